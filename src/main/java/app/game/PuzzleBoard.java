@@ -1,0 +1,668 @@
+package app.game;
+
+import android.graphics.RectF;
+
+import app.animation.interpolator.Interpolator;
+import app.animation.interpolator.PropertyAnimator;
+import app.animation.interpolator.Tween;
+import app.audio.SoundManager;
+import app.engine.GameScene;
+import app.engine.Utils;
+import app.engine.BaseActivity;
+import app.font.FontStore;
+import app.menu.AnimatedButton;
+import app.menu.CounterButton;
+import app.menu.TimerButton;
+import app.puzzle.tiles.BoardView;
+import app.puzzle.tiles.Piece;
+import app.puzzle.tiles.TileCache;
+import app.puzzle.tiles.TileGroup;
+import app.puzzle.tiles.TileRack;
+import app.text.GuiText;
+import game.menu.item.BaseWidget;
+import game.menu.item.Button;
+import game.menu.item.MenuBuilder;
+
+import java.util.ArrayList;
+
+import mobi.nullkm.mixedpuzzles.R;
+import mobi.teldebex.gamelib.GLView;
+
+/**
+ * Drives one level on two board panes, shown one at a time, through a small state machine.
+ * update() applies nextState, and 0 there means no change is pending.
+ */
+public final class PuzzleBoard implements BaseWidget.Listener {
+    public final PuzzleGame host;
+    public final AnimatedButton infoPanel;
+    public final ArrayList<BaseWidget> views;
+
+    public final BoardView leftPane;
+    public final BoardView rightPane;
+
+    public final int packIndex;
+    public final TileCache.Pack pack;
+    public final TileCache.Level group;
+
+    public final PartCounter counts;
+
+    public final TileRack leftRack;
+    public final TileRack rightRack;
+
+    public final TileGroup hintBar;
+    public final float peakHeight;
+
+    public Piece pendingPiece;
+
+    public final float paneX, paneY;
+    public float scrollOffset;
+    public Interpolator slideTween;
+    public final float slideStartX;
+
+    public final RectF leftRect;
+    public final RectF rightRect;
+
+    public final CounterButton hintButton;
+    public final TimerButton submitButton;
+    public final Button actionButton;
+
+    public final Interpolator fadeTween;
+
+    public int state;
+    public int nextState;
+
+    public final float edgeMargin;
+    public final float sideButtonWidth;
+    public final float trayTop;
+
+    public PuzzleBoard(PuzzleGame host, int packIndex, int groupIndex, int startPane) {
+        this.host = host;
+
+        final boolean largeScreen = host.isLargeScreen();
+        // Small screens lay out against the full view height instead of the scene bottom.
+        final float bottom = largeScreen ? GameScene.screenBottom : GLView.screenHeight;
+        if (!largeScreen) {
+            BaseActivity.adConfig.showBanner(false, false);
+        }
+
+        edgeMargin = host.buttonBar.barHeight;
+
+        final float buttonSize = GLView.screenWidth * 0.15F;
+        final float halfButton = buttonSize / 2F;
+        final float panelWidth = GLView.screenWidth - halfButton;
+        final float spacing = GLView.screenWidth * 0.05F;
+        final float panelBlock = spacing * 2F + panelWidth;
+
+        // Worked example with screenWidth 1000, bottom 2000 and edgeMargin 100: buttonSize is 150,
+        // panelWidth 925, spacing 50 and panelBlock 1025, so freeHeight is (2000-100-1025)/2 =
+        // 437.5.
+        final float freeHeight = (bottom - edgeMargin - panelBlock) / 2F;
+        final float maxTile = 0.15F * bottom;
+        final float tileSize = Math.min(freeHeight, maxTile);
+        final float controlSize = tileSize * 1F;
+        // sideButtonWidth scales by maxTile/freeHeight. In the example tileSize is min(437.5, 300)
+        // = 300, so sideButtonWidth is 0.5*300*(300/437.5) ≈ 102.9.
+        sideButtonWidth = 0.5F * controlSize * (maxTile / freeHeight);
+
+        final float splitLine = (freeHeight + tileSize) / 2F;
+        // In the example trayTop is 2000-437.5-1025 = 537.5 and buttonRow is 537.5-368.75 =
+        // 168.75.
+        trayTop = bottom - freeHeight - panelBlock;
+        final float buttonRow = trayTop - splitLine;
+
+        leftRack = new TileRack(this, true,
+                GLView.screenWidth - sideButtonWidth * 2F, tileSize, sideButtonWidth, buttonRow);
+        rightRack = new TileRack(this, false,
+                GLView.screenWidth, tileSize, 0F, bottom - splitLine);
+
+        this.packIndex = packIndex;
+        pack = TileCache.packs[packIndex];
+        group = pack.levels[groupIndex];
+
+        leftPane = new BoardView(this,
+                panelWidth, 0F, trayTop, spacing, group, 1);
+        rightPane = new BoardView(this,
+                panelWidth, halfButton, trayTop, spacing, group, 2);
+
+        // The right rack gets the unplaced pieces of both panes. If either pane holds fewer pieces
+        // than its size squared, it also gets the not-yet-seen parts of every linked level.
+        ArrayList<Piece> allPieces = new ArrayList<>();
+        allPieces.addAll(fillSlots(1, leftPane));
+        allPieces.addAll(fillSlots(2, rightPane));
+
+        ArrayList<Piece> deferred = new ArrayList<>();
+        int leftTotal = group.placedCount(1);
+        int leftExpected = group.sizeFor(1);
+        int rightTotal = group.placedCount(2);
+        int rightExpected = group.sizeFor(2);
+        if (leftTotal != leftExpected * leftExpected || rightTotal != rightExpected * rightExpected) {
+            int linkCount = group.links == null ? 0 : group.links.length;
+            for (int li = 0; li < linkCount; li++) {
+                TileCache.PartLink link = group.links[li];
+                int linkedLevel = link.levelId;
+                int linkedKind = link.partId;
+                TileCache.Level linkedGroup = pack.levels[linkedLevel];
+                ArrayList<Integer> unplaced = new ArrayList<>(link.parts.length);
+                for (int pid : link.parts) unplaced.add(pid);
+                unplaced = TileCache.removeSeen(this.packIndex, linkedLevel, linkedKind, unplaced);
+                if (!unplaced.isEmpty()) {
+                    linkedGroup.sizeFor(linkedKind);
+                    deferred.addAll(TileCache.createPieces(this, linkedGroup, linkedKind, unplaced));
+                }
+            }
+        }
+        allPieces.addAll(deferred);
+
+        ArrayList<Piece> orphaned = new ArrayList<>();
+        group.isFirstKind(1);
+        ArrayList<Piece> orphanKindPieces = new ArrayList<>();
+        // The left rack is filled from the seen parts listed for side 1, which may belong to other
+        // levels of the pack.
+        ArrayList<TileCache.Slot> orphanSlots = TileCache.slotsFor(group, 1);
+        int slotCount = orphanSlots.size();
+        for (int s = 0; s < slotCount; s++) {
+            TileCache.Slot entry = orphanSlots.get(s);
+            int entryKind = entry.partId;
+            int entryLevel = entry.levelId;
+            orphanKindPieces.addAll(TileCache.createPieces(this, pack.levels[entryLevel], entryKind, entry.seenIds));
+        }
+        orphaned.addAll(orphanKindPieces);
+
+        // Random draw without replacement gives a shuffled order. The emptiness check matters
+        // because nextInt(0) throws, and the do-while would draw once even from an empty list.
+        if (!allPieces.isEmpty()) {
+            ArrayList<Piece> order = new ArrayList<>();
+            Piece current;
+            do {
+                current = allPieces.get(GLView.random.nextInt(allPieces.size()));
+                allPieces.remove(current);
+                order.add(current);
+            } while (!allPieces.isEmpty());
+            rightRack.setPieces(order);
+        }
+        if (!orphaned.isEmpty()) {
+            ArrayList<Piece> order = new ArrayList<>();
+            Piece current;
+            do {
+                current = orphaned.get(GLView.random.nextInt(orphaned.size()));
+                orphaned.remove(current);
+                order.add(current);
+            } while (!orphaned.isEmpty());
+            leftRack.setPieces(order);
+        }
+
+        // The hint bar height is the mean of the pane cell size and the right rack height;
+        // peakHeight is the larger of the two.
+        hintBar = new TileGroup(this, (leftPane.cellSize + rightRack.height) / 2F);
+        peakHeight = Math.max(leftPane.cellSize, rightRack.height);
+
+        pendingPiece = null;
+        views = new ArrayList<>();
+
+        infoPanel = new AnimatedButton(host, this, buttonSize, panelWidth);
+        infoPanel.startAppear();
+        views.add(infoPanel);
+
+        paneX = panelWidth;
+        slideStartX = -buttonSize / 2F;
+        paneY = trayTop + spacing;
+        // Both hit rects are halfButton wide and panelWidth tall. One sits at the pane's right
+        // edge and the other at x 0.
+        leftRect = new RectF(paneX, paneY, paneX + halfButton, paneY + paneX);
+        rightRect = new RectF(0, paneY, 0 + halfButton, paneX + paneY);
+
+        hintButton = new CounterButton(host, this,
+                controlSize, controlSize, packIndex, true);
+        hintButton.offset.set((GLView.screenWidth - controlSize) / 2F, buttonRow);
+        views.add(hintButton);
+
+        submitButton = new TimerButton(host, this,
+                sideButtonWidth, controlSize, packIndex, true);
+        submitButton.offset.set(0F, buttonRow);
+        views.add(submitButton);
+
+        Button actionBtn = Button.createSpriteButton(this, sideButtonWidth, controlSize,
+                Utils.pxToDp(0.05F * sideButtonWidth));
+        actionBtn.setSpriteWithAlpha(R.drawable.btn_ver,
+                0xFFFFFF, 0xCCCCCC, 0xFF, 0x80);
+        actionButton = actionBtn.setCaption("Gui/elems", 7, 0xFFFFFF);
+        actionButton.offset.set(GLView.screenWidth - sideButtonWidth, buttonRow);
+        PropertyAnimator showAnim = new PropertyAnimator();
+        // On track 2 the show tween runs from sideButtonWidth to 0 over 400 ms and the hide tween
+        // runs the reverse. Both are reset so each plays from its start.
+        showAnim.addTrack(2, new Tween(sideButtonWidth, 0F, 400, 4));
+        actionButton.showAnim = showAnim;
+        showAnim.reset();
+        PropertyAnimator hideAnim = new PropertyAnimator();
+        hideAnim.addTrack(2, new Tween(0F, sideButtonWidth, 400, 2));
+        actionButton.hideAnim = hideAnim;
+        hideAnim.reset();
+        views.add(actionButton);
+
+        fadeTween = new Tween(0F, 1F, 2000, true);
+
+        state = 0;
+        // state starts at 0 and nextState is set, so the first update() runs the entry work for
+        // pane 2 (left) or 4 (right) before anything is drawn.
+        nextState = (startPane == 1) ? 4 : 2;
+
+        // The board's rightRack becomes the counter's leftRack, so the counter's "bottom" counts
+        // come from rightRack and its "top" counts from leftRack.
+        counts = new PartCounter(leftPane, rightPane,
+                rightRack, leftRack, hintBar);
+    }
+
+    @Override
+    public void onAction(BaseWidget source, int arg) {
+        if (source instanceof Button) {
+            Button btn = (Button) source;
+            if (btn == actionButton) {
+                if (state == 2) {
+                    if (!leftPane.complete && !leftPane.hintVisible) {
+                        SoundManager.playSound(12);
+                        GLView.Sprite2DSetColorOne(leftPane.markSprite.spriteId, 0);
+                        leftPane.fadeCurve.reset();
+                        leftPane.hintVisible = true;
+                    } else {
+                        SoundManager.playSound(22);
+                    }
+                } else if (state == 4) {
+                    if (!rightPane.complete && !rightPane.hintVisible) {
+                        SoundManager.playSound(12);
+                        GLView.Sprite2DSetColorOne(rightPane.markSprite.spriteId, 0);
+                        rightPane.fadeCurve.reset();
+                        rightPane.hintVisible = true;
+                    } else {
+                        SoundManager.playSound(22);
+                    }
+                }
+            }
+        } else if (source == hintButton) {
+            SoundManager.playSound(17);
+            hintButton.startDisappear();
+        } else if (source == submitButton) {
+            submitButton.setAnimating(false);
+            // With nothing highlighted on either pane there is nothing to resolve, so no credit is
+            // spent. Without a credit the host is told instead.
+            int pending = counts.sizeOf(leftPane) + counts.sizeOf(rightPane);
+            if (pending == 0) {
+                SoundManager.playSound(22);
+                checkCompletion();
+            } else if (TileCache.consumeCredit()) {
+                beginRound();
+                checkCompletion();
+            } else {
+                host.onUpdate(1);
+            }
+        } else if (source == infoPanel) {
+            showHint();
+        }
+    }
+
+    /**
+     * Resolves both panes, then re-reads their highlighted and matching counts, so checkCompletion
+     * sees the state after resolving.
+     */
+    public final void beginRound() {
+        leftPane.resolveAll(true);
+        rightPane.resolveAll(true);
+        SoundManager.playSound(4);
+        submitButton.updateProgress();
+        counts.leftWidth = counts.leftPane.countHighlighted();
+        counts.leftHeight = counts.leftPane.countMatching();
+        counts.rightWidth = counts.rightPane.countHighlighted();
+        counts.rightHeight = counts.rightPane.countMatching();
+        counts.changeCount++;
+    }
+
+    /**
+     * Without a credit the call only plays a sound and the state stays as it is. Otherwise
+     * nextState 6 starts the widgets fading out.
+     */
+    public void requestStart(boolean consumeCredit) {
+        if (consumeCredit) {
+            if (!TileCache.consumeCredit()) {
+                SoundManager.playSound(5);
+                return;
+            }
+            beginRound();
+        } else {
+            SoundManager.playSound(0);
+        }
+        nextState = 6;
+        host.finishLevel(false);
+    }
+
+    public final void refreshTray(int side) {
+        // Any side other than 1 or 2 makes both pane and other the right pane.
+        BoardView pane = (side == 1) ? leftPane : rightPane;
+        BoardView other = (side == 2) ? leftPane : rightPane;
+        int kind = pane.themeHash;
+        int otherKind = other.themeHash;
+
+        int topCount = counts.topCountFor(kind);
+        int bottomCount = counts.bottomCountFor(kind);
+        int hints = counts.hintsFor(kind);
+        int otherTop = counts.topCountFor(otherKind);
+        int otherBottom = counts.bottomCountFor(otherKind);
+        int otherHints = counts.hintsFor(otherKind);
+
+        if (pane.complete) {
+            infoPanel.setPressed(true);
+            submitButton.setAnimating(false);
+            return;
+        }
+        // If no pieces of this pane's kind are in the bottom rack or the hint bar, the panel goes
+        // compact when some are still in the top rack. If none are left at all, the info panel
+        // points to the other pane, and submit pulses once that pane has nothing left either.
+        if (bottomCount + hints == 0) {
+            if (topCount > 0) {
+                applyPanelState(true, 1);
+            } else {
+                if (otherBottom + otherTop + otherHints > 0) {
+                    infoPanel.setPressed(true);
+                }
+                if (otherBottom + otherHints == 0 && otherTop == 0 && !pane.complete) {
+                    submitButton.setAnimating(true);
+                }
+            }
+        } else {
+            applyPanelState(false, 12);
+        }
+    }
+
+    public final void checkCompletion() {
+        if (leftPane.complete && rightPane.complete) {
+            return;
+        }
+        // Any state other than 2 treats the right pane as the one being shown.
+        BoardView pane = (state == 2) ? leftPane : rightPane;
+        BoardView other = (state == 2) ? rightPane : leftPane;
+        int kind = pane.themeHash;
+
+        int paneHeight = (pane == counts.leftPane) ? counts.leftHeight : counts.rightHeight;
+        int otherHeight = (other == counts.leftPane) ? counts.leftHeight : counts.rightHeight;
+        int paneWidth = (pane == counts.leftPane) ? counts.leftWidth : counts.rightWidth;
+        int otherWidth = counts.sizeOf(other);
+        // If neither pane has anything highlighted or matching, stay put while pieces of this kind
+        // remain. Then point to the other pane if its kind has pieces. Only when both kinds are
+        // used up does the tutorial dialog open.
+        if (paneHeight + paneWidth + otherHeight + otherWidth == 0) {
+            if (counts.bottomCountFor(kind) + counts.topCountFor(kind) + counts.hintsFor(kind) > 0) {
+                return;
+            }
+            int emptyKind = other.themeHash;
+            if (counts.bottomCountFor(emptyKind) + counts.topCountFor(emptyKind)
+                    + counts.hintsFor(emptyKind) > 0) {
+                infoPanel.setPressed(true);
+            } else {
+                MenuBuilder dlg = new MenuBuilder(206);
+                dlg.addHeader(GuiText.TUTORIAL_TITLE, 0xFFFFFF00, 2, 0xFF808080);
+                dlg.addImage("Gui/tut_lostparts", 0, 0xFFFFFFFF, 0.9F, 0.4F, true);
+                dlg.addText(GuiText.TUTORIAL_TEXT, 5F, 0xFFFFFFFF);
+                dlg.addText(GuiText.TUTORIAL_NOTE, 5F, 0xFFC0C0C0);
+                dlg.addButton(GuiText.TUTORIAL_BUTTON);
+                dlg.setFont(FontStore.defaultFont);
+                host.dialogStack.push(dlg);
+                applyPanelState(false, 13);
+                infoPanel.setPressed(false);
+                submitButton.setAnimating(false);
+            }
+        } else {
+            // If the other pane still has highlighted or matching cells and this pane has none,
+            // the view switches panes at once. Otherwise it is only pointed at.
+            if (otherHeight + otherWidth > 0) {
+                if (paneHeight + paneWidth == 0) {
+                    showHint();
+                } else {
+                    infoPanel.setPressed(true);
+                }
+            }
+            submitButton.setAnimating(true);
+        }
+    }
+
+    public void update(int dt) {
+        // Entry work for a state runs only in the frame the state changes. state takes the new
+        // value only after that work is done.
+        int pending = nextState;
+        if (pending != 0) {
+            int current = state;
+            if (pending != current) {
+                switch (pending) {
+                case 2:
+                    scrollOffset = 0F;
+                    infoPanel.offset.set(paneX, paneY);
+                    counts.snapshot();
+                    refreshTray(1);
+                    break;
+                case 3:
+                    scrollOffset = 0F;
+                    slideTween = new Tween(0F, -GLView.screenWidth, 500, 3);
+                    infoPanel.offset.set(paneX, paneY);
+                    break;
+                case 4:
+                    scrollOffset = 0F;
+                    infoPanel.offset.set(slideStartX, paneY);
+                    counts.snapshot();
+                    refreshTray(2);
+                    break;
+                case 5:
+                    scrollOffset = -GLView.screenWidth;
+                    slideTween = new Tween(scrollOffset, 0F, 500, 3);
+                    infoPanel.offset.set(paneX, paneY);
+                    break;
+                case 6:
+                    // Keeps whichever pane was showing in place while the widgets disappear.
+                    if (current == 2) {
+                        scrollOffset = 0F;
+                    } else {
+                        scrollOffset = -GLView.screenWidth;
+                    }
+                    for (BaseWidget v : views) {
+                        v.startDisappear();
+                    }
+                    break;
+                case 7:
+                    TileCache.save();
+                    break;
+                default:
+                    break;
+                }
+                state = nextState;
+                nextState = 0;
+            }
+        }
+
+        // Racks, hint tiles and the pending piece update in every state, sliding included.
+        host.buttonBar.update(dt);
+        rightRack.update(dt);
+        leftRack.update(dt);
+        for (Piece p : hintBar.tiles) p.update(dt);
+        if (pendingPiece != null) pendingPiece.update(dt);
+
+        fadeTween.update(dt);
+        for (BaseWidget v : views) v.update(dt);
+
+        boolean done;
+        switch (state) {
+        case 2:
+            leftPane.update(dt);
+            break;
+        case 3:
+            scrollOffset = slideTween.update(dt);
+            // A finished slide queues the target pane's state, so its entry work runs on the next
+            // frame.
+            if (!slideTween.running) nextState = 4;
+            break;
+        case 4:
+            rightPane.update(dt);
+            break;
+        case 5:
+            scrollOffset = slideTween.update(dt);
+            if (!slideTween.running) nextState = 2;
+            break;
+        case 6:
+            done = true;
+            for (BaseWidget v : views) {
+                // The level counts as closed only when every widget is back in state 0. State 7
+                // then saves.
+                if (v.state != 0) { done = false; break; }
+            }
+            if (done) nextState = 7;
+            break;
+        }
+    }
+
+    public void draw() {
+        host.buttonBar.refresh();
+        // In state 7 only the button bar is refreshed.
+        if (state == 7) {
+            return;
+        }
+
+        boolean tiltBegin = pendingPiece != null;
+        switch (state) {
+        case 2:
+            leftPane.draw(scrollOffset, tiltBegin);
+            infoPanel.render(0F, 0F);
+            break;
+        case 3:
+            leftPane.draw(scrollOffset, tiltBegin);
+            // While sliding, the right pane is drawn one screen width to the right of the left
+            // pane, so both move together.
+            rightPane.draw(scrollOffset + GLView.screenWidth, tiltBegin);
+            infoPanel.render(scrollOffset, 0F);
+            break;
+        case 4:
+            rightPane.draw(scrollOffset, tiltBegin);
+            infoPanel.render(0F, 0F);
+            break;
+        case 5:
+        case 6:
+            leftPane.draw(scrollOffset, tiltBegin);
+            rightPane.draw(scrollOffset + GLView.screenWidth, tiltBegin);
+            infoPanel.render(scrollOffset, 0F);
+            break;
+        }
+
+        // Racks are dimmed whenever pendingPiece is set. The pending piece is drawn last so it
+        // stays on top.
+        rightRack.setDimmed(tiltBegin);
+        leftRack.setDimmed(tiltBegin);
+        hintButton.render(0F, 0F);
+        submitButton.render(0F, 0F);
+        actionButton.render(0F, 0F);
+
+        if (!hintBar.dirty) {
+            for (Piece p : hintBar.tiles) p.draw();
+        }
+        if (state == 2) {
+            leftPane.drawParticles();
+        } else if (state == 4) {
+            rightPane.drawParticles();
+        }
+
+        if (tiltBegin) {
+            pendingPiece.draw();
+        }
+    }
+
+    public final void applyPanelState(boolean compact, int reason) {
+        // When leftRack.side is 2, only the rack's active flag changes and the hint button is left
+        // alone.
+        if (leftRack.side == 2) {
+            leftRack.setActive(compact);
+            return;
+        }
+        CounterButton btn = hintButton;
+        // The animator is reset only when not already animating, so repeated calls do not restart
+        // a running animation. Turning compact off restores the full sprite frames and label
+        // width.
+        if (compact && btn.animated) {
+            if (!btn.animating) btn.animator.reset();
+            btn.animating = true;
+        } else {
+            btn.animating = false;
+            btn.buttonSprite.setFrame(btn.height);
+            btn.elemSprite.setFrame(btn.elemHeight);
+            btn.valueLabel.setWidth(btn.valueWidth);
+        }
+    }
+
+    /**
+     * Returns the candidates that are not placed on the pane. The list of part ids takes the
+     * side's parts plus any placed ids not already in it, without duplicates. For any other side,
+     * null is passed.
+     */
+    public final ArrayList<Piece> fillSlots(int side, BoardView pane) {
+        ArrayList<Integer> partIds = null;
+        if (side == 1 || side == 2) {
+            partIds = new ArrayList<>();
+            partIds.addAll(side == 1 ? group.leftParts : group.rightParts);
+            for (Integer id : group.placedCopy(side)) {
+                if (!partIds.contains(id)) {
+                    partIds.add(id);
+                }
+            }
+        }
+        float cellSize = pane.boardSize;
+        group.isFirstKind(side);
+        ArrayList<Piece> candidates = TileCache.createPieces(this, group, side, partIds);
+
+        // On a fresh pane one random candidate is placed, or none if there are no candidates, and
+        // the placement is saved. Seeding here also fixes the random source for the rack shuffles
+        // that run afterwards in the constructor.
+        if (group.placedCount(side) == 0) {
+            int quota = 1 > candidates.size() ? candidates.size() : 1;
+            GLView.random.setSeed(System.currentTimeMillis());
+            for (int j = 0; j < quota; j++) {
+                Piece pick = candidates.get(GLView.random.nextInt(candidates.size()));
+                candidates.remove(pick);
+                pane.placeTile(pick);
+                group.addPiece(pick);
+            }
+            group.savePlaced(pane.levelIndex);
+        } else {
+            ArrayList<Integer> placed = group.placedCopy(pane.levelIndex);
+            int savedLevel = pane.levelIndex;
+            int saveKind = group.sizeFor(savedLevel);
+            int i = 0;
+            while (i < candidates.size()) {
+                Piece p = candidates.get(i);
+                int cell = p.shapeIndex;
+                // For example, stride 2, a size of 4 and shapeIndex 3 give key 11. Because key is
+                // an Integer, remove() drops that value rather than an index. Each saved key
+                // therefore restores at most one piece.
+                Integer key = p.stride * saveKind + cell;
+                if (placed.indexOf(key) >= 0) {
+                    placed.remove(key);
+                    pane.placeTile(p);
+                    candidates.remove(p);
+                    // Steps back so the element that moved into slot i after the removal is not
+                    // skipped.
+                    i--;
+                }
+                i++;
+            }
+        }
+        return candidates;
+    }
+
+    public void showHint() {
+        // Ignored while a transition is pending. From state 2 the view slides to the right pane,
+        // from state 4 to the left. The leaving pane's particles are stopped.
+        if (nextState != 0) {
+            return;
+        }
+        infoPanel.setPressed(false);
+        SoundManager.playSound(20);
+        if (state == 2) {
+            nextState = 3;
+            leftPane.particles.active = false;
+        } else if (state == 4) {
+            nextState = 5;
+            rightPane.particles.active = false;
+        }
+    }
+}

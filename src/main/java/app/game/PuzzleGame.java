@@ -1,0 +1,1410 @@
+package app.game;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.opengl.GLES20;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+
+import app.engine.BaseActivity;
+import app.engine.GameScene;
+import app.engine.Utils;
+import app.lib.engine.ads.AdConfig;
+import app.lib.engine.ads.AdInitListener;
+import app.lib.engine.ads.Clock;
+import app.lib.engine.ads.InterstitialLoadTask;
+import app.lib.engine.ads.InterstitialShowTask;
+import app.lib.engine.ads.Notifier;
+import app.animation.interpolator.PropertyAnimator;
+import app.animation.interpolator.Tween;
+import app.audio.MusicManager;
+import app.audio.SoundManager;
+import app.font.FontStore;
+import app.font.TextLabel;
+import graphics.atlas.AtlasManager;
+import graphics.atlas.Sprite;
+import app.lib.engine.gui.ActionButton;
+import game.menu.item.BaseWidget;
+import game.menu.item.Button;
+import game.menu.item.Label;
+import game.menu.item.MenuBuilder;
+import game.menu.item.MenuGroup;
+import game.menu.item.MenuItem;
+import app.util.HttpFetcher;
+import app.util.Log2;
+import app.billing.AppConfig;
+import app.billing.AppState;
+import app.billing.BillingManager;
+import app.billing.GuiIds;
+import app.billing.ReconnectTask;
+import app.billing.StatsReporter;
+import app.menu.CardTile;
+import app.menu.LevelHeader;
+import app.menu.MenuScreen;
+import app.menu.PackHeader;
+import app.menu.ScreenChanger;
+import app.menu.TitleScreen;
+import app.menu.Transition;
+import app.puzzle.tiles.TileCache;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+import java.util.List;
+
+import mobi.nullkm.mixedpuzzles.R;
+import mobi.teldebex.gamelib.GLView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Main scene controller. The current screen number is read from pointerIdA, and the next screen is
+ * set by writing pointerIdB. Ticks, touches and the back key are routed by that number. Any open
+ * dialog in dialogStack takes input before the screen does.
+ */
+public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.Listener, MenuGroup.Host, Notifier.Listener, AdConfig.Callback, BillingManager.PurchaseListener, ActionButton.Listener {
+   public BaseActivity activity;
+
+   public static boolean isTrial;
+   public static boolean isFirstRun;
+
+   public final BillingManager rateManager;
+   public boolean showRateFlag;
+   public TextLabel titleLabel;
+	public TitleScreen keyMapper;
+	public PuzzleSelectScreen levelMenu;
+	public LevelGroupPanel tutorialScene;
+	public LevelBoard board;
+	public PuzzleBoard levelScene;
+	public MenuScreen buttonBar;
+
+	public boolean rateRequested;
+	public int userAge;
+	public boolean interstitialPending;
+   
+   public Label activeDialog;
+   public ActionButton actionButton;
+
+	public ScreenChanger stepCounter;
+   
+   public int selectedLevel;
+	public int packIndex;
+	public int partIndex;
+	public int adCounter;
+	public int hintSecondsLeft;
+   
+   
+   public final MenuGroup dialogStack;
+   public final MenuBuilder menuDialog;
+   public final MenuBuilder finishedDialog;
+
+
+	public Resources resources;
+
+  /**
+   * Loads the hint-credit state once per process and decodes the level list into TileCache.packs.
+   * It then builds the dialogs that are reused later.
+   */
+  public PuzzleGame(BaseActivity activity, int viewWidth, int viewHeight, int sceneWidth, int sceneHeight, Context context) {
+		super(viewWidth, viewHeight, sceneWidth, sceneHeight);
+		
+		packIndex = 0;
+		rateRequested = false;
+		interstitialPending = false;
+		adCounter = 0;
+		userAge = 0;
+
+		partIndex = 0;
+
+		this.activity = activity;
+		resources = context.getResources();
+		pointerIdB = 0;
+      dialogStack = new MenuGroup(this, null, AppConfig.buttonStyleNormal);
+
+		// Initialize game parameters
+		MenuItem.defaultTextSize = 6f;
+		MenuBuilder.defaultSpacing = 0.06f;
+		MenuItem.minVelocity = MenuItem.maxVelocity = 1f / 100f;
+		MenuItem.dampingStart = MenuItem.dampingEnd = 1.5f / 100f;
+		MenuItem.stopThreshold = 1f / 100f;
+		MenuBuilder.defaultPadding = 1f / 10f;
+
+		// TileCache keeps these in static fields, so a second scene instance reuses the loaded
+		// values. With no saved data, credits start full at sizes[ready], and startTime 0 means no
+		// refill is running.
+		if (TileCache.prefs == null) {
+			TileCache.prefsEditor = (TileCache.prefs = AppState.context.getSharedPreferences("hint", 0)).edit();
+			TileCache.credits = TileCache.prefs.getInt("n", TileCache.sizes[TileCache.ready]);
+			TileCache.startTime = TileCache.prefs.getLong("t", 0L);
+		}
+
+		// The level list is stored XOR-masked with a fixed key
+		byte[] data=Utils.loadAssetBytes("Content/d",0);
+		// asIntBuffer only covers whole 4-byte groups, so any trailing 1 to 3 bytes of the asset
+		// are dropped.
+		ByteBuffer byteBuffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN);
+		IntBuffer decrypted = byteBuffer.asIntBuffer();
+		int arr[] = new int[decrypted.remaining()];
+		decrypted.get(arr);
+		int i = 0;
+		// (~(a & k)) & (a | k) keeps the bits set in exactly one operand, which is a ^ k applied
+		// to each big-endian int.
+		for (int tt: arr) arr[i++] = (~(tt & 0x6d7b457f)) & (tt|0x6d7b457f);
+		// allocate() is big-endian by default, so the bytes come back out in the same order they
+		// were read.
+		ByteBuffer bb = ByteBuffer.allocate(arr.length * 4);
+		IntBuffer ib2 = bb.asIntBuffer();
+		ib2.put(arr);
+		byte[] data2 = bb.array();
+		String jsonStr = null;
+		try {
+			jsonStr = new String(data2,"UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			int b = 1/0;
+		}
+		JSONArray jArr = null;
+		try {
+			JSONObject jsonObj = new JSONObject(jsonStr);
+			jArr = jsonObj.getJSONArray("data");
+			TileCache.packs = new TileCache.Pack[jArr.length()];
+			for (i = 0; i < jArr.length(); i++) {
+				JSONObject jObj = jArr.getJSONObject(i);
+				TileCache.Pack pp= new TileCache.Pack(jObj);
+				// Packs are stored by their own packId, not by array position. Each packId must be
+				// unique and fall in 0..length-1, otherwise a slot is overwritten, left null, or
+				// the index is out of bounds.
+				TileCache.packs[pp.packId]=pp;
+			}
+		} catch (JSONException e) {
+			int b=1/0;
+		}
+
+		// Setup menu dialogs
+		
+		MenuBuilder menu = new MenuBuilder(300);
+		menu.setTitle(FontStore.titleText, -1);
+		menu.setFont(FontStore.bodyFont);
+		menu.setSubFont(FontStore.smallFont);
+		menu.closable = true;
+		menuDialog = menu;
+		
+		MenuBuilder finished = new MenuBuilder(301);
+		finished.setTitleStyled(GuiIds.rateTitle, 0xFF00FF00, 2, 0xFF808080);
+		finished.setText(GuiIds.rateText1, 6f, 0xFFF0F000);
+		finished.setText(GuiIds.rateText2, 6f, 0xFFD0D000);
+		finished.addSeparator(2, 0xFF808080);
+		finished.setText(GuiIds.rateText3, 6f, 0xFFFFFF00);
+		finished.setTitle(GuiIds.rateQuestion, 0xFF80FF80);
+		finished.setText(GuiIds.rateNote, 5f, 0xFFC0C0C0);
+		finished.setFont(FontStore.headerText);
+		finished.setSubFont(FontStore.footerText);
+		finishedDialog = finished;
+		finishedDialog.style = AppConfig.buttonStyleWarning;
+
+		MenuBuilder exit = new MenuBuilder(304);
+		exit.setText(FontStore.promptText, 7f, 0xFFFFFF00);
+		exit.setIcon("Gui/logo_glow2", 1, -1, 0.3f, 0.2f, false);
+		exit.setText(FontStore.hintText, 5f, -1);
+		exit.setText(FontStore.noteText, 5f, 0xFFFFFF00);
+		exit.setSubFont(FontStore.buttonText);
+		exit.setFont(FontStore.closeText);
+
+		rateManager = AppState.instance.billing;
+		// Purchases are applied once, in onTick, as soon as billing details are ready. This is
+		// only armed when TileCache.ready is 0.
+		showRateFlag = TileCache.ready == 0;
+   }
+
+	/**
+	 * Draws text twice. First, an offset pass with (ZERO, ONE_MINUS_SRC_ALPHA) darkens the
+	 * framebuffer under the glyphs, so only the glyph alpha matters there, not the colour's RGB.
+	 * Then a normal alpha-blended pass draws the text on top.
+	 */
+	public static void drawShadowedText(TextLabel handle, float x, float y, float shadow, int color) {
+		GLES20.glBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		GLView.MyStringDrawLinesAll(handle.handle, x + shadow, y + shadow, color);
+
+		AtlasManager.enableAlphaBlend();
+		GLView.MyStringDrawLinesAll(handle.handle, x, y, color);
+	}
+   
+   //	Handle user actions
+   
+   @Override
+   public void onAction(BaseWidget widget, int action) {
+      if (widget instanceof Button) {
+         Button button = (Button) widget;
+      }
+   }
+
+
+	/**
+	 * With result 1 and a valid response code, this opens the view intent and stores rateItDone,
+	 * so the rate prompt in onTick is never offered again. Any other response code pushes an error
+	 * dialog instead. Either way activeDialog must already be set.
+	 */
+	@Override
+	public void onDataReceived(Notifier notifier, int result, int responseCode, byte[] data) {
+		if (result == 1) {
+			Notifier.process(data);
+			boolean ok = Notifier.isValid(responseCode);
+			if (ok) {
+				StringBuilder sb = new StringBuilder(16);
+				for (int i = 0; i < 10; i++) {
+					switch (i) {
+						case 0:
+							sb.append("=d");
+							break;
+						case 1:
+							sb.append("i?");
+							break;
+						case 2:
+							sb.append("sl");
+							break;
+						case 3:
+							sb.append("ia");
+							break;
+						case 4:
+							sb.append("te");
+							break;
+						case 5:
+							sb.append("d/");
+							break;
+						case 6:
+							sb.append("/:");
+							break;
+						case 7:
+							sb.append("te");
+							break;
+						case 8:
+							sb.append("kr");
+							break;
+						case 9:
+							sb.append("am");
+							break;
+					}
+				}
+				// The pieces are appended in order and then the whole buffer is reversed, so the
+				// piece order and the characters inside each piece come out reversed. Edit pieces
+				// with that in mind.
+				sb.reverse();
+				BaseActivity.instance.startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse(sb.toString() + StatsReporter.storedPackageName)));
+				AppState.instance.rateItDone = true;
+				AppState.prefsEditor.putBoolean("rateItDone", true);
+				AppState.prefsEditor.commit();
+			} else {
+				int action_id;
+				if (dialogStack.empty) {
+					action_id = -1;
+				} else
+					action_id = dialogStack.firstItem.actionCode;
+				// The id alternates with the dialog on top: a failure while 302 is showing pushes
+				// 303, and every other case pushes 302.
+				if (action_id == 302)
+					action_id = 303;
+				else
+					action_id = 302;
+				MenuBuilder dlg = new MenuBuilder(action_id);
+				dlg.setTitleStyled(FontStore.dialogText, 0xFFF00040, 2, 0xFF808080);
+				dlg.setText(FontStore.dialogTitle, 7f, 0xFFFFFF00);
+				dlg.setFont(FontStore.smallFont);
+				dlg.setSubFont(FontStore.footerText);
+				dlg.style = AppConfig.buttonStyleAccent;
+				dialogStack.addItem(dlg);
+				SoundManager.playSound(1);
+			}
+			activeDialog.visible = false;
+		}
+	}
+
+	/**
+	 * Reacts to purchase states. When TileCache.ready is not 1, states 0, 1 and 2 show a pending,
+	 * thanks or failed dialog, with the state kept in menu.data. When ready is 1, only state 1
+	 * shows a dialog, state 2 just plays a sound, and other states do nothing.
+	 */
+	public void onUpdate(int state) {
+		if (TileCache.ready !=1) {
+			MenuBuilder menu = new MenuBuilder(110);
+			switch (state) {
+				case 0:
+					menu.setTitle(GuiIds.purchasePendingText, 0xFF00FFD0);
+					break;
+
+				case 1:
+					SoundManager.playSound(5);
+					menu.setTitle(GuiIds.purchaseThanksTitle, 0xFFFFF0F0);
+					menu.setText(GuiIds.purchaseThanksText, 5.5f, 0xFFC0B0B0);
+					menu.addSeparator(2, 0xFF808080);
+					menu.setTitle(GuiIds.purchaseThanksNote, 0xFF00FFD0);
+					break;
+				case 2:
+					SoundManager.playSound(21);
+					menu.setText(GuiIds.purchaseFailedText, 8f, 0xFF00FFD0);
+					break;
+				default:
+					int b = 1 / 0;
+					return;
+			}
+			menu.data = state;
+			menu.setSubFont(FontStore.bodyFont);
+			menu.setFont(GuiIds.closeLabel);
+			dialogStack.addItem(menu);
+			return;
+		}
+		else {
+			switch (state) {
+				case 1:
+					SoundManager.playSound(5);
+					MenuBuilder menu = new MenuBuilder(207);
+					menu.setTitleStyled(GuiIds.unlockedTitle, 0xFFFFFF00, 2, 0xFF808080);
+					menu.setText(GuiIds.unlockedText, 6f, 0xFFFFFFFF);
+					menu.setText(GuiIds.unlockedNote, 6f, 0xFFFFFF00);
+					menu.setFont(FontStore.headerText);
+					dialogStack.addItem(menu);
+					break;
+				case 2:
+					SoundManager.playSound(21);
+					break;
+			}
+		}
+	}
+   
+	/**
+	 * While any dialog is open, only the top dialog sees touches and a half-dragged piece is
+	 * dropped. Only dialog state 2 receives the touch; other busy states swallow it, and an idle
+	 * dialog returns false.
+	 */
+	@Override
+	public boolean onPointerDown(int pid, float x, float y) {
+   	boolean touched = false;
+		if (!dialogStack.empty) {
+			if (levelScene!=null) levelScene.pendingPiece=null;
+			if (!dialogStack.empty) {
+				MenuItem item = dialogStack.firstItem;
+				if (item.isIdle())
+					touched = false;
+				else if (item.state == 2)
+					touched = item.onTouch(pid, x, y);
+				else
+					touched = true;
+			}
+			return touched;
+		}
+		// Screen touches are handled only when activeDialog exists and is hidden. Unknown screens
+		// return false.
+		if (activeDialog != null && !activeDialog.visible) {
+			touched = true;
+			switch (pointerIdA) {
+				case 5: {
+					PuzzleSelectScreen menu = levelMenu;
+					if (menu.state == 1) {
+						if (!menu.game.buttonBar.onTouch(pid, x, y)) {
+							boolean headerTouched = false;
+							for (PackHeader header : menu.packHeaders) {
+								// y is shifted by listTop and the scroll offset is passed negated,
+								// so headers are hit-tested in list coordinates.
+								if (header.onTouch(pid, x, y - menu.listTop, 0.0f, -menu.scrollOffset)) {
+									headerTouched = true;
+									break;
+								}
+							}
+							touched = headerTouched;
+							if (menu.scroller != null)
+								touched |= menu.scroller.onTouch(pid, x, y - menu.listTop);
+						}
+					} else
+						touched = false;
+					break;
+				}
+				case 7: {
+					if (board.state == 1) {
+						if (!board.backButton.onTouch(pid, x, y) && !board.infoButton.onTouch(pid, x, y)) {
+							boolean cardTouched = false;
+							for (CardTile card : board.cards) {
+								if (card.onTouch(pid, x, y)) {
+									cardTouched = true;
+									break;
+								}
+							}
+							if (!cardTouched && !board.game.buttonBar.onTouch(pid, x, y))
+								touched = false;
+						}
+					} else {
+						// A tap during the card intro (state 0) snaps the type-20 card animations.
+						// They jump to animationTime while animating, otherwise every track is
+						// finished.
+						if (board.state == 0) {
+							// Skip or finish the card intro animations
+							for (CardTile card : board.cards) {
+								if (card.type == 20) {
+									if (board.animating) {
+										card.animator.update(board.animationTime);
+									} else {
+										PropertyAnimator animator = card.animator;
+										for (int i = 0; i < PropertyAnimator.trackCount; i++) {
+											if (animator.tracks[i] != null)
+												animator.tracks[i].finish();
+										}
+									}
+								}
+							}
+							if (board.animating)
+								board.selector.reset(true);
+							board.animating = false;
+							SoundManager.playSound(15);
+						}
+						touched = false;
+					}
+					break;
+				}
+				case 10: {
+					PuzzleBoard scene = levelScene;
+					if (scene.game.dialogStack.empty) {
+						int sceneState = scene.state;
+						// In states 3 and 5 the tray is skipped, so the touch falls through to the
+						// buttons and then to the board.
+						boolean locked = sceneState == 3 || sceneState == 5;
+						if ((locked || !scene.tray.onTouch(pid, x, y, 0.0f, 0.0f)) && !scene.game.buttonBar.onTouch(pid, x, y)
+								&& !scene.hintButton.onTouch(pid, x, y) && !scene.previewButton.onTouch(pid, x, y)
+								&& !scene.menuButton.onTouch(pid, x, y)) {
+							// The board touch is handed to GLView's event queue instead of being
+							// handled here. touched stays true in this case either way.
+							GLView.instance.queueEvent(new PointerRunnable(scene, locked, pid, x, y));
+						}
+					} else
+						touched = false;
+					break;
+				}
+				case 13: {
+					LevelGroupPanel panel = tutorialScene;
+					if (panel.state == 1) {
+						if (!panel.game.buttonBar.onTouch(pid, x, y)) {
+							boolean headerTouched = false;
+							for (LevelHeader header : panel.levelHeaders) {
+								if (header.onTouch(pid, x, y - panel.listTop, 0.0f, -panel.scrollOffset)) {
+									headerTouched = true;
+									break;
+								}
+							}
+							touched = headerTouched;
+							if (panel.scroller != null)
+								touched |= panel.scroller.onTouch(pid, x, y - panel.listTop);
+						}
+					} else
+						touched = false;
+					break;
+				}
+				default:
+					return false;
+			}
+		}
+	   return touched;
+   }
+   
+	/**
+	 * Always returns false. On the board screen with a dialog open, it only drops the pending
+	 * piece.
+	 */
+	@Override
+	public boolean onPointerUp(int pid, float x, float y) {
+		boolean touched = false;
+		switch (pointerIdA) {
+			case 10: //game board
+				if (!dialogStack.empty)
+				levelScene.pendingPiece=null;
+				break;
+		}
+		return touched;
+	}
+
+	/**
+	 * The back key closes the top dialog first. Otherwise it acts on the current screen and
+	 * reports the key as handled whenever activeDialog is hidden.
+	 */
+	@Override
+	public boolean onBack() {
+		if (!dialogStack.empty) {
+			dialogStack.firstItem.close();
+			return true;
+		}
+		if (activeDialog != null && !activeDialog.visible) {
+			switch (pointerIdA) {
+				case 5:
+					dialogStack.addItem(menuDialog);
+					SoundManager.playSound(23);
+					break;
+				case 7:
+					board.onBack();
+					break;
+				case 10: {
+					PuzzleBoard scene = levelScene;
+					// Leaving asks for confirmation only once something has been placed or moved.
+					// An untouched puzzle is left directly.
+					if (scene.progress.placedCount + scene.progress.movedCount > 0) {
+						SoundManager.playSound(14);
+						MenuBuilder quit = new MenuBuilder(103);
+						quit.setText(GuiIds.quitTitle, 12f, 0xFFFFD0D0);
+						quit.addSeparator(2, 0xFF808080);
+						quit.setText(GuiIds.quitText, 7f, 0xFFFF8080);
+						quit.setText(GuiIds.quitNote, 5f, 0xFFC0C0FF);
+						quit.setIcon("Gui/elems", 2, -1, 0.2f, 0.15f, false);
+						quit.addSeparator(2, 0xFF808080);
+						quit.setTitle(GuiIds.quitQuestion, 0xFFC0FFC0);
+						quit.setFont(FontStore.smallFont);
+						quit.setSubFont(FontStore.bodyFont);
+						quit.closable = true;
+						quit.style = AppConfig.buttonStyleAccent;
+						scene.game.dialogStack.addItem(quit);
+					} else {
+						scene.leave(false);
+					}
+					break;
+				}
+				case 13:
+					SoundManager.playSound(0);
+					tutorialScene.nextState = 2;
+					tutorialScene.game.pointerIdB = 14;
+					break;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Runs once per tick in this order: hint refill, network queue, screen state machine, top
+	 * dialog, then pending purchases.
+	 */
+	@Override
+	public void onTick(int state) {
+		// Refill hint credits for every full period since the stored start time
+		if (TileCache.startTime != 0) {
+			long now = Clock.now;
+			long runTime = now - TileCache.startTime;
+			// A period is scales[ready] seconds. Example: scales 60 and 150000 ms elapsed gives +1
+			// credit at runTime 150000, +1 at 90000, and stops at 30000, so two credits are added
+			// and 30 s carry over. Each step is committed, so a restart resumes from the stored
+			// time.
+			while (runTime >= TileCache.scales[TileCache.ready] * 1000L) {
+				TileCache.credits += 1;
+				if (TileCache.credits == TileCache.sizes[TileCache.ready]) {
+					// Once the cap sizes[ready] is reached, startTime 0 stops further refills
+					// until it is set again.
+					TileCache.startTime = 0;
+					TileCache.prefsEditor.putInt("n", TileCache.sizes[TileCache.ready]).putLong("t", TileCache.startTime).commit();
+					break;
+				}
+				TileCache.startTime += TileCache.scales[TileCache.ready] * 1000L;
+				TileCache.prefsEditor.putInt("n", TileCache.credits).putLong("t", TileCache.startTime).commit();
+				runTime = now - TileCache.startTime;
+			}
+			if (TileCache.startTime != 0) {
+				// This holds the seconds already elapsed in the current period, not the seconds
+				// remaining.
+				int seconds = (int) (runTime / 1000);
+				hintSecondsLeft = seconds;
+			} else hintSecondsLeft = 0;
+		} else hintSecondsLeft = 0;
+
+		// Requests run one at a time. A finished one is removed from the queue and its listener is
+		// called on this tick before the next request starts.
+		Notifier current = Notifier.current;
+		if (current == null) {
+			Notifier.startNext();
+		} else if (current.finished) {
+			Notifier.queue.remove(0);
+			Notifier done = Notifier.current;
+			Notifier.Listener listener = done.listener;
+			if (listener != null)
+				listener.onDataReceived(done, done.result, done.responseCode, done.data);
+			Notifier.startNext();
+		}
+
+		switch (pointerIdA) {
+
+			case 0:
+				pointerIdB = 1;
+				break;
+			case 1:
+				if (keyMapper.update(state) == 2) {
+					GameScene.initialized = true;
+					pointerIdB = 2;
+				}
+				break;
+
+			case 2:
+				if (keyMapper.update(state) == 4) {
+					GameScene.initialized = true;
+					this.userAge = BaseActivity.instance.adConfig.userAge;
+					// With no stored age (below 1), the ActionButton dialog is pushed. Screen 19
+					// then waits until userAge becomes positive.
+					if (userAge < 1) {
+						actionButton = new ActionButton(1111, this, 0, R.drawable.btn232, "Gui/btns", 7);
+						dialogStack.addItem(actionButton);
+					}
+					pointerIdB = 19;
+				}
+				break;
+
+			case 19: {
+				int age = userAge;
+				if (age > 0) {
+					AdConfig adConfig = BaseActivity.instance.adConfig;
+					long version = Utils.appVersion();
+					long time = Clock.systemTime;
+					// The age is rewritten, with the current app version and time, only when the
+					// age or the app version has changed.
+					if (age != adConfig.userAge || version != adConfig.ageVersion) {
+						adConfig.userAge = age;
+						adConfig.ageVersion = version;
+						adConfig.ageTime = time;
+						adConfig.prefsEditor.putInt("UAA", age).putLong("UAV", adConfig.ageVersion).putLong("UAT", adConfig.ageTime).commit();
+					}
+					// Maximum ad content rating by age: 18+ MA, 12 to 17 T, 7 to 11 PG, under 7 G.
+					RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
+					if (age >= 18) {
+						builder.setMaxAdContentRating("MA");
+					} else if (age >= 12) {
+						builder.setMaxAdContentRating("T");
+					} else if (age >= 7) {
+						builder.setMaxAdContentRating("PG");
+					} else {
+						builder.setMaxAdContentRating("G");
+					}
+					if (age >= 13) {
+						builder.setTagForChildDirectedTreatment(1);
+					} else {
+						builder.setTagForChildDirectedTreatment(-1);
+					}
+					// The request configuration is set before initialize, so it applies from the
+					// first ad request.
+					MobileAds.setRequestConfiguration(builder.build());
+					MobileAds.initialize(adConfig.activity, new AdInitListener(adConfig));
+					pointerIdB = 4;
+				}
+				break;
+			}
+
+			case 4:
+				if (keyMapper.update(state) == 6) {
+					MusicManager.play(0);
+					pointerIdB = 5;
+				}
+				break;
+
+			case 5:
+				levelMenu.update(state);
+				break;
+
+			case 6: {
+				stepCounter.update(state);
+				switch (stepCounter.step) {
+					case 0:
+						board.update(state);
+						pointerIdB = 7;
+						break;
+					case 1:
+						levelMenu.update(state);
+						partIndex = 0;
+						break;
+					case 2: {
+						if (levelMenu.state != 3) {
+							levelMenu.update(state);
+							break;
+						}
+						if (!dialogStack.empty)
+							break;
+						titleLabel = null;
+						int pack = packIndex;
+						int partCount = TileCache.packs[pack].parts.length;
+						int part = partIndex;
+						// partIndex runs from 0 to 2*partCount-1 with two images per part, one
+						// image per tick. Example: partIndex 5 gives part 2, variant 2.
+						int variant = part % 2 + 1;
+						int partNo = part / 2;
+						if (partNo < partCount) {
+							String imageName = TileCache.packs[pack].parts[partNo].imageName(variant);
+							Context ctx = AppState.context;
+							AssetManager assets = ctx.getResources().getAssets();
+							// The folder is the pack number in two digits, for example pack 3
+							// becomes "03".
+							String folder = String.format("%02d", Integer.valueOf(packIndex));
+							String assetDir = "Content/images/full/" + folder + "/";
+							boolean found = false;
+							try {
+								// An asset shorter than 1024 bytes is treated as absent, and so is
+								// a local file of that size.
+								found = assets.openFd(assetDir + imageName).getLength() >= 1024L;
+							} catch (IOException e) {
+							}
+							if (!found) {
+								String localPath = ctx.getFilesDir().getAbsolutePath() + "/" + "my_images" + "/" + folder + "/" + imageName;
+								File file = new File(localPath);
+								found = file.exists() && !file.isDirectory() && file.length() >= 1024L;
+							}
+							String status;
+							if (!found) {
+								status = GuiIds.downloadingText;
+								int downloadPack = packIndex;
+								String url = "https://assets.example/multi_pzls/lvls/" + String.format("%02d", Integer.valueOf(downloadPack)) + "/" + imageName;
+								// fetch() returns the bytes directly, so this tick waits for the
+								// download. A null result means offline (-10).
+								byte[] bytes = new HttpFetcher(url, false, "").fetch();
+								int result = 0;
+								if (bytes == null) {
+									result = -10;
+								} else {
+									c.b.b.a.b.j.j.c();
+									String savePath = AppState.context.getFilesDir().getAbsolutePath() + "/" + "my_images" + "/"
+											+ String.format("%02d", Integer.valueOf(downloadPack)) + "/" + imageName;
+									File file = new File(savePath);
+									FileOutputStream stream = null;
+									try {
+										// FileOutputStream does not create the pack folder. If the
+										// folder is missing, the result is -1.
+										stream = new FileOutputStream(file);
+									} catch (FileNotFoundException e) {
+										Log2.error("OP", "SPITIS Er1 : " + downloadPack + " " + imageName + ": " + e.getMessage());
+										result = -1;
+									} catch (SecurityException e) {
+										Log2.error("OP", "SPITIS Er3 : " + downloadPack + " " + imageName + ": " + e.getMessage());
+										result = -3;
+									}
+									if (stream != null) {
+										try {
+											stream.write(bytes);
+										} catch (IOException e) {
+											Log2.error("OP", "SPITIS Er4 : " + downloadPack + " " + imageName + ": " + e.getMessage());
+											result = -4;
+										}
+										if (result == 0) {
+											try {
+												stream.close();
+											} catch (IOException e) {
+												Log2.error("OP", "SPITIS Er5 : " + downloadPack + " " + imageName + ": " + e.getMessage());
+												result = -5;
+											}
+										}
+									}
+								}
+								// Every failure breaks out before partIndex++, so the same image
+								// is tried again on a later tick. A close failure (-5) shows no
+								// dialog and simply retries.
+								if (result == -10) {
+									MenuBuilder offline = new MenuBuilder(502);
+									offline.setTitleStyled(GuiIds.offlineTitle, 0xFFFF4040, 2, 0xFF808080);
+									offline.setText(GuiIds.offlineText1, 6f, 0xFF4040FF);
+									offline.setIcon("Gui/elems", 6, -1, 0.1f, 0.1f, false);
+									offline.setText(GuiIds.offlineText2, 6f, 0xFFFFFF00);
+									offline.setText(GuiIds.offlineText3, 5f, 0xFFC8C880);
+									offline.setFont(GuiIds.retryLabel);
+									offline.setSubFont(FontStore.buttonText);
+									offline.style = AppConfig.buttonStyleAccent;
+									SoundManager.playSound(1);
+									dialogStack.addItem(offline);
+									break;
+								}
+								if (result == -4 || result == -3 || result == -2 || result == -1) {
+									MenuBuilder saveError = new MenuBuilder(503);
+									saveError.setTitleStyled(GuiIds.saveErrorTitle, 0xFFFF2020, 2, 0xFF808080);
+									saveError.setText(GuiIds.saveErrorText1, 5f, -1);
+									saveError.setText(GuiIds.saveErrorText2, 5f, 0xFFFFFF00);
+									saveError.setText(GuiIds.saveErrorText3, 4f, 0xFFFFFF00);
+									saveError.setFont(GuiIds.okLabel);
+									saveError.setSubFont(FontStore.buttonText);
+									saveError.style = AppConfig.buttonStyleAccent;
+									dialogStack.addItem(saveError);
+									break;
+								}
+								if (result != 0)
+									break;
+							} else {
+								status = FontStore.loadingText;
+							}
+							int width = GLView.screenWidth;
+							// ++part changes only the local copy, so the label is 1-based:
+							// partIndex 0 shows "1/" followed by partCount*2.
+							TextLabel label = new TextLabel(status + "\n" + ++part + "/" + partCount * 2, 0, width, 0, Utils.textSize(width / 16));
+							GLView.MyStringSetColor(label.handle, 0xFF80C0FF);
+							titleLabel = label;
+						} else {
+							// All part images are present, so the level board is built and the
+							// transition moves on.
+							PackHeader header = levelMenu.packHeaders[pack];
+							(board = new LevelBoard(this, pack, header)).start();
+							stepCounter.next();
+						}
+						partIndex++;
+						break;
+					}
+					case 3:
+						board.update(state / 2);
+						break;
+				}
+				break;
+			}
+
+			case 7:
+				board.update(state);
+				break;
+
+			case 8: {
+				stepCounter.update(state);
+				switch (stepCounter.step) {
+					case 0:
+						levelMenu.update(state);
+						pointerIdB = 5;
+						break;
+					case 1:
+						board.update(state);
+						break;
+					case 2:
+						if (board.isInState(4)) {
+							for (CardTile card : board.cards) {
+								int imageTexture = card.imageTexture;
+								// Textures are reset to -1 after deletion, so a later cleanup does
+								// not delete them twice.
+								if (imageTexture != -1) {
+									AtlasManager.deleteTexture(imageTexture);
+									card.imageTexture = -1;
+								}
+								int maskTexture = card.maskTexture;
+								if (maskTexture != -1) {
+									AtlasManager.deleteTexture(maskTexture);
+									card.maskTexture = -1;
+								}
+							}
+							levelMenu.start();
+							stepCounter.next();
+						} else
+							board.update(state);
+						break;
+					case 3:
+						levelMenu.update(state / 2);
+						break;
+				}
+				break;
+			}
+
+			case 9: {
+				stepCounter.update(state);
+				switch (stepCounter.step) {
+					case 0: {
+						PuzzleBoard scene = levelScene;
+						scene.game.buttonBar.open(false);
+						// The hint button is shown only for levels that have hints. The stopwatch
+						// is restarted from state 0 or 3.
+						if (scene.level.hints.size() > 0)
+							scene.hintButton.show();
+						scene.previewButton.show();
+						scene.menuButton.show();
+						if (scene.stopwatch.state == 0)
+							scene.stopwatch.nextState = 1;
+						else if (scene.stopwatch.state == 3)
+							scene.stopwatch.nextState = 1;
+						levelScene.update(state / 2);
+						pointerIdB = 10;
+						break;
+					}
+					case 1:
+						board.update(state);
+						break;
+					case 2:
+						if (board.isInState(4)) {
+							MusicManager.stop(0);
+							int levelPart = -1;
+							// Only the first 10 cards are searched, so board.cards needs at least
+							// 10 entries. If no card matches selectedLevel, the part stays -1.
+							for (int i = 0; i < 10; i++) {
+								CardTile card = board.cards[i];
+								if (card.levelNumber == selectedLevel) {
+									levelPart = card.partNumber;
+									break;
+								}
+							}
+							levelScene = new PuzzleBoard(this, packIndex, selectedLevel, levelPart);
+							stepCounter.next();
+							MusicManager.play(1);
+						} else
+							board.update(state);
+						break;
+					case 3:
+						levelScene.update(state / 2);
+						break;
+				}
+				break;
+			}
+
+			case 10:
+				levelScene.update(state);
+				break;
+
+			case 11: {
+				stepCounter.update(state);
+				switch (stepCounter.step) {
+					case 0:
+						board.update(state / 2);
+						pointerIdB = 7;
+						break;
+					case 1:
+						levelScene.update(state);
+						break;
+					case 2:
+						if (levelScene.state == 7) {
+							MusicManager.stop(1);
+							board.refresh(selectedLevel);
+							board.backButton.reset();
+							board.start();
+							boolean pending = interstitialPending;
+							boolean adShown = false;
+							// Every second finished level tries to show an interstitial
+							if (++adCounter % 2 == 0) {
+								AdConfig adConfig = BaseActivity.instance.adConfig;
+								// interstitialPending is the ok flag from finishLevel, so a solved
+								// level uses placement 2 and any other exit uses 4. adCounter 1
+								// skips, 2 tries, 3 skips, and so on.
+								int placement = pending ? 2 : 4;
+								Log2.info("Admob", "Try FullScr: Plc" + placement);
+								adConfig.placement = placement;
+								// When no ad is ready, a load is started for next time and nothing
+								// is shown now.
+								if (adConfig.interstitialReady) {
+									adConfig.activity.runOnUiThread(new InterstitialShowTask(adConfig));
+									adConfig.interstitialReady = false;
+									adShown = true;
+								} else {
+									adConfig.activity.runOnUiThread(new InterstitialLoadTask(adConfig));
+								}
+							}
+							// The rate prompt and the menu music run only when no interstitial was
+							// shown.
+							if (!adShown) {
+								AppState appState = AppState.instance;
+								boolean askRate;
+								if (appState.rateItDone) {
+									askRate = false;
+								} else {
+									// The prompt needs at least 2 levels counted since the last
+									// ask. The count is reset and stored when the prompt is shown.
+									askRate = appState.rateItCountLevel >= 2;
+									if (askRate) {
+										appState.rateItCountLevel = 0;
+										AppState.prefsEditor.putInt("rateItCountLevs", 0);
+										AppState.prefsEditor.commit();
+									}
+								}
+								if (askRate)
+									dialogStack.addItem(finishedDialog);
+								MusicManager.play(0);
+							}
+							interstitialPending = false;
+							stepCounter.next();
+						} else
+							levelScene.update(state);
+						break;
+					case 3:
+						board.update(state / 2);
+						break;
+				}
+				break;
+			}
+
+			case 12: {
+				stepCounter.update(state);
+				switch (stepCounter.step) {
+					case 0:
+						tutorialScene.update(state / 2);
+						pointerIdB = 13;
+						break;
+					case 1:
+						board.update(state);
+						break;
+					case 2:
+						if (board.isInState(4)) {
+							LevelGroupPanel panel = new LevelGroupPanel(this, packIndex);
+							tutorialScene = panel;
+							// A new panel still at -1 is started at 0, so it begins its opening
+							// state.
+							if (panel.nextState == -1)
+								panel.nextState = 0;
+							stepCounter.next();
+						} else
+							board.update(state);
+						break;
+					case 3:
+						tutorialScene.update(state / 2);
+						break;
+				}
+				break;
+			}
+
+			case 13:
+				tutorialScene.update(state);
+				break;
+
+			case 14: {
+				stepCounter.update(state);
+				switch (stepCounter.step) {
+					case 0:
+						board.update(state / 2);
+						pointerIdB = 7;
+						break;
+					case 1:
+						tutorialScene.update(state);
+						break;
+					case 2:
+						if (tutorialScene.state == 3) {
+							board.refresh(-1);
+							board.backButton.reset();
+							board.start();
+							stepCounter.next();
+						} else
+							tutorialScene.update(state);
+						break;
+					case 3:
+						board.update(state / 2);
+						break;
+				}
+				break;
+			}
+		}
+
+		// Update active menu
+		if (!dialogStack.empty) {
+			if (dialogStack.firstItem != null) {
+				// State -1 means the dialog has not been laid out yet. It is placed once here and
+				// then moved to state 0.
+				if (dialogStack.firstItem.state == -1) {
+					MenuItem menuItem = dialogStack.firstItem;
+					   menuItem.group = dialogStack;
+				
+					   float labelWidth;
+					   float labelHeight;
+					   boolean hasTextPanel = menuItem.parent != null;
+				
+					   if (hasTextPanel)
+					      labelWidth = menuItem.parent.getWidth();
+					   else
+						   labelWidth = GLView.screenWidth * MenuItem.minVelocity;
+				
+					   float textHeight = hasTextPanel ? menuItem.parent.getAscent() : GLView.screenHeight * MenuItem.dampingStart;
+					   float descent = hasTextPanel ? menuItem.parent.getDescent() : GLView.screenHeight * MenuItem.dampingEnd;
+				
+					   // Setup item placement and timeline
+					   float paddingOffset = (textHeight - descent) / 2;
+					   menuItem.scrollOffset = paddingOffset;
+					   // The dialog is centred. Example: with no parent and screen width 1000, the
+					   // 0.01 fractions set in the constructor give a side margin of 10, a width
+					   // of 980, padding 10 and an x of 10.
+					   float drawWidth = GLView.screenWidth - labelWidth * 2;
+					   float padding = GLView.screenWidth * MenuItem.maxVelocity;
+					   labelHeight = menuItem.measureSize(drawWidth, drawWidth - padding * 2, padding, GLView.screenHeight * MenuItem.stopThreshold);
+					   float drawX = (GLView.screenWidth - drawWidth) / 2;
+					   float drawY = (GLView.screenHeight - labelHeight) / 2;
+					   menuItem.bounds = new RectF(drawX, drawY, drawX + drawWidth, drawY + labelHeight);
+				
+					   float labelY = !hasTextPanel || menuItem.parent.isTall() ? textHeight + labelHeight + descent : labelHeight;
+				
+					   Sprite sprite = new Sprite(0.5f, 0.5f);
+					   sprite.setPosition(GLView.screenWidth, labelY, menuItem.style.offsetX);
+					   menuItem.offset = sprite;
+					   if (hasTextPanel)
+						   menuItem.parent.setBaseline(menuItem.style.offsetY);
+				
+					   // Prepare the sun rays behind the dialog
+					   Transition view = menuItem.view;
+					   if (view != null) {
+						   view.textureId = AtlasManager.loadAjp("Gui/sun_rays");
+						   view.scale.setTexture(view.textureId, 0);
+						   view.scale.setScale(view.halfHeight);
+						   menuItem.view.setState(0);
+					   }
+				
+					   menuItem.state = 0;
+				   }
+
+				if (dialogStack.firstItem.isIdle()) {
+					MenuItem menuItem = dialogStack.firstItem;
+					if (menuItem.state == 0) {
+						// The dialog slides in from an offset of screenHeight minus bounds.top
+						// down to 0.
+						menuItem.animation = new Tween(GLView.screenHeight - menuItem.bounds.top, 0.0f, 400, 3);
+						Transition view = menuItem.view;
+						if (view != null)
+							view.setState(1);
+						menuItem.onTap();
+						menuItem.pendingState = 1;
+					}
+				}
+
+				MenuItem menuItem = dialogStack.firstItem;
+				// A state requested during the previous tick takes effect only now. Opening (1)
+				// goes to interactive (2), a dismiss from 2 leads to closing (3), and closing
+				// returns to 0.
+				int pendingState = menuItem.pendingState;
+				if (pendingState != -1) {
+					menuItem.state = pendingState;
+					menuItem.pendingState = -1;
+				}
+
+				if (!menuItem.isIdle()) {
+					switch (menuItem.state) {
+						case 1:
+							menuItem.animation.update(state);
+							if (!menuItem.animation.active)
+								menuItem.pendingState = 2;
+							break;
+						case 2:
+							if (menuItem.onKey(state))
+								menuItem.startDismiss();
+							break;
+						case 3:
+							menuItem.animation.update(state);
+							if (!menuItem.animation.active)
+								menuItem.pendingState = 0;
+							break;
+					}
+
+					if (menuItem.parent != null)
+						menuItem.parent.update(state);
+
+					Transition view = menuItem.view;
+					if (view != null) {
+						int viewPendingState = view.pendingState;
+						if (viewPendingState != -1) {
+							switch (viewPendingState) {
+								case 1:
+									view.openTimeline.reset();
+									view.activeTimeline = view.openTimeline;
+									break;
+								case 2:
+									view.closeTimeline.reset();
+									view.activeTimeline = view.closeTimeline;
+									break;
+								case 3:
+									// The idle timeline starts from the current open values, so
+									// the rays do not jump when switching.
+									float halfAngle = view.activeTimeline.getValue(0);
+									float weakness = view.activeTimeline.getValue(1);
+									float hue = view.activeTimeline.getValue(4);
+									view.idleTimeline.reset();
+									PropertyAnimator idle = view.idleTimeline;
+									idle.setInterpolator(0, new Tween(halfAngle, 0, 400, 3));
+									idle.setInterpolator(1, new Tween(weakness, 90f + weakness, 400, 0));
+									idle.setInterpolator(4, new Tween(hue, 60f, 400, 0));
+									view.activeTimeline = view.idleTimeline;
+									break;
+							}
+							view.currentState = view.pendingState;
+							view.pendingState = -1;
+						}
+
+						boolean isInactive = view.currentState == 0 || view.currentState == -1;
+						if (!isInactive) {
+							view.activeTimeline.update(state);
+							float halfAngle = view.activeTimeline.getValue(0);
+							view.scale.setScale(view.halfHeight * halfAngle);
+
+							// Full saturation and brightness, with alpha forced to opaque, so only
+							// the hue animates.
+							int hue = (int) (view.activeTimeline.getValue(4));
+							float saturation = 100;
+							float brightness = 100;
+							int color = Utils.hsvToRgbLegacy(hue, saturation, brightness) | 0xFF000000;
+							GLView.Sprite2DSetColorOne(view.scale.handle, color);
+
+							// A finished open timeline switches the view to state 2, and a
+							// finished state-3 timeline returns it to 0.
+							if (view.activeTimeline.computed) {
+								switch (view.currentState) {
+									case 1:
+										view.setState(2);
+										break;
+									case 3:
+										view.setState(0);
+										break;
+								}
+							}
+						}
+					}
+
+					menuItem.update(state);
+				}
+
+				// items and itemIds are removed together so the two lists stay in step. The next
+				// dialog then becomes firstItem.
+				if (dialogStack.firstItem.isIdle()) {
+					dialogStack.items.get(0).onTouchUp();
+					dialogStack.items.remove(0);
+					dialogStack.itemIds.remove(0);
+					dialogStack.updateFirstItem();
+				}
+			}
+		}
+
+		if (showRateFlag) {
+			BillingManager billing = rateManager;
+			if (billing.detailsReady) {
+				TileCache.applyPurchases(billing);
+				showRateFlag = false;
+			}
+		}
+   }
+
+	/**
+	 * Returns an error dialog if the SKU has no details or no state. Otherwise it returns the
+	 * offer dialog with the SkuState in data.
+	 */
+	public final MenuBuilder buildPurchaseDialog(int idx) {
+
+		BillingManager billing = rateManager;
+		billing.purchaseListener = this;
+		List<String> lst = billing.getSkusWithDetails();
+		String skuId = AppState.skus[idx];
+
+		if (!lst.contains(skuId)) {
+			MenuBuilder buildMessageDialog = new MenuBuilder(116);
+			buildMessageDialog.addLine("Error!");
+			buildMessageDialog.addLine("Error code 0x2E");
+			buildMessageDialog.setFont(FontStore.headerText);
+			buildMessageDialog.style = AppConfig.buttonStyleAccent;
+			return buildMessageDialog;
+		}
+
+
+		BillingManager.SkuState skuState = rateManager.getSkuState(skuId);
+		if (skuState == null) {
+			MenuBuilder buildMessageDialog = new MenuBuilder(116);
+			buildMessageDialog.addLine("Error!");
+			buildMessageDialog.addLine("Error code 0x1B");
+			buildMessageDialog.setFont(FontStore.headerText);
+			buildMessageDialog.style = AppConfig.buttonStyleAccent;
+			return buildMessageDialog;
+		}
+		// Price in micros divided by 1e6, for example 1990000 becomes "1.99" followed by the
+		// currency code. %.2f uses the default locale, so the separator may be a comma.
+		String localPrice = String.format("%.2f", ((float) skuState.skuDetails.b.optLong("price_amount_micros")) / 1000000f)+" "+
+				skuState.skuDetails.b.optString("price_currency_code");
+
+
+		// Pad the shorter of the two bonus lines so both line up
+		String part1 = GuiIds.fasterHintsText;
+		int len1 = part1.length();
+		String part2 = GuiIds.moreHintsText;
+		int len2 = part2.length();
+		StringBuilder str1 = new StringBuilder();
+		StringBuilder str2 = new StringBuilder();
+		// The shorter text gets 1.5 spaces per missing character, rounded down. A difference of 3
+		// gives 4 spaces.
+		if (len2 > len1) {
+			int dl = len2 - len1;
+			for (int i = 0; i < dl * 3 / 2; i++)
+				str1.append(' ');
+		} else if (len1 > len2) {
+			int dl = len1 - len2;
+			for (int i = 0; i < dl * 3 / 2; i++)
+				str2.append(' ');
+		}
+		str1.append(part1);
+		str2.append(part2);
+
+
+		MenuBuilder menu = new MenuBuilder(111);
+		menu.setTitle(GuiIds.purchaseTitle, 0xFFFFFFFF);
+		menu.addSeparator(2, 0xFFD0D0D0);
+		menu.addSeparator(2, 0xFF808080);
+
+		// Integer percentages between tiers 0 and 1. Scales 600 and 300 give +100 %, and sizes 3
+		// and 5 give +66 % after truncation.
+		int first=TileCache.scales[0]*100/TileCache.scales[1]-100;
+		int second=TileCache.sizes[1]*100/TileCache.sizes[0]-100;
+		String t1="+ "+first+"%  "+str1.toString();
+		String t2= "+ " + second + "%  " + str2.toString();
+		menu.setTitle("\u25CF " + GuiIds.hintsHeader, 0xFF80FFFF);
+		menu.setTitle(t1, 0xFFFFFF00);
+		menu.setTitle(t2, 0xFFC0C000);
+
+
+		menu.addSeparator(2, 0xFF808080);
+		menu.setTitle("\u25CF " + GuiIds.noAdsHeader, 0xFFff8000);
+		menu.addSeparator(2, 0xFF808080);
+		menu.setText(GuiIds.priceLabel + ": " + localPrice, 7f, 0xFF80FF80);
+		menu.setSubFont(FontStore.buttonText);
+		menu.setFont(GuiIds.buyLabel);
+		menu.data = skuState;
+		menu.style = AppConfig.buttonStyleWarning;
+		return menu;
+
+	}
+
+
+	/**
+	 * ok selects the interstitial placement in screen 11 and counts toward the rate prompt.
+	 * rateRequested is set only once the pack reaches 100 %.
+	 */
+	public void finishLevel(boolean ok) {
+		this.interstitialPending = ok;
+		if (ok) {
+			TileCache.Pack pp = TileCache.packs[packIndex];
+			int percent = pp.completionPercent();
+			if (percent >= 100) rateRequested = ok;
+			AppState.instance.rateItCountLevel += 1;
+			AppState.prefsEditor.putInt("rateItCountLevs", AppState.instance.rateItCountLevel);
+			AppState.prefsEditor.commit();
+		}
+		PuzzleBoard scene = levelScene;
+		scene.game.buttonBar.close();
+		scene.hintButton.hide();
+		scene.previewButton.hide();
+		scene.menuButton.hide();
+		scene.stopwatch.pause();
+
+		// The banner is shown only when isLargeScreen is false. Screen 11 then runs the return
+		// transition.
+		if (!isLargeScreen()) {
+			BaseActivity.instance.adConfig.show(true, true);
+		}
+		pointerIdB = 11;
+	}
+
+	/**
+	 * True when the height left after the ad is more than 1.5 times the width. Example: 2400 minus
+	 * 150 over 1080 is about 2.08.
+	 */
+	public boolean isLargeScreen() {
+		float height = BaseActivity.instance.adConfig.adHeight();
+		float y = (GLView.screenHeight - height);
+		float x = GLView.screenWidth;
+		return (y / x) > 1.5f;
+	}
+
+	public final MenuBuilder buildMessageDialog(int idx, int wtc) {
+		SoundManager.playSound(1);
+		// A reconnect is started on the UI thread unless one is already running. wtc is kept in
+		// the dialog's data.
+		if ( !rateManager.connecting)
+			rateManager.activity.runOnUiThread(new ReconnectTask(rateManager));
+		MenuBuilder menu = new MenuBuilder(idx);
+		menu.setTitleStyled(GuiIds.purchaseTitle, -1, 2, 0xFF808080);
+		menu.addLine(FontStore.defaultLabel);
+		menu.setSubFont(FontStore.buttonText);
+		menu.setFont(GuiIds.okLabel);
+		menu.style = AppConfig.buttonStyleAccent;
+		menu.data=wtc;
+		return menu;
+	}
+
+}
