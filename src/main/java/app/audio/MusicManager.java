@@ -20,7 +20,7 @@ public class MusicManager {
     public static final SparseArray<Track> players = new SparseArray<>();
 
     public static void refreshMusicSetting() {
-        musicEnabled = GLView.prefs.getBoolean("mus", false);
+        musicEnabled = GLView.prefs.getBoolean("mus", true);
     }
 
     public static void addTrack(String assetName, int id, boolean isLoopable) {
@@ -29,7 +29,7 @@ public class MusicManager {
             return;
         }
         players.append(id, new Track(assetName, isLoopable));
-        musicEnabled = GLView.prefs.getBoolean("mus", false);
+        musicEnabled = GLView.prefs.getBoolean("mus", true);
     }
 
     /**
@@ -69,6 +69,29 @@ public class MusicManager {
         }
     }
 
+    /**
+     * Stops the current track but keeps it as current, so resume starts it again.
+     */
+    public static void pause() {
+        if (currentId == -1) {
+            return;
+        }
+        Track item = players.get(currentId);
+        item.deferred = false;
+        if (item.player.isPlaying()) {
+            item.player.stop();
+        }
+    }
+
+    /**
+     * Starts the current track again, if there is one.
+     */
+    public static void resume() {
+        if (currentId != -1) {
+            Track.start(players.get(currentId));
+        }
+    }
+
     // ========================================
     public static class Track implements MediaPlayer.OnPreparedListener {
 
@@ -92,7 +115,7 @@ public class MusicManager {
         }
 
         public static void start(MusicManager.Track item) {
-            if (musicEnabled || item.player.isPlaying()) {
+            if (!musicEnabled || item.player.isPlaying()) {
                 return;
             }
             // playback starts in onPrepared

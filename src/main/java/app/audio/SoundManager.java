@@ -17,12 +17,21 @@ public class SoundManager {
     public static int soundCount;
     public static int[] soundIds;
     public static int[] streamIds;
+    public static int[] soundResources;
 
     public static void refreshSoundSetting() {
-        soundEnabled = GLView.prefs.getBoolean("snd", false);
+        soundEnabled = GLView.prefs.getBoolean("snd", true);
+    }
+
+    /**
+     * Loads the sounds of the last loadSounds(int[]) call again.
+     */
+    public static void loadSounds() {
+        loadSounds(soundResources);
     }
 
     public static void loadSounds(int[] soundRes) {
+        soundResources = soundRes;
         // Both branches cap playback at 4 simultaneous streams. AudioAttributes require API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
@@ -45,17 +54,17 @@ public class SoundManager {
             // MIN_VALUE marks "no active stream". stopSounds only stops positive ids.
             streamIds[i] = Integer.MIN_VALUE;
         }
-        soundEnabled = GLView.prefs.getBoolean("snd", false);
+        soundEnabled = GLView.prefs.getBoolean("snd", true);
     }
 
     public static void playSound(int id) {
-        // Out-of-range ids, and calls made before loadSounds, are ignored.
-        if (soundEnabled || id < 0 || id >= soundCount || soundPool == null) {
+        // Calls while sound is off, out-of-range ids, and calls made before loadSounds, are ignored.
+        if (!soundEnabled || id < 0 || id >= soundCount || soundPool == null) {
             return;
         }
         // Full volume on both channels, priority 1, no loop, normal rate. The returned stream id
-        // is not stored, so stopSounds does not reach it.
-        soundPool.play(soundIds[id], 1, 1, 1, 0, 1);
+        // is kept for stopSounds.
+        streamIds[id] = soundPool.play(soundIds[id], 1, 1, 1, 0, 1);
     }
 
     public static void stopSounds() {

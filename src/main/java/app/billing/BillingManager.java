@@ -11,6 +11,7 @@ import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 
 import app.game.PuzzleGame;
+import app.puzzle.tiles.TileCache;
 import app.util.Log2;
 
 import c.a.a.a.b0;
@@ -212,7 +213,9 @@ public class BillingManager
 							: 2==purchaseState ? "PENDING" : "-- UNSPECIFIED_STATE --";
 						Log2.warn("IAP_"+TAG_HANDLE_PURCHASE, "handle Purchase: '"+purchase.c()+"': State: '"+stateToLog+"'");
 						final String sku = purchase.c();
-						final SkuState skuState = skuStates.get(sku);
+						SkuState skuState = skuStates.get(sku);
+						if(skuState==null)
+							skuStates.put(sku, skuState = new SkuState(sku, 0));
 						boolean skuStateChanged = false;
 						if(1==purchaseState) // есть активная покупка
 						{
@@ -230,7 +233,7 @@ public class BillingManager
 							final int goodState = skuState.state;
 							Log2.debug("iap", "onPurchaseUpdated: sSKUId= "+sku+"; goodState= "+goodState);
 							if(goodState==1)
-								game.itemPurchased = true;
+								TileCache.checkOwned(BillingManager.this);
 						}
 					}
 					// --- Заносим в лог покупку ---

@@ -14,8 +14,8 @@ import android.util.DisplayMetrics;
 
 import app.engine.BaseActivity;
 import app.engine.Utils;
-import app.lib.engine.system.Clock;
-import app.lib.engine.system.Notifier;
+import app.engine.clock.Clock;
+import app.engine.core.net.Notifier;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ import java.util.Map;
 import mobi.teldebex.gamelib.GLView;
 
 /**
- * Runs a staged sequence of requests through Notifier. onResponse moves the stage forward, and
+ * Runs a staged sequence of requests through Notifier. onDataReceived moves the stage forward, and
  * advance() sends the request for the current stage.
  */
 public class StatsReporter implements Notifier.Listener {
@@ -68,7 +68,7 @@ public class StatsReporter implements Notifier.Listener {
             String installedName = null;
             String ownPackage = Utils.getPackageName2();
             try {
-                installedName = GLView.context.getPackageManager().getPackageInfo(ownPackage, 0).versionName;
+                installedName = GLView.activity.getPackageManager().getPackageInfo(ownPackage, 0).versionName;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
             if (installedName != null) {
@@ -170,7 +170,7 @@ public class StatsReporter implements Notifier.Listener {
                 params.put("devSer", serialNumber);
                 String androidId = "";
                 try {
-                    androidId = Settings.System.getString(BaseActivity.instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    androidId = Settings.Secure.getString(BaseActivity.instance.getContentResolver(), Settings.Secure.ANDROID_ID);
                 } catch (Exception ignored) {
                 }
                 params.put("andrId", "" + androidId);
@@ -217,7 +217,7 @@ public class StatsReporter implements Notifier.Listener {
     }
 
     @Override
-    public void onResponse(Notifier notifier, int responseId, int code, byte[] body) {
+    public void onDataReceived(Notifier notifier, int responseId, int code, byte[] body) {
         // The response code is not checked here. Without a non-empty INSTID the stage stays 0, and
         // registration is retried on a later advance().
         if (responseId == 2) {
@@ -245,10 +245,10 @@ public class StatsReporter implements Notifier.Listener {
             String success = extractValue(response, "SSOK");
             // SSOK resets both Clock counters and their stored values, then ends the sequence.
             if (!success.isEmpty()) {
-                Clock.runTime = 0L;
-                Clock.gameTime = 0L;
+                Clock.realMillis = 0L;
+                Clock.gameMillis = 0L;
                 Clock.prefsEditor.putLong("statRTm", 0L);
-                Clock.prefsEditor.putLong("statGTm", Clock.gameTime);
+                Clock.prefsEditor.putLong("statGTm", Clock.gameMillis);
                 Clock.prefsEditor.commit();
                 successful = true;
                 stage = 4;

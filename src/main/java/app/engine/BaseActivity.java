@@ -11,10 +11,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.audio.MusicManager;
-import app.engine.core.services.AdConfig;
+import app.lib.engine.ads.AdConfig;
 import app.engine.core.services.AdHelper;
-import app.engine.core.services.Clock;
-import app.engine.core.services.ConfigException;
+import app.engine.core.services.LanguageLinks;
+import app.engine.clock.Clock;
+import app.game.engine.error.ConfigException;
 import app.util.Log2;
 import app.billing.AppState;
 
@@ -34,6 +35,8 @@ public abstract class BaseActivity extends Activity {
     public String appTag = null;
     public AdHelper adHelper;
     public AdConfig adConfig;
+    /** the language chooser */
+    public final LanguageLinks links = new LanguageLinks();
     
     public static BaseActivity instance;
 	
@@ -78,7 +81,7 @@ public abstract class BaseActivity extends Activity {
 		else if (appTag == null)
 			throw new ConfigException(20, 3);
 		
-		Log2.setTag(appTag, true);
+		Log2.setPrefix(appTag, true);
 		
 		// Window flags and the no-title feature must come before setContentView. A failure there
 		// is only reported, so startup continues.
@@ -98,13 +101,13 @@ public abstract class BaseActivity extends Activity {
 		final Activity activity = instance;
 		// Preferences are opened once per process and reused on later creates.
 		if (!Clock.initialized) {
-			Clock.editor = (Clock.prefs = activity.getSharedPreferences("timer", MODE_PRIVATE)).edit();
+			Clock.prefsEditor = (Clock.prefs = activity.getSharedPreferences("timer", MODE_PRIVATE)).edit();
 			Clock.initialized = true;
 		}
 		final long elapsedRealtime = SystemClock.elapsedRealtime();
 		Clock.globalTime = Clock.prefs.getLong("globTm", 0L);
-		Clock.statRealTime = Clock.prefs.getLong("statRTm", 0L);
-		Clock.statGameTime = Clock.prefs.getLong("statGTm", 0L);
+		Clock.realMillis = Clock.prefs.getLong("statRTm", 0L);
+		Clock.gameMillis = Clock.prefs.getLong("statGTm", 0L);
 		// On first run the stored value defaults to now, so nothing is added.
 		final long lastElapsed = Clock.prefs.getLong("lastElMSec", elapsedRealtime);
 		Clock.lastElapsed = lastElapsed;
@@ -120,6 +123,7 @@ public abstract class BaseActivity extends Activity {
 		glView = (GLView) findViewById(surfaceId);
 		adHelper = new AdHelper(this);
 		new AppState(instance);
+		links.load(adHelper);
 		Integer placeId = R.id.adView;
 		Long testplaceId = 4760648185L;
 		Long extraPlaceId = 1330945113L;
@@ -141,7 +145,7 @@ public abstract class BaseActivity extends Activity {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		canExit();
 
-		final GameScene scene = GLView.scene;
+		final GameScene scene = GLView.activeScreen;
 		if (scene != null)
 			scene.handleKey(keyCode);
 		return super.onKeyDown(keyCode, event);
@@ -170,6 +174,6 @@ public abstract class BaseActivity extends Activity {
 		// -1 means no track was playing, so nothing is resumed.
 		final int currentId = MusicManager.currentId;
 		if (currentId != -1)
-			MusicManager.player.play(MusicManager.tracks.get(currentId));
+			MusicManager.Track.start(MusicManager.players.get(currentId));
 	}
 }

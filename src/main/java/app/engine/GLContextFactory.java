@@ -2,7 +2,7 @@ package app.engine;
 
 import android.opengl.GLSurfaceView;
 
-import common.base.text.util.StringUtil;
+import app.util.StringUtil;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -38,7 +38,7 @@ public class GLContextFactory implements GLSurfaceView.EGLContextFactory {
 	public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
 		// During a configuration change the context is parked for createContext rather than
 		// destroyed. Any other failed destroy throws with the EGL error.
-		if (v.isConfigChanging) {
+		if (v.changingConfigs) {
 			GLView.eglContext = context;
 		}
 		else {

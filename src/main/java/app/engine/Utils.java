@@ -18,12 +18,12 @@ import mobi.teldebex.gamelib.GLView;
 
 public class Utils {
 	/**
-	 * The package manager comes from GLView.active, which must be set. A missing package returns
+	 * The package manager comes from GLView.activity, which must be set. A missing package returns
 	 * 0. On API 28 and later the long code is cast to int.
 	 */
 	public static int getVersionCodeOf(final Context context, final String packageName) {
 		try {
-			final PackageManager pMan = GLView.active.getPackageManager();
+			final PackageManager pMan = GLView.activity.getPackageManager();
 			PackageInfo pi =
 		    		pMan.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -38,13 +38,13 @@ public class Utils {
 	
 	public static long cachedVersionCode = -1;
 	public static String packageName;
-	public static String cachedText;
+	public static String versionName;
 	/**
 	 * Caches the first non-null name.
 	 */
 	public static String getPackageName2() {
 		if (packageName == null) {
-			final Context context = GLView.active.getApplicationContext();
+			final Context context = GLView.activity.getApplicationContext();
 			String pn = context.getPackageName();
 			if (pn != null)
 				packageName = pn;
@@ -61,7 +61,7 @@ public class Utils {
 			long v = -1;
 			try {
 				PackageInfo pi =
-						GLView.active.getPackageManager().getPackageInfo(packageName, 0);
+						GLView.activity.getPackageManager().getPackageInfo(packageName, 0);
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 					v = pi.getLongVersionCode();
 				}
@@ -94,7 +94,7 @@ public class Utils {
 	/*	Returns the asset's bytes after dataOffset, or null on failure	*/
 	public static byte[] loadAssetBytes(final String name, final int dataOffset) {
 		try {
-			InputStream is = GLView.active.getAssets().open(name);
+			InputStream is = GLView.activity.getAssets().open(name);
 			is.skip(dataOffset);
 			// The buffer size is whatever available() reports after the skip. An empty asset
 			// yields an empty array.
@@ -124,13 +124,13 @@ public class Utils {
 	 */
 	public static float dpToPx(final float dp) {	/*	millimetres -> pixels	*/
 		if (dm == null) {
-			dm = GLView.active.getResources().getDisplayMetrics();
+			dm = GLView.activity.getResources().getDisplayMetrics();
 		} 
 		return (float)dp * dm.densityDpi / 25.4f;
 	}
 	public static float pxToDp(final float px) {	/*	pixels -> millimetres	*/
 		if (dm == null) {
-			dm = GLView.active.getResources().getDisplayMetrics();
+			dm = GLView.activity.getResources().getDisplayMetrics();
 		}
 		return (float)px * 25.4f / dm.densityDpi;
 	}

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 
 import app.engine.Utils;
-import app.game.engine.config.ConfigException;
+import app.game.engine.error.ConfigException;
 import graphics.atlas.Atlas;
 import graphics.atlas.AtlasManager;
 import graphics.atlas.Sprite;
@@ -25,18 +25,19 @@ import java.util.logging.Logger;
 import mobi.teldebex.gamelib.GLView;
 
 /**
- * Builds a glyph atlas plus a native font handle. fontNames, fontSizes, fontBold, fontMaxWidths
- * and fontMaxHeights must be filled for the id before construction.
+ * Builds a glyph atlas plus a native font handle. fontNames, fontTypes, fontFlags (bold), atlasWidths
+ * and atlasHeights must be filled for the id before construction.
  */
 public class BitmapFont {
 
     public static boolean useAltLoader;
-    public static boolean[] fontBold;
+    public static int[] fontTypes;
+    public static boolean[] fontFlags;
     public static int[] fontSizes;
     public static String[] fontNames;
-    public static int[] fontMaxWidths;
-    public static int[] fontMaxHeights;
-    public long nativeHandle;
+    public static int[] atlasWidths;
+    public static int[] atlasHeights;
+    public long handle;
     public float lineSpacing;
     public int spaceWidth;
     public final int textureId;
@@ -59,9 +60,9 @@ public class BitmapFont {
             };
         }
         fontIndex = id;
-        boolean isBold = fontBold[fontIndex];
-        float maxWidth = fontMaxWidths[id];
-        float maxHeight = fontMaxHeights[id];
+        boolean isBold = fontFlags[fontIndex];
+        float maxWidth = atlasWidths[id];
+        float maxHeight = atlasHeights[id];
         if (family == null || family.isEmpty()) {
             throw new ConfigException(10, 0); // charset is empty
         }
@@ -299,19 +300,19 @@ public class BitmapFont {
         long[] arr = new long[charCount - 1];
         for (int i = 0; i < charCount - 1; i++) {
             sprites[i] = new Sprite(0.f, 0.f);
-            sprites[i].bindFrame(textureId, i);
+            sprites[i].setFrame(textureId, i);
             GLView.Sprite2DSetColorOne(sprites[i].handle, -1); // white
-            framePtr[i] = (int) sprites[i].getHandle();
+            framePtr[i] = (int) sprites[i].handle;
             arr[i] = sprites[i].handle;
         }
         sprites[0].finish();
-        nativeHandle = GLView.MyFontNew(charCount, arr, lineSpacing, -1, spaceWidth);
+        handle = GLView.MyFontNew(charCount, arr, lineSpacing, -1, spaceWidth);
     }
 
     @Override
     public void finalize() throws Throwable {
         // The native font lives until the garbage collector finalizes this object.
-        GLView.MyFontFree(nativeHandle);
+        GLView.MyFontFree(handle);
         super.finalize();
     }
 

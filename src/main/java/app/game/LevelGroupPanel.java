@@ -54,7 +54,7 @@ public class LevelGroupPanel {
     public LevelGroupPanel(PuzzleGame host, int groupIndex) {
         this.host = host;
         this.groupIndex = groupIndex;
-        panelHeight = host.buttonBar.barHeight;
+        panelHeight = host.buttonBar.margin;
         float areaHeight = GameScene.screenBottom - panelHeight;
         float screenWidth = GLView.screenWidth;
         float topShadeHeight = panelHeight;
@@ -85,10 +85,10 @@ public class LevelGroupPanel {
         TileCache.Pack pack = TileCache.packs[groupIndex];
         // Slots are listed from the first level only; each slot then names its own level through
         // levelId.
-        ArrayList<TileCache.Slot> levelSlots = TileCache.slotsFor(pack.levels[0], 1);
+        ArrayList<TileCache.Slot> levelSlots = TileCache.slotsOf(pack.levels[0], 1);
         for (int s = 0, slotCount = levelSlots.size(); s < slotCount; s++) {
             TileCache.Slot slot = levelSlots.get(s);
-            allPieces.addAll(TileCache.piecesFor(null,
+            allPieces.addAll(TileCache.buildPieces(null,
                     pack.levels[slot.levelId], slot.partId, slot.seenIds));
         }
 
@@ -171,10 +171,10 @@ public class LevelGroupPanel {
         }
 
         // Top shade: static (always full content width).
-        GLView.Sprite2DDraw(topShade.textureId, 0, 0);
+        GLView.Sprite2DDraw(topShade.handle, 0, 0);
 
         // Bottom shade: just below the top shade.
-        GLView.Sprite2DDraw(bottomShade.textureId, 0, panelHeight);
+        GLView.Sprite2DDraw(bottomShade.handle, 0, panelHeight);
 
         host.buttonBar.draw();
     }

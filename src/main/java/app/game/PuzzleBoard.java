@@ -1,5 +1,6 @@
 package app.game;
 
+import android.graphics.Point;
 import android.graphics.RectF;
 
 import app.animation.interpolator.Interpolator;
@@ -18,7 +19,7 @@ import app.puzzle.tiles.Piece;
 import app.puzzle.tiles.TileCache;
 import app.puzzle.tiles.TileGroup;
 import app.puzzle.tiles.TileRack;
-import app.text.GuiText;
+import app.billing.GuiIds;
 import game.menu.item.BaseWidget;
 import game.menu.item.Button;
 import game.menu.item.MenuBuilder;
@@ -42,7 +43,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
 
     public final int packIndex;
     public final TileCache.Pack pack;
-    public final TileCache.Level group;
+    public final TileCache.Level2 group;
 
     public final PartCounter counts;
 
@@ -53,6 +54,10 @@ public final class PuzzleBoard implements BaseWidget.Listener {
     public final float peakHeight;
 
     public Piece pendingPiece;
+    /** The rack the held piece was taken from, or null when it was lifted off a pane. */
+    public TileRack pendingRack;
+    /** A pane that the last check completed; checkCompletion reports it with dialog 100. */
+    public BoardView finishedPane;
 
     public final float paneX, paneY;
     public float scrollOffset;
@@ -82,10 +87,10 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         // Small screens lay out against the full view height instead of the scene bottom.
         final float bottom = largeScreen ? GameScene.screenBottom : GLView.screenHeight;
         if (!largeScreen) {
-            BaseActivity.adConfig.showBanner(false, false);
+            BaseActivity.instance.adConfig.showBanner(false, false);
         }
 
-        edgeMargin = host.buttonBar.barHeight;
+        edgeMargin = host.buttonBar.margin;
 
         final float buttonSize = GLView.screenWidth * 0.15F;
         final float halfButton = buttonSize / 2F;
@@ -141,13 +146,13 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 TileCache.PartLink link = group.links[li];
                 int linkedLevel = link.levelId;
                 int linkedKind = link.partId;
-                TileCache.Level linkedGroup = pack.levels[linkedLevel];
+                TileCache.Level2 linkedGroup = pack.levels[linkedLevel];
                 ArrayList<Integer> unplaced = new ArrayList<>(link.parts.length);
                 for (int pid : link.parts) unplaced.add(pid);
                 unplaced = TileCache.removeSeen(this.packIndex, linkedLevel, linkedKind, unplaced);
                 if (!unplaced.isEmpty()) {
                     linkedGroup.sizeFor(linkedKind);
-                    deferred.addAll(TileCache.createPieces(this, linkedGroup, linkedKind, unplaced));
+                    deferred.addAll(TileCache.buildPieces(this, linkedGroup, linkedKind, unplaced));
                 }
             }
         }
@@ -158,13 +163,13 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         ArrayList<Piece> orphanKindPieces = new ArrayList<>();
         // The left rack is filled from the seen parts listed for side 1, which may belong to other
         // levels of the pack.
-        ArrayList<TileCache.Slot> orphanSlots = TileCache.slotsFor(group, 1);
+        ArrayList<TileCache.Slot> orphanSlots = TileCache.slotsOf(group, 1);
         int slotCount = orphanSlots.size();
         for (int s = 0; s < slotCount; s++) {
             TileCache.Slot entry = orphanSlots.get(s);
             int entryKind = entry.partId;
             int entryLevel = entry.levelId;
-            orphanKindPieces.addAll(TileCache.createPieces(this, pack.levels[entryLevel], entryKind, entry.seenIds));
+            orphanKindPieces.addAll(TileCache.buildPieces(this, pack.levels[entryLevel], entryKind, entry.seenIds));
         }
         orphaned.addAll(orphanKindPieces);
 
@@ -230,11 +235,11 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         PropertyAnimator showAnim = new PropertyAnimator();
         // On track 2 the show tween runs from sideButtonWidth to 0 over 400 ms and the hide tween
         // runs the reverse. Both are reset so each plays from its start.
-        showAnim.addTrack(2, new Tween(sideButtonWidth, 0F, 400, 4));
+        showAnim.setInterpolator(2, new Tween(sideButtonWidth, 0F, 400, 4));
         actionButton.showAnim = showAnim;
         showAnim.reset();
         PropertyAnimator hideAnim = new PropertyAnimator();
-        hideAnim.addTrack(2, new Tween(0F, sideButtonWidth, 400, 2));
+        hideAnim.setInterpolator(2, new Tween(0F, sideButtonWidth, 400, 2));
         actionButton.hideAnim = hideAnim;
         hideAnim.reset();
         views.add(actionButton);
@@ -260,7 +265,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 if (state == 2) {
                     if (!leftPane.complete && !leftPane.hintVisible) {
                         SoundManager.playSound(12);
-                        GLView.Sprite2DSetColorOne(leftPane.markSprite.spriteId, 0);
+                        GLView.Sprite2DSetColorOne(leftPane.markSprite.handle, 0);
                         leftPane.fadeCurve.reset();
                         leftPane.hintVisible = true;
                     } else {
@@ -269,7 +274,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 } else if (state == 4) {
                     if (!rightPane.complete && !rightPane.hintVisible) {
                         SoundManager.playSound(12);
-                        GLView.Sprite2DSetColorOne(rightPane.markSprite.spriteId, 0);
+                        GLView.Sprite2DSetColorOne(rightPane.markSprite.handle, 0);
                         rightPane.fadeCurve.reset();
                         rightPane.hintVisible = true;
                     } else {
@@ -304,8 +309,16 @@ public final class PuzzleBoard implements BaseWidget.Listener {
      * sees the state after resolving.
      */
     public final void beginRound() {
-        leftPane.resolveAll(true);
-        rightPane.resolveAll(true);
+        if (leftPane.resolveAll(true) && !leftPane.complete) {
+            leftPane.complete = true;
+            finishedPane = leftPane;
+        }
+        if (rightPane.resolveAll(true) && !rightPane.complete) {
+            rightPane.complete = true;
+            finishedPane = rightPane;
+        }
+        shownPane().particles.tintTimeline.reset();
+        shownPane().particles.checked = true;
         SoundManager.playSound(4);
         submitButton.updateProgress();
         counts.leftWidth = counts.leftPane.countHighlighted();
@@ -372,6 +385,18 @@ public final class PuzzleBoard implements BaseWidget.Listener {
     }
 
     public final void checkCompletion() {
+        // A pane completed by this check is reported by dialog 100, whose action (MenuGroup)
+        // checks the other pane and either wins the level or plays on.
+        if (finishedPane != null) {
+            MenuBuilder done = new MenuBuilder(100);
+            done.setTitleStyled(GuiIds.dlgPuzzlesCompleteOneTitle, 0xFFFFFF00, 2, 0xFF808080);
+            done.setText(GuiIds.dlgPuzzlesCompleteOneMsg, 7F, 0xFFFFFFFF);
+            done.setFont(FontStore.headerText);
+            done.data = finishedPane;
+            finishedPane = null;
+            host.dialogStack.addItem(done);
+            return;
+        }
         if (leftPane.complete && rightPane.complete) {
             return;
         }
@@ -397,13 +422,13 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 infoPanel.setPressed(true);
             } else {
                 MenuBuilder dlg = new MenuBuilder(206);
-                dlg.addHeader(GuiText.TUTORIAL_TITLE, 0xFFFFFF00, 2, 0xFF808080);
-                dlg.addImage("Gui/tut_lostparts", 0, 0xFFFFFFFF, 0.9F, 0.4F, true);
-                dlg.addText(GuiText.TUTORIAL_TEXT, 5F, 0xFFFFFFFF);
-                dlg.addText(GuiText.TUTORIAL_NOTE, 5F, 0xFFC0C0C0);
-                dlg.addButton(GuiText.TUTORIAL_BUTTON);
-                dlg.setFont(FontStore.defaultFont);
-                host.dialogStack.push(dlg);
+                dlg.setTitleStyled(GuiIds.msgNoMorePartsTitle, 0xFFFFFF00, 2, 0xFF808080);
+                dlg.setIcon("Gui/tut_lostparts", 0, 0xFFFFFFFF, 0.9F, 0.4F, true);
+                dlg.setText(GuiIds.msgNoMoreParts1, 5F, 0xFFFFFFFF);
+                dlg.setText(GuiIds.msgNoMoreParts2, 5F, 0xFFC0C0C0);
+                dlg.setFont(GuiIds.btnInLevels);
+                dlg.setSubFont(FontStore.headerText);
+                host.dialogStack.addItem(dlg);
                 applyPanelState(false, 13);
                 infoPanel.setPressed(false);
                 submitButton.setAnimating(false);
@@ -493,14 +518,14 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             scrollOffset = slideTween.update(dt);
             // A finished slide queues the target pane's state, so its entry work runs on the next
             // frame.
-            if (!slideTween.running) nextState = 4;
+            if (!slideTween.finished) nextState = 4;
             break;
         case 4:
             rightPane.update(dt);
             break;
         case 5:
             scrollOffset = slideTween.update(dt);
-            if (!slideTween.running) nextState = 2;
+            if (!slideTween.finished) nextState = 2;
             break;
         case 6:
             done = true;
@@ -515,7 +540,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
     }
 
     public void draw() {
-        host.buttonBar.refresh();
+        host.buttonBar.draw();
         // In state 7 only the button bar is refreshed.
         if (state == 7) {
             return;
@@ -548,8 +573,8 @@ public final class PuzzleBoard implements BaseWidget.Listener {
 
         // Racks are dimmed whenever pendingPiece is set. The pending piece is drawn last so it
         // stays on top.
-        rightRack.setDimmed(tiltBegin);
-        leftRack.setDimmed(tiltBegin);
+        rightRack.draw(tiltBegin);
+        leftRack.draw(tiltBegin);
         hintButton.render(0F, 0F);
         submitButton.render(0F, 0F);
         actionButton.render(0F, 0F);
@@ -584,9 +609,9 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             btn.animating = true;
         } else {
             btn.animating = false;
-            btn.buttonSprite.setFrame(btn.height);
-            btn.elemSprite.setFrame(btn.elemHeight);
-            btn.valueLabel.setWidth(btn.valueWidth);
+            btn.buttonSprite.setHeight(btn.height);
+            btn.elemSprite.setHeight(btn.elemHeight);
+            btn.valueLabel.setSize(btn.valueWidth);
         }
     }
 
@@ -599,7 +624,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         ArrayList<Integer> partIds = null;
         if (side == 1 || side == 2) {
             partIds = new ArrayList<>();
-            partIds.addAll(side == 1 ? group.leftParts : group.rightParts);
+            partIds.addAll(side == 1 ? group.freeCells : group.altFreeCells);
             for (Integer id : group.placedCopy(side)) {
                 if (!partIds.contains(id)) {
                     partIds.add(id);
@@ -608,7 +633,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         }
         float cellSize = pane.boardSize;
         group.isFirstKind(side);
-        ArrayList<Piece> candidates = TileCache.createPieces(this, group, side, partIds);
+        ArrayList<Piece> candidates = TileCache.buildPieces(this, group, side, partIds);
 
         // On a fresh pane one random candidate is placed, or none if there are no candidates, and
         // the placement is saved. Seeding here also fixes the random source for the rack shuffles
@@ -620,7 +645,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 Piece pick = candidates.get(GLView.random.nextInt(candidates.size()));
                 candidates.remove(pick);
                 pane.placeTile(pick);
-                group.addPiece(pick);
+                group.markPlaced(pick);
             }
             group.savePlaced(pane.levelIndex);
         } else {
@@ -649,6 +674,99 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         return candidates;
     }
 
+    /** The pane shown now; any state other than 2 counts as the right pane. */
+    public final BoardView shownPane() {
+        return (state == 2) ? leftPane : rightPane;
+    }
+
+    /** After dialog 100 with the other pane still open: a completed shown pane slides away. */
+    public void continuePlay() {
+        if (shownPane().complete) {
+            showHint();
+        }
+    }
+
+    /**
+     * Board touch on the GL thread (PointerRunnable). Down lifts an unchecked or wrong piece off
+     * the shown pane; move carries the held piece (from a pane or a rack) and marks the free cell
+     * under it, and over the side strip it switches panes; up drops it on that cell. A rack piece
+     * dropped elsewhere goes back to its rack, a pane piece to the bottom rack. While the panes
+     * slide (locked) no piece is lifted.
+     */
+    public void onPointer(int action, float x, float y, boolean locked) {
+        BoardView pane = shownPane();
+        Piece piece = pendingPiece;
+        switch (action) {
+        case 0:
+            if (piece != null || locked || (state != 2 && state != 4)) return;
+            for (int i = pane.tiles.size() - 1; i >= 0; i--) {
+                Piece p = pane.tiles.get(i);
+                if ((p.state == 2 || p.state == 10) && p.hitTest(x, y)) {
+                    int cx = (int) ((p.position.x - pane.offsetX) / pane.cellSize);
+                    int cy = (int) ((p.position.y - pane.offsetY) / pane.cellSize);
+                    pane.cells[cx][cy] = null;
+                    pane.tiles.remove(p);
+                    counts.onPaneChanged(pane.themeHash);
+                    pendingRack = null;
+                    p.dropTo(x, y);
+                    pane.hoverCell = new Point(cx, cy);
+                    pendingPiece = p;
+                    return;
+                }
+            }
+            return;
+        case 2:
+            if (piece == null) return;
+            piece.position.set(x, y);
+            leftPane.hoverCell = null;
+            rightPane.hoverCell = null;
+            if (state == 2 || state == 4) {
+                int cx = (int) Math.floor((piece.getX() - pane.offsetX) / pane.cellSize);
+                int cy = (int) Math.floor((piece.getY() - pane.offsetY) / pane.cellSize);
+                if (!pane.complete && cx >= 0 && cy >= 0 && cx < pane.cellCount && cy < pane.cellCount
+                        && pane.cells[cx][cy] == null) {
+                    pane.hoverCell = new Point(cx, cy);
+                }
+            }
+            if ((state == 2 && leftRect.contains(x, y)) || (state == 4 && rightRect.contains(x, y))) {
+                showHint();
+            }
+            return;
+        case 1: {
+            if (piece == null) return;
+            Point cell = (state == 2 || state == 4) ? pane.hoverCell : null;
+            leftPane.hoverCell = null;
+            rightPane.hoverCell = null;
+            TileRack rack = pendingRack;
+            pendingRack = null;
+            pendingPiece = null;
+            piece.commitMove();
+            if (cell != null) {
+                pane.cells[cell.x][cell.y] = piece;
+                pane.tiles.add(piece);
+                piece.moveTo(pane.offsetX + pane.cellSize * (cell.x + 0.5F),
+                        pane.offsetY + pane.cellSize * (cell.y + 0.5F));
+                piece.setWidth(pane.cellSize, true);
+                piece.state = 2;
+                counts.onPaneChanged(pane.themeHash);
+                if (rack != null) {
+                    rack.take(piece);
+                    counts.onRackChanged(rack);
+                }
+                refreshTray(state == 2 ? 1 : 2);
+            } else if (rack != null) {
+                rack.relayout();
+            } else {
+                rightRack.put(piece);
+                counts.onRackChanged(rightRack);
+            }
+            return;
+        }
+        default:
+            return;
+        }
+    }
+
     public void showHint() {
         // Ignored while a transition is pending. From state 2 the view slides to the right pane,
         // from state 4 to the left. The leaving pane's particles are stopped.
@@ -659,10 +777,10 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         SoundManager.playSound(20);
         if (state == 2) {
             nextState = 3;
-            leftPane.particles.active = false;
+            leftPane.particles.checked = false;
         } else if (state == 4) {
             nextState = 5;
-            rightPane.particles.active = false;
+            rightPane.particles.checked = false;
         }
     }
 }

@@ -16,10 +16,10 @@ import app.engine.GameScene;
 import app.engine.Utils;
 import app.lib.engine.ads.AdConfig;
 import app.lib.engine.ads.AdInitListener;
-import app.lib.engine.ads.Clock;
+import app.engine.clock.Clock;
 import app.lib.engine.ads.InterstitialLoadTask;
 import app.lib.engine.ads.InterstitialShowTask;
-import app.lib.engine.ads.Notifier;
+import app.engine.core.net.Notifier;
 import app.animation.interpolator.PropertyAnimator;
 import app.animation.interpolator.Tween;
 import app.audio.MusicManager;
@@ -51,6 +51,7 @@ import app.menu.ScreenChanger;
 import app.menu.TitleScreen;
 import app.menu.Transition;
 import app.puzzle.tiles.TileCache;
+import games.puzzle.mixed.app.UiTaskRunner;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -81,6 +82,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
    public static boolean isFirstRun;
 
    public final BillingManager rateManager;
+   public final UiTaskRunner uiTaskRunner;
    public boolean showRateFlag;
    public TextLabel titleLabel;
 	public TitleScreen keyMapper;
@@ -109,6 +111,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
    public final MenuGroup dialogStack;
    public final MenuBuilder menuDialog;
    public final MenuBuilder finishedDialog;
+   public final MenuBuilder exitDialog;
 
 
 	public Resources resources;
@@ -194,34 +197,36 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		// Setup menu dialogs
 		
 		MenuBuilder menu = new MenuBuilder(300);
-		menu.setTitle(FontStore.titleText, -1);
+		menu.setTitle(FontStore.exitConfirm, -1);
 		menu.setFont(FontStore.bodyFont);
 		menu.setSubFont(FontStore.smallFont);
 		menu.closable = true;
 		menuDialog = menu;
 		
 		MenuBuilder finished = new MenuBuilder(301);
-		finished.setTitleStyled(GuiIds.rateTitle, 0xFF00FF00, 2, 0xFF808080);
-		finished.setText(GuiIds.rateText1, 6f, 0xFFF0F000);
-		finished.setText(GuiIds.rateText2, 6f, 0xFFD0D000);
+		finished.setTitleStyled(GuiIds.rateitTitle, 0xFF00FF00, 2, 0xFF808080);
+		finished.setText(GuiIds.rateitMsg1, 6f, 0xFFF0F000);
+		finished.setText(GuiIds.rateitMsg2, 6f, 0xFFD0D000);
 		finished.addSeparator(2, 0xFF808080);
-		finished.setText(GuiIds.rateText3, 6f, 0xFFFFFF00);
-		finished.setTitle(GuiIds.rateQuestion, 0xFF80FF80);
-		finished.setText(GuiIds.rateNote, 5f, 0xFFC0C0C0);
+		finished.setText(GuiIds.rateitMsg3, 6f, 0xFFFFFF00);
+		finished.setTitle(GuiIds.rateitMsg4, 0xFF80FF80);
+		finished.setText(GuiIds.rateitMsg5, 5f, 0xFFC0C0C0);
 		finished.setFont(FontStore.headerText);
 		finished.setSubFont(FontStore.footerText);
 		finishedDialog = finished;
 		finishedDialog.style = AppConfig.buttonStyleWarning;
 
 		MenuBuilder exit = new MenuBuilder(304);
-		exit.setText(FontStore.promptText, 7f, 0xFFFFFF00);
+		exit.setText(FontStore.toMarketTitle, 7f, 0xFFFFFF00);
 		exit.setIcon("Gui/logo_glow2", 1, -1, 0.3f, 0.2f, false);
-		exit.setText(FontStore.hintText, 5f, -1);
-		exit.setText(FontStore.noteText, 5f, 0xFFFFFF00);
+		exit.setText(FontStore.toMarketMsg1, 5f, -1);
+		exit.setText(FontStore.toMarketMsg2, 5f, 0xFFFFFF00);
 		exit.setSubFont(FontStore.buttonText);
-		exit.setFont(FontStore.closeText);
+		exit.setFont(FontStore.open);
+		exitDialog = exit;
 
 		rateManager = AppState.instance.billing;
+		uiTaskRunner = new UiTaskRunner(activity);
 		// Purchases are applied once, in onTick, as soon as billing details are ready. This is
 		// only armed when TileCache.ready is 0.
 		showRateFlag = TileCache.ready == 0;
@@ -246,6 +251,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
    public void onAction(BaseWidget widget, int action) {
       if (widget instanceof Button) {
          Button button = (Button) widget;
+         // the logo's tap area offers the developer's page (dialog 304)
+         if (action == 2006)
+            dialogStack.addItem(exitDialog);
       }
    }
 
@@ -258,8 +266,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	@Override
 	public void onDataReceived(Notifier notifier, int result, int responseCode, byte[] data) {
 		if (result == 1) {
-			Notifier.process(data);
-			boolean ok = Notifier.isValid(responseCode);
+			Notifier.decode(data);
+			boolean ok = Notifier.isSuccess(responseCode);
 			if (ok) {
 				StringBuilder sb = new StringBuilder(16);
 				for (int i = 0; i < 10; i++) {
@@ -318,8 +326,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				else
 					action_id = 302;
 				MenuBuilder dlg = new MenuBuilder(action_id);
-				dlg.setTitleStyled(FontStore.dialogText, 0xFFF00040, 2, 0xFF808080);
-				dlg.setText(FontStore.dialogTitle, 7f, 0xFFFFFF00);
+				dlg.setTitleStyled(FontStore.noInetTitle, 0xFFF00040, 2, 0xFF808080);
+				dlg.setText(FontStore.noInetMsg1, 7f, 0xFFFFFF00);
 				dlg.setFont(FontStore.smallFont);
 				dlg.setSubFont(FontStore.footerText);
 				dlg.style = AppConfig.buttonStyleAccent;
@@ -340,19 +348,19 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			MenuBuilder menu = new MenuBuilder(110);
 			switch (state) {
 				case 0:
-					menu.setTitle(GuiIds.purchasePendingText, 0xFF00FFD0);
+					menu.setTitle(GuiIds.dlgIapPremiumReasonHideAds, 0xFF00FFD0);
 					break;
 
 				case 1:
 					SoundManager.playSound(5);
-					menu.setTitle(GuiIds.purchaseThanksTitle, 0xFFFFF0F0);
-					menu.setText(GuiIds.purchaseThanksText, 5.5f, 0xFFC0B0B0);
+					menu.setTitle(GuiIds.dlgIapPremiumReasonNoHints1, 0xFFFFF0F0);
+					menu.setText(GuiIds.dlgIapPremiumReasonNoHints2, 5.5f, 0xFFC0B0B0);
 					menu.addSeparator(2, 0xFF808080);
-					menu.setTitle(GuiIds.purchaseThanksNote, 0xFF00FFD0);
+					menu.setTitle(GuiIds.dlgIapPremiumReasonNoHints3, 0xFF00FFD0);
 					break;
 				case 2:
 					SoundManager.playSound(21);
-					menu.setText(GuiIds.purchaseFailedText, 8f, 0xFF00FFD0);
+					menu.setText(GuiIds.dlgIapPremiumReasonUpgrade, 8f, 0xFF00FFD0);
 					break;
 				default:
 					int b = 1 / 0;
@@ -360,7 +368,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			}
 			menu.data = state;
 			menu.setSubFont(FontStore.bodyFont);
-			menu.setFont(GuiIds.closeLabel);
+			menu.setFont(GuiIds.btnMoreInfo);
 			dialogStack.addItem(menu);
 			return;
 		}
@@ -369,9 +377,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				case 1:
 					SoundManager.playSound(5);
 					MenuBuilder menu = new MenuBuilder(207);
-					menu.setTitleStyled(GuiIds.unlockedTitle, 0xFFFFFF00, 2, 0xFF808080);
-					menu.setText(GuiIds.unlockedText, 6f, 0xFFFFFFFF);
-					menu.setText(GuiIds.unlockedNote, 6f, 0xFFFFFF00);
+					menu.setTitleStyled(GuiIds.dlgPurchaseStateUpgradeTitle, 0xFFFFFF00, 2, 0xFF808080);
+					menu.setText(GuiIds.dlgPurchaseStateUpgradeMsg1, 6f, 0xFFFFFFFF);
+					menu.setText(GuiIds.dlgPurchaseStateUpgradeMsg2, 6f, 0xFFFFFF00);
 					menu.setFont(FontStore.headerText);
 					dialogStack.addItem(menu);
 					break;
@@ -410,20 +418,20 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			switch (pointerIdA) {
 				case 5: {
 					PuzzleSelectScreen menu = levelMenu;
-					if (menu.state == 1) {
-						if (!menu.game.buttonBar.onTouch(pid, x, y)) {
+					if (menu.currentState == 1) {
+						if (!menu.host.buttonBar.onTouch(pid, x, y)) {
 							boolean headerTouched = false;
-							for (PackHeader header : menu.packHeaders) {
+							for (PackHeader header : menu.items) {
 								// y is shifted by listTop and the scroll offset is passed negated,
 								// so headers are hit-tested in list coordinates.
-								if (header.onTouch(pid, x, y - menu.listTop, 0.0f, -menu.scrollOffset)) {
+								if (header.onTouch(pid, x, y - menu.panelHeight, 0.0f, -menu.scrollOffset)) {
 									headerTouched = true;
 									break;
 								}
 							}
 							touched = headerTouched;
 							if (menu.scroller != null)
-								touched |= menu.scroller.onTouch(pid, x, y - menu.listTop);
+								touched |= menu.scroller.onTouch(pid, x, y - menu.panelHeight);
 						}
 					} else
 						touched = false;
@@ -449,14 +457,14 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						if (board.state == 0) {
 							// Skip or finish the card intro animations
 							for (CardTile card : board.cards) {
-								if (card.type == 20) {
+								if (card.state == 20) {
 									if (board.animating) {
-										card.animator.update(board.animationTime);
+										card.currentAnim.update(board.animationTime);
 									} else {
-										PropertyAnimator animator = card.animator;
-										for (int i = 0; i < PropertyAnimator.trackCount; i++) {
-											if (animator.tracks[i] != null)
-												animator.tracks[i].finish();
+										PropertyAnimator animator = card.currentAnim;
+										for (int i = 0; i < PropertyAnimator.count; i++) {
+											if (animator.interpolators[i] != null)
+												animator.interpolators[i].finish();
 										}
 									}
 								}
@@ -472,14 +480,15 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				}
 				case 10: {
 					PuzzleBoard scene = levelScene;
-					if (scene.game.dialogStack.empty) {
+					if (scene.host.dialogStack.empty) {
 						int sceneState = scene.state;
 						// In states 3 and 5 the tray is skipped, so the touch falls through to the
 						// buttons and then to the board.
 						boolean locked = sceneState == 3 || sceneState == 5;
-						if ((locked || !scene.tray.onTouch(pid, x, y, 0.0f, 0.0f)) && !scene.game.buttonBar.onTouch(pid, x, y)
-								&& !scene.hintButton.onTouch(pid, x, y) && !scene.previewButton.onTouch(pid, x, y)
-								&& !scene.menuButton.onTouch(pid, x, y)) {
+						if ((locked || !scene.rightRack.onTouch(pid, x, y, 0.0f, 0.0f) && !scene.leftRack.onTouch(pid, x, y, 0.0f, 0.0f))
+								&& !scene.host.buttonBar.onTouch(pid, x, y)
+								&& !scene.hintButton.onTouch(pid, x, y) && !scene.actionButton.onTouch(pid, x, y)
+								&& !scene.infoPanel.onTouch(pid, x, y) && !scene.submitButton.onTouch(pid, x, y)) {
 							// The board touch is handed to GLView's event queue instead of being
 							// handled here. touched stays true in this case either way.
 							GLView.instance.queueEvent(new PointerRunnable(scene, locked, pid, x, y));
@@ -490,18 +499,18 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				}
 				case 13: {
 					LevelGroupPanel panel = tutorialScene;
-					if (panel.state == 1) {
-						if (!panel.game.buttonBar.onTouch(pid, x, y)) {
+					if (panel.currentState == 1) {
+						if (!panel.host.buttonBar.onTouch(pid, x, y)) {
 							boolean headerTouched = false;
-							for (LevelHeader header : panel.levelHeaders) {
-								if (header.onTouch(pid, x, y - panel.listTop, 0.0f, -panel.scrollOffset)) {
+							for (LevelHeader header : panel.columns) {
+								if (header.onTouch(pid, x, y - panel.panelHeight, 0.0f, -panel.scrollOffset)) {
 									headerTouched = true;
 									break;
 								}
 							}
 							touched = headerTouched;
 							if (panel.scroller != null)
-								touched |= panel.scroller.onTouch(pid, x, y - panel.listTop);
+								touched |= panel.scroller.onTouch(pid, x, y - panel.panelHeight);
 						}
 					} else
 						touched = false;
@@ -553,30 +562,30 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					PuzzleBoard scene = levelScene;
 					// Leaving asks for confirmation only once something has been placed or moved.
 					// An untouched puzzle is left directly.
-					if (scene.progress.placedCount + scene.progress.movedCount > 0) {
+					if (scene.counts.leftWidth + scene.counts.rightWidth > 0) {
 						SoundManager.playSound(14);
 						MenuBuilder quit = new MenuBuilder(103);
-						quit.setText(GuiIds.quitTitle, 12f, 0xFFFFD0D0);
+						quit.setText(GuiIds.dlgHasUncheckedPartsTitle, 12f, 0xFFFFD0D0);
 						quit.addSeparator(2, 0xFF808080);
-						quit.setText(GuiIds.quitText, 7f, 0xFFFF8080);
-						quit.setText(GuiIds.quitNote, 5f, 0xFFC0C0FF);
+						quit.setText(GuiIds.dlgHasUncheckedPartsMsg1, 7f, 0xFFFF8080);
+						quit.setText(GuiIds.dlgHasUncheckedPartsMsg2, 5f, 0xFFC0C0FF);
 						quit.setIcon("Gui/elems", 2, -1, 0.2f, 0.15f, false);
 						quit.addSeparator(2, 0xFF808080);
-						quit.setTitle(GuiIds.quitQuestion, 0xFFC0FFC0);
+						quit.setTitle(GuiIds.dlgHasUncheckedPartsMsg3, 0xFFC0FFC0);
 						quit.setFont(FontStore.smallFont);
 						quit.setSubFont(FontStore.bodyFont);
 						quit.closable = true;
 						quit.style = AppConfig.buttonStyleAccent;
-						scene.game.dialogStack.addItem(quit);
+						scene.host.dialogStack.addItem(quit);
 					} else {
-						scene.leave(false);
+						scene.requestStart(false);
 					}
 					break;
 				}
 				case 13:
 					SoundManager.playSound(0);
-					tutorialScene.nextState = 2;
-					tutorialScene.game.pointerIdB = 14;
+					tutorialScene.pendingState = 2;
+					tutorialScene.host.pointerIdB = 14;
 					break;
 			}
 			return true;
@@ -592,7 +601,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	public void onTick(int state) {
 		// Refill hint credits for every full period since the stored start time
 		if (TileCache.startTime != 0) {
-			long now = Clock.now;
+			long now = Clock.globalTime;
 			long runTime = now - TileCache.startTime;
 			// A period is scales[ready] seconds. Example: scales 60 and 150000 ms elapsed gives +1
 			// credit at runTime 150000, +1 at 90000, and stops at 30000, so two credits are added
@@ -663,8 +672,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				int age = userAge;
 				if (age > 0) {
 					AdConfig adConfig = BaseActivity.instance.adConfig;
-					long version = Utils.appVersion();
-					long time = Clock.systemTime;
+					long version = Utils.getCachedVersionCode();
+					long time = Clock.globalTime;
 					// The age is rewritten, with the current app version and time, only when the
 					// age or the app version has changed.
 					if (age != adConfig.userAge || version != adConfig.ageVersion) {
@@ -685,9 +694,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						builder.setMaxAdContentRating("G");
 					}
 					if (age >= 13) {
-						builder.setTagForChildDirectedTreatment(1);
-					} else {
 						builder.setTagForChildDirectedTreatment(-1);
+					} else {
+						builder.setTagForChildDirectedTreatment(1);
 					}
 					// The request configuration is set before initialize, so it applies from the
 					// first ad request.
@@ -711,7 +720,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 			case 6: {
 				stepCounter.update(state);
-				switch (stepCounter.step) {
+				switch (stepCounter.state) {
 					case 0:
 						board.update(state);
 						pointerIdB = 7;
@@ -721,7 +730,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						partIndex = 0;
 						break;
 					case 2: {
-						if (levelMenu.state != 3) {
+						if (levelMenu.currentState != 3) {
 							levelMenu.update(state);
 							break;
 						}
@@ -729,14 +738,14 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							break;
 						titleLabel = null;
 						int pack = packIndex;
-						int partCount = TileCache.packs[pack].parts.length;
+						int partCount = TileCache.packs[pack].levels.length;
 						int part = partIndex;
 						// partIndex runs from 0 to 2*partCount-1 with two images per part, one
 						// image per tick. Example: partIndex 5 gives part 2, variant 2.
 						int variant = part % 2 + 1;
 						int partNo = part / 2;
 						if (partNo < partCount) {
-							String imageName = TileCache.packs[pack].parts[partNo].imageName(variant);
+							String imageName = TileCache.packs[pack].levels[partNo].imageKeyFor(variant);
 							Context ctx = AppState.context;
 							AssetManager assets = ctx.getResources().getAssets();
 							// The folder is the pack number in two digits, for example pack 3
@@ -757,12 +766,12 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							}
 							String status;
 							if (!found) {
-								status = GuiIds.downloadingText;
+								status = GuiIds.msgDownloading;
 								int downloadPack = packIndex;
 								String url = "https://assets.example/multi_pzls/lvls/" + String.format("%02d", Integer.valueOf(downloadPack)) + "/" + imageName;
-								// fetch() returns the bytes directly, so this tick waits for the
+								// download() returns the bytes directly, so this tick waits for the
 								// download. A null result means offline (-10).
-								byte[] bytes = new HttpFetcher(url, false, "").fetch();
+								byte[] bytes = new HttpFetcher(url, false, "").download();
 								int result = 0;
 								if (bytes == null) {
 									result = -10;
@@ -773,8 +782,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 									File file = new File(savePath);
 									FileOutputStream stream = null;
 									try {
-										// FileOutputStream does not create the pack folder. If the
-										// folder is missing, the result is -1.
+										// FileOutputStream does not create the pack folder; j.c()
+										// above has created it.
 										stream = new FileOutputStream(file);
 									} catch (FileNotFoundException e) {
 										Log2.error("OP", "SPITIS Er1 : " + downloadPack + " " + imageName + ": " + e.getMessage());
@@ -805,12 +814,12 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								// dialog and simply retries.
 								if (result == -10) {
 									MenuBuilder offline = new MenuBuilder(502);
-									offline.setTitleStyled(GuiIds.offlineTitle, 0xFFFF4040, 2, 0xFF808080);
-									offline.setText(GuiIds.offlineText1, 6f, 0xFF4040FF);
+									offline.setTitleStyled(GuiIds.dlgErrorPackImageDownloadingTitle, 0xFFFF4040, 2, 0xFF808080);
+									offline.setText(GuiIds.dlgErrorPackImageDownloadingMsg1, 6f, 0xFF4040FF);
 									offline.setIcon("Gui/elems", 6, -1, 0.1f, 0.1f, false);
-									offline.setText(GuiIds.offlineText2, 6f, 0xFFFFFF00);
-									offline.setText(GuiIds.offlineText3, 5f, 0xFFC8C880);
-									offline.setFont(GuiIds.retryLabel);
+									offline.setText(GuiIds.dlgErrorPackImageDownloadingMsg2, 6f, 0xFFFFFF00);
+									offline.setText(GuiIds.dlgErrorPackImageDownloadingMsg3, 5f, 0xFFC8C880);
+									offline.setFont(GuiIds.btnTryAgain);
 									offline.setSubFont(FontStore.buttonText);
 									offline.style = AppConfig.buttonStyleAccent;
 									SoundManager.playSound(1);
@@ -819,11 +828,11 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								}
 								if (result == -4 || result == -3 || result == -2 || result == -1) {
 									MenuBuilder saveError = new MenuBuilder(503);
-									saveError.setTitleStyled(GuiIds.saveErrorTitle, 0xFFFF2020, 2, 0xFF808080);
-									saveError.setText(GuiIds.saveErrorText1, 5f, -1);
-									saveError.setText(GuiIds.saveErrorText2, 5f, 0xFFFFFF00);
-									saveError.setText(GuiIds.saveErrorText3, 4f, 0xFFFFFF00);
-									saveError.setFont(GuiIds.okLabel);
+									saveError.setTitleStyled(GuiIds.dlgErrorPackImageSavingInIsTitle, 0xFFFF2020, 2, 0xFF808080);
+									saveError.setText(GuiIds.dlgErrorPackImageSavingInIsMsg1, 5f, -1);
+									saveError.setText(GuiIds.dlgErrorPackImageSavingInIsMsg2, 5f, 0xFFFFFF00);
+									saveError.setText(GuiIds.dlgErrorPackImageSavingInIsMsg3, 4f, 0xFFFFFF00);
+									saveError.setFont(FontStore.headerText);
 									saveError.setSubFont(FontStore.buttonText);
 									saveError.style = AppConfig.buttonStyleAccent;
 									dialogStack.addItem(saveError);
@@ -832,20 +841,20 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								if (result != 0)
 									break;
 							} else {
-								status = FontStore.loadingText;
+								status = FontStore.loading;
 							}
 							int width = GLView.screenWidth;
 							// ++part changes only the local copy, so the label is 1-based:
 							// partIndex 0 shows "1/" followed by partCount*2.
-							TextLabel label = new TextLabel(status + "\n" + ++part + "/" + partCount * 2, 0, width, 0, Utils.textSize(width / 16));
+							TextLabel label = new TextLabel(status + "\n" + ++part + "/" + partCount * 2, 0, width, 0, Utils.pxToDp(width / 16));
 							GLView.MyStringSetColor(label.handle, 0xFF80C0FF);
 							titleLabel = label;
 						} else {
 							// All part images are present, so the level board is built and the
 							// transition moves on.
-							PackHeader header = levelMenu.packHeaders[pack];
+							PackHeader header = levelMenu.items[pack];
 							(board = new LevelBoard(this, pack, header)).start();
-							stepCounter.next();
+							stepCounter.open();
 						}
 						partIndex++;
 						break;
@@ -863,7 +872,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 			case 8: {
 				stepCounter.update(state);
-				switch (stepCounter.step) {
+				switch (stepCounter.state) {
 					case 0:
 						levelMenu.update(state);
 						pointerIdB = 5;
@@ -874,21 +883,21 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					case 2:
 						if (board.isInState(4)) {
 							for (CardTile card : board.cards) {
-								int imageTexture = card.imageTexture;
+								int imageTexture = card.leftIndex;
 								// Textures are reset to -1 after deletion, so a later cleanup does
 								// not delete them twice.
 								if (imageTexture != -1) {
-									AtlasManager.deleteTexture(imageTexture);
-									card.imageTexture = -1;
+									AtlasManager.freeAtlas(imageTexture);
+									card.leftIndex = -1;
 								}
-								int maskTexture = card.maskTexture;
+								int maskTexture = card.rightIndex;
 								if (maskTexture != -1) {
-									AtlasManager.deleteTexture(maskTexture);
-									card.maskTexture = -1;
+									AtlasManager.freeAtlas(maskTexture);
+									card.rightIndex = -1;
 								}
 							}
 							levelMenu.start();
-							stepCounter.next();
+							stepCounter.open();
 						} else
 							board.update(state);
 						break;
@@ -901,20 +910,17 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 			case 9: {
 				stepCounter.update(state);
-				switch (stepCounter.step) {
+				switch (stepCounter.state) {
 					case 0: {
 						PuzzleBoard scene = levelScene;
-						scene.game.buttonBar.open(false);
-						// The hint button is shown only for levels that have hints. The stopwatch
-						// is restarted from state 0 or 3.
-						if (scene.level.hints.size() > 0)
-							scene.hintButton.show();
-						scene.previewButton.show();
-						scene.menuButton.show();
-						if (scene.stopwatch.state == 0)
-							scene.stopwatch.nextState = 1;
-						else if (scene.stopwatch.state == 3)
-							scene.stopwatch.nextState = 1;
+						scene.host.buttonBar.setActive(false);
+						// The bank button is shown only when the bank rack holds pieces. The check
+						// button appears with the others.
+						if (scene.leftRack.pieces.size() > 0)
+							scene.hintButton.startAppear();
+						scene.actionButton.startAppear();
+						scene.infoPanel.startAppear();
+						scene.submitButton.startAppear();
 						levelScene.update(state / 2);
 						pointerIdB = 10;
 						break;
@@ -926,17 +932,16 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						if (board.isInState(4)) {
 							MusicManager.stop(0);
 							int levelPart = -1;
-							// Only the first 10 cards are searched, so board.cards needs at least
-							// 10 entries. If no card matches selectedLevel, the part stays -1.
-							for (int i = 0; i < 10; i++) {
+							// If no card matches selectedLevel, the part stays -1.
+							for (int i = 0; i < board.cards.length; i++) {
 								CardTile card = board.cards[i];
-								if (card.levelNumber == selectedLevel) {
-									levelPart = card.partNumber;
+								if (card.cardIndex == selectedLevel) {
+									levelPart = card.touchSlot;
 									break;
 								}
 							}
 							levelScene = new PuzzleBoard(this, packIndex, selectedLevel, levelPart);
-							stepCounter.next();
+							stepCounter.open();
 							MusicManager.play(1);
 						} else
 							board.update(state);
@@ -954,7 +959,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 			case 11: {
 				stepCounter.update(state);
-				switch (stepCounter.step) {
+				switch (stepCounter.state) {
 					case 0:
 						board.update(state / 2);
 						pointerIdB = 7;
@@ -966,7 +971,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						if (levelScene.state == 7) {
 							MusicManager.stop(1);
 							board.refresh(selectedLevel);
-							board.backButton.reset();
+							board.backButton.setPressedState(false);
 							board.start();
 							boolean pending = interstitialPending;
 							boolean adShown = false;
@@ -1011,7 +1016,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								MusicManager.play(0);
 							}
 							interstitialPending = false;
-							stepCounter.next();
+							stepCounter.open();
 						} else
 							levelScene.update(state);
 						break;
@@ -1024,7 +1029,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 			case 12: {
 				stepCounter.update(state);
-				switch (stepCounter.step) {
+				switch (stepCounter.state) {
 					case 0:
 						tutorialScene.update(state / 2);
 						pointerIdB = 13;
@@ -1038,9 +1043,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							tutorialScene = panel;
 							// A new panel still at -1 is started at 0, so it begins its opening
 							// state.
-							if (panel.nextState == -1)
-								panel.nextState = 0;
-							stepCounter.next();
+							if (panel.pendingState == -1)
+								panel.pendingState = 0;
+							stepCounter.open();
 						} else
 							board.update(state);
 						break;
@@ -1057,7 +1062,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 			case 14: {
 				stepCounter.update(state);
-				switch (stepCounter.step) {
+				switch (stepCounter.state) {
 					case 0:
 						board.update(state / 2);
 						pointerIdB = 7;
@@ -1066,11 +1071,11 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						tutorialScene.update(state);
 						break;
 					case 2:
-						if (tutorialScene.state == 3) {
+						if (tutorialScene.currentState == 3) {
 							board.refresh(-1);
-							board.backButton.reset();
+							board.backButton.setPressedState(false);
 							board.start();
-							stepCounter.next();
+							stepCounter.open();
 						} else
 							tutorialScene.update(state);
 						break;
@@ -1119,16 +1124,16 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					   float labelY = !hasTextPanel || menuItem.parent.isTall() ? textHeight + labelHeight + descent : labelHeight;
 				
 					   Sprite sprite = new Sprite(0.5f, 0.5f);
-					   sprite.setPosition(GLView.screenWidth, labelY, menuItem.style.offsetX);
+					   sprite.fill(GLView.screenWidth, labelY, menuItem.style.backgroundColor);
 					   menuItem.offset = sprite;
 					   if (hasTextPanel)
-						   menuItem.parent.setBaseline(menuItem.style.offsetY);
+						   menuItem.parent.setBaseline(menuItem.style.highlightColor);
 				
 					   // Prepare the sun rays behind the dialog
 					   Transition view = menuItem.view;
 					   if (view != null) {
 						   view.textureId = AtlasManager.loadAjp("Gui/sun_rays");
-						   view.scale.setTexture(view.textureId, 0);
+						   view.scale.setFrame(view.textureId, 0);
 						   view.scale.setScale(view.halfHeight);
 						   menuItem.view.setState(0);
 					   }
@@ -1164,7 +1169,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					switch (menuItem.state) {
 						case 1:
 							menuItem.animation.update(state);
-							if (!menuItem.animation.active)
+							if (!menuItem.animation.finished)
 								menuItem.pendingState = 2;
 							break;
 						case 2:
@@ -1173,7 +1178,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							break;
 						case 3:
 							menuItem.animation.update(state);
-							if (!menuItem.animation.active)
+							if (!menuItem.animation.finished)
 								menuItem.pendingState = 0;
 							break;
 					}
@@ -1257,8 +1262,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 		if (showRateFlag) {
 			BillingManager billing = rateManager;
-			if (billing.detailsReady) {
-				TileCache.applyPurchases(billing);
+			if (billing.skuDetailsLoaded) {
+				TileCache.checkOwned(billing);
 				showRateFlag = false;
 			}
 		}
@@ -1271,7 +1276,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	public final MenuBuilder buildPurchaseDialog(int idx) {
 
 		BillingManager billing = rateManager;
-		billing.purchaseListener = this;
+		billing.listener = this;
 		List<String> lst = billing.getSkusWithDetails();
 		String skuId = AppState.skus[idx];
 
@@ -1301,9 +1306,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 
 		// Pad the shorter of the two bonus lines so both line up
-		String part1 = GuiIds.fasterHintsText;
+		String part1 = GuiIds.btnIapUpgradeItem3;
 		int len1 = part1.length();
-		String part2 = GuiIds.moreHintsText;
+		String part2 = GuiIds.btnIapUpgradeItem2;
 		int len2 = part2.length();
 		StringBuilder str1 = new StringBuilder();
 		StringBuilder str2 = new StringBuilder();
@@ -1333,17 +1338,17 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		int second=TileCache.sizes[1]*100/TileCache.sizes[0]-100;
 		String t1="+ "+first+"%  "+str1.toString();
 		String t2= "+ " + second + "%  " + str2.toString();
-		menu.setTitle("\u25CF " + GuiIds.hintsHeader, 0xFF80FFFF);
+		menu.setTitle("\u25CF " + GuiIds.btnIapUpgradeItem4, 0xFF80FFFF);
 		menu.setTitle(t1, 0xFFFFFF00);
 		menu.setTitle(t2, 0xFFC0C000);
 
 
 		menu.addSeparator(2, 0xFF808080);
-		menu.setTitle("\u25CF " + GuiIds.noAdsHeader, 0xFFff8000);
+		menu.setTitle("\u25CF " + GuiIds.btnIapUpgradeItem1, 0xFFff8000);
 		menu.addSeparator(2, 0xFF808080);
-		menu.setText(GuiIds.priceLabel + ": " + localPrice, 7f, 0xFF80FF80);
+		menu.setText(GuiIds.btnIapPrice + ": " + localPrice, 7f, 0xFF80FF80);
 		menu.setSubFont(FontStore.buttonText);
-		menu.setFont(GuiIds.buyLabel);
+		menu.setFont(GuiIds.btnBuy);
 		menu.data = skuState;
 		menu.style = AppConfig.buttonStyleWarning;
 		return menu;
@@ -1366,16 +1371,16 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			AppState.prefsEditor.commit();
 		}
 		PuzzleBoard scene = levelScene;
-		scene.game.buttonBar.close();
-		scene.hintButton.hide();
-		scene.previewButton.hide();
-		scene.menuButton.hide();
-		scene.stopwatch.pause();
+		scene.host.buttonBar.hide();
+		scene.hintButton.startDisappear();
+		scene.actionButton.startDisappear();
+		scene.infoPanel.startDisappear();
+		scene.submitButton.startDisappear();
 
 		// The banner is shown only when isLargeScreen is false. Screen 11 then runs the return
 		// transition.
 		if (!isLargeScreen()) {
-			BaseActivity.instance.adConfig.show(true, true);
+			BaseActivity.instance.adConfig.showBanner(true, true);
 		}
 		pointerIdB = 11;
 	}
@@ -1385,7 +1390,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	 * 150 over 1080 is about 2.08.
 	 */
 	public boolean isLargeScreen() {
-		float height = BaseActivity.instance.adConfig.adHeight();
+		float height = BaseActivity.instance.adConfig.getBannerHeight();
 		float y = (GLView.screenHeight - height);
 		float x = GLView.screenWidth;
 		return (y / x) > 1.5f;
@@ -1401,7 +1406,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		menu.setTitleStyled(GuiIds.purchaseTitle, -1, 2, 0xFF808080);
 		menu.addLine(FontStore.defaultLabel);
 		menu.setSubFont(FontStore.buttonText);
-		menu.setFont(GuiIds.okLabel);
+		menu.setFont(FontStore.headerText);
 		menu.style = AppConfig.buttonStyleAccent;
 		menu.data=wtc;
 		return menu;

@@ -52,7 +52,7 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
 
     public PuzzleSelectScreen(PuzzleGame host) {
         this.host = host;
-        panelHeight = host.buttonBar.barHeight;
+        panelHeight = host.buttonBar.margin;
         float areaHeight = GameScene.screenBottom - panelHeight;
         float width    = GLView.screenWidth;
         float cellSize = PackHeader.layoutSlots(width);
@@ -141,8 +141,8 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
                 SoundManager.playSound(15);
                 // The selection and the next mode are stored on the host; this screen only starts
                 // disappearing and leaves the switch to the host.
-                host.selectedPack = header.packIndex;
-                host.pendingMode = 6;
+                host.packIndex = header.packIndex;
+                host.pointerIdB = 6;
                 pendingState = 2;
             } else {
                 SoundManager.playSound(14);
@@ -241,7 +241,7 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
                     item.pendingLabels.add(slotName);
                     int textureId = AtlasManager.loadTexture(slotName);
                     Sprite template = Sprite.create();
-                    template.setTexture(textureId, 0);
+                    template.setFrame(textureId, 0);
                     item.slots[k + 0] = template;
                 }
 
@@ -256,7 +256,7 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
                     TextLabel titleTextLabel = new TextLabel(progressStr, 0,
                         GLView.screenWidth, 1, 100.0f);
                     int progressColor = 0xFF66FF00;
-                    GLView.MyStringSetColor(titleTextLabel.texture, progressColor);
+                    GLView.MyStringSetColor(titleTextLabel.handle, progressColor);
                     item.titleText = titleTextLabel;
                     item.titleText.setX(PackHeader.percentX);
                     previousComplete = false;
@@ -267,7 +267,7 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
             int totalClassicCount = 0;
             // Sums placed pieces and squared grid sizes over both classes of every level.
             for (int lvl = 0; lvl < levelCount; lvl++) {
-                TileCache.Level levelObj = item.levelSet.levels[lvl];
+                TileCache.Level2 levelObj = item.levelSet.levels[lvl];
                 totalClassicFit = levelObj.placedCount(1) + totalClassicFit;
                 int classicCount = levelObj.sizeFor(1);
                 totalClassicFit = levelObj.placedCount(2) + totalClassicFit;
@@ -306,20 +306,20 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
 
         // Top shade: static (always full content width), covers scrolled items
         // sliding up under the button bar.
-        GLView.Sprite2DDraw(topShade.textureId, 0, 0);
+        GLView.Sprite2DDraw(topShade.handle, 0, 0);
 
         // Separator: just below the top shade; fades the first visible item as it
         // enters from above.
-        GLView.Sprite2DDraw(separatorShade.textureId, 0, separatorSy);
+        GLView.Sprite2DDraw(separatorShade.handle, 0, separatorSy);
 
         // Bottom shade: drawn at the lower edge of the list area.
-        GLView.Sprite2DDraw(bottomShade.textureId, 0, GameScene.screenBottom);
+        GLView.Sprite2DDraw(bottomShade.handle, 0, GameScene.screenBottom);
 
         // Footer shade: covers everything below the list area.
-        GLView.Sprite2DDraw(footerShade.textureId, 0, GameScene.screenBottom);
+        GLView.Sprite2DDraw(footerShade.handle, 0, GameScene.screenBottom);
 
         // Top shade again, over everything drawn so far.
-        GLView.Sprite2DDraw(topShade.textureId, 0, 0);
+        GLView.Sprite2DDraw(topShade.handle, 0, 0);
 
         host.buttonBar.draw();
     }

@@ -34,21 +34,21 @@ public class AnimatedButton extends BaseWidget {
 		buttonSprite.loadDrawable(R.drawable.btn_cp2, (int) this.width, (int) this.height);
 		pressed = false;
 		final PropertyAnimator fadeInTween = new PropertyAnimator();
-		fadeInTween.setTrack(0, new Tween(0, 1, 400, 4));
+		fadeInTween.setInterpolator(0, new Tween(0, 1, 400, 4));
 		// Fade-in and fade-out drive size through track 0, 0 to 1 and 1 to 0.
-		showAnim = fadeInTween; fadeInTween.start();
+		showAnim = fadeInTween; fadeInTween.reset();
 		final PropertyAnimator fadeOutTween = new PropertyAnimator();
-		fadeOutTween.setTrack(0, new Tween(1, 0, 400, 2));
-		hideAnim = fadeOutTween; fadeOutTween.start();
+		fadeOutTween.setInterpolator(0, new Tween(1, 0, 400, 2));
+		hideAnim = fadeOutTween; fadeOutTween.reset();
 		// press pulse: scale keyframes on track 0, vertical wobble on track 3
 		final PropertyAnimator anim = new PropertyAnimator();
 		// The pulse scale swells to 1.25, dips to 0.5, then settles at 1.
-		anim.setTrack(0, new KeyframeInterpolator(new float[]{1, 1.25f, 0.5f, 1, 1},
+		anim.setInterpolator(0, new KeyframeInterpolator(new float[]{1, 1.25f, 0.5f, 1, 1},
 				new double[]{0.1, 0.2, 0.35, 1}, 1000, true));
 		anim.values[4] = 1f;
 		// The vertical wobble swings by up to width/8 and is applied only while pressed in state
 		// 50.
-		anim.setTrack(3, new KeyframeInterpolator(new float[]{0, 0, -width / 8, width / 8, -width / 16, 0, 0},
+		anim.setInterpolator(3, new KeyframeInterpolator(new float[]{0, 0, -width / 8, width / 8, -width / 16, 0, 0},
 				new double[]{0.33, 0.375, 0.5, 0.583, 0.66, 1}, 1000, true));
 		pressAnim = anim;
 	}
@@ -77,7 +77,7 @@ public class AnimatedButton extends BaseWidget {
 		buttonSprite.setHeight(height * scale);
 		frameSprite.setHeight(scale * frameHeight);
 		// Key handling resumes only after a smooth fade-out.
-		if (smooth) game.levelScene.keyMapper.activate();
+		if (smooth) game.levelScene.leftRack.setActive(true);
 		GLView.Sprite2DSetColorOne(buttonSprite.handle, 0xFFFFFFFF); // reset tint
 	}
 
@@ -95,7 +95,7 @@ public class AnimatedButton extends BaseWidget {
 		if (active) {
 			// The pulse restarts only when pressing begins, not on repeated presses.
 			if (! pressed) {
-				pressAnim.start(); // restart the pulse when pressing begins
+				pressAnim.reset(); // restart the pulse when pressing begins
 			}
 			pressed = true;
 		} else {

@@ -66,9 +66,9 @@ public class BankPanel implements MenuBuilder.Component {
 		offsetY = theOffsetY;
 		bgTexture = AtlasManager.loadAjp("Gui/bank_dlg");
 		topSprite = new Sprite(0.5f, 0);
-		topSprite.setImage(bgTexture, 0);
+		topSprite.setFrame(bgTexture, 0);
 		bottomSprite = new Sprite(0.5f, 0);
-		bottomSprite.setImage(bgTexture, 1);
+		bottomSprite.setFrame(bgTexture, 1);
 		//
 		final float EXPAND_W = 0.25f;
 		float panelW = EXPAND_W * w;
@@ -92,7 +92,7 @@ public class BankPanel implements MenuBuilder.Component {
 		for (int i = 0; i < maxRow; i++) {// row 0
 			final Piece it = items[i];
 			float sy = 0.5f * ITEM_W;
-			float aspect = it.aspectRatio;
+			float aspect = it.inverseRatio;
 			float tx = inscribed / aspect;
 			// Each piece starts after a random delay of 0 to 799 ms, so the pieces do not all move
 			// together.
@@ -123,7 +123,7 @@ public class BankPanel implements MenuBuilder.Component {
 					final int idx = (i1 - 1) * cols + maxRow + i2;
 					final Piece it = items[idx];
 					float sy = (i1 + 0.5f) * ITEM_W;
-					float aspect = it.aspectRatio;
+					float aspect = it.inverseRatio;
 					float tx = inscribed / aspect;
 					final int DELAY_MS = (int) (GLView.random.nextFloat() * 1600 * 0.5f);
 					final PropertyAnimator p = itemTimelines[idx];

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import app.engine.Utils;
 import app.font.TextLabel;
 import app.puzzle.tiles.TileCache;
-import common.util.text.builder.StringUtil;
+import app.util.StringUtil;
 import game.menu.item.BaseWidget;
 import graphics.atlas.Atlas;
 import graphics.atlas.AtlasManager;
@@ -93,10 +93,10 @@ public class CardTile extends BaseWidget {
 		rightSprite = new Sprite(1, 0.5f);
 		rightSprite.setFrame(tileTexture, GLView.random.nextBoolean() ? 3 : 4); 
 		leftSprite = new Sprite(0, 0.5f);
-		leftSprite.setFrameFlipped(tileTexture, GLView.random.nextBoolean() ? 3 : 4, true, false);
+		leftSprite.setFrame(tileTexture, GLView.random.nextBoolean() ? 3 : 4, true, false);
 
 		leftFrame = new Sprite(1, 0.5f);
-		leftFrame.setFrameFlipped(tileTexture, 5, true, false);
+		leftFrame.setFrame(tileTexture, 5, true, false);
 		rightFrame = new Sprite(0, 0.5f);
 		rightFrame.setFrame(tileTexture, 5);
 
@@ -291,7 +291,7 @@ public class CardTile extends BaseWidget {
 				// Frames are one pixel smaller than the cell, and the row runs along x.
 				final int frameIndex = source.addFrame(row * columnWidth, column * columnWidth, columnWidth - 1, columnWidth - 1);
 				final Sprite cell = new Sprite(0, 0);
-				cell.setFrameFlipped(textureId, frameIndex, false, true);
+				cell.setFrame(textureId, frameIndex, false, true);
 				thumbGrid[row][column] = cell;
 			}
 		}

@@ -33,7 +33,7 @@ public class CheckBox {
 	public CheckBox(float dimW, float dimH, float y, int count, int timelineMS) {
 		int _texture = AtlasManager.loadAjp("Gui/din_check");
 		Sprite _sprite = Sprite.create();
-		_sprite.setImage(_texture, 0);
+		_sprite.setFrame(_texture, 0);
 		boxSprite = _sprite;
 		// Scales the box so that its base height times the scale equals dimW.
 		float ratio = dimW / boxSprite.getBaseHeight();

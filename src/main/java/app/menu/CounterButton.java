@@ -75,23 +75,23 @@ public class CounterButton extends BaseWidget {
 			// Track 0 is read as scale in draw and onFadeIn, so the animated button grows in from
 			// 0 and shrinks back out.
 			showAnim = new PropertyAnimator();
-			showAnim.setTrack(0, new Tween(0f, 1f, 400, 4));
+			showAnim.setInterpolator(0, new Tween(0f, 1f, 400, 4));
 			showAnim.reset();
 
 			hideAnim = new PropertyAnimator();
-			hideAnim.setTrack(0, new Tween(1f, 0f, 400, 2));
+			hideAnim.setInterpolator(0, new Tween(1f, 0f, 400, 2));
 			hideAnim.reset();
 
 			animator = new PropertyAnimator();
 
 			// Track 0 drives the pulsing scale and track 3 the vertical shake of up to width/8;
 			// draw and onHold read only these two tracks.
-			animator.setTrack(0, new KeyframeInterpolator(new float[] { 1f, 1.25f,
+			animator.setInterpolator(0, new KeyframeInterpolator(new float[] { 1f, 1.25f,
 					0.5f, 1f, 1f }, new double[] { 0.1, 0.2, 0.35, 1 }, 1000,
 					true));
 			animator.values[4] = 1;
 
-			animator.setTrack(3, new KeyframeInterpolator(new float[] { 0f, 0f,
+			animator.setInterpolator(3, new KeyframeInterpolator(new float[] { 0f, 0f,
 					-this.width / 8f, this.width / 8f, -this.width / 16f, 0f,
 					0f }, new double[] { 0.33, 0.375, 0.5, 0.583, 0.66, 1 },
 					1000, true));
@@ -108,14 +108,14 @@ public class CounterButton extends BaseWidget {
 					offH + height / 2f - this.height / 2f);
 
 			showAnim = new PropertyAnimator();
-			showAnim.setTrack(2, new Tween(this.width, 0f, 400, 4));
+			showAnim.setInterpolator(2, new Tween(this.width, 0f, 400, 4));
 			// No scale tween here, so this keeps the scale read in draw at 1 while the button
 			// slides on track 2.
 			showAnim.values[0] = 1;
 			showAnim.reset();
 
 			hideAnim = new PropertyAnimator();
-			hideAnim.setTrack(2, new Tween(0f, this.width, 400, 2));
+			hideAnim.setInterpolator(2, new Tween(0f, this.width, 400, 2));
 			hideAnim.values[0] = 1;
 			hideAnim.reset();
 
@@ -181,7 +181,7 @@ public class CounterButton extends BaseWidget {
 			elemSprite.setHeight(elemHeight * fadeArg);
 			valueLabel.setSize(valueWidth * fadeArg);
 			if (disabledAfter)
-				game.levelScene.keyMapper.refresh();
+				game.levelScene.leftRack.refresh();
 			GLView.Sprite2DSetColorOne(buttonSprite.handle, -1);
 		}
 	}
@@ -191,7 +191,7 @@ public class CounterButton extends BaseWidget {
 		// The label is rebuilt only when the count changes, so repeated calls cost nothing.
 		if (shownValue != newValue) {
 			shownValue = newValue;
-			valueLabel = new TextLabel(StringUtil.builder("")
+			valueLabel = new TextLabel(StringUtil.newBuilder("")
 					.append(shownValue).toString(), 1,
 					100, 1, 100f);
 			GLView.MyStringSetColor(valueLabel.handle, -10079488);

@@ -29,7 +29,7 @@ public class LevelHeader extends BaseWidget {
 		// only the padding is refreshed here; the other sizes come from computeLayout()
 		padding = GLView.screenWidth * 0.02f;
 		// Setting the top byte makes the colour fully opaque whatever the table holds.
-		int color = LevelMenu.colors[colorIndex] | 0xff000000;
+		int color = CardTile.tintColors[colorIndex] | 0xff000000;
 
 		countLabel = new TextLabel(items.size() + "x", 0, GLView.screenWidth, 1, Utils.pxToDp(headerHeight));
 		GLView.MyStringSetColor(countLabel.handle, color);

@@ -52,13 +52,13 @@ public class LogoView {
 		logoTexture = a;
 		Sprite logoResult;
 		logoMain = logoResult = new Sprite(0, 0);
-		logoResult.setImage(a, 0);
+		logoResult.setFrame(a, 0);
 		logoLeft = logoResult = new Sprite(0, 1);
-		logoResult.setImageFlipped(a, 0, false, true);
+		logoResult.setFrame(a, 0, false, true);
 		logoRight = logoResult = new Sprite(0, 0);
-		logoResult.setImage(a, 1);
+		logoResult.setFrame(a, 1);
 		logoBottom = logoResult = new Sprite(0, 0);
-		logoResult.setImage(a, 2);
+		logoResult.setFrame(a, 2);
 		// Artwork offsets below are multiplied by scale, so they are in units where the logo is
 		// 580 wide. For example, logoW 290 gives scale 0.5, and 201 becomes 100.5.
 		float SCALE = logoW / 580f;
@@ -94,12 +94,12 @@ public class LogoView {
 		a = AtlasManager.loadAjp("Gui/logo_glow2");
 		glowTexture = a;
 		glowMain = Sprite.create();
-		glowMain.setImage(a, 1);
+		glowMain.setFrame(a, 1);
 		// The glow is made 1 / 0.9453125 times as wide as logoW.
 		glowScale = logoW / glowMain.getBaseWidth() / 0.9453125f;
 		GLView.Sprite2DSetScale(glowMain.handle, glowScale);
 		glowHalo = Sprite.create();
-		glowHalo.setImage(a, 0);
+		glowHalo.setFrame(a, 0);
 		// The halo's scale stays 1.0578512 times the glow's, here and during _FLY.
 		GLView.Sprite2DSetScale(glowHalo.handle, glowScale * 1.0578512f);
 		GLView.Sprite2DSetColorOne(glowHalo.handle, 16777215);
@@ -139,7 +139,7 @@ public class LogoView {
 			// Entering _FLASH releases the logo atlas. render's _LOGO branch draws the glow
 			// instead whenever logoTexture is -1.
 			if (state2 == _FLASH) {
-				AtlasManager.goneAtlas(logoTexture);
+				AtlasManager.freeAtlas(logoTexture);
 				logoTexture = -1;
 			}
 			state = nextState;

@@ -47,10 +47,10 @@ public class MenuScreen implements BaseWidget.Listener {
 		final float width = GLView.screenWidth - 2 * margin;
 
 		titleShadow = Sprite.create();
-		titleShadow.setImage(texId, 0);
+		titleShadow.setFrame(texId, 0);
 		GLView.Sprite2DSetColorOne(titleShadow.handle, 0xFFCC6600);
 		titleText = Sprite.create();
-		titleText.setImage(texId, 0);
+		titleText.setFrame(texId, 0);
 		GLView.Sprite2DSetColorOne(titleText.handle, 0xFF0066CC);
 
 		titleShadow.setWidth(width);
@@ -62,9 +62,9 @@ public class MenuScreen implements BaseWidget.Listener {
 		final int firstTexId = AtlasManager.loadAjp("Gui/title1");
 		final int secondTexId = AtlasManager.loadAjp("Gui/title2");
 		titleFirst = Sprite.create();
-		titleFirst.setImage(firstTexId, 0);
+		titleFirst.setFrame(firstTexId, 0);
 		titleSecond = Sprite.create();
-		titleSecond.setImage(secondTexId, 0);
+		titleSecond.setFrame(secondTexId, 0);
 
 		titleFirst.setWidth(targetWidth);
 		titleSecond.setWidth(targetWidth);
@@ -97,23 +97,25 @@ public class MenuScreen implements BaseWidget.Listener {
 	public void onAction(final BaseWidget source, final int cookie) {
 		if (source instanceof Button) {
 			final Button btn = (Button)source;
-			// The dialog is rebuilt on every press. The getItem ids 3 to 7 must match the ids
+			// The dialog is rebuilt on every press. The getItem ids 3 to 9 must match the ids
 			// passed to addRow above.
 			if (btn == settingsButton) {
 				final MenuBuilder mb = new MenuBuilder(500);
-				mb.setTitle(GuiIds.settingsTitle, 11f, -256);
-				mb.addSpacer(2, -3112960);
+				mb.setText(GuiIds.menuSettings, 11f, -256);
+				mb.addSeparator(2, -3112960);
 				mb.addRow(3, 0x010101, 0, 0.8f, 0.07f);
 				mb.addRow(4, 0x010101, 0, 0.8f, 0.07f);
 				mb.addRow(5, 0x010101, 0, 0.8f, 0.07f);
 				mb.addRow(6, 0x010101, 0, 0.8f, 0.07f);
 				mb.addRow(7, 0x010101, 0, 0.8f, 0.07f);
-				mb.addSpacer(2, -3112960);
-				mb.setFont(FontStore.defaultFont);
+				mb.addRow(8, 0x010101, 0, 0.8f, 0.07f);
+				mb.addRow(9, 0x010101, 0, 0.8f, 0.07f);
+				mb.addSeparator(2, -3112960);
+				mb.setFont(FontStore.headerText);
 
-				mb.buttonStyle = AppConfig.buttonStyleNormal;
+				mb.style = AppConfig.buttonStyleNormal;
 				MenuBuilder.MenuItem mi = mb.getItem(3);
-				mi.setText(GuiIds.soundLabel, -986896, -8355712);
+				mi.setText(GuiIds.settingsSounds, -986896, -8355712);
 				mi.iconAtlas = "Gui/btns";
 				mi.iconIndex = 1;
 				mi.iconColor = 0xffffff;
@@ -124,7 +126,7 @@ public class MenuScreen implements BaseWidget.Listener {
 				mi.setToggled(!SoundManager.soundEnabled);
 
 				mi = mb.getItem(4);
-				mi.setText(GuiIds.musicLabel, -986896, -8355712);
+				mi.setText(GuiIds.settingsMusic, -986896, -8355712);
 				mi.iconAtlas = "Gui/btns";
 				mi.iconIndex = 3;
 				mi.iconColor = 0xffffff;
@@ -133,25 +135,29 @@ public class MenuScreen implements BaseWidget.Listener {
 				mi.setToggled(!MusicManager.musicEnabled);
 
 				mi = mb.getItem(5);
-				mi.setText(GuiIds.row5Label, -986896, -8355712);
+				mi.setText(GuiIds.settingsRateit, -986896, -8355712);
 				mi.iconAtlas = "Gui/btns";
 				mi.iconIndex = 6;
 				mi.iconColor = 0xffffff;
 
 				mi = mb.getItem(6);
-				mi.setText(GuiIds.row6Label, -986896, -8355712);
+				mi.setText(GuiIds.settingsLanguage, -986896, -8355712);
 				mi.iconAtlas = "Gui/btns";
 				mi.iconIndex = 5;
 				mi.iconColor = 0xffffff;
 
 				mi = mb.getItem(7);
-				mi.setText(GuiIds.row7Label, -986896, -8355712);
+				mi.setText(GuiIds.settingsNoads, -986896, -8355712);
 				mi.iconAtlas = "Gui/btns";
 				mi.iconIndex = 9;
 				mi.iconColor = 0xffffff;
 
-				host.dialogStack.push(mb);
-				SoundManager.play(6);
+				// Rows 8 and 9 (reset progress, remove cache) have no icon in Gui/btns.
+				mb.getItem(8).setText(GuiIds.setResetProgress, -986896, -8355712);
+				mb.getItem(9).setText(GuiIds.setRemoveCache, -986896, -8355712);
+
+				host.dialogStack.addItem(mb);
+				SoundManager.playSound(6);
 			}
 			else if (btn == soundOnButton) {
 				host.onBack();
@@ -165,7 +171,7 @@ public class MenuScreen implements BaseWidget.Listener {
 	/**
 	 * Settings gets the touch first. Only the sound button matching musicOn is offered the touch.
 	 */
-	public boolean handleTouch(final int id, final float x, final float y) {
+	public boolean onTouch(final int id, final float x, final float y) {
 		if (settingsButton.onTouch(id, x, y))
 			return true;
 		if (musicOn) {
@@ -215,11 +221,11 @@ public class MenuScreen implements BaseWidget.Listener {
 		if (pulseAnim.value < 0) {
 			// Param1 grows with the pulse magnitude. It is positive for this sprite and negative
 			// for the first one.
-			GLView.ProgramSetParam1(-titleSecond.getScaledWidth() * pulseAnim.value);
+			GLView.ProgramSetParam1(-titleSecond.getWidth() * pulseAnim.value);
 			GLView.ProgramSetParam2(titleSecond.getTextureWidth() / titleSecond.getWidth());
 			GLView.Sprite2DDraw(titleSecond.handle, x, 0 + titleCenterY );
 		} else if (pulseAnim.value > 0) {
-			GLView.ProgramSetParam1(-titleFirst.getScaledWidth() * pulseAnim.value);
+			GLView.ProgramSetParam1(-titleFirst.getWidth() * pulseAnim.value);
 			GLView.ProgramSetParam2(titleFirst.getTextureWidth() / titleFirst.getWidth());
 			GLView.Sprite2DDraw(titleFirst.handle, x, 0 + titleCenterY );
 		}
@@ -232,23 +238,23 @@ public class MenuScreen implements BaseWidget.Listener {
 	}
 
 	/**
-	 * This shows the button for the new state but never hides the old one. Call resetButtons while
+	 * This shows the button for the new state but never hides the old one. Call hide while
 	 * musicOn still holds the old value.
 	 */
-	public void setMusicOn(final boolean musicOn) {
-		settingsButton.show();
+	public void setActive(final boolean musicOn) {
+		settingsButton.startAppear();
 		this.musicOn = musicOn;
 		if (musicOn)
-			soundOffButton.show();
+			soundOffButton.startAppear();
 		else
-			soundOnButton.show();
+			soundOnButton.startAppear();
 	}
-	public void resetButtons() {
-		settingsButton.hide();
+	public void hide() {
+		settingsButton.startDisappear();
 		if (musicOn)
-			soundOffButton.hide();
+			soundOffButton.startDisappear();
 		else
-			soundOnButton.hide();
+			soundOnButton.startDisappear();
 	}
 
 	/**

@@ -10,8 +10,8 @@ import app.animation.interpolator.Tween;
 import app.font.TextLabel;
 import app.game.PuzzleGame;
 import app.puzzle.tiles.TileCache;
-import app.text.Texts;
-import common.util.text.builder.StringUtil;
+import app.billing.GuiIds;
+import app.util.StringUtil;
 import game.menu.item.BaseWidget;
 import graphics.atlas.AtlasManager;
 import graphics.atlas.Sprite;
@@ -75,7 +75,7 @@ public class PackHeader extends BaseWidget {
 		Collections.shuffle(shuffled, GLView.random);
 		labels = shuffled.toArray(new String[]{});
 		pendingLabels = new ArrayList<>();
-		titleLabel = TextLabel.create(Texts.packTitle + " " + (packIndex + 1), 0, titleX, this.height / 2, 1);
+		titleLabel = TextLabel.create(GuiIds.packTitle + " " + (packIndex + 1), 0, titleX, this.height / 2, 1);
 		GLView.MyStringSetColor(titleLabel.handle, 0xFF592D00);
 		// titleScale is static, so the last header built sets it for all headers.
 		titleScale = titleLabel.getHeight() * 0.02f;
@@ -201,7 +201,7 @@ public class PackHeader extends BaseWidget {
 	// ---- spinner ----
 	public final void advanceSpin(int frameDelta) {
 		// split frame time across slot boundaries
-		spinner.advance(frameDelta);
+		spinner.update(frameDelta);
 		if (spinner.finished) {
 			float t = spinner.value; // 0.0-1.0
 			for (int rank = 0; rank < 9; rank++) {

@@ -58,9 +58,9 @@ public class ScreenChanger {
 		// ratio.
 		arrowHalfWidth=step*arrowRatio/2;
 		leftFrame=new Sprite(1f,0f);
-		leftFrame.initGradientRect(GLView.screenWidth/2, step,new int[]{0xFF000000,0xFF000000,0xFF000000,0xFF000000});
+		leftFrame.gradient(GLView.screenWidth/2, step,new int[]{0xFF000000,0xFF000000,0xFF000000,0xFF000000});
 		rightFrame=new Sprite(0f,0f);
-		rightFrame.initGradientRect(GLView.screenWidth/2, step,new int[]{0xFF000000,0xFF000000,0xFF000000,0xFF000000});
+		rightFrame.gradient(GLView.screenWidth/2, step,new int[]{0xFF000000,0xFF000000,0xFF000000,0xFF000000});
 		
 		animators=new Interpolator[patternCount];
 		for(int i=0;i<patternCount;i++){
@@ -108,13 +108,13 @@ public class ScreenChanger {
 			boolean arrow = GLView.random.nextBoolean();
 
 			boolean flipped = !arrow;
-			leftArrows[i].setFlippedImage(screensChangerTexture, brush * 2 + (arrow ? 1 : 0), flipped, false);
+			leftArrows[i].setFrame(screensChangerTexture, brush * 2 + (arrow ? 1 : 0), flipped, false);
 			GLView.Sprite2DSetColorOne(leftArrows[i].handle, color);
-			rightArrows[i].setFlippedImage(screensChangerTexture, brush * 2 + (flipped ? 1 : 0), flipped, false);
+			rightArrows[i].setFrame(screensChangerTexture, brush * 2 + (flipped ? 1 : 0), flipped, false);
 			GLView.Sprite2DSetColorOne(rightArrows[i].handle, color);
 
-			leftArrows[i].scaleToHeight(step);
-			rightArrows[i].scaleToHeight(step);
+			leftArrows[i].setHeight(step);
+			rightArrows[i].setHeight(step);
 		}
 		GLView.Sprite2DSetColors(leftFrame.handle, null, new int[] { color, altColor, color, altColor }, 1f);
 		// The right frame's corner colours are the left frame's, mirrored.

@@ -70,7 +70,7 @@ public class TimerButton extends BaseWidget {
 
 			elemOffset = new PointF(0f, this.height / 2f - offset - elemHeight
 					/ 2f);
-			sb = StringUtil.builder("");
+			sb = StringUtil.newBuilder("");
 			// The label is measured with the full size on both sides of the slash, so any progress
 			// string of that size fits the same width.
 			sb.append(TileCache.sizes[TileCache.ready]);
@@ -87,11 +87,11 @@ public class TimerButton extends BaseWidget {
 					- this.height / 2f);
 
 			animator = new PropertyAnimator();
-			animator.setTrack(0, new KeyframeInterpolator(new float[] { 1f, 1.25f,
+			animator.setInterpolator(0, new KeyframeInterpolator(new float[] { 1f, 1.25f,
 					0.5f, 1f, 1f }, new double[] { 0.1, 0.2, 0.35, 1 }, 1000,
 					true));
 			animator.values[4] = 1;
-			animator.setTrack(3, new KeyframeInterpolator(new float[] { 0f, 0f,
+			animator.setInterpolator(3, new KeyframeInterpolator(new float[] { 0f, 0f,
 					-this.width / 8f, this.width / 8f, -this.width / 16f, 0f,
 					0f }, new double[] { 0.33, 0.375, 0.5, 0.583, 0.66, 1 },
 					1000, true));
@@ -108,7 +108,7 @@ public class TimerButton extends BaseWidget {
 			// its right.
 			elemOffset = new PointF(elemWidth / 2f + offset - this.width / 2f,
 					this.height / 2f - offset - elemHeight / 2f);
-			sb = StringUtil.builder("");
+			sb = StringUtil.newBuilder("");
 			sb.append(TileCache.sizes[TileCache.ready]).append("/")
 					.append(TileCache.sizes[TileCache.ready]);
 			float textHeightProgress = 0.6f * textHeight, textHeightTime = textHeight
@@ -132,10 +132,10 @@ public class TimerButton extends BaseWidget {
 		// Both layouts slide in from the left along track 2. Scale stays 1 during show/hide
 		// because draw reads no scale in those states.
 		showAnim = new PropertyAnimator();
-		showAnim.setTrack(2, new Tween(-this.width, 0f, 400, 4));
+		showAnim.setInterpolator(2, new Tween(-this.width, 0f, 400, 4));
 		showAnim.reset();
 		hideAnim = new PropertyAnimator();
-		hideAnim.setTrack(2, new Tween(0f, -this.width, 400, 2));
+		hideAnim.setInterpolator(2, new Tween(0f, -this.width, 400, 2));
 		hideAnim.reset();
 
 		// -1 forces the first updateTime, and through it updateProgress, to build both labels
@@ -220,7 +220,7 @@ public class TimerButton extends BaseWidget {
 		int newCount = TileCache.credits;
 		if (lastCount != newCount) {
 			lastCount = newCount;
-			StringBuilder sb = StringUtil.builder("");
+			StringBuilder sb = StringUtil.newBuilder("");
 			sb.append(lastCount);
 			sb.append("/").append(TileCache.sizes[TileCache.ready]);
 			progressLabel = new TextLabel(sb.toString(), 1,

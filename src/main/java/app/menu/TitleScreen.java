@@ -46,34 +46,34 @@ public class TitleScreen {
 		// Alpha is dropped so the fade can OR its own alpha into the top byte.
 		this.tintRgb = color & 0x00FFFFFF;
 		background = new Sprite(0, 0);
-		background.initColorRect(GLView.screenWidth, GLView.screenHeight - height, 0);
+		background.fill(GLView.screenWidth, GLView.screenHeight - height, 0);
 		// backgroundTexture is passed as the duration here and in every timeline below.
 		fadeAnimator = new Tween(0f, 1f, backgroundTexture, 0);
 
 		int titleTexture = AtlasManager.loadAjp("Gui/title1sep");
 		titleLeft = Sprite.create();
-		titleLeft.setImage(titleTexture, 0);
+		titleLeft.setFrame(titleTexture, 0);
 		GLView.Sprite2DSetColorOne(titleLeft.handle, 0xFF00FF00);
 		titleMiddle = Sprite.create();
-		titleMiddle.setImage(titleTexture, 1);
+		titleMiddle.setFrame(titleTexture, 1);
 		titleRight = Sprite.create();
-		titleRight.setImage(titleTexture, 2);
+		titleRight.setFrame(titleTexture, 2);
 		titleTexture = AtlasManager.loadAjp("Gui/title1");
 		Sprite title = Sprite.create();
-		title.setImage(titleTexture, 0);
+		title.setFrame(titleTexture, 0);
 		float scale = width / title.getWidth();
 		GLView.Sprite2DSetScale(title.handle, scale);
 
 		// share of the full title width taken by each part
-		float titleWidth = title.getScaledWidth();
+		float titleWidth = title.getWidth();
 		// For a 1000-wide title the parts are 248, 365 and 306 wide. The middle part gets s2 and
 		// the right part gets s1.
 		float s0 = 0.24804688f * titleWidth;
 		float s1 = 0.36523438f * titleWidth;
 		float s2 = 0.30615234f * titleWidth;
-		titleLeft.scaleToWidth(s0);
-		titleMiddle.scaleToWidth(s2);
-		titleRight.scaleToWidth(s1);
+		titleLeft.setWidth(s0);
+		titleMiddle.setWidth(s2);
+		titleRight.setWidth(s1);
 		float offset = (GLView.screenWidth - titleWidth) / 2;
 
 		xLeft = offset + s0 / 2;
@@ -84,12 +84,12 @@ public class TitleScreen {
 
 		// Screen-wide scaling only serves to measure heights, since update rescales every part
 		// from its timeline each frame.
-		titleLeft.scaleToWidth(GLView.screenWidth);
-		titleMiddle.scaleToWidth(GLView.screenWidth);
-		titleRight.scaleToWidth(GLView.screenWidth);
+		titleLeft.setWidth(GLView.screenWidth);
+		titleMiddle.setWidth(GLView.screenWidth);
+		titleRight.setWidth(GLView.screenWidth);
 
 		// The smallest height becomes the common size the parts grow to in the column.
-		float size = Math.min(Math.min(titleLeft.getScaledHeight(), titleMiddle.getScaledHeight()), titleRight.getScaledHeight());
+		float size = Math.min(Math.min(titleLeft.getHeight(), titleMiddle.getHeight()), titleRight.getHeight());
 		partSize = size;
 
 		// Halfway between the screen top and the top of the owner's glow halo.
@@ -137,7 +137,7 @@ public class TitleScreen {
 			GLView.Sprite2DDraw(titleRight.handle, timelineRight.getValue(2), timelineRight.getValue(3));
 			break;
 		}
-		GLView.MyStringDrawLinesAll(titleText.handle, GLView.screenWidth / 2, GLView.screenHeight - BaseActivity.instance.adConfig.getHeight(), 33);
+		GLView.MyStringDrawLinesAll(titleText.handle, GLView.screenWidth / 2, GLView.screenHeight - BaseActivity.instance.adConfig.getBannerHeight(), 33);
 	}
 
 	public int update(int dt) {
@@ -220,9 +220,9 @@ public class TitleScreen {
 			// false.
 			boolean processing = timelineLeft.update(dt) & timelineMiddle.update(dt);
 			processing &= timelineRight.update(dt);
-			titleLeft.scaleToHeight(timelineLeft.getValue(0));
-			titleMiddle.scaleToHeight(timelineMiddle.getValue(0));
-			titleRight.scaleToHeight(timelineRight.getValue(0));
+			titleLeft.setHeight(timelineLeft.getValue(0));
+			titleMiddle.setHeight(timelineMiddle.getValue(0));
+			titleRight.setHeight(timelineRight.getValue(0));
 			// Each part plays its sound once, on the first frame its height leaves zero after its
 			// delay.
 			if (!soundPlayed1 && timelineLeft.getValue(0) > 0) {
@@ -248,9 +248,9 @@ public class TitleScreen {
 			GLView.Sprite2DSetColorOne(background.handle, (alpha << 24) | tintRgb);
 			processing = timelineLeft.update(dt) & timelineMiddle.update(dt);
 			processing &= timelineRight.update(dt);
-			titleLeft.scaleToHeight(timelineLeft.getValue(0));
-			titleMiddle.scaleToHeight(timelineMiddle.getValue(0));
-			titleRight.scaleToHeight(timelineRight.getValue(0));
+			titleLeft.setHeight(timelineLeft.getValue(0));
+			titleMiddle.setHeight(timelineMiddle.getValue(0));
+			titleRight.setHeight(timelineRight.getValue(0));
 			if (processing && !fadeAnimator.finished) {
 				pendingState = 6;
 			}

@@ -10,10 +10,14 @@ public class Transition {
 	 * Duration of each opening channel.
 	 */
 	private static final int JUMP_DURATION=400;
-	public int nextState = -1;
+	public int pendingState = -1;
 	public int currentState = -1;
 	public int prevState = -1;
 	public final Sprite scale = new Sprite(1, 1);
+	/**
+	 * Atlas of the rays sprite, loaded when the dialog is first laid out.
+	 */
+	public int textureId = -1;
 	public final float halfHeight;
 	public final PropertyAnimator openTimeline;
 	public final PropertyAnimator closeTimeline;
@@ -39,7 +43,7 @@ public class Transition {
 		// Only a different screen is queued; later calls overwrite it, and currentState is left
 		// unchanged.
 		if (screen != currentState) {
-			nextState = screen;
+			pendingState = screen;
 		}		
 	}
 }

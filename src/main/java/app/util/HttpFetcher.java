@@ -25,6 +25,13 @@ public class HttpFetcher {
         // Spaces are encoded as %20 before the URL is parsed. The result is stored back into the
         // url field.
         url = url.replaceAll(" ", "%20");
+        // The setting mixedpuzzles.server (a JVM system property naming a server without a
+        // trailing slash, e.g. http://127.0.0.1:8765) sends every request to that server: it
+        // replaces the scheme, host and port of the URL and keeps the path. Unset, the URL is used
+        // as written. Every request of the app goes through here.
+        String server = System.getProperty("mixedpuzzles.server");
+        if (server != null && !server.isEmpty())
+            url = server + url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", "");
         InputStream is = null;
         DataInputStream dis = null;
         ByteArrayOutputStream baos;

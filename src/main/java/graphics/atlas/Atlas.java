@@ -129,7 +129,7 @@ public class Atlas {
 		GLView.currentScene = camera;
 	    	camera.applyViewport();
 			float[] vpm = camera.mvpMatrix;
-			System.arraycopy(vpm, 0, GlState.viewProjMatrix, 0, vpm.length);
+			System.arraycopy(vpm, 0, GlState.viewProjection, 0, vpm.length);
 			GLView.ProgramInitMatrixVP(vpm);
 	        // Re-enables the scissor test that bind turned off.
 	        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);

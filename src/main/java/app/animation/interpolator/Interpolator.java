@@ -30,6 +30,13 @@ public abstract class Interpolator {
 
     public abstract Interpolator reset();
 
+    /**
+     * Jumps to the end of normal playback and stops there.
+     */
+    public final void finish() {
+        value = getFinalValue();
+    }
+
     public abstract Interpolator setReversed(boolean reversed);
     public abstract float update(int dt);
 

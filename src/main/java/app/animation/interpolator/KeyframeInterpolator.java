@@ -1,8 +1,8 @@
 package app.animation.interpolator;
 
-import app.engine.core.common.ConfigException;
+import app.game.engine.error.ConfigException;
 
-import shared.lang.text.util.StringUtil;
+import app.util.StringUtil;
 import org.acra.ACRA;
 import org.acra.ErrorReporter;
 

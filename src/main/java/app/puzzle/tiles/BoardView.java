@@ -57,32 +57,32 @@ public class BoardView {
 		cells = new Piece[cellCount][cellCount];
 		tiles = new ArrayList<Piece>();
 		highlightSprite = Sprite.create();
-		highlightSprite.setColorRect(cellSize, cellSize, 0x8000ff00);
+		highlightSprite.fill(cellSize, cellSize, 0x8000ff00);
 		dimSprite = Sprite.create();
-		dimSprite.setColorRect(cellSize, cellSize, 0x20000000);
-		int tableTexture = AtlasManager.getTextureId("Gui/table_back");
+		dimSprite.fill(cellSize, cellSize, 0x20000000);
+		int tableTexture = AtlasManager.loadAjp("Gui/table_back");
 		borderSprites = new Sprite[4];
 		// Each pass fills one pair of slots: a plain copy and a horizontally flipped copy. Both
 		// are scaled to the board height plus a border above and below.
 		for (int i = 0; i < 4; i+=2) {
 			borderSprites[i] = new Sprite(0f, 0f);
-			borderSprites[i].setTexture(tableTexture, i%2);
+			borderSprites[i].setFrame(tableTexture, i%2);
 			GLView.Sprite2DSetColorOne(borderSprites[i].handle, 0xff808080);
 			borderSprites[i+1] = new Sprite(0f, 0f);
-			borderSprites[i+1].setTextureFlipped(tableTexture, i%2, true, false);
+			borderSprites[i+1].setFrame(tableTexture, i%2, true, false);
 			GLView.Sprite2DSetColorOne(borderSprites[i+1].handle, 0xff808080);
-			borderSprites[i].scaleToHeight(boardSize + 2 * borderWidth);
-			borderSprites[i+1].scaleToHeight(boardSize + 2 * borderWidth);
+			borderSprites[i].setHeight(boardSize + 2 * borderWidth);
+			borderSprites[i+1].setHeight(boardSize + 2 * borderWidth);
 		}
 		borderStep = borderSprites[0].getWidth();
 		particles = new CheckBox(cellSize, offsetX, offsetY, cellCount, 800);
 
 		String miniPath = level.isFirstKind(levelIndex) ? level.imageKey :level.altImageKey; 
-		tileTexture = j.d(level.pack.credits, miniPath);
+		tileTexture = j.d(level.pack.packId, miniPath);
 
 		pointerSprite = Sprite.create();
-		pointerSprite.setTexture(tileTexture, 0);
-		pointerSprite.setSize(boardSize, boardSize);
+		pointerSprite.setFrame(tileTexture, 0);
+		pointerSprite.fitInto(boardSize, boardSize);
 		float diagonal = (float)(boardSize / Math.sqrt(2));
 
 		rotationCurve = new PropertyAnimator();
@@ -120,8 +120,8 @@ public class BoardView {
 				10000, false));	
 
 		markSprite = Sprite.create();
-		markSprite.setTexture(tileTexture, 0);
-		markSprite.setSize(boardSize, boardSize);
+		markSprite.setFrame(tileTexture, 0);
+		markSprite.fitInto(boardSize, boardSize);
 		// Colour 0 keeps the hint image fully transparent until update sets its alpha.
 		GLView.Sprite2DSetColorOne(markSprite.handle, 0);
 
@@ -238,10 +238,10 @@ public class BoardView {
 						offx + offsetX + boardSize / 2, offsetY + boardSize / 2);
 				float fadeOffset = fadeCurve.getValue(2);
 				// The lines use blend mode 2, and the shared mode is restored afterwards.
-				GlState.setBlendMode(2);
+				GlState.setMode(2);
 				GLView.Line2DDraw(guideLine.handle, offx + offsetX + fadeOffset, offsetY - borderWidth / 2);
 				GLView.Line2DDraw(guideLine.handle, offx + offsetX - fadeOffset, offsetY + boardSize + borderWidth / 2);
-				GlState.setBlendMode(GlState.blendMode);
+				GlState.setMode(GlState.defaultMode);
 			}
 			// Passes run in state order 6, 2, then 10, so later states paint on top. Pieces in any
 			// other state are not drawn here.
@@ -266,17 +266,17 @@ public class BoardView {
 			float progress = particles.tintTimeline.getValue(2);
 			// Additive blending for the particles is undone before the title text draws.
 			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
-			for (int i = 0; i < particles.particleCount; i++) {
-				PointF path = particles.particlePaths[i];
+			for (int i = 0; i < particles.cornerCount; i++) {
+				PointF path = particles.corners[i];
 				// moves between path.x and path.y as the animation runs
 				float moving = (path.y - path.x) * progress + path.x;
-				if (particles.particleHorizontal[i]) {
-					GLView.Sprite2DDrawRot(particles.particleSprite.handle, moving, particles.particleOffsets[i], particles.particleAngles[i]);
+				if (particles.cornerVisible[i]) {
+					GLView.Sprite2DDrawRot(particles.boxSprite.handle, moving, particles.cornerX[i], particles.cornerAngles[i]);
 				} else {
-					GLView.Sprite2DDrawRot(particles.particleSprite.handle, particles.particleOffsets[i], moving, particles.particleAngles[i]);
+					GLView.Sprite2DDrawRot(particles.boxSprite.handle, particles.cornerX[i], moving, particles.cornerAngles[i]);
 				}
 			}
-			AtlasManager.restoreBlendFunc();
+			AtlasManager.enableAlphaBlend();
 			// The shadow is drawn first, 5% of the label height lower, so the label covers it.
 			float shadowOffset = particles.titleLabel.getHeight() * 0.05f;
 			GLView.MyStringDrawLinesAll(particles.titleShadow.handle, particles.textX, particles.textY + shadowOffset, 3);
@@ -303,7 +303,7 @@ public class BoardView {
 		// it reports computed.
 		if (complete) {
 			rotationCurve.update(deltaTime);
-			pointerSprite.setUniformSize(rotationCurve.getValue(0));
+			pointerSprite.setWidth(rotationCurve.getValue(0));
 		} else {
 			for (Piece p : tiles) {
 				p.update(deltaTime);

@@ -32,9 +32,9 @@ public class Piece
 		bottomSprite = shape.createBorder(bottomSpriteId);
 		
 		baseSprite = Sprite.create();
-		baseSprite.setTexture(atlasId, spriteId);
+		baseSprite.setFrame(atlasId, spriteId);
 		shadowSprite = Sprite.create();
-		shadowSprite.setTexture(atlasId, spriteId);
+		shadowSprite.setFrame(atlasId, spriteId);
 		GLView.Sprite2DSetColorOne(shadowSprite.handle, 0x80000000);
 		
 		// This is static, so every new piece overwrites it with 2% of the current screen width.
@@ -213,7 +213,7 @@ public class Piece
 		final int colorTag = colorIndex;
 		final TileCache.Pack pack = TileCache.packs[colorTag];
 		
-		pack.levels[slot].detach(this);
+		pack.levels[slot].markPlaced(this);
 		
 		final TileCache.Level2 level = pack.levels[slot];
 		final int slotIndex = level.kindOf(keyHash);

@@ -664,7 +664,7 @@ public static boolean checkOwned(BillingManager manager) {
 		return false;
 	ArrayList<String> owned = new ArrayList<String>(manager.skuStates.keySet());
 	boolean found = false;
-	for (String sku : AppState.sections) {
+	for (String sku : AppState.skus) {
 		if (owned.contains(sku) && manager.getSkuState(sku).state == 1) {
 			found = true;
 			break;
@@ -672,7 +672,7 @@ public static boolean checkOwned(BillingManager manager) {
 	}
 	if (found) {
 		ready = 1;
-		throw null;
+		return true;
 	}
 	return false;
 }
@@ -831,9 +831,9 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 	float side = AtlasManager.getAtlas(pictureIndex).getFrameWidth(0) / sheetWidth;
 	float ratio = side * shape.inverseRatio;
 	for (int i = 0; i < 4; i++) {
-		shape.frames[0][i].setSize(ratio);
-		shape.frames[1][i].setSize(ratio);
-		shape.frames[2][i].setSize(ratio);
+		shape.frames[0][i].setWidth(ratio);
+		shape.frames[1][i].setWidth(ratio);
+		shape.frames[2][i].setWidth(ratio);
 	}
 	Atlas img = AtlasManager.getAtlas(pictureIndex);
 	Sprite[][] tileSprites = new Sprite[sheetWidth][sheetWidth];
@@ -846,7 +846,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 			float x = (side * (col + 0)) - offset;
 			int id = img.addFrame(y, x, side + (offset * 2), side + (offset * 2));
 			tileSprites[row][col] = Sprite.create();
-			tileSprites[row][col].setTexture(pictureIndex, id, false, true);
+			tileSprites[row][col].setFrame(pictureIndex, id, false, true);
 		}
 	}
 	// pieces per page row on a 1024 px page
@@ -923,7 +923,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		mask.releaseBuffers();
 
 		Sprite mini = new Sprite(0, 0);
-		mini.setTexture(maskID, 0, false, true);
+		mini.setFrame(maskID, 0, false, true);
 		int atlasID = AtlasManager.createWithRenderbuffer(pick + start, pageWidth, pageHeight);
 		Atlas pageImage = AtlasManager.getAtlas(atlasID);
 		pageImage.bind();
@@ -988,6 +988,16 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 }
 
 /**
+ * Save, when a level closes: writes out any pending progress and bank edits of every pack.
+ */
+public static void save() {
+	for (Pack pack : packs) {
+		pack.progressEditor.commit();
+		pack.bankEditor.commit();
+	}
+}
+
+/**
  * Consume credit.
  *
  * @return true, if successful
@@ -999,7 +1009,7 @@ public static boolean consumeCredit() {
 		return false;
 	credits--;
 	if (startTime == 0)
-		prefsEditor.putLong("t", startTime = Clock.time);
+		prefsEditor.putLong("t", startTime = Clock.globalTime);
 	prefsEditor.putInt("n", credits).commit();
 	return true;
 }

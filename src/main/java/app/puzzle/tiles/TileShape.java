@@ -46,20 +46,20 @@ public class TileShape
 		for (int i = 0; i < 4; i++)
 		{
 			frames[0][i] = new Sprite(0.5f, 0);
-			frames[0][i].setTextureFlags(maskId, 0, false, true);
+			frames[0][i].setFrame(maskId, 0, false, true);
 				
 			frames[1][i] = new Sprite(0.5f, 0);
-			frames[1][i].setTextureFlags(maskId, 1, false, true);
+			frames[1][i].setFrame(maskId, 1, false, true);
 				
 			frames[2][i] = new Sprite(0.5f, 0);
-			frames[2][i].setTextureFlags(maskId, 2, false, true);
+			frames[2][i].setFrame(maskId, 2, false, true);
 		}
 	}
 	
 	public Sprite createBorder(final int index)
 	{
 		final Sprite s = new Sprite(0.5f, 1);
-		s.setTexture(borderId, index);
+		s.setFrame(borderId, index);
 		return s;
 	}
 	

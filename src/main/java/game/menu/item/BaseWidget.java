@@ -6,7 +6,7 @@ import app.engine.Rect2;
 import app.engine.Utils;
 import app.animation.interpolator.PropertyAnimator;
 import app.animation.interpolator.Tween;
-import game.menu.error.ConfigException;
+import app.game.engine.error.ConfigException;
 
 import mobi.teldebex.gamelib.GLView;
 
@@ -145,7 +145,7 @@ public abstract class BaseWidget {
     public void onPulse(int delta) {
     }
 
-    public boolean dispatchTouch(int event, float x, float y) {
+    public boolean onTouch(int event, float x, float y) {
         boolean pressedConsumed;
         switch (event) {
             case 0:
@@ -169,7 +169,7 @@ public abstract class BaseWidget {
      * Event 0 is press, 1 release, 2 drag. The touch point is start plus delta, and the press
      * records only the start position.
      */
-    public boolean dispatchTouchDrag(int event, float startX, float startY, float dx, float dy) {
+    public boolean onTouch(int event, float startX, float startY, float dx, float dy) {
         boolean handled;
         switch (event) {
             case 0:
@@ -377,10 +377,10 @@ public abstract class BaseWidget {
         float absY = parentY + this.offset.y;
 
         if (this.clipEnabled) {
-            scratchClip.x = (int) absX;
-            scratchClip.y = (int) absY;
-            scratchClip.width = (int) this.width;
-            scratchClip.height = (int) this.height;
+            scratchClip.left = (int) absX;
+            scratchClip.top = (int) absY;
+            scratchClip.right = (int) this.width;
+            scratchClip.bottom = (int) this.height;
 
             // An empty clip stack is first seeded with the full screen, so peek always has a
             // rectangle to test against.
@@ -391,17 +391,17 @@ public abstract class BaseWidget {
                 GLView.applyScissor(GLView.defaultScene);
             }
             // A widget with zero width or height is skipped.
-            if (scratchClip.width == 0 || scratchClip.height == 0) {
+            if (scratchClip.right == 0 || scratchClip.bottom == 0) {
                 isRendered = false;
             } else {
                 // draw only when the widget overlaps the current clip rectangle
                 Rect2 current = GLView.pendingStack.peek();
                 boolean overlaps = false;
-                int right = Math.min(scratchClip.x + scratchClip.width, current.x + current.width);
-                int left = Math.max(scratchClip.x, current.x);
+                int right = Math.min(scratchClip.left + scratchClip.right, current.left + current.right);
+                int left = Math.max(scratchClip.left, current.left);
                 if (right - left > 0) {
-                    int bottom = Math.min(scratchClip.y + scratchClip.height, current.y + current.height);
-                    int top = Math.max(scratchClip.y, current.y);
+                    int bottom = Math.min(scratchClip.top + scratchClip.bottom, current.top + current.bottom);
+                    int top = Math.max(scratchClip.top, current.top);
                     overlaps = bottom - top > 0;
                 }
                 if (overlaps) {

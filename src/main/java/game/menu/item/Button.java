@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import app.engine.Utils;
 import app.animation.interpolator.PropertyAnimator;
 import app.animation.interpolator.Tween;
-import game.menu.error.ConfigException;
+import app.game.engine.error.ConfigException;
 import app.font.TextLabel;
 import graphics.atlas.AtlasManager;
 import graphics.atlas.Sprite;
@@ -142,7 +142,7 @@ public class Button extends BaseWidget {
 	public Button setSpriteWithAlpha(int spriteIndex, int normalColor, int pressedColor, int normalAlpha, int pressedAlpha) {
 		this.backgroundSprite = Sprite.create();
 		// These insets are used by computeRect only when useInsets is set.
-		this.insets = this.backgroundSprite.setFrame(spriteIndex, (int) this.width, (int) this.height);
+		this.insets = this.backgroundSprite.loadDrawable(spriteIndex, (int) this.width, (int) this.height);
 		setColors(normalColor, pressedColor, normalAlpha, pressedAlpha);
 		return this;
 	}
@@ -150,7 +150,7 @@ public class Button extends BaseWidget {
 	public Button setBackgroundColor(int color, int pressedColor, int normalAlpha, int pressedAlpha) {
 		Sprite newSprite = Sprite.create();
 		// Puts the alpha in the top byte, so alpha 255 with color 0xFF8800 gives 0xFFFF8800.
-		newSprite.setSolidColor(this.width, this.height, (normalAlpha << 24) + (color & 0xffffff));
+		newSprite.fill(this.width, this.height, (normalAlpha << 24) + (color & 0xffffff));
 		this.backgroundSprite = newSprite;
 		// setColors throws when backgroundSprite is null, so the sprite has to be assigned first.
 		setColors(color, pressedColor, normalAlpha, pressedAlpha);
@@ -485,7 +485,7 @@ public class Button extends BaseWidget {
 
 	@Override
 	public boolean onRelease(float x, float y) {
-		// A disabled button refuses the release, so dispatchTouch fires no action.
+		// A disabled button refuses the release, so onTouch fires no action.
 		if (!this.enabled) {
 			return false;
 		}
@@ -610,7 +610,7 @@ public class Button extends BaseWidget {
 		public SpriteVisual(int textureId, int frameIndex) {
 			super(textureId);
 			Sprite newSprite = Sprite.create();
-			newSprite.setImage(textureId, frameIndex);
+			newSprite.setFrame(textureId, frameIndex);
 			this.sprite = newSprite;
 			this.hasAlternate = false;
 			this.showPrimary = true;

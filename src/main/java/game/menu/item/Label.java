@@ -20,7 +20,7 @@ public class Label {
         this.visible = false;
         this.fontId = fontId;
         Sprite sprite = new Sprite(0.0f, 0.0f);
-        sprite.setSolidColor(GLView.screenWidth, GLView.screenHeight, bgColor);
+        sprite.fill(GLView.screenWidth, GLView.screenHeight, bgColor);
         this.background = sprite;
     }
 

@@ -11,21 +11,21 @@ import app.audio.MusicManager;
 import app.audio.SoundManager;
 import app.font.FontStore;
 import graphics.atlas.Sprite;
-import app.engine.core.log.GameLog;
-import app.engine.core.net.Clock;
+import app.util.Log2;
+import app.engine.clock.Clock;
 import app.engine.core.net.Notifier;
 import app.game.PuzzleBoard;
 import app.game.PuzzleGame;
 import app.billing.AppState;
 import app.billing.BillingManager;
 import app.billing.BuyFlowTask;
-import app.puzzle.game.main.DialogStyles;
+import app.billing.AppConfig;
 import app.billing.GuiIds;
 import app.billing.StatsReporter;
-import app.puzzle.game.tiles.LevelStore;
+import app.puzzle.tiles.TileCache;
 import app.puzzle.tiles.Piece;
-import app.puzzle.game.tiles.PieceGroup;
-import app.puzzle.game.widgets.PieceList;
+import app.puzzle.tiles.BoardView;
+import app.menu.BankPanel;
 import app.menu.Transition;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class MenuGroup {
      */
     public MenuGroup(Host host, MenuParent defaultParent, MenuItem.Style defaultStyle) {
         this.anchor = new Sprite(0.0f, 0.0f);
-        this.anchor.setSize(GLView.screenWidth, GLView.screenHeight, Integer.MIN_VALUE);
+        this.anchor.fill(GLView.screenWidth, GLView.screenHeight, Integer.MIN_VALUE);
         this.host = host;
         // the parent argument is not stored; the default parent stays null
         this.defaultParent = null;
@@ -109,16 +109,23 @@ public class MenuGroup {
         switch (id) {
             case 115: {
                 if (state == 1) {
+                    BaseActivity.instance.links.save((String) item.data);
                     GLView.exitApp(true);
                 }
+                break;
+            }
+            case 117: {
+                // a language row of the chooser asks for the restart
+                if (state >= 3)
+                    game.dialogStack.addItem(BaseActivity.instance.links.confirm(state - 3));
                 break;
             }
             case 206: {
                 if (state == 1) {
                     // State 1 leaves the board, and any other state brings the done button back.
-                    game.board.leave(false);
+                    game.levelScene.requestStart(false);
                 } else {
-                    game.board.doneButton.setVisible(true);
+                    game.levelScene.submitButton.setAnimating(true);
                 }
                 break;
             }
@@ -128,13 +135,13 @@ public class MenuGroup {
                     headers.put("instId", StatsReporter.installId);
                     headers.put("pkgNam", StatsReporter.packageName);
                     headers.put("pkgVrsC", "" + StatsReporter.versionCode);
-                    headers.put("globSec", "" + Clock.globalMillis / 1000L);
+                    headers.put("globSec", "" + Clock.globalTime / 1000L);
                     headers.put("tRlSec", "" + Clock.realMillis / 1000L);
                     headers.put("tGmSec", "" + Clock.gameMillis / 1000L);
 
                     String s = StatsReporter.buildQuery(headers);
                     // The stats query is sent on the same press that opens the store page below.
-                    Notifier.send(StatsReporter.instance, 7, "https://updates.example/multi_pzls/newvers.php", false, s);
+                    Notifier.send(StatsReporter.instance, 3, "https://updates.example/multi_pzls/newvers.php", false, s);
 
                     // the link prefix is assembled in reverse and flipped afterwards
                     StringBuilder b1 = new StringBuilder();
@@ -182,84 +189,84 @@ public class MenuGroup {
                 break;
             }
             case 100: {
-                PuzzleBoard board = game.board;
-                // item.data must be the PieceGroup this item belongs to. When the other group
+                PuzzleBoard board = game.levelScene;
+                // item.data must be the pane (BoardView) this item belongs to. When the other pane
                 // passes check, pieces from both trays and the table are gathered so the level
                 // store can pick out the new ones. The resulting list rides on the success dialog
                 // as its data and comes back as action 101.
-                PieceGroup group = (PieceGroup) item.data;
-                PieceGroup first = board.firstGroup;
+                BoardView group = (BoardView) item.data;
+                BoardView first = board.leftPane;
                 // checks the group other than the one this item belongs to
-                if ((group == first ? board.secondGroup : first).check(false)) {
+                if ((group == first ? board.rightPane : first).resolveAll(false)) {
                     ArrayList<Piece> pieces = new ArrayList<Piece>();
-                    pieces.addAll(board.topTray.pieces);
-                    pieces.addAll(board.bottomTray.pieces);
-                    pieces.addAll(board.table.pieces);
-                    ArrayList<Piece> newPieces = LevelStore.collectNew(board.level, pieces);
-                    MusicManager.playTrack(1);
-                    SoundManager.play(8);
-                    board.stop(false, 11);
-                    board.menuButton.setVisible(false);
-                    board.doneButton.setVisible(false);
+                    pieces.addAll(board.leftRack.pieces);
+                    pieces.addAll(board.rightRack.pieces);
+                    pieces.addAll(board.hintBar.tiles);
+                    ArrayList<Piece> newPieces = TileCache.filterUnseen(board.pack, pieces);
+                    MusicManager.play(1);
+                    SoundManager.playSound(8);
+                    board.applyPanelState(false, 11);
+                    board.infoPanel.setPressed(false);
+                    board.submitButton.setAnimating(false);
                     MenuBuilder dialog = new MenuBuilder(101);
-                    dialog.addText(GuiIds.levelDoneTitle, 12.0F, -224);
+                    dialog.setText(GuiIds.dlgPuzzlesCompleteBothTitle, 12.0F, -224);
                     dialog.addSeparator(2, -8355712);
-                    dialog.addText(GuiIds.levelDoneText, 7.0F, -14614752);
-                    dialog.setFont(FontStore.regular);
-                    dialog.style = DialogStyles.success;
+                    dialog.setText(GuiIds.dlgPuzzlesCompleteBothMsg, 7.0F, -14614752);
+                    dialog.setFont(FontStore.headerText);
+                    dialog.style = AppConfig.buttonStyleWarning;
                     dialog.data = newPieces;
                     dialog.view = new Transition(GLView.screenWidth);
-                    board.game.dialogStack.addItem(dialog);
+                    board.host.dialogStack.addItem(dialog);
                 } else {
                     board.continuePlay();
-                    board.doneButton.setVisible(false);
+                    board.submitButton.setAnimating(false);
                 }
                 break;
             }
             case 101: {
-                game.board.topTray.reset();
-                game.board.bottomTray.reset();
-                game.board.table.locked = true;
+                game.levelScene.leftRack.reset();
+                game.levelScene.rightRack.reset();
+                game.levelScene.hintBar.dirty = true;
                 // This is the list built under action 100. An empty list goes straight to the
                 // level screen, as action 102 does. Otherwise a dialog lists the new pieces and
                 // plays its own sound instead of the click.
                 ArrayList newPieces = (ArrayList) item.data;
                 if (newPieces.size() == 0) {
-                    PuzzleBoard board = game.board;
-                    SoundManager.play(0);
-                    board.mode = 6;
-                    board.game.showLevels(true);
+                    PuzzleBoard board = game.levelScene;
+                    SoundManager.playSound(0);
+                    board.nextState = 6;
+                    board.host.finishLevel(true);
                 } else {
                     MenuBuilder dialog = new MenuBuilder(102);
-                    PieceList pieceList = new PieceList(dialog, newPieces);
-                    SoundManager.play(19);
-                    dialog.addText(GuiIds.newPiecesTitle, 8.0F, -12517568);
+                    BankPanel pieceList = new BankPanel(dialog, newPieces);
+                    SoundManager.playSound(19);
+                    dialog.setText(GuiIds.dlgPartsAddedToBankMsg, 8.0F, -12517568);
                     dialog.widgets.add(pieceList);
-                    dialog.setFont(FontStore.regular);
-                    dialog.style = DialogStyles.plain;
+                    dialog.setFont(FontStore.headerText);
+                    dialog.style = AppConfig.buttonStyleNormal;
                     game.dialogStack.addItem(dialog);
                     playClick = false;
                 }
                 break;
             }
             case 102: {
-                PuzzleBoard board = game.board;
-                SoundManager.play(0);
-                board.mode = 6;
-                board.game.showLevels(true);
+                PuzzleBoard board = game.levelScene;
+                SoundManager.playSound(0);
+                board.nextState = 6;
+                board.host.finishLevel(true);
                 break;
             }
             case 103: {
                 if (state == 1) {
-                    game.board.leave(true);
+                    game.levelScene.requestStart(true);
                 } else if (state == 2) {
-                    game.board.leave(false);
+                    game.levelScene.requestStart(false);
                 }
                 break;
             }
             case 104: {
                 if (state == 1) {
-                    game.infoPanel.show();
+                    game.board.onBack();
                 }
                 break;
             }
@@ -268,14 +275,14 @@ public class MenuGroup {
                     // item.data must be an Integer, or the unboxing cast throws. While billing is
                     // not ready, a wait dialog with id 112 is pushed.
                     int reason = (Integer) item.data;
-                    GameLog.debug("IAP", "MyGame: Offer: reason= " + reason);
-                    BillingManager billing = game.billing;
+                    Log2.debug("IAP", "MyGame: Offer: reason= " + reason);
+                    BillingManager billing = game.rateManager;
                     MenuBuilder dialog;
-                    if (billing.ready) {
-                        LevelStore.applyPurchases(billing);
+                    if (billing.skuDetailsLoaded) {
+                        TileCache.checkOwned(billing);
                         dialog = game.buildPurchaseDialog(reason);
                     } else {
-                        dialog = game.buildBillingWaitDialog(112, reason);
+                        dialog = game.buildMessageDialog(112, reason);
                     }
                     game.dialogStack.addItem(dialog);
                 }
@@ -286,34 +293,34 @@ public class MenuGroup {
                     // the first product that is not for sale decides the outcome
                     int goodState = 0;
                     // With no SKUs at all, goodState stays 0 and the buy flow starts.
-                    for (String skuId : game.billing.getSkuIds()) {
-                        BillingManager.SkuState sku = game.billing.getSkuState(skuId);
+                    for (String skuId : game.rateManager.skuStates.keySet()) {
+                        BillingManager.SkuState sku = game.rateManager.getSkuState(skuId);
                         goodState = sku.state;
                         if (goodState != 0) {
-                            GameLog.debug("iap", "Push Dlg Buy: Not For SALE!!!: sSKUId= " + sku.skuId
+                            Log2.debug("iap", "Push Dlg Buy: Not For SALE!!!: sSKUId= " + sku.sku
                                     + "; goodState= " + goodState);
                             break;
                         }
                     }
                     if (goodState == 0) {
-                        SoundManager.play(18);
+                        SoundManager.playSound(18);
                         // item.data must be a SkuState here. The buy flow is posted to the billing
                         // activity's UI thread.
-                        String productId = ((BillingManager.SkuState) item.data).skuDetails.getSku();
-                        BillingManager billing = game.billing;
+                        String productId = ((BillingManager.SkuState) item.data).skuDetails.a();
+                        BillingManager billing = game.rateManager;
                         billing.activity.runOnUiThread(new BuyFlowTask(billing, productId));
                         playClick = false;
                     } else if (goodState == 1) {
-                        SoundManager.play(1);
+                        SoundManager.playSound(1);
                         playClick = false;
                     } else if (goodState == 2) {
-                        SoundManager.play(23);
+                        SoundManager.playSound(23);
                         MenuBuilder dialog = new MenuBuilder(114);
-                        dialog.addHeader(GuiIds.pendingTitle, -256, 2, -8355712);
-                        dialog.addText(GuiIds.pendingText, 4.0F, -1);
-                        dialog.addText(GuiIds.pendingHint, 4.0F, -4144960);
-                        dialog.setFont(FontStore.regular);
-                        dialog.style = DialogStyles.info;
+                        dialog.setTitleStyled(GuiIds.dlgPurchasePendingTitle, -256, 2, -8355712);
+                        dialog.setText(GuiIds.dlgPurchasePendingMsg1, 4.0F, -1);
+                        dialog.setText(GuiIds.dlgPurchasePendingMsg2, 4.0F, -4144960);
+                        dialog.setFont(FontStore.headerText);
+                        dialog.style = AppConfig.buttonStyleAccent;
                         game.dialogStack.addItem(dialog);
                         playClick = false;
                     }
@@ -326,15 +333,15 @@ public class MenuGroup {
                     // Each retry pushes a dialog whose id differs from the one that fired, so
                     // repeated presses while billing stays unready swap between 112 and 113.
                     int reason = (Integer) item.data;
-                    BillingManager billing = game.billing;
+                    BillingManager billing = game.rateManager;
                     MenuBuilder dialog;
-                    if (billing.ready) {
-                        LevelStore.applyPurchases(billing);
+                    if (billing.skuDetailsLoaded) {
+                        TileCache.checkOwned(billing);
                         dialog = game.buildPurchaseDialog(reason);
                     } else {
-                        GameLog.info("IAP", "MyGame: Proc not ready");
+                        Log2.info("IAP", "MyGame: Proc not ready");
                         // alternates between ids 112 and 113
-                        dialog = game.buildBillingWaitDialog(id == 112 ? 113 : 112, reason);
+                        dialog = game.buildMessageDialog(id == 112 ? 113 : 112, reason);
                     }
                     game.dialogStack.addItem(dialog);
                 }
@@ -349,8 +356,8 @@ public class MenuGroup {
             case 302:
             case 303: {
                 if (state == 1) {
-                    game.statusLabel.setText(GuiIds.openingStore, -1);
-                    game.statusLabel.visible = true;
+                    game.activeDialog.setText(GuiIds.msgWaitForConnect, -1);
+                    game.activeDialog.visible = true;
                     Notifier.send(game, 1, "https://play.google.com", true, null);
                 }
                 break;
@@ -372,40 +379,40 @@ public class MenuGroup {
                     case 3: {
                         // wasEnabled always differs from its negation, so every tap flips the flag
                         // and commits the preference. Sounds are reloaded only when turning on.
-                        boolean wasEnabled = SoundManager.enabled;
+                        boolean wasEnabled = SoundManager.soundEnabled;
                         boolean enabled = !wasEnabled;
                         if (wasEnabled != enabled) {
-                            SoundManager.enabled = enabled;
+                            SoundManager.soundEnabled = enabled;
                             GLView.prefsEditor.putBoolean("snd", enabled).commit();
-                            if (SoundManager.enabled)
+                            if (SoundManager.soundEnabled)
                                 SoundManager.loadSounds();
                         }
-                        builder.getItem(state).setChecked(wasEnabled);
-                        SoundManager.play(6);
+                        builder.getItem(state).setToggled(wasEnabled);
+                        SoundManager.playSound(6);
                         return false;
                     }
                     case 4: {
-                        boolean wasEnabled = MusicManager.enabled;
+                        boolean wasEnabled = MusicManager.musicEnabled;
                         boolean enable = !wasEnabled;
                         if (wasEnabled != enable) {
-                            MusicManager.enabled = enable;
+                            MusicManager.musicEnabled = enable;
                             GLView.prefsEditor.putBoolean("mus", enable).commit();
-                            if (MusicManager.enabled) {
+                            if (MusicManager.musicEnabled) {
                                 MusicManager.resume();
                             } else {
-                                int track = MusicManager.currentTrack;
+                                int track = MusicManager.currentId;
                                 // A current track of -1 means nothing is playing, so there is
                                 // nothing to pause.
                                 if (track != -1)
-                                    MusicManager.player.pause(MusicManager.tracks.get(track));
+                                    MusicManager.pause();
                             }
                         }
-                        builder.getItem(state).setChecked(wasEnabled);
-                        SoundManager.play(6);
+                        builder.getItem(state).setToggled(wasEnabled);
+                        SoundManager.playSound(6);
                         return false;
                     }
                     case 5: {
-                        SoundManager.play(2);
+                        SoundManager.playSound(2);
                         game.dialogStack.addItem(game.finishedDialog);
                         playClick = false;
                         break;
@@ -423,30 +430,30 @@ public class MenuGroup {
                         // Wipes saved progress: the global prefs, the pending lists, and each
                         // pack's progress, bank and placed pieces. The level menu is then
                         // refreshed so it shows the cleared state.
-                        LevelStore.prefsEditor.clear().commit();
-                        LevelStore.pendingIds.clear();
-                        LevelStore.pendingLevels.clear();
-                        int lenPck = LevelStore.packs.length;
+                        TileCache.prefsEditor.clear().commit();
+                        TileCache.pendingIds.clear();
+                        TileCache.pendingLevels.clear();
+                        int lenPck = TileCache.packs.length;
                         for (int k = 0; k < lenPck; ++k) {
-                            LevelStore.Pack pack = LevelStore.packs[k];
+                            TileCache.Pack pack = TileCache.packs[k];
                             int lenLvl = pack.levels.length;
                             pack.progressEditor.clear().commit();
                             pack.bankEditor.clear().commit();
                             pack.bankSlots.clear();
                             for (int f = 0; f < lenLvl; ++f) {
-                                LevelStore.Level lvl = pack.levels[f];
+                                TileCache.Level2 lvl = pack.levels[f];
                                 lvl.placed.clear();
                                 lvl.altPlaced.clear();
                             }
                         }
 
-                        game.levelMenu.refresh();
+                        game.levelMenu.refreshItemLocks();
 
                         break;
                     }
                     case 9: {
                         long totalSize = 0L;
-                        int lenQustAry = LevelStore.packs.length;
+                        int lenQustAry = TileCache.packs.length;
                         int packCount = 0;
                         int fileCount = 0;
                         for (int i = 0; i < lenQustAry; ++i) {
@@ -464,18 +471,18 @@ public class MenuGroup {
                             }
                         }
                         double totalBytes = totalSize;
-                        SoundManager.play(23);
+                        SoundManager.playSound(23);
                         MenuBuilder diag = new MenuBuilder(501);
-                        diag.addText(GuiIds.statsTitle, 6.0F, -57312);
-                        diag.addText(GuiIds.statsPacks + " " + packCount, 4.0F, -1);
-                        diag.addText(GuiIds.statsFiles + " " + fileCount, 4.0F, -256);
+                        diag.setText(GuiIds.dlgRemoveCacheTitle, 6.0F, -57312);
+                        diag.setText(GuiIds.dlgRemoveCacheMsg1 + " " + packCount, 4.0F, -1);
+                        diag.setText(GuiIds.dlgRemoveCacheMsg2 + " " + fileCount, 4.0F, -256);
                         // Shown in megabytes with two decimals, for example 3145728 bytes gives
                         // "3.00".
-                        diag.addText(GuiIds.statsSize + " " + String.format("%.2f", totalBytes / 1048576.0), 4.0F,
+                        diag.setText(GuiIds.dlgRemoveCacheMsg3 + " " + String.format("%.2f", totalBytes / 1048576.0), 4.0F,
                                 -65281);
-                        diag.setFont(FontStore.small);
-                        diag.setIconFont(FontStore.icons);
-                        diag.style = DialogStyles.info;
+                        diag.setFont(FontStore.smallFont);
+                        diag.setSubFont(FontStore.bodyFont);
+                        diag.style = AppConfig.buttonStyleAccent;
                         game.dialogStack.addItem(diag);
                         playClick = false;
                         break;
@@ -488,7 +495,7 @@ public class MenuGroup {
             }
             case 501: {
                 if (state == 1) {
-                    SoundManager.play(1);
+                    SoundManager.playSound(1);
                     // Passes the my_images directory under the app files dir to j.a and plays its
                     // own sound.
                     File appDir = AppState.context.getFilesDir();
@@ -501,9 +508,9 @@ public class MenuGroup {
             case 502:
             case 503: {
                 if (state == 2) {
-                    game.textPageNum = 8;
-                    game.levelMenu.rebuild();
-                    game.stepCounter.reset();
+                    game.pointerIdA = 8;
+                    game.levelMenu.start();
+                    game.stepCounter.open();
                 }
                 break;
             }
@@ -514,7 +521,7 @@ public class MenuGroup {
 
         // This is the shared click for every action that did not play its own sound.
         if (playClick) {
-            SoundManager.play(6);
+            SoundManager.playSound(6);
         }
         return true;
     }

@@ -32,6 +32,8 @@ public abstract class MenuItem implements BaseWidget.Listener {
     public static float dampingStart = 0.005f;
     public static float dampingEnd = 0.005f;
     public static float defaultTextSize = 7.0f;
+    /** Gap under a dialog component, as a fraction of the screen height. */
+    public static float BOTTOM_RATIO = 0.02f;
 
     public MenuItem(int actionCode) {
         this.actionCode = actionCode;
@@ -58,6 +60,26 @@ public abstract class MenuItem implements BaseWidget.Listener {
     abstract public void onTouchUp();
 
     abstract public void onTouchDown();
+
+    /**
+     * The back key on the top item.
+     */
+    abstract public void close();
+
+    /**
+     * Called on every tick while the item is not idle.
+     */
+    abstract public void update(int dt);
+
+    /**
+     * Called on every frame before the background sprite (offset) is drawn.
+     */
+    abstract public void prepare();
+
+    /**
+     * Draws the contents; top is the item's top edge on screen.
+     */
+    abstract public void drawItems(float top);
 
     /**
      * Both -1 and 0 count as idle.

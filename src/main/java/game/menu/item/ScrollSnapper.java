@@ -83,7 +83,7 @@ public class ScrollSnapper {
         return bestOffset;
     }
 
-    public boolean onTouchEvent(int event, float x, float y) {
+    public boolean onTouch(int event, float x, float y) {
         // Touches outside bounds are ignored unless a drag is already running, so dragging past
         // the edge keeps tracking. Only the axis matching the orientation is used.
         if (!dragging && !bounds.contains(x, y))
@@ -167,7 +167,7 @@ public class ScrollSnapper {
         // is kept and returned.
         if (animation != null) try {
             position = animation.update(dt);
-            if (!animation.running)
+            if (!animation.finished)
                 animation = null;
         } catch (Exception e) {
             ACRA.getErrorReporter().handleSilentException(new Exception("CATCHED: ", e));

@@ -23,7 +23,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import app.engine.BaseActivity;
-import games.engine.core.EngineStrings;
+import app.engine.StringRes;
 import app.engine.GLContextFactory;
 import app.engine.GameScene;
 import app.engine.Rect2;
@@ -38,13 +38,13 @@ import graphics.atlas.Camera;
 import graphics.atlas.GlState;
 import graphics.atlas.Sprite;
 import game.menu.item.Button;
-import games.engine.core.gui.Dialog;
-import games.engine.core.gui.DialogStack;
-import games.engine.core.gui.ItemGroup;
+import game.menu.item.MenuGroup;
+import game.menu.item.MenuItem;
+import game.menu.item.MenuParent;
 import game.menu.item.Label;
 import game.menu.item.MenuBuilder;
-import games.engine.core.system.AdConfig;
-import games.engine.core.system.Clock;
+import app.lib.engine.ads.AdConfig;
+import app.engine.clock.Clock;
 import app.font.BitmapFont;
 import app.font.FontStore;
 import app.font.TextLabel;
@@ -62,7 +62,7 @@ import app.menu.ScreenChanger;
 import app.menu.TitleScreen;
 import app.menu.Transition;
 import support.services.common.api.internal.tasks.StorageMonitor;
-import support.text.builder.util.StringUtil;
+import app.util.StringUtil;
 
 import java.io.File;
 import java.util.Random;
@@ -180,7 +180,7 @@ public abstract class GLView extends GLSurfaceView {
 
     public static void setFpsText(String s) {
         TextLabel label = TextLabel.create(s, textAlign, screenWidth, textSize, 1);
-        MyStringSetColor(label.nativeHandle, textColor);
+        MyStringSetColor(label.handle, textColor);
         fpsText = label;
     }
 
@@ -190,7 +190,7 @@ public abstract class GLView extends GLSurfaceView {
      * current.
      */
     public static void exitApp(boolean restart) {
-        Clock.resetCounters();
+        Clock.save();
         MusicManager.stopAll();
         MusicManager.currentId = -1;
         if (AtlasManager.atlases != null) {
@@ -681,39 +681,39 @@ public abstract class GLView extends GLSurfaceView {
             }
             // Strings are reread through the locale wrapper on each call, so a language change
             // takes effect.
-            Context lc = activity.localeManager.wrapContext(activity, activity.localeManager.language);
+            Context lc = activity.adHelper.wrapContext(activity, activity.adHelper.language);
             final Resources r = lc.getResources();
-            r.getString(EngineStrings.policyDesc);
-            r.getString(EngineStrings.policyBtn);
-            r.getString(EngineStrings.termsBtn);
-            r.getString(EngineStrings.policyAccept);
+            r.getString(StringRes.policyDesc);
+            r.getString(StringRes.policyBtn);
+            r.getString(StringRes.termsBtn);
+            r.getString(StringRes.policyAccept);
 
-            FontStore.ageTitle = r.getString(EngineStrings.ageTitle);
-            FontStore.ageMsg = r.getString(EngineStrings.ageMsg);
-            FontStore.loading = r.getString(EngineStrings.loading);
-            r.getString(EngineStrings.waiting);
+            FontStore.ageTitle = r.getString(StringRes.ageTitle);
+            FontStore.ageMsg = r.getString(StringRes.ageMsg);
+            FontStore.loading = r.getString(StringRes.loading);
+            FontStore.defaultLabel = r.getString(StringRes.waiting);
 
-            r.getString(EngineStrings.dialog_confirm_lang_title);
-            r.getString(EngineStrings.dialog_confirm_lang_msg);
-            r.getString(EngineStrings.crash_toast_text);
+            FontStore.confirmLangTitle = r.getString(StringRes.dialog_confirm_lang_title);
+            FontStore.confirmLangMsg = r.getString(StringRes.dialog_confirm_lang_msg);
+            r.getString(StringRes.crash_toast_text);
 
-            FontStore.noInetTitle = r.getString(EngineStrings.dialog_noinet_title);
-            FontStore.noInetMsg1 = r.getString(EngineStrings.dialog_noinet_msg1);
-            FontStore.noInetMsg2 = r.getString(EngineStrings.dialog_noinet_msg2);
-            r.getString(EngineStrings.play);
-            r.getString(EngineStrings.sets);
-            r.getString(EngineStrings.update);
-            FontStore.open = r.getString(EngineStrings.open);
-            FontStore.cancel = r.getString(EngineStrings.cancel);
-            FontStore.ok = r.getString(EngineStrings.ok);
-            FontStore.yes = r.getString(EngineStrings.yes);
-            FontStore.no = r.getString(EngineStrings.no);
-            r.getString(EngineStrings.exit);
-            FontStore.later = r.getString(EngineStrings.later);
-            FontStore.toMarketTitle = r.getString(EngineStrings.dlg_to_market_title);
-            FontStore.toMarketMsg1 = r.getString(EngineStrings.dlg_to_market_msg1);
-            FontStore.toMarketMsg2 = r.getString(EngineStrings.dlg_to_market_msg2);
-            FontStore.exitConfirm = r.getString(EngineStrings.dlg_exit_confirm);
+            FontStore.noInetTitle = r.getString(StringRes.dialog_noinet_title);
+            FontStore.noInetMsg1 = r.getString(StringRes.dialog_noinet_msg1);
+            FontStore.noInetMsg2 = r.getString(StringRes.dialog_noinet_msg2);
+            r.getString(StringRes.play);
+            r.getString(StringRes.sets);
+            r.getString(StringRes.update);
+            FontStore.open = r.getString(StringRes.open);
+            FontStore.buttonText = r.getString(StringRes.cancel);
+            FontStore.headerText = r.getString(StringRes.ok);
+            FontStore.smallFont = r.getString(StringRes.yes);
+            FontStore.bodyFont = r.getString(StringRes.no);
+            r.getString(StringRes.exit);
+            FontStore.footerText = r.getString(StringRes.later);
+            FontStore.toMarketTitle = r.getString(StringRes.dlg_to_market_title);
+            FontStore.toMarketMsg1 = r.getString(StringRes.dlg_to_market_msg1);
+            FontStore.toMarketMsg2 = r.getString(StringRes.dlg_to_market_msg2);
+            FontStore.exitConfirm = r.getString(StringRes.dlg_exit_confirm);
             GuiIds.msgDownloading = r.getString(R.string.msg_downloading);
             GuiIds.dlgPurchaseStateUpgradeTitle = r.getString(R.string.dlg_purchase_state_upgrade_title);
             GuiIds.dlgPurchaseStateUpgradeMsg1 = r.getString(R.string.dlg_purchase_state_upgrade_msg1);
@@ -728,7 +728,7 @@ public abstract class GLView extends GLSurfaceView {
             GuiIds.dlgIapPremiumReasonNoHints2= r.getString(R.string.dlg_iap_premium_reason_no_hints_2);
             GuiIds.dlgIapPremiumReasonNoHints3= r.getString(R.string.dlg_iap_premium_reason_no_hints_3);
             GuiIds.dlgIapPremiumReasonUpgrade= r.getString(R.string.dlg_iap_premium_reason_upgrade);
-            GuiIds.btnIapUpgradeTitle = r.getString(R.string.btn_iap_upgrade_title);
+            GuiIds.purchaseTitle = r.getString(R.string.btn_iap_upgrade_title);
             GuiIds.btnIapUpgradeItem1= r.getString(R.string.btn_iap_upgrade_item1);
             GuiIds.btnIapUpgradeItem2= r.getString(R.string.btn_iap_upgrade_item2);
             GuiIds.btnIapUpgradeItem3= r.getString(R.string.btn_iap_upgrade_item3);
@@ -742,7 +742,7 @@ public abstract class GLView extends GLSurfaceView {
             GuiIds.msgNoMoreParts1 = r.getString(R.string.msg_no_more_parts_1);
             GuiIds.msgNoMoreParts2 = r.getString(R.string.msg_no_more_parts_2);
             GuiIds.btnInLevels = r.getString(R.string.btn_in_levels);
-            GuiIds.msgEgdesCompleted = r.getString(R.string.msg_egdes_completed);
+            GuiIds.CHECK_TITLE = r.getString(R.string.msg_egdes_completed);
             GuiIds.msgPzlsWasMixed = r.getString(R.string.msg_pzls_was_mixed);
             GuiIds.packTitle = r.getString(R.string.pack_title);
             GuiIds.menuSettings = r.getString(R.string.menu_settings);
@@ -750,8 +750,8 @@ public abstract class GLView extends GLSurfaceView {
             GuiIds.btnTryAgain = r.getString(R.string.btn_try_again);
             GuiIds.btnInMenu = r.getString(R.string.btn_in_menu);
             r.getString(R.string.dlg_reset_confirm);
-            r.getString(R.string.set_reset_progress);
-            r.getString(R.string.set_remove_cache);
+            GuiIds.setResetProgress = r.getString(R.string.set_reset_progress);
+            GuiIds.setRemoveCache = r.getString(R.string.set_remove_cache);
             GuiIds.dlgRemoveCacheTitle = r.getString(R.string.dlg_remove_cache_title);
             GuiIds.dlgRemoveCacheMsg1 = r.getString(R.string.dlg_remove_cache_msg1);
             GuiIds.dlgRemoveCacheMsg2 = r.getString(R.string.dlg_remove_cache_msg2);
@@ -813,12 +813,12 @@ public abstract class GLView extends GLSurfaceView {
             GuiIds.dlgErrorPackImageDownloadingMsg2 = r.getString(R.string.dlg_error_pack_image_downloading_msg2);
             GuiIds.dlgErrorPackImageDownloadingMsg3 = r.getString(R.string.dlg_error_pack_image_downloading_msg3);
 
-            StringBuilder alph = new StringBuilder(r.getString(EngineStrings.alphabet_com));
-            alph.append(r.getString(EngineStrings.alphabet_loc));
-            alph.append(r.getString(EngineStrings.digits_com));
-            alph.append(r.getString(EngineStrings.symbols_com));
-            alph.append(r.getString(EngineStrings.symbols_loc));
-            alph.append(r.getString(EngineStrings.symbols_spec));
+            StringBuilder alph = new StringBuilder(r.getString(StringRes.alphabet_com));
+            alph.append(r.getString(StringRes.alphabet_loc));
+            alph.append(r.getString(StringRes.digits_com));
+            alph.append(r.getString(StringRes.symbols_com));
+            alph.append(r.getString(StringRes.symbols_loc));
+            alph.append(r.getString(StringRes.symbols_spec));
             String alphabet = Utils.uniqueChars(alph.toString());
 
             Button.useFontLookup = true;
@@ -864,12 +864,12 @@ public abstract class GLView extends GLSurfaceView {
 
             GlState.useShaders = true;
             GlState.init();
-            GlState.loadShaders("Shaders/", AppConfig.shaderFiles, 0);
+            GlState.loadShaders("Shaders/", AppConfig.effectNames, 0);
 
             // The game area leaves the ad banner height free at the bottom of the screen.
             int h = screenHeight - activity.adConfig.getBannerHeight();
             activeScreen = new PuzzleGame(activity, 0, 0, screenWidth, h, lc);
-            activeScreen.currentState = -1;
+            activeScreen.pointerIdA = -1;
 
             textAlign = 0;
             // For example, a 1920-pixel tall screen gets a text size of 67.2.
@@ -881,7 +881,7 @@ public abstract class GLView extends GLSurfaceView {
                 TextLabel adText = TextLabel.create(
                         "AD"
                         , GLView.textAlign, GLView.screenWidth, GLView.textSize, 1);
-                MyStringSetColor(adText.nativeHandle, 0xFFFF00FF);
+                MyStringSetColor(adText.handle, 0xFFFF00FF);
                 GLView.adText = adText;
             }
 
@@ -928,13 +928,13 @@ public abstract class GLView extends GLSurfaceView {
                     tickMs = dt;
                 }
                 // pointerIdB holds a requested state, or -1 when none is pending. The switch work
-                // runs before onTick, so the tick already sees the new value in currentState.
+                // runs before onTick, so the tick already sees the new value in pointerIdA.
                 int pnid = screen.pointerIdB;
                 if (pnid != -1) {
                     // The cast requires the active scene to be a PuzzleGame whenever a state
                     // change is pending.
                     PuzzleGame pzlActiveScreen = (PuzzleGame) screen;
-                    Log2.info("MG:goNxSt", StringUtil.newBuilder("").append(pzlActiveScreen.currentState).append(" > ").append(pnid).toString());
+                    Log2.info("MG:goNxSt", StringUtil.newBuilder("").append(pzlActiveScreen.pointerIdA).append(" > ").append(pnid).toString());
                     switch (pnid) {
                         case 0: {
                             setClearColor(0xFF000000);
@@ -950,7 +950,7 @@ public abstract class GLView extends GLSurfaceView {
                             LogoView logoView =
                                     new LogoView(pzlActiveScreen, width, bottom, width * 0.4F, logoY, right / 2, bottom - logoY);
                             MenuScreen menu = pzlActiveScreen.buttonBar;
-                            pzlActiveScreen.keyMapper = new TitleScreen(logoView, menu.centerY, menu.titleFirst.open(), 800, 0);
+                            pzlActiveScreen.keyMapper = new TitleScreen(logoView, menu.titleCenterY, menu.titleFirst.getWidth(), 800, 0);
                             break;
                         }
                         case 2: {
@@ -985,7 +985,7 @@ public abstract class GLView extends GLSurfaceView {
                             }
                             availKiB = (blockSize * availableBlocks) / 1024;
 
-                            StorageMonitor.update();
+                            StorageMonitor.update(availKiB);
                             pzlActiveScreen.stepCounter =
                                     new ScreenChanger(
                                             pzlActiveScreen.buttonBar.margin
@@ -1012,11 +1012,11 @@ public abstract class GLView extends GLSurfaceView {
                             // shown one-based.
                             if (pzlActiveScreen.rateRequested) {
                                 MenuBuilder mb = new MenuBuilder(104);
-                                mb.header(GuiIds.dlgPackCompletedTitle, -192, 2, -8355712);
-                                mb.text(GuiIds.dlgPackCompletedMsg1, 7.0F, -8323200);
-                                mb.text(GuiIds.dlgPackCompletedMsg2+" "+(pzlActiveScreen.packIndex+1), 7.0F, -12517568);
-                                mb.button(GuiIds.btnInMenu);
-                                mb.buttonStyle = AppConfig.buttonStyleWarning;
+                                mb.setTitleStyled(GuiIds.dlgPackCompletedTitle, -192, 2, -8355712);
+                                mb.setText(GuiIds.dlgPackCompletedMsg1, 7.0F, -8323200);
+                                mb.setText(GuiIds.dlgPackCompletedMsg2+" "+(pzlActiveScreen.packIndex+1), 7.0F, -12517568);
+                                mb.setFont(GuiIds.btnInMenu);
+                                mb.style = AppConfig.buttonStyleWarning;
                                 mb.view = new Transition(screenWidth);
                                 pzlActiveScreen.dialogStack.addItem(mb);
                                 SoundManager.playSound(18);
@@ -1044,7 +1044,7 @@ public abstract class GLView extends GLSurfaceView {
                     }
                     // The pending value becomes current and the request is cleared. Each request
                     // is applied exactly once, even values with no case above.
-                    screen.currentState = screen.pointerIdB;
+                    screen.pointerIdA = screen.pointerIdB;
                     screen.pointerIdB = -1;
                 }
                 screen.onTick(tickMs);
@@ -1063,23 +1063,23 @@ public abstract class GLView extends GLSurfaceView {
 
             }
 
-            // totalMillis and gameMillis advance by the same dt as the scene. realMillis follows
+            // globalTime and gameMillis advance by the same dt as the scene. realMillis follows
             // elapsedRealtime, which keeps counting through deep sleep.
-            Clock.totalMillis += dt;
+            Clock.globalTime += dt;
             Clock.gameMillis += dt;
             long realtime = SystemClock.elapsedRealtime();
-            Clock.realMillis += realtime - Clock.lastRealtime;
-            Clock.lastRealtime = realtime;
+            Clock.realMillis += realtime - Clock.lastElapsed;
+            Clock.lastElapsed = realtime;
 
             Clock.tickCounter += dt;
             // Subtracting 10000 instead of zeroing keeps the overshoot, so a counter at 10030
             // continues from 30.
             if (Clock.tickCounter >= 10000) {
                 Clock.tickCounter -= 10000;
-                Clock.resetCounters();
+                Clock.save();
             }
 
-            Clock.TickListener listener = Clock.listener;
+            Clock.Listener listener = Clock.listener;
             if (listener != null) {
                 // The check runs before the subtraction. With the countdown at 0, the first frame
                 // after a listener is set fires at once, and afterwards it fires about every 60000
@@ -1105,8 +1105,8 @@ public abstract class GLView extends GLSurfaceView {
                 lastSecond = currentSecond;
                 if (showTimer) {
                     timerText = TextLabel.create(
-                            StringUtil.newBuilder("").append(lastSecond / 1000L).append(".")
-                                    .append(String.format("%03d", lastSecond % 1000L)).toString(),
+                            StringUtil.newBuilder("").append(Clock.realMillis / 1000L).append(".")
+                                    .append(String.format("%03d", Clock.realMillis % 1000L)).toString(),
                             textAlign, screenWidth,
                             textSize, 1);
                 }
@@ -1114,12 +1114,12 @@ public abstract class GLView extends GLSurfaceView {
 
             clearScreen();
             GameScene current = activeScreen;
-            // A currentState of -1, set when the game is created, means only the clear is drawn.
-            if (current != null && current.currentState != -1) {
+            // A pointerIdA of -1, set when the game is created, means only the clear is drawn.
+            if (current != null && current.pointerIdA != -1) {
                 PuzzleGame pzlActiveScreen = (PuzzleGame) current;
                 GLView.setClearColor(0xFF000000);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                int state = pzlActiveScreen.currentState;
+                int state = pzlActiveScreen.pointerIdA;
                 if (state == 1 || state == 2 || state == 19) {
                     pzlActiveScreen.keyMapper.draw();
                 } else {
@@ -1142,7 +1142,7 @@ public abstract class GLView extends GLSurfaceView {
                                     if (pzlActiveScreen.levelMenu.currentState == 3) {
                                         TextLabel titleLabel = pzlActiveScreen.titleLabel;
                                         if (titleLabel != null) {
-                                            MyStringDrawLinesAll(titleLabel.nativeHandle
+                                            MyStringDrawLinesAll(titleLabel.handle
                                                     , GameScene.halfWidth
                                                     , GameScene.halfHeight
                                                     , 3);
@@ -1180,7 +1180,7 @@ public abstract class GLView extends GLSurfaceView {
                         case 9: {
                             int changerState = pzlActiveScreen.stepCounter.state;
                             if (changerState == 0 || changerState == 3) {
-                                pzlActiveScreen.tutorialScene.draw();
+                                pzlActiveScreen.levelScene.draw();
                             } else if (changerState == 1 || changerState == 2) {
                                 pzlActiveScreen.board.draw();
                             }
@@ -1188,14 +1188,14 @@ public abstract class GLView extends GLSurfaceView {
                             break;
                         }
                         case 10:
-                            pzlActiveScreen.tutorialScene.draw();
+                            pzlActiveScreen.levelScene.draw();
                             break;
                         case 11: {
                             int changerState = pzlActiveScreen.stepCounter.state;
                             if (changerState == 0 || changerState == 3) {
                                 pzlActiveScreen.board.draw();
                             } else if (changerState == 1 || changerState == 2) {
-                                pzlActiveScreen.tutorialScene.draw();
+                                pzlActiveScreen.levelScene.draw();
                             }
                             pzlActiveScreen.stepCounter.draw();
                             break;
@@ -1203,7 +1203,7 @@ public abstract class GLView extends GLSurfaceView {
                         case 12: {
                             int changerState = pzlActiveScreen.stepCounter.state;
                             if (changerState == 0 || changerState == 3) {
-                                pzlActiveScreen.levelScene.draw();
+                                pzlActiveScreen.tutorialScene.draw();
                             } else if (changerState == 1 || changerState == 2) {
                                 pzlActiveScreen.board.draw();
                             }
@@ -1211,14 +1211,14 @@ public abstract class GLView extends GLSurfaceView {
                             break;
                         }
                         case 13:
-                            pzlActiveScreen.levelScene.draw();
+                            pzlActiveScreen.tutorialScene.draw();
                             break;
                         case 14: {
                             int changerState = pzlActiveScreen.stepCounter.state;
                             if (changerState == 0 || changerState == 3) {
                                 pzlActiveScreen.board.draw();
                             } else if (changerState == 1 || changerState == 2) {
-                                pzlActiveScreen.levelScene.draw();
+                                pzlActiveScreen.tutorialScene.draw();
                             }
                             pzlActiveScreen.stepCounter.draw();
                             break;
@@ -1228,51 +1228,57 @@ public abstract class GLView extends GLSurfaceView {
                     }
                 }
 
-                DialogStack dialogStack = pzlActiveScreen.dialogStack;
-                if (!dialogStack.hidden) {
-                    Sprite background = dialogStack.background;
+                MenuGroup dialogStack = pzlActiveScreen.dialogStack;
+                if (!dialogStack.empty) {
+                    Sprite background = dialogStack.anchor;
                     if (background != null) {
                         // The dim background is drawn before the dialog, so the dialog appears on
                         // top of it.
-                        Sprite2DDraw(background.nativeHandle, 0.0F, 0.0F);
+                        Sprite2DDraw(background.handle, 0.0F, 0.0F);
                     }
-                    Dialog dialog = dialogStack.dialog;
-                    if (!dialog.isEmpty()) {
+                    MenuItem dialog = dialogStack.firstItem;
+                    if (!dialog.isIdle()) {
                         RectF bounds = dialog.bounds;
                         float left = bounds.left;
                         float top = bounds.top;
-                        int mode = dialog.mode;
+                        int mode = dialog.state;
                         // Modes 1 and 3 shift only the vertical position by the slide offset.
                         // centerX stays on the unshifted bounds.
                         if (mode == 1 || mode == 3) {
-                            top += dialog.slide.offset;
+                            top += dialog.animation.value;
                         }
                         float centerX = dialog.bounds.centerX();
                         float centerY = dialog.bounds.height() / 2.0F + top;
                         Transition view = dialog.view;
                         if (view != null) {
-                            int viewState = view.state;
+                            int viewState = view.currentState;
                             if (viewState != 0 && viewState != -1) {
                                 // four additive copies of the rays sprite, a quarter turn apart
-                                float angle = view.rotation.value(1);
+                                float angle = view.activeTimeline.getValue(1);
                                 // Additive blending for the rays must be undone before the dialog
                                 // sprite, which is drawn with the restored blend function.
                                 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
-                                Sprite2DDrawRot(view.rays.nativeHandle, centerX, centerY, angle + 0.0F);
-                                Sprite2DDrawRot(view.rays.nativeHandle, centerX, centerY, 90.0F + angle);
-                                Sprite2DDrawRot(view.rays.nativeHandle, centerX, centerY, 180.0F + angle);
-                                Sprite2DDrawRot(view.rays.nativeHandle, centerX, centerY, angle + 270.0F);
-                                AtlasManager.restoreBlendFunc();
+                                Sprite2DDrawRot(view.scale.handle, centerX, centerY, angle + 0.0F);
+                                Sprite2DDrawRot(view.scale.handle, centerX, centerY, 90.0F + angle);
+                                Sprite2DDrawRot(view.scale.handle, centerX, centerY, 180.0F + angle);
+                                Sprite2DDrawRot(view.scale.handle, centerX, centerY, angle + 270.0F);
+                                AtlasManager.enableAlphaBlend();
                             }
                         }
                         dialog.prepare();
-                        Sprite2DDraw(dialog.sprite.nativeHandle, centerX, centerY);
-                        ItemGroup items = dialog.items;
+                        Sprite2DDraw(dialog.offset.handle, centerX, centerY);
+                        MenuParent items = dialog.parent;
                         if (items != null) {
-                            items.draw(dialog.bounds, 0.0F, dialog.slide.offset);
+                            items.draw(dialog.bounds, 0.0F, dialog.animation.value);
                         }
-                        dialog.drawItems(top + dialog.padding);
+                        dialog.drawItems(top + dialog.scrollOffset);
                     }
+                }
+                // The waiting label dims the screen and blocks input while it is visible.
+                Label waitLabel = pzlActiveScreen.activeDialog;
+                if (waitLabel != null && waitLabel.visible) {
+                    Sprite2DDraw(waitLabel.background.handle, 0.0F, 0.0F);
+                    MyStringDrawLinesAll(waitLabel.text.handle, screenWidth / 2, screenHeight / 2, 3);
                 }
             }
             // Overlay text sits one text height above the ad banner.
@@ -1284,7 +1290,7 @@ public abstract class GLView extends GLSurfaceView {
                 }
             if (showTimer) timerText.draw(screenWidth, bottomY, 0, 8);
             if (touchRecording && TouchPoints.touchState != 0) {
-                PointF[] points = TouchPoints.points;
+                PointF[] points = TouchPoints.pt;
                 float x = points[0].x;
                 float y = points[0].y;
                 throw null;

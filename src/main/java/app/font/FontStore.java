@@ -1,0 +1,28 @@
+package app.font;
+
+/**
+ * The engine's common texts (dialog captions and messages), read from the string resources in the
+ * current language by GLView when the surface is created. Despite the name it holds only
+ * strings. They stay null until then.
+ */
+public final class FontStore {
+	public static String ageTitle, ageMsg;
+	public static String loading;
+	/** the waiting message */
+	public static String defaultLabel;
+	public static String confirmLangTitle, confirmLangMsg;
+	public static String noInetTitle, noInetMsg1, noInetMsg2;
+	public static String open;
+	/** "cancel" */
+	public static String buttonText;
+	/** "ok" */
+	public static String headerText;
+	/** "yes" */
+	public static String smallFont;
+	/** "no" */
+	public static String bodyFont;
+	/** "later" */
+	public static String footerText;
+	public static String toMarketTitle, toMarketMsg1, toMarketMsg2;
+	public static String exitConfirm;
+}

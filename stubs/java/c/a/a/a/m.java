@@ -1,0 +1,16 @@
+// Stand-in for the Google Play Billing library (an internal task of BillingClientImpl): billing is not rebuilt here.
+package c.a.a.a;
+
+import java.util.concurrent.Callable;
+
+/** Gets a buy intent that replaces a SKU. The stand-in client schedules no task (d_2.c answers null), so this never runs. */
+public class m implements Callable<Object> {
+
+    public m(d_2 client, f params, j sku) {
+    }
+
+    @Override
+    public Object call() {
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Play Billing library (an internal task of BillingClientImpl): billing is not rebuilt here.
+package c.a.a.a;
+
+import java.util.concurrent.Callable;
+
+/** Gets a buy intent with extra parameters. The stand-in client schedules no task (d_2.c answers null), so this never runs. */
+public class n implements Callable<Object> {
+
+    public n(d_2 client, int apiVersion, j sku, String skuType, f params, android.os.Bundle extras) {
+    }
+
+    @Override
+    public Object call() {
+        return null;
+    }
+}
