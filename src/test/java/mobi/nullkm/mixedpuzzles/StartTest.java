@@ -1,0 +1,46 @@
+package mobi.nullkm.mixedpuzzles;
+
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.audio.MusicManager;
+import app.game.PuzzleGame;
+import app.lib.engine.gui.ActionButton;
+import app.puzzle.tiles.TileCache;
+import mobi.teldebex.gamelib.GLView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The start: logo and title, the age question on a first run, the pack list with its music. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void firstStartAsksAgeThenShowsPackList() {
+        Host host = new Host();
+        assertTrue(host.view instanceof GameView);
+        assertEquals(2, TileCache.packs.length);
+        assertTrue(host.until(19, 600));
+        host.frames(60);
+        PuzzleGame game = (PuzzleGame) GLView.activeScreen;
+        ActionButton ages = game.actionButton;
+        assertSame(ages, game.dialogStack.firstItem);
+        float y = ages.bounds.top + ages.buttonY;
+
+        host.tap(GLView.screenWidth / 2f, ages.bounds.top + 5);
+        host.frames(10);
+        assertEquals(19, host.screen());
+        assertSame(ages, game.dialogStack.firstItem);
+
+        host.tap(ages.buttonX(4), y);
+        assertTrue(host.until(5, 600));
+        SharedPreferences prefs = host.activity.getSharedPreferences("ads", 0);
+        assertEquals(18, prefs.getInt("UAA", 0));
+        assertTrue(prefs.getLong("UAV", 0) > 0);
+        assertEquals(0, MusicManager.currentId);
+    }
+}
