@@ -3,6 +3,9 @@ package mobi.nullkm.mixedpuzzles;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import gameserver.GameServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -10,13 +13,17 @@ import java.nio.file.Paths;
 /**
  * Starts the game and plays a script of user input (see example/start.txt), one command a line:
  * "frames N", "until SCREEN MAXFRAMES", "tap X Y", "drag X1 Y1 X2 Y2 STEPS", "back"; '#' starts a
- * comment. The file is named by -Dscript; the app's log goes to standard output.
+ * comment. The file is named by -Dscript; the app's log goes to standard output. The game's servers
+ * run as the stand-in in stubs/server, on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGl.class)
 public class GameScript {
     @Test
     public void run() throws Exception {
         String file = System.getProperty("script", "example/start.txt");
+        GameServer server = GameServer.start();
+        System.setProperty("mixedpuzzles.server", server.url());
         Host host = new Host();
         for (String line : Files.readAllLines(Paths.get(file))) {
             String[] w = line.replaceAll("#.*", "").trim().split("\\s+");
@@ -33,5 +40,6 @@ public class GameScript {
             }
             System.out.println("script: " + line.trim() + " -> screen " + host.screen());
         }
+        server.stop();
     }
 }

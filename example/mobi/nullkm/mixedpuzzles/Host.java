@@ -32,8 +32,8 @@ public class Host {
 
     public Host() {
         ShadowLog.stream = System.out;
-        // The device plays any music file the game opens, as a 2 s clip.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // The device plays any music file the game opens, as a one-hour clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         view = activity.glView;

@@ -75,6 +75,9 @@ public class GameServer {
         } else if (path.startsWith("/csv")) {
             String ip = ex.getRemoteAddress().getAddress().getHostAddress();
             reply(ex, 200, ("success," + ip).getBytes(StandardCharsets.UTF_8));
+        } else if (path.endsWith("/newvers.php")) {
+            // The play-time statistics are taken; the answer confirms them.
+            reply(ex, 200, "SSOK#1#SSOK".getBytes(StandardCharsets.UTF_8));
         } else if (path.endsWith(".php")) {
             reply(ex, 200, "OK".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/") || path.isEmpty()) {

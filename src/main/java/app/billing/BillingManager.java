@@ -11,7 +11,6 @@ import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 
 import app.game.PuzzleGame;
-import app.puzzle.tiles.TileCache;
 import app.util.Log2;
 
 import c.a.a.a.b0;
@@ -233,7 +232,7 @@ public class BillingManager
 							final int goodState = skuState.state;
 							Log2.debug("iap", "onPurchaseUpdated: sSKUId= "+sku+"; goodState= "+goodState);
 							if(goodState==1)
-								TileCache.checkOwned(BillingManager.this);
+								game.itemPurchased = true;
 						}
 					}
 					// --- Заносим в лог покупку ---

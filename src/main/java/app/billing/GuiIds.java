@@ -41,6 +41,7 @@ public final class GuiIds {
 	public static String btnTryAgain;
 	public static String btnInMenu;
 	public static String setResetProgress;
+	public static String dlgResetConfirm;
 	public static String setRemoveCache;
 	public static String dlgRemoveCacheTitle;
 	public static String dlgRemoveCacheMsg1;

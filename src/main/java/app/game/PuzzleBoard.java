@@ -161,14 +161,14 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         ArrayList<Piece> orphaned = new ArrayList<>();
         group.isFirstKind(1);
         ArrayList<Piece> orphanKindPieces = new ArrayList<>();
-        // The left rack is filled from the seen parts listed for side 1, which may belong to other
-        // levels of the pack.
+        // The left rack is filled from the pack's bank parts that belong to this level.
         ArrayList<TileCache.Slot> orphanSlots = TileCache.slotsOf(group, 1);
         int slotCount = orphanSlots.size();
         for (int s = 0; s < slotCount; s++) {
             TileCache.Slot entry = orphanSlots.get(s);
             int entryKind = entry.partId;
             int entryLevel = entry.levelId;
+            if (entryLevel != group.id) continue;
             orphanKindPieces.addAll(TileCache.buildPieces(this, pack.levels[entryLevel], entryKind, entry.seenIds));
         }
         orphaned.addAll(orphanKindPieces);

@@ -95,6 +95,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	public boolean rateRequested;
 	public int userAge;
 	public boolean interstitialPending;
+	/** Set by the billing listener when the store reports a purchase; onTick applies it. */
+	public volatile boolean itemPurchased;
    
    public Label activeDialog;
    public ActionButton actionButton;
@@ -226,6 +228,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		exitDialog = exit;
 
 		rateManager = AppState.instance.billing;
+		rateManager.listener = this;
 		uiTaskRunner = new UiTaskRunner(activity);
 		// Purchases are applied once, in onTick, as soon as billing details are ready. This is
 		// only armed when TileCache.ready is 0.
@@ -516,6 +519,12 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						touched = false;
 					break;
 				}
+				case 2:
+				case 19:
+				case 4:
+					// the title screens show the logo's glow; its tap area reports action 2006
+					touched = keyMapper.owner.tapArea.onTouch(pid, x, y);
+					break;
 				default:
 					return false;
 			}
@@ -710,6 +719,16 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			case 4:
 				if (keyMapper.update(state) == 6) {
 					MusicManager.play(0);
+					// A newer active version on the statistics server offers the update.
+					if (StatsReporter.updateAvailable) {
+						MenuBuilder update = new MenuBuilder(400);
+						update.setText(FontStore.toMarketTitle, 7f, 0xFFFFFF00);
+						update.setText(FontStore.toMarketMsg1, 5f, -1);
+						update.setText(FontStore.toMarketMsg2, 5f, 0xFFFFFF00);
+						update.setSubFont(FontStore.buttonText);
+						update.setFont(FontStore.open);
+						dialogStack.addItem(update);
+					}
 					pointerIdB = 5;
 				}
 				break;
@@ -1266,6 +1285,12 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				TileCache.checkOwned(billing);
 				showRateFlag = false;
 			}
+		}
+		// A purchase the store has just reported raises the tier and shows the premium dialog.
+		if (itemPurchased) {
+			itemPurchased = false;
+			if (TileCache.checkOwned(rateManager))
+				onUpdate(1);
 		}
    }
 

@@ -371,6 +371,9 @@ public class MenuGroup {
                 }
                 break;
             }
+            case 505:
+                // yes on the reset confirm runs the reset of settings row 8
+                state = state == 1 ? 8 : 0;
             case 500: {
                 // Code 500 requires the item to be a MenuBuilder. state also selects the row
                 // passed to getItem.
@@ -422,11 +425,21 @@ public class MenuGroup {
                         break;
                     }
                     case 7: {
-                        item = game.buildPurchaseDialog(0);
+                        // as from dialog 110: the offer once billing is ready, else the wait dialog
+                        item = game.rateManager.skuDetailsLoaded ? game.buildPurchaseDialog(0) : game.buildMessageDialog(112, 0);
                         game.dialogStack.addItem(item);
                         break;
                     }
                     case 8: {
+                        if (id == 500) {
+                            MenuBuilder confirm = new MenuBuilder(505);
+                            confirm.setTitle(GuiIds.dlgResetConfirm, -1);
+                            confirm.setFont(FontStore.smallFont);
+                            confirm.setSubFont(FontStore.bodyFont);
+                            confirm.style = AppConfig.buttonStyleAccent;
+                            game.dialogStack.addItem(confirm);
+                            break;
+                        }
                         // Wipes saved progress: the global prefs, the pending lists, and each
                         // pack's progress, bank and placed pieces. The level menu is then
                         // refreshed so it shows the cleared state.
@@ -511,6 +524,8 @@ public class MenuGroup {
                     game.pointerIdA = 8;
                     game.levelMenu.start();
                     game.stepCounter.open();
+                    // the pack list is drawn from this frame on: no board stands behind screen 6
+                    game.stepCounter.update(0);
                 }
                 break;
             }

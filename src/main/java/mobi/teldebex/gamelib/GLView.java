@@ -52,6 +52,7 @@ import app.game.PuzzleGame;
 import app.game.PuzzleSelectScreen;
 import app.billing.AppConfig;
 import app.billing.AppState;
+import app.billing.StatsReporter;
 import app.billing.GuiIds;
 import games.puzzle.mixed.app.MinuteTracker;
 import games.puzzle.mixed.app.UiTaskRunnable;
@@ -749,7 +750,7 @@ public abstract class GLView extends GLSurfaceView {
             GuiIds.btnDownload = r.getString(R.string.btn_download);
             GuiIds.btnTryAgain = r.getString(R.string.btn_try_again);
             GuiIds.btnInMenu = r.getString(R.string.btn_in_menu);
-            r.getString(R.string.dlg_reset_confirm);
+            GuiIds.dlgResetConfirm = r.getString(R.string.dlg_reset_confirm);
             GuiIds.setResetProgress = r.getString(R.string.set_reset_progress);
             GuiIds.setRemoveCache = r.getString(R.string.set_remove_cache);
             GuiIds.dlgRemoveCacheTitle = r.getString(R.string.dlg_remove_cache_title);
@@ -1088,6 +1089,9 @@ public abstract class GLView extends GLSurfaceView {
                     Clock.minuteCountdown += (60 * 1000);
                     PuzzleGame game = (PuzzleGame) listener;
                     MinuteTracker.onMinutePassed();
+                    // The statistics exchange moves on once a minute, here on the GL thread, which
+                    // registration needs for the renderer's name.
+                    StatsReporter.advance();
                     UiTaskRunner runner = game.uiTaskRunner;
                     // A UI task is posted only while the runner is not running, so minutes passing
                     // during a run queue no extra tasks.

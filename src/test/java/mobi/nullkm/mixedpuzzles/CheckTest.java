@@ -1,0 +1,70 @@
+package mobi.nullkm.mixedpuzzles;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.engine.clock.Clock;
+import app.game.PuzzleBoard;
+import app.game.PuzzleGame;
+import app.puzzle.tiles.BoardView;
+import app.puzzle.tiles.Piece;
+import app.puzzle.tiles.TileCache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 4: check spends a credit, locks right pieces and marks wrong ones; none left offers 110; credits refill on the game clock. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckTest {
+    @Test
+    public void checkSpendsCreditAndRefills() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("hint", 0).edit().putInt("n", 1).commit();
+        Host host = new Host();
+        PuzzleGame game = Play.start(host);
+        PuzzleBoard b = Play.openLevel(host, game, 0);
+        BoardView pane = b.leftPane;
+        assertEquals(1, b.submitButton.lastCount);
+
+        Piece right = Play.piece(host, b.rightRack, pane);
+        Play.drag(host, right, Play.cellX(pane, right.shapeIndex), Play.cellY(pane, right.stride));
+        Piece wrong = Play.piece(host, b.rightRack, pane);
+        int cell = 0;
+        while (pane.cells[cell % 3][cell / 3] != null || cell == wrong.shapeIndex + 3 * wrong.stride) cell++;
+        Play.drag(host, wrong, Play.cellX(pane, cell % 3), Play.cellY(pane, cell / 3));
+        Play.tap(host, b.submitButton);
+        assertEquals(0, TileCache.credits);
+        assertEquals(Piece.PIECE_DELETED, right.state);
+        assertEquals(Piece.PIECE_SUSPENDED, wrong.state);
+        assertEquals(TileCache.startTime, RuntimeEnvironment.getApplication().getSharedPreferences("hint", 0).getLong("t", 0));
+        host.frames(5);
+        assertEquals(0, b.submitButton.lastCount);
+
+        // The refill runs on the game clock that stamped the spent credit: the button shows the seconds.
+        host.frames(2000 / Host.FRAME_MS);
+        assertTrue(game.hintSecondsLeft >= 1);
+        assertEquals((Clock.globalTime - TileCache.startTime) / 1000.0, game.hintSecondsLeft, 1.1);
+        assertEquals(game.hintSecondsLeft, b.submitButton.lastSeconds);
+
+        // Without a credit the check offers the premium dialog.
+        Play.drag(host, wrong, Play.cellX(pane, wrong.shapeIndex), Play.cellY(pane, wrong.stride));
+        Play.tap(host, b.submitButton);
+        assertEquals(110, Play.dialog(host, game).actionCode);
+        host.back();
+        host.frames(30);
+
+        // A full period later one credit is back and shown.
+        TileCache.startTime -= TileCache.scales[TileCache.ready] * 1000L;
+        host.frames(1000 / Host.FRAME_MS + 5);
+        assertEquals(1, TileCache.credits);
+        assertEquals(1, b.submitButton.lastCount);
+
+        // Many periods later the credits stop at the cap and the clock is stopped.
+        TileCache.startTime -= 20 * TileCache.scales[TileCache.ready] * 1000L;
+        host.frame();
+        assertEquals(TileCache.sizes[TileCache.ready], TileCache.credits);
+        assertEquals(0, TileCache.startTime);
+        assertEquals(TileCache.credits, RuntimeEnvironment.getApplication().getSharedPreferences("hint", 0).getInt("n", 0));
+    }
+}

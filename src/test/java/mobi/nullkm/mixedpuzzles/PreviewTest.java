@@ -1,0 +1,29 @@
+package mobi.nullkm.mixedpuzzles;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.game.PuzzleBoard;
+import app.game.PuzzleGame;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: the preview button shows the full image over the pane, and it goes away again. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+    @Test
+    public void previewShowsThenHides() {
+        Host host = new Host();
+        PuzzleGame game = Play.start(host);
+        PuzzleBoard b = Play.openLevel(host, game, 0);
+        assertFalse(b.leftPane.hintVisible);
+
+        Play.tap(host, b.actionButton);
+        assertTrue(b.leftPane.hintVisible);
+        assertFalse(b.rightPane.hintVisible);
+        host.frames(10000 / Host.FRAME_MS + 10);
+        assertFalse(b.leftPane.hintVisible);
+    }
+}

@@ -1,0 +1,58 @@
+package mobi.nullkm.mixedpuzzles;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+
+import app.game.PuzzleGame;
+import game.menu.item.MenuBuilder;
+import mobi.teldebex.gamelib.GLView;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rate with no connection: the no-connection dialog, whose retry alternates 302 and 303; Later closes. */
+@RunWith(RobolectricTestRunner.class)
+public class RateOfflineTest {
+    /** Waits for the failed check to show the no-connection dialog with this code. */
+    private static MenuBuilder retried(Host host, PuzzleGame game, int code) {
+        assertTrue(Dialogs.awaitNetwork(host, () -> !game.dialogStack.empty && game.dialogStack.firstItem.actionCode == code));
+        return Dialogs.openTop(host, game, code);
+    }
+
+    @Test
+    public void noConnectionRetriesThenLater() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("mixedpuzzles.server", "http://127.0.0.1:" + port);
+        RuntimeEnvironment.getApplication().getSharedPreferences("ads", 0).edit().putInt("UAA", 18).putLong("UAV", 1).commit();
+        Host host = new Host();
+        assertTrue(host.until(5, 900));
+        PuzzleGame game = (PuzzleGame) GLView.activeScreen;
+        MenuBuilder settings = Dialogs.openSettings(host, game);
+        Dialogs.tapRow(host, settings, 5);
+        MenuBuilder rate = Dialogs.openTop(host, game, 301);
+
+        Dialogs.tapButton(host, rate, 1);
+        assertTrue(game.activeDialog.visible);
+        MenuBuilder offline = retried(host, game, 302);
+        assertFalse(game.activeDialog.visible);
+        Dialogs.tapButton(host, offline, 1);
+        offline = retried(host, game, 303);
+        Dialogs.tapButton(host, offline, 1);
+        offline = retried(host, game, 302);
+
+        Dialogs.tapButton(host, offline, 2);
+        host.frames(40);
+        assertTrue(game.dialogStack.empty);
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+        assertFalse(host.activity.getSharedPreferences("settings", 0).getBoolean("rateItDone", false));
+    }
+}

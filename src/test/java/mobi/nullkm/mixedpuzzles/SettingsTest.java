@@ -1,0 +1,55 @@
+package mobi.nullkm.mixedpuzzles;
+
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.audio.MusicManager;
+import app.audio.SoundManager;
+import app.game.PuzzleGame;
+import game.menu.item.MenuBuilder;
+import mobi.teldebex.gamelib.GLView;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The settings dialog from the pack list: sound off from an earlier start shows and switches on,
+ * music switches off and stops, both stored; the rate row opens the rate dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    @Test
+    public void soundAndMusicRowsSwitchAndStore() {
+        SharedPreferences snd = RuntimeEnvironment.getApplication().getSharedPreferences("sndSets", 0);
+        snd.edit().putBoolean("snd", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ads", 0).edit().putInt("UAA", 18).putLong("UAV", 1).commit();
+        Host host = new Host();
+        assertTrue(host.until(5, 900));
+        PuzzleGame game = (PuzzleGame) GLView.activeScreen;
+        assertFalse(SoundManager.soundEnabled);
+
+        MenuBuilder settings = Dialogs.openSettings(host, game);
+        assertTrue(settings.getItem(3).toggled);
+        assertFalse(settings.getItem(4).toggled);
+
+        Dialogs.tapRow(host, settings, 3);
+        assertTrue(SoundManager.soundEnabled);
+        assertFalse(settings.getItem(3).toggled);
+        assertTrue(MusicManager.players.get(0).player.isPlaying());
+        Dialogs.tapRow(host, settings, 4);
+        assertFalse(MusicManager.musicEnabled);
+        assertFalse(MusicManager.players.get(0).player.isPlaying());
+        assertTrue(settings.getItem(4).toggled);
+        assertSame(settings, game.dialogStack.firstItem);
+        assertTrue(snd.getBoolean("snd", false));
+        assertFalse(snd.getBoolean("mus", true));
+
+        Dialogs.tapRow(host, settings, 5);
+        assertSame(game.finishedDialog, Dialogs.openTop(host, game, 301));
+    }
+}

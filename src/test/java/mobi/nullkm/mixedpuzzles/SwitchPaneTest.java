@@ -1,0 +1,36 @@
+package mobi.nullkm.mixedpuzzles;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.game.PuzzleBoard;
+import app.game.PuzzleGame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+/** Job 2: the pane button slides to the other puzzle and back. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchPaneTest {
+    @Test
+    public void paneButtonSlidesBothWays() {
+        Host host = new Host();
+        PuzzleGame game = Play.start(host);
+        PuzzleBoard b = Play.openLevel(host, game, 0);
+        assertSame(b.leftPane, b.shownPane());
+
+        Play.tap(host, b.infoPanel);
+        assertEquals(3, b.state);
+        host.frames(40);
+        assertEquals(4, b.state);
+        assertSame(b.rightPane, b.shownPane());
+        assertEquals(0f, b.scrollOffset, 0f);
+
+        Play.tap(host, b.infoPanel);
+        assertEquals(5, b.state);
+        host.frames(40);
+        assertEquals(2, b.state);
+        assertSame(b.leftPane, b.shownPane());
+    }
+}
