@@ -24,5 +24,7 @@ public final class FontStore {
 	/** "later" */
 	public static String footerText;
 	public static String toMarketTitle, toMarketMsg1, toMarketMsg2;
+	/** "update", the title of the update dialog */
+	public static String update;
 	public static String exitConfirm;
 }

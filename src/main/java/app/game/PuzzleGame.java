@@ -380,9 +380,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				case 1:
 					SoundManager.playSound(5);
 					MenuBuilder menu = new MenuBuilder(207);
-					menu.setTitleStyled(GuiIds.dlgPurchaseStateUpgradeTitle, 0xFFFFFF00, 2, 0xFF808080);
-					menu.setText(GuiIds.dlgPurchaseStateUpgradeMsg1, 6f, 0xFFFFFFFF);
-					menu.setText(GuiIds.dlgPurchaseStateUpgradeMsg2, 6f, 0xFFFFFF00);
+					menu.setTitleStyled(GuiIds.msgHintsNotAvailable1, 0xFFFFFF00, 2, 0xFF808080);
+					menu.setText(GuiIds.msgHintsNotAvailable2, 6f, 0xFFFFFFFF);
+					menu.setText(GuiIds.msgHintsNotAvailable3, 6f, 0xFFFFFF00);
 					menu.setFont(FontStore.headerText);
 					dialogStack.addItem(menu);
 					break;
@@ -722,7 +722,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					// A newer active version on the statistics server offers the update.
 					if (StatsReporter.updateAvailable) {
 						MenuBuilder update = new MenuBuilder(400);
-						update.setText(FontStore.toMarketTitle, 7f, 0xFFFFFF00);
+						update.setText(FontStore.update, 7f, 0xFFFFFF00);
 						update.setText(FontStore.toMarketMsg1, 5f, -1);
 						update.setText(FontStore.toMarketMsg2, 5f, 0xFFFFFF00);
 						update.setSubFont(FontStore.buttonText);
@@ -1289,8 +1289,15 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		// A purchase the store has just reported raises the tier and shows the premium dialog.
 		if (itemPurchased) {
 			itemPurchased = false;
-			if (TileCache.checkOwned(rateManager))
-				onUpdate(1);
+			if (TileCache.checkOwned(rateManager)) {
+				MenuBuilder done = new MenuBuilder(208);
+				done.setTitleStyled(GuiIds.dlgPurchaseStateUpgradeTitle, 0xFFFFFF00, 2, 0xFF808080);
+				done.setText(GuiIds.dlgPurchaseStateUpgradeMsg1, 6f, 0xFFFFFFFF);
+				done.setText(GuiIds.dlgPurchaseStateUpgradeMsg2, 6f, 0xFFFFFF00);
+				done.setText(GuiIds.dlgPurchaseStateUpgradeMsg3, 6f, 0xFFFFFF00);
+				done.setFont(FontStore.headerText);
+				dialogStack.addItem(done);
+			}
 		}
    }
 

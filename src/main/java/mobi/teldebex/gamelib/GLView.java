@@ -703,7 +703,7 @@ public abstract class GLView extends GLSurfaceView {
             FontStore.noInetMsg2 = r.getString(StringRes.dialog_noinet_msg2);
             r.getString(StringRes.play);
             r.getString(StringRes.sets);
-            r.getString(StringRes.update);
+            FontStore.update = r.getString(StringRes.update);
             FontStore.open = r.getString(StringRes.open);
             FontStore.buttonText = r.getString(StringRes.cancel);
             FontStore.headerText = r.getString(StringRes.ok);

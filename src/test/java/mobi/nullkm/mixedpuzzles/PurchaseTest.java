@@ -62,7 +62,7 @@ public class PurchaseTest {
 
         // the purchase completes: premium tier and the premium dialog
         c.a.a.a.d_2.reportPurchase("05_hide_ads_sku", 1);
-        Dialogs.openTop(host, game, 207);
+        Dialogs.openTop(host, game, 208);
         assertEquals(1, TileCache.ready);
         assertEquals(1, setspia.getInt("05_hide_ads_sku", 0));
     }
