@@ -5,7 +5,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.game.PuzzleGame;
+import game.menu.item.MenuGroup;
 import gameserver.GameServer;
+import mobi.teldebex.gamelib.GLView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,7 +41,9 @@ public class GameScript {
                 case "back": host.back(); break;
                 default: throw new IllegalArgumentException("unknown command: " + line);
             }
-            System.out.println("script: " + line.trim() + " -> screen " + host.screen());
+            MenuGroup dialogs = ((PuzzleGame) GLView.activeScreen).dialogStack;
+            System.out.println("script: " + line.trim() + " -> screen " + host.screen()
+                    + (dialogs.empty ? "" : ", dialog " + dialogs.firstItem.actionCode));
         }
         server.stop();
     }
