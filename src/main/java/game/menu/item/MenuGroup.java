@@ -444,6 +444,9 @@ public class MenuGroup {
                         // pack's progress, bank and placed pieces. The level menu is then
                         // refreshed so it shows the cleared state.
                         TileCache.prefsEditor.clear().commit();
+                        // the hint credits start again full, as on a first run
+                        TileCache.credits = TileCache.sizes[TileCache.ready];
+                        TileCache.startTime = 0L;
                         TileCache.pendingIds.clear();
                         TileCache.pendingLevels.clear();
                         int lenPck = TileCache.packs.length;

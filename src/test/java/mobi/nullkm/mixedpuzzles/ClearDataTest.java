@@ -63,6 +63,8 @@ public class ClearDataTest {
         assertTrue(app.getSharedPreferences("prg_00", 0).getAll().isEmpty());
         assertTrue(app.getSharedPreferences("bank00", 0).getAll().isEmpty());
         assertTrue(app.getSharedPreferences("hint", 0).getAll().isEmpty());
+        assertEquals(TileCache.sizes[0], TileCache.credits);
+        assertEquals(0L, TileCache.startTime);
 
         settings = Dialogs.openSettings(host, game);
         Dialogs.tapRow(host, settings, 9);
