@@ -2,7 +2,8 @@
  * glcore.c: a stand-in for the game's native renderer (libMyGLCore-lib.so), used to run the game
  * on a host without a GPU. It draws nothing. It keeps only what Java reads back: sprite frame
  * sizes and scales, font glyph sizes, text widths and heights, and it converts HSV to RGB.
- * Handles are table indices + 1 and are never reused; 0 and unknown handles read as empty.
+ * Sprite, font and string handles are table indices + 1 and are never reused; 0 and unknown
+ * handles read as empty.
  * All methods are the static natives of mobi.teldebex.gamelib.GLView.
  */
 #include <jni.h>
@@ -15,11 +16,10 @@
 typedef struct { float px, py, w, h, scale; } Sprite;
 typedef struct { int count; jlong *glyphs; float lineSpacing, spaceWidth; } Font;
 typedef struct { int lines; int *len; int **codes; jlong font; float scale, interval; } String;
-typedef struct { float width; } Line;
 
 /* One growable table per kind; finalizers free from their own thread, hence the lock. */
 typedef struct { void **items; jlong n, cap; } Table;
-static Table sprites, fonts, strings, lines;
+static Table sprites, fonts, strings;
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 #define LOCK pthread_mutex_lock(&mu)
 #define UNLOCK pthread_mutex_unlock(&mu)
@@ -95,25 +95,14 @@ FN(void, Sprite2DSetScale)(JNIEnv *e, jclass c, jlong h, jfloat scale) {
     UNLOCK;
 }
 FN(void, Sprite2DSetColorOne)(JNIEnv *e, jclass c, jlong h, jint color) {}
-FN(void, Sprite2DSetColorOneVerts)(JNIEnv *e, jclass c, jlong h, jfloatArray a, jint color) {}
 FN(void, Sprite2DSetColors)(JNIEnv *e, jclass c, jlong h, jfloatArray a, jintArray colors, jfloat alpha) {}
 FN(void, Sprite2DDraw)(JNIEnv *e, jclass c, jlong h, jfloat x, jfloat y) {}
 FN(void, Sprite2DDrawRot)(JNIEnv *e, jclass c, jlong h, jfloat x, jfloat y, jfloat deg) {}
 
-/* ---- Line2D ---- */
-FN(jlong, Line2DNew)(JNIEnv *e, jclass c, jfloat width) {
-    Line *l = calloc(1, sizeof(Line));
-    l->width = width;
-    LOCK; jlong h = put(&lines, l); UNLOCK;
-    return h;
-}
+/* ---- Line2D: nothing is read back, so every line gets handle 1 ---- */
+FN(jlong, Line2DNew)(JNIEnv *e, jclass c, jfloat width) { return 1; }
 FN(void, Line2DSetLine)(JNIEnv *e, jclass c, jlong h, jfloat x1, jfloat y1, jfloat x2, jfloat y2) {}
-FN(void, Line2DSetLineWidth)(JNIEnv *e, jclass c, jlong h, jfloat w) {
-    LOCK;
-    Line *l = get(&lines, h);
-    if (l) l->width = w;
-    UNLOCK;
-}
+FN(void, Line2DSetLineWidth)(JNIEnv *e, jclass c, jlong h, jfloat w) {}
 FN(void, Line2DSetColorOne)(JNIEnv *e, jclass c, jlong h, jint color) {}
 FN(void, Line2DDraw)(JNIEnv *e, jclass c, jlong h, jfloat x, jfloat y) {}
 
@@ -153,10 +142,6 @@ static float fontHeight(Font *f) {
 }
 FN(jfloat, MyFontGetHeight)(JNIEnv *e, jclass c, jlong h, jfloat scale) {
     LOCK; float v = fontHeight(get(&fonts, h)) * scale; UNLOCK;
-    return v;
-}
-FN(jfloat, MyFontGetSymbolWidth)(JNIEnv *e, jclass c, jlong h, jint code, jfloat scale) {
-    LOCK; float v = symbolWidth(get(&fonts, h), code) * scale; UNLOCK;
     return v;
 }
 
@@ -212,13 +197,6 @@ FN(jfloat, MyStringGetWidthMax)(JNIEnv *e, jclass c, jlong h) {
     String *s = get(&strings, h);
     float v = 0.f;
     for (int i = 0; s && i < s->lines; i++) v = fmaxf(v, lineWidth(s, i));
-    UNLOCK;
-    return v;
-}
-FN(jfloat, MyStringGetHeightLine)(JNIEnv *e, jclass c, jlong h) {
-    LOCK;
-    String *s = get(&strings, h);
-    float v = s ? fontHeight(get(&fonts, s->font)) * s->scale : 0.f;
     UNLOCK;
     return v;
 }

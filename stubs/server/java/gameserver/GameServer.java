@@ -13,8 +13,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the game's servers, on this machine only: the image server (pack images under
@@ -31,7 +33,7 @@ public class GameServer {
     public volatile int ipApiFields = -1;
     /** Every request received, as "METHOD path body", for a test to read. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, String> installs = Collections.synchronizedMap(new HashMap<>());
+    private final Set<String> installs = Collections.synchronizedSet(new HashSet<>());
 
     public GameServer(Path root) throws IOException {
         this.root = root;
@@ -62,10 +64,10 @@ public class GameServer {
         Map<String, String> params = parse(query != null ? query : body);
         if (path.endsWith("/reg.php")) {
             String id = Long.toHexString(System.nanoTime()) + installs.size();
-            installs.put(id, params.get("pkgNam"));
+            installs.add(id);
             reply(ex, 200, ("INSTID#" + id + "#INSTID").getBytes(StandardCharsets.UTF_8));
         } else if (path.endsWith("/sets.php")) {
-            if (!installs.containsKey(params.get("instId"))) {
+            if (!installs.contains(params.get("instId"))) {
                 reply(ex, 403, new byte[0]);
                 return;
             }
@@ -83,8 +85,8 @@ public class GameServer {
         } else if (path.equals("/") || path.isEmpty()) {
             reply(ex, 200, "<html>store</html>".getBytes(StandardCharsets.UTF_8));
         } else {
-            Path file = root.resolve(path.substring(1)).normalize();
-            if (file.startsWith(root) && Files.isRegularFile(file)) {
+            Path file = root.resolve(path.substring(1));
+            if (Files.isRegularFile(file)) {
                 reply(ex, 200, Files.readAllBytes(file));
             } else {
                 reply(ex, 404, new byte[0]);

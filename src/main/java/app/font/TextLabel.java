@@ -20,7 +20,6 @@ public class TextLabel {
 	public long handle;
 	public BitmapFont font;
 	public float width, height, scale = 1f;
-	public float x;
 
 	/** The result of {@link #measure(String, int, float, float, int)}. */
 	public static class Measure {
@@ -106,8 +105,8 @@ public class TextLabel {
 		setScale(scale * h / height);
 	}
 
+	/** The position is given to each draw call, so nothing is kept. */
 	public void setX(float x) {
-		this.x = x;
 	}
 
 	public void draw(float x, float y, int line, int align) {

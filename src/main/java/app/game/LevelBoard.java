@@ -30,7 +30,6 @@ public class LevelBoard implements BaseWidget.Listener {
 
     public final PuzzleGame game;
     public final int packIndex;
-    public final PackHeader header;
 
     public final CardTile[] cards;
     public final Button backButton;
@@ -87,7 +86,6 @@ public class LevelBoard implements BaseWidget.Listener {
     public LevelBoard(PuzzleGame game, int packIndex, PackHeader header) {
         this.game = game;
         this.packIndex = packIndex;
-        this.header = header;
         TileCache.Pack pack = TileCache.packs[packIndex];
         int count = pack.levels.length;
 

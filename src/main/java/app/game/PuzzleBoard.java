@@ -411,7 +411,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         int otherWidth = counts.sizeOf(other);
         // If neither pane has anything highlighted or matching, stay put while pieces of this kind
         // remain. Then point to the other pane if its kind has pieces. Only when both kinds are
-        // used up does the tutorial dialog open.
+        // used up does the no-more-parts dialog open.
         if (paneHeight + paneWidth + otherHeight + otherWidth == 0) {
             if (counts.bottomCountFor(kind) + counts.topCountFor(kind) + counts.hintsFor(kind) > 0) {
                 return;
@@ -541,7 +541,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
 
     public void draw() {
         host.buttonBar.draw();
-        // In state 7 only the button bar is refreshed.
+        // In state 7 only the button bar is drawn.
         if (state == 7) {
             return;
         }
@@ -602,7 +602,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         }
         CounterButton btn = hintButton;
         // The animator is reset only when not already animating, so repeated calls do not restart
-        // a running animation. Turning compact off restores the full sprite frames and label
+        // a running animation. Turning compact off restores the full sprite heights and label
         // width.
         if (compact && btn.animated) {
             if (!btn.animating) btn.animator.reset();

@@ -342,9 +342,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	}
 
 	/**
-	 * Reacts to purchase states. When TileCache.ready is not 1, states 0, 1 and 2 show a pending,
-	 * thanks or failed dialog, with the state kept in menu.data. When ready is 1, only state 1
-	 * shows a dialog, state 2 just plays a sound, and other states do nothing.
+	 * Offers premium for a reason. When TileCache.ready is not 1, states 0, 1 and 2 show the
+	 * no-ads, out-of-hints or upgrade offer, with the state in menu.data. When ready is 1,
+	 * only state 1 shows a dialog, state 2 just plays a sound, and other states do nothing.
 	 */
 	public void onUpdate(int state) {
 		if (TileCache.ready !=1) {
@@ -425,7 +425,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						if (!menu.host.buttonBar.onTouch(pid, x, y)) {
 							boolean headerTouched = false;
 							for (PackHeader header : menu.items) {
-								// y is shifted by listTop and the scroll offset is passed negated,
+								// y is shifted by panelHeight and the scroll offset passed negated,
 								// so headers are hit-tested in list coordinates.
 								if (header.onTouch(pid, x, y - menu.panelHeight, 0.0f, -menu.scrollOffset)) {
 									headerTouched = true;
@@ -454,7 +454,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								touched = false;
 						}
 					} else {
-						// A tap during the card intro (state 0) snaps the type-20 card animations.
+						// A tap during the card intro (state 0) snaps the state-20 card animations.
 						// They jump to animationTime while animating, otherwise every track is
 						// finished.
 						if (board.state == 0) {
@@ -1308,7 +1308,6 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	public final MenuBuilder buildPurchaseDialog(int idx) {
 
 		BillingManager billing = rateManager;
-		billing.listener = this;
 		List<String> lst = billing.getSkusWithDetails();
 		String skuId = AppState.skus[idx];
 

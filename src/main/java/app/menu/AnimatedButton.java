@@ -76,7 +76,7 @@ public class AnimatedButton extends BaseWidget {
 		float scale = currentAnim.getValue(0);
 		buttonSprite.setHeight(height * scale);
 		frameSprite.setHeight(scale * frameHeight);
-		// Key handling resumes only after a smooth fade-out.
+		// Only a smooth fade-out highlights the bank rack.
 		if (smooth) game.levelScene.leftRack.setActive(true);
 		GLView.Sprite2DSetColorOne(buttonSprite.handle, 0xFFFFFFFF); // reset tint
 	}

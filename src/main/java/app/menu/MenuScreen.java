@@ -98,7 +98,7 @@ public class MenuScreen implements BaseWidget.Listener {
 		if (source instanceof Button) {
 			final Button btn = (Button)source;
 			// The dialog is rebuilt on every press. The getItem ids 3 to 9 must match the ids
-			// passed to addRow above.
+			// passed to addRow below.
 			if (btn == settingsButton) {
 				final MenuBuilder mb = new MenuBuilder(500);
 				mb.setText(GuiIds.menuSettings, 11f, -256);

@@ -8,15 +8,14 @@ import app.util.Log2;
 import mobi.teldebex.gamelib.GLView;
 
 /**
- * GL state shared by every draw: one shader program per effect (mode), the current mode and the
- * view-projection matrix of the current scene.
+ * GL state shared by every draw: one shader program per effect (mode) and the view-projection
+ * matrix of the current scene.
  */
 public class GlState {
 
 	public static boolean useShaders;
 	/** The mode that draws return to after an effect. */
 	public static int defaultMode;
-	public static int mode = -1;
 	/** Copy of the current scene's matrix; setMode passes it to each program it selects. */
 	public static float[] viewProjection = new float[16];
 	/** Per mode: program, then the locations of position, texCoord, color, matrix, texture, param1, param2, time, extra. */
@@ -27,7 +26,6 @@ public class GlState {
 		GLES20.glDisable(GLES20.GL_CULL_FACE);
 		GLES20.glEnable(GLES20.GL_BLEND);
 		AtlasManager.enableAlphaBlend();
-		mode = -1;
 	}
 
 	/**
@@ -87,7 +85,6 @@ public class GlState {
 		if (!useShaders) {
 			return;
 		}
-		mode = m;
 		int[] p = programs[m];
 		GLES20.glUseProgram(p[0]);
 		GLView.ProgramInitShadersProgram(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9]);
@@ -112,6 +109,5 @@ public class GlState {
 			GLES20.glDeleteProgram(p[0]);
 		}
 		programs = new int[0][];
-		mode = -1;
 	}
 }

@@ -122,10 +122,6 @@ public class Sprite {
 		return textureWidth;
 	}
 
-	public float getScale() {
-		return GLView.Sprite2DGetScale(handle);
-	}
-
 	public void setScale(float scale) {
 		GLView.Sprite2DSetScale(handle, scale);
 	}

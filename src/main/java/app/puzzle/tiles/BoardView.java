@@ -237,7 +237,7 @@ public class BoardView {
 				GLView.Sprite2DDraw(markSprite.handle, 
 						offx + offsetX + boardSize / 2, offsetY + boardSize / 2);
 				float fadeOffset = fadeCurve.getValue(2);
-				// The lines use blend mode 2, and the shared mode is restored afterwards.
+				// The lines use shader mode 2, and the default mode is restored afterwards.
 				GlState.setMode(2);
 				GLView.Line2DDraw(guideLine.handle, offx + offsetX + fadeOffset, offsetY - borderWidth / 2);
 				GLView.Line2DDraw(guideLine.handle, offx + offsetX - fadeOffset, offsetY + boardSize + borderWidth / 2);

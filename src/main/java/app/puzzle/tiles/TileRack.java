@@ -18,9 +18,6 @@ public class TileRack {
 	/** The board. */
 	public final PuzzleBoard board;
 
-	/** True for the top (bank) rack. */
-	public final boolean top;
-
 	/** Left edge, top edge and width of the row. */
 	public final float x, y, width;
 
@@ -57,7 +54,6 @@ public class TileRack {
 	 */
 	public TileRack(PuzzleBoard board, boolean top, float width, float tileSize, float x, float y) {
 		this.board = board;
-		this.top = top;
 		this.width = width;
 		this.height = tileSize;
 		this.x = x;

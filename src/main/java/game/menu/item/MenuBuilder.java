@@ -29,7 +29,7 @@ public class MenuBuilder extends MenuItem {
     public String buttonText1, buttonText2;
     public Sprite buttonSprite1, buttonSprite2;
     public TextLabel buttonLabel1, buttonLabel2;
-    public float buttonY, buttonWidth, buttonHeight, buttonGap, innerWidth;
+    public float buttonY, buttonWidth, buttonHeight, buttonGap;
     /** The touched target (button 1/2 or a row id), 0 for none. */
     public int pressed = 0;
     /** The choice waiting for the next tick, -1 for none. */
@@ -114,7 +114,6 @@ public class MenuBuilder extends MenuItem {
      */
     @Override
     public float measureSize(float width, float innerWidth, float padding, float spacing) {
-        this.innerWidth = innerWidth;
         float y = padding;
         for (Entry entry : entries) {
             entry.y = y;

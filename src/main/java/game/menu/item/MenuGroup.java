@@ -122,7 +122,7 @@ public class MenuGroup {
             }
             case 206: {
                 if (state == 1) {
-                    // State 1 leaves the board, and any other state brings the done button back.
+                    // State 1 leaves the board, and any other state makes the check button pulse.
                     game.levelScene.requestStart(false);
                 } else {
                     game.levelScene.submitButton.setAnimating(true);

@@ -986,7 +986,7 @@ public abstract class GLView extends GLSurfaceView {
                             }
                             availKiB = (blockSize * availableBlocks) / 1024;
 
-                            StorageMonitor.update(availKiB);
+                            StorageMonitor.update();
                             pzlActiveScreen.stepCounter =
                                     new ScreenChanger(
                                             pzlActiveScreen.buttonBar.margin

@@ -5,11 +5,7 @@ import org.json.JSONObject;
 
 /** Details of one SKU, read from its JSON. The stand-in client never loads any. */
 public class j {
-    public final JSONObject b;
-
-    public j(JSONObject json) {
-        this.b = json;
-    }
+    public JSONObject b;
 
     /** The SKU. */
     public String a() {

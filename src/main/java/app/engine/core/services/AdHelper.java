@@ -12,11 +12,9 @@ import app.engine.BaseActivity;
  * device language.
  */
 public class AdHelper {
-	public final BaseActivity activity;
 	public Language language;
 
 	public AdHelper(BaseActivity activity) {
-		this.activity = activity;
 	}
 
 	/**

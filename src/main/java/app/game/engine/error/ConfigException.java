@@ -5,16 +5,11 @@ package app.game.engine.error;
  * Unchecked, so constructors and methods throw it without declaring it.
  */
 public class ConfigException extends RuntimeException {
-	public final int group;
-	public final int code;
-
 	public ConfigException(int group, int code) {
 		this(group, code, null);
 	}
 
 	public ConfigException(int group, int code, String detail) {
 		super(detail == null ? "E" + group + "." + code : "E" + group + "." + code + ": " + detail);
-		this.group = group;
-		this.code = code;
 	}
 }

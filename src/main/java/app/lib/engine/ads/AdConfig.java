@@ -7,7 +7,7 @@ import android.view.View;
 import app.engine.BaseActivity;
 
 /**
- * The game's ads: the ad ids, the user's age (asked once, it sets the ad content rating), the
+ * The game's ads: the user's age (asked once, it sets the ad content rating), the
  * banner at the bottom of the screen and the full-screen ad between levels. This build has only a
  * stand-in of the ads SDK, which never has an ad, so adsEnabled stays false and the banner takes
  * no height.
@@ -19,11 +19,8 @@ public class AdConfig {
 	public static boolean adsEnabled;
 
 	public final BaseActivity activity;
-	/** The ad account and ad unit ids. */
-	public final long publisherId, unitId;
 	/** The id of the view that holds the banner. */
 	public final Integer placeId;
-	public final Long testPlaceId, extraPlaceId;
 	/** The game; set once it runs. */
 	public Callback currentGame;
 
@@ -41,11 +38,7 @@ public class AdConfig {
 
 	public AdConfig(BaseActivity activity, long publisherId, long unitId, Integer placeId, Long testPlaceId, Long extraPlaceId, Callback callback) {
 		this.activity = activity;
-		this.publisherId = publisherId;
-		this.unitId = unitId;
 		this.placeId = placeId;
-		this.testPlaceId = testPlaceId;
-		this.extraPlaceId = extraPlaceId;
 		this.currentGame = callback;
 		prefs = activity.getSharedPreferences("ads", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();

@@ -7,10 +7,7 @@ import app.util.Log2;
  * stand-in ads SDK has no ads, so a load finds none and interstitialReady stays false.
  */
 public class InterstitialLoadTask implements Runnable {
-	public final AdConfig adConfig;
-
 	public InterstitialLoadTask(AdConfig adConfig) {
-		this.adConfig = adConfig;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class ActionButton extends MenuItem {
 
     /** Captions of the choices, matching ages. */
     public static final String[] captions = {"0-6", "7-11", "12", "13-17", "18+"};
-    /** The age given for each choice; the ad rating changes at 7, 12, 13 and 18. */
+    /** The age given for each choice: the ad rating changes at 7, 12 and 18, the child tag at 13. */
     public static final int[] ages = {6, 11, 12, 17, 18};
 
     public final Listener listener;

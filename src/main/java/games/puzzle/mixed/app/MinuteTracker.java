@@ -1,12 +1,10 @@
 package games.puzzle.mixed.app;
 
 /**
- * Counts the minutes of play, as GLView reports them.
+ * Told by GLView each minute of play; nothing in this build acts on it.
  */
 public final class MinuteTracker {
-	public static int minutes;
 
 	public static void onMinutePassed() {
-		minutes++;
 	}
 }

@@ -1,18 +1,14 @@
 package games.puzzle.mixed.app;
 
 /**
- * Runs on the UI thread for a UiTaskRunner and keeps its running flag set meanwhile.
+ * The task a UiTaskRunner posts to the UI thread once a minute; it has no work in this build.
  */
 public class UiTaskRunnable implements Runnable {
-	public final UiTaskRunner runner;
 
 	public UiTaskRunnable(UiTaskRunner runner) {
-		this.runner = runner;
 	}
 
 	@Override
 	public void run() {
-		runner.running = true;
-		runner.running = false;
 	}
 }

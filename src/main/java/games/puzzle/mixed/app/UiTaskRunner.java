@@ -3,8 +3,8 @@ package games.puzzle.mixed.app;
 import android.app.Activity;
 
 /**
- * The UI-thread task GLView posts once a minute. running stays set while a posted task works, so
- * only one is queued at a time.
+ * Posts GLView's once-a-minute task to the UI thread. running would hold back a new task while one
+ * works; the task has no work, so it stays false.
  */
 public class UiTaskRunner {
 	public final Activity activity;
