@@ -105,10 +105,6 @@ public class TextLabel {
 		setScale(scale * h / height);
 	}
 
-	/** The position is given to each draw call, so nothing is kept. */
-	public void setX(float x) {
-	}
-
 	public void draw(float x, float y, int line, int align) {
 		GLView.MyStringDrawLine(handle, x, y, line, align);
 	}

@@ -251,14 +251,14 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
                 if (item.progress >= 100) {
                     previousComplete = true;
                 } else {
-                    // Label text such as "75%", drawn in green at PackHeader.percentX.
+                    // Label text such as "75%", drawn in green, PackHeader.percentX wide.
                     String progressStr = "" + item.progress + "%";
                     TextLabel titleTextLabel = new TextLabel(progressStr, 0,
                         GLView.screenWidth, 1, 100.0f);
                     int progressColor = 0xFF66FF00;
                     GLView.MyStringSetColor(titleTextLabel.handle, progressColor);
                     item.titleText = titleTextLabel;
-                    item.titleText.setX(PackHeader.percentX);
+                    item.titleText.setSize(PackHeader.percentX);
                     previousComplete = false;
                 }
             }
