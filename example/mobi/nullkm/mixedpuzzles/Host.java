@@ -72,7 +72,8 @@ public class Host {
         return screen() == screen;
     }
 
-    private void touch(int action, float x, float y) {
+    /** One touch event at (x, y): MotionEvent.ACTION_DOWN, ACTION_MOVE or ACTION_UP. */
+    public void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(ev);

@@ -11,9 +11,7 @@ import app.engine.BaseActivity;
 import app.engine.GameScene;
 import app.game.PuzzleGame;
 import app.lib.engine.ads.AdConfig;
-import app.lib.engine.gui.ActionButton;
 import gameserver.GameServer;
-import mobi.teldebex.gamelib.GLView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,9 +25,15 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+    static boolean logged(String tag) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            if (item.tag.endsWith(tag)) return true;
+        return false;
+    }
+
     /** Opens the first level of the shown pack and leaves it untouched with back. */
     static void playAndLeave(Host host, PuzzleGame game) {
-        Packs.tap(host, Packs.cards(host, game).cards[0]);
+        Packs.tapLeftHalf(host, Packs.cards(host, game).cards[0]);
         assertTrue(host.until(10, 2000));
         host.frames(200);
         host.back();
@@ -42,16 +46,12 @@ public class AdsTest {
         try {
             System.setProperty("mixedpuzzles.server", server.url());
             Host host = new Host();
-            assertTrue(host.until(19, 600));
-            host.frames(60);
-            PuzzleGame game = (PuzzleGame) GLView.activeScreen;
-            ActionButton ages = game.actionButton;
-            host.tap(ages.buttonX(2), ages.bounds.top + ages.buttonY);
-            assertTrue(host.until(5, 600));
+            PuzzleGame game = Packs.ageQuestion(host);
+            Packs.answerAge(host, game, 2);
 
             assertEquals("T", MobileAds.requestConfiguration.maxAdContentRating);
             assertEquals(1, MobileAds.requestConfiguration.tagForChildDirectedTreatment);
-            assertTrue(PurchaseTest.logged("Admob"));
+            assertTrue(logged("Admob"));
             AdConfig ads = BaseActivity.instance.adConfig;
             assertEquals(Host.HEIGHT - ads.getBannerHeight(), GameScene.screenBottom);
 
@@ -61,11 +61,11 @@ public class AdsTest {
             assertTrue(host.until(7, 2000));
             ShadowLog.clear();
             playAndLeave(host, game);
-            assertFalse(PurchaseTest.logged("Admob"));
+            assertFalse(logged("Admob"));
             playAndLeave(host, game);
             assertEquals(2, game.adCounter);
             assertEquals(4, ads.placement);
-            assertTrue(PurchaseTest.logged("Admob"));
+            assertTrue(logged("Admob"));
             assertFalse(ads.interstitialReady);
         } finally {
             System.clearProperty("mixedpuzzles.server");

@@ -19,7 +19,7 @@ public class BankListTest {
     public void bankButtonListsPiecesByKind() {
         Packs.ageGiven();
         // As the game stores the bank: "pack_level_part" -> the piece ids.
-        Packs.context().getSharedPreferences("bank00", 0).edit().putString("0_0_1", "0,1,2").putString("0_0_2", "5").commit();
+        Packs.prefs("bank00").edit().putString("0_0_1", "0,1,2").putString("0_0_2", "5").commit();
         Host host = new Host();
         PuzzleGame game = Packs.packList(host);
         Packs.tapPack(host, game, 0);

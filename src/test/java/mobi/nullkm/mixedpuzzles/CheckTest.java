@@ -3,7 +3,6 @@ package mobi.nullkm.mixedpuzzles;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.engine.clock.Clock;
 import app.game.PuzzleBoard;
@@ -20,24 +19,24 @@ import static org.junit.Assert.assertTrue;
 public class CheckTest {
     @Test
     public void checkSpendsCreditAndRefills() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("hint", 0).edit().putInt("n", 1).commit();
+        Packs.prefs("hint").edit().putInt("n", 1).commit();
         Host host = new Host();
-        PuzzleGame game = Play.start(host);
-        PuzzleBoard b = Play.openLevel(host, game, 0);
+        PuzzleGame game = Packs.firstStart(host);
+        PuzzleBoard b = Packs.openLevel(host, game, 0);
         BoardView pane = b.leftPane;
         assertEquals(1, b.submitButton.lastCount);
 
-        Piece right = Play.piece(host, b.rightRack, pane);
-        Play.drag(host, right, Play.cellX(pane, right.shapeIndex), Play.cellY(pane, right.stride));
-        Piece wrong = Play.piece(host, b.rightRack, pane);
+        Piece right = Packs.piece(host, b.rightRack, pane);
+        Packs.drag(host, right, Packs.cellX(pane, right.shapeIndex), Packs.cellY(pane, right.stride));
+        Piece wrong = Packs.piece(host, b.rightRack, pane);
         int cell = 0;
         while (pane.cells[cell % 3][cell / 3] != null || cell == wrong.shapeIndex + 3 * wrong.stride) cell++;
-        Play.drag(host, wrong, Play.cellX(pane, cell % 3), Play.cellY(pane, cell / 3));
-        Play.tap(host, b.submitButton);
+        Packs.drag(host, wrong, Packs.cellX(pane, cell % 3), Packs.cellY(pane, cell / 3));
+        Packs.tap(host, b.submitButton);
         assertEquals(0, TileCache.credits);
         assertEquals(Piece.PIECE_DELETED, right.state);
         assertEquals(Piece.PIECE_SUSPENDED, wrong.state);
-        assertEquals(TileCache.startTime, RuntimeEnvironment.getApplication().getSharedPreferences("hint", 0).getLong("t", 0));
+        assertEquals(TileCache.startTime, Packs.prefs("hint").getLong("t", 0));
         host.frames(5);
         assertEquals(0, b.submitButton.lastCount);
 
@@ -48,9 +47,9 @@ public class CheckTest {
         assertEquals(game.hintSecondsLeft, b.submitButton.lastSeconds);
 
         // Without a credit the check offers the premium dialog.
-        Play.drag(host, wrong, Play.cellX(pane, wrong.shapeIndex), Play.cellY(pane, wrong.stride));
-        Play.tap(host, b.submitButton);
-        assertEquals(110, Play.dialog(host, game).actionCode);
+        Packs.drag(host, wrong, Packs.cellX(pane, wrong.shapeIndex), Packs.cellY(pane, wrong.stride));
+        Packs.tap(host, b.submitButton);
+        assertEquals(110, Dialogs.top(host, game).actionCode);
         host.back();
         host.frames(30);
 
@@ -65,6 +64,6 @@ public class CheckTest {
         host.frame();
         assertEquals(TileCache.sizes[TileCache.ready], TileCache.credits);
         assertEquals(0, TileCache.startTime);
-        assertEquals(TileCache.credits, RuntimeEnvironment.getApplication().getSharedPreferences("hint", 0).getInt("n", 0));
+        assertEquals(TileCache.credits, Packs.prefs("hint").getInt("n", 0));
     }
 }

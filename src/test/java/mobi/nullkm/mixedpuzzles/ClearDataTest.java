@@ -5,7 +5,6 @@ import android.content.Context;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +13,6 @@ import java.io.IOException;
 import app.game.PuzzleGame;
 import app.puzzle.tiles.TileCache;
 import game.menu.item.MenuBuilder;
-import mobi.teldebex.gamelib.GLView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,11 +26,11 @@ import static org.junit.Assert.assertTrue;
 public class ClearDataTest {
     @Test
     public void resetProgressAndRemovePictures() throws IOException {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("ads", 0).edit().putInt("UAA", 18).putLong("UAV", 1).commit();
-        app.getSharedPreferences("prg_00", 0).edit().putString("PRTS_0_1", "0,1").commit();
-        app.getSharedPreferences("bank00", 0).edit().putString("0_1_1", "2").commit();
-        app.getSharedPreferences("hint", 0).edit().putInt("n", 1).putLong("t", 5000).commit();
+        Context app = Packs.context();
+        Packs.ageGiven();
+        Packs.prefs("prg_00").edit().putString("PRTS_0_1", "0,1").commit();
+        Packs.prefs("bank00").edit().putString("0_1_1", "2").commit();
+        Packs.prefs("hint").edit().putInt("n", 1).putLong("t", 5000).commit();
         File pictures = new File(app.getFilesDir(), "my_images");
         File image = new File(pictures, "01/ABCD");
         image.getParentFile().mkdirs();
@@ -40,35 +38,28 @@ public class ClearDataTest {
             out.write(new byte[3 * 1048576]);
         }
         Host host = new Host();
-        assertTrue(host.until(5, 900));
-        PuzzleGame game = (PuzzleGame) GLView.activeScreen;
+        PuzzleGame game = Packs.packList(host);
         TileCache.Pack pack = TileCache.packs[0];
         assertEquals(2, pack.levels[0].placed.size());
         assertEquals(1, pack.bankSlots.size());
 
-        MenuBuilder settings = Dialogs.openSettings(host, game);
-        Dialogs.tapRow(host, settings, 8);
-        Dialogs.tapButton(host, Dialogs.openTop(host, game, 505), 2);
+        Dialogs.tapButton(host, Dialogs.settingsRow(host, game, 8, 505), 2);
         host.frames(40);
         assertEquals(2, pack.levels[0].placed.size());
-        assertEquals(1, app.getSharedPreferences("hint", 0).getInt("n", 0));
+        assertEquals(1, Packs.prefs("hint").getInt("n", 0));
 
-        settings = Dialogs.openSettings(host, game);
-        Dialogs.tapRow(host, settings, 8);
-        Dialogs.tapButton(host, Dialogs.openTop(host, game, 505), 1);
+        Dialogs.tapButton(host, Dialogs.settingsRow(host, game, 8, 505), 1);
         host.frames(40);
         assertTrue(game.dialogStack.empty);
         assertTrue(pack.levels[0].placed.isEmpty());
         assertTrue(pack.bankSlots.isEmpty());
-        assertTrue(app.getSharedPreferences("prg_00", 0).getAll().isEmpty());
-        assertTrue(app.getSharedPreferences("bank00", 0).getAll().isEmpty());
-        assertTrue(app.getSharedPreferences("hint", 0).getAll().isEmpty());
+        assertTrue(Packs.prefs("prg_00").getAll().isEmpty());
+        assertTrue(Packs.prefs("bank00").getAll().isEmpty());
+        assertTrue(Packs.prefs("hint").getAll().isEmpty());
         assertEquals(TileCache.sizes[0], TileCache.credits);
         assertEquals(0L, TileCache.startTime);
 
-        settings = Dialogs.openSettings(host, game);
-        Dialogs.tapRow(host, settings, 9);
-        MenuBuilder cache = Dialogs.openTop(host, game, 501);
+        MenuBuilder cache = Dialogs.settingsRow(host, game, 9, 501);
         assertEquals("Packs: 1", ((MenuBuilder.TextEntry) cache.entries.get(1)).text);
         assertEquals("Pictures: 1", ((MenuBuilder.TextEntry) cache.entries.get(2)).text);
         assertEquals("Size (MB): 3.00", ((MenuBuilder.TextEntry) cache.entries.get(3)).text);

@@ -1,11 +1,16 @@
 package mobi.nullkm.mixedpuzzles;
 
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import app.game.PuzzleGame;
 import game.menu.item.MenuBuilder;
+import game.menu.item.MenuItem;
 
-/** Taps on a dialog card's buttons and rows, at the places the card laid them out. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/** Waits for dialog cards and taps on their buttons and rows, at the places the card laid them out. */
 class Dialogs {
     /** Runs frames until the card is fully shown. */
     static void open(Host host, MenuBuilder card) {
@@ -39,6 +44,14 @@ class Dialogs {
         return card;
     }
 
+    /** Runs frames until the top dialog, whichever it is, is fully shown, and returns it. */
+    static MenuBuilder top(Host host, PuzzleGame game) {
+        for (int i = 0; i < 300 && (game.dialogStack.firstItem == null || game.dialogStack.firstItem.state != 2); i++) host.frame();
+        MenuItem card = game.dialogStack.firstItem;
+        if (!(card instanceof MenuBuilder && card.state == 2)) throw new IllegalStateException("no dialog shown");
+        return (MenuBuilder) card;
+    }
+
     /** Taps the settings button of the pack list once it can be touched; the settings dialog opens. */
     static MenuBuilder openSettings(Host host, PuzzleGame game) {
         for (int i = 0; i < 300 && !game.buttonBar.settingsButton.touchable; i++) host.frame();
@@ -47,8 +60,45 @@ class Dialogs {
         return openTop(host, game, 500);
     }
 
+    /** Opens the settings, taps a row and returns the dialog with the given action code it opens. */
+    static MenuBuilder settingsRow(Host host, PuzzleGame game, int row, int actionCode) {
+        tapRow(host, openSettings(host, game), row);
+        return openTop(host, game, actionCode);
+    }
+
     static void tapButton(Host host, MenuBuilder card, int n) {
         host.tap(card.buttonX(n), card.bounds.top + card.scrollOffset + card.buttonY + card.buttonHeight / 2);
+    }
+
+    /** Taps button n and runs 5 frames. */
+    static void answer(Host host, MenuBuilder card, int n) {
+        tapButton(host, card, n);
+        host.frames(5);
+    }
+
+    /** Taps button n, which ends the game: System.exit throws instead of ending the process. */
+    static void tapButtonEndsGame(Host host, MenuBuilder card, int n) {
+        System.setSecurityManager(new NoExit());
+        try {
+            answer(host, card, n);
+            fail("the game did not end");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** Stands in for the process end: System.exit throws instead. */
+    private static class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
+        }
     }
 
     static void tapRow(Host host, MenuBuilder card, int id) {

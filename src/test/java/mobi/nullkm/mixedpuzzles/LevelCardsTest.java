@@ -27,7 +27,7 @@ public class LevelCardsTest {
         Packs.tapPack(host, game, 0);
         assertTrue(host.until(7, 600));
         LevelBoard board = Packs.cards(host, game);
-        Packs.tap(host, board.cards[3]);
+        Packs.tapLeftHalf(host, board.cards[3]);
         assertTrue(host.until(9, 10));
         assertTrue(host.until(10, 600));
         assertEquals(3, game.selectedLevel);

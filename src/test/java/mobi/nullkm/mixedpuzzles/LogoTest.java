@@ -5,7 +5,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.game.PuzzleGame;
 import game.menu.item.Button;
@@ -23,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LogoTest {
     @Test
     public void logoTapOpensDeveloperPage() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ads", 0).edit().putInt("UAA", 18).putLong("UAV", 1).commit();
+        Packs.ageGiven();
         Host host = new Host();
         assertTrue(host.until(2, 600));
         PuzzleGame game = (PuzzleGame) GLView.activeScreen;

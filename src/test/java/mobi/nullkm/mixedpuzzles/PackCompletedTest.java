@@ -38,14 +38,14 @@ public class PackCompletedTest {
         PuzzleGame game = Packs.packList(host);
         Packs.tapPack(host, game, 1);
         assertTrue(host.until(7, 600));
-        Packs.tap(host, Packs.cards(host, game).cards[0]);
+        Packs.tapLeftHalf(host, Packs.cards(host, game).cards[0]);
         assertTrue(game.dialogStack.empty);
         assertTrue(host.until(10, 600));
 
         // The win (the play issue) ends in the last dialog's button, action 102.
         game.dialogStack.handleAction(new MenuBuilder(102), 1);
         assertTrue(host.until(7, 600));
-        MenuBuilder done = Packs.dialog(host, game);
+        MenuBuilder done = Dialogs.top(host, game);
         assertEquals(104, done.actionCode);
         assertFalse(game.rateRequested);
         Dialogs.tapButton(host, done, 1);

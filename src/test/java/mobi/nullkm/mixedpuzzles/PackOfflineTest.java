@@ -36,11 +36,11 @@ public class PackOfflineTest {
         File images = new File(host.activity.getFilesDir(), "my_images");
 
         Packs.tapPack(host, game, 1);
-        MenuBuilder offline = Packs.dialog(host, game);
+        MenuBuilder offline = Dialogs.top(host, game);
         assertEquals(502, offline.actionCode);
         Dialogs.tapButton(host, offline, 1);
         for (int i = 0; i < 300 && game.dialogStack.firstItem == offline; i++) host.frame();
-        MenuBuilder again = Packs.dialog(host, game);
+        MenuBuilder again = Dialogs.top(host, game);
         assertNotSame(offline, again);
         assertEquals(502, again.actionCode);
         assertEquals(6, host.screen());
@@ -56,7 +56,7 @@ public class PackOfflineTest {
         try {
             assertTrue(images.createNewFile());
             Packs.tapPack(host, game, 1);
-            MenuBuilder saveError = Packs.dialog(host, game);
+            MenuBuilder saveError = Dialogs.top(host, game);
             assertEquals(503, saveError.actionCode);
             Dialogs.tapButton(host, saveError, 2);
             assertTrue(host.until(5, 300));

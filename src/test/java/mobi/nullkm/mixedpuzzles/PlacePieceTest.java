@@ -25,44 +25,44 @@ public class PlacePieceTest {
     @Test
     public void dragPlaceMoveAndReopen() {
         Host host = new Host();
-        PuzzleGame game = Play.start(host);
-        PuzzleBoard b = Play.openLevel(host, game, 0);
+        PuzzleGame game = Packs.firstStart(host);
+        PuzzleBoard b = Packs.openLevel(host, game, 0);
         BoardView pane = b.leftPane;
         assertEquals(1, pane.tiles.size());
         assertEquals(1, b.rightPane.tiles.size());
         assertTrue(b.rightRack.countFor(pane.themeHash) > 0);
         assertTrue(b.rightRack.countFor(b.rightPane.themeHash) > 0);
 
-        Piece p = Play.piece(host, b.rightRack, pane);
+        Piece p = Packs.piece(host, b.rightRack, pane);
         int rackSize = b.rightRack.pieces.size();
-        Play.drag(host, p, Play.cellX(pane, p.shapeIndex), Play.cellY(pane, p.stride));
+        Packs.drag(host, p, Packs.cellX(pane, p.shapeIndex), Packs.cellY(pane, p.stride));
         assertSame(p, pane.cells[p.shapeIndex][p.stride]);
         assertEquals(rackSize - 1, b.rightRack.pieces.size());
-        Piece q = Play.piece(host, b.rightRack, pane);
+        Piece q = Packs.piece(host, b.rightRack, pane);
 
         // Dropped above the pane, a piece goes back to its place in the tray.
         float qx = q.position.x;
-        Play.drag(host, q, 360, 150);
+        Packs.drag(host, q, 360, 150);
         assertTrue(b.rightRack.pieces.contains(q));
         assertEquals(qx, q.position.x, 0.5f);
         assertEquals(rackSize - 1, b.rightRack.pieces.size());
 
         // A placed piece is moved to q's cell, then back to its own.
-        Play.drag(host, p, Play.cellX(pane, q.shapeIndex), Play.cellY(pane, q.stride));
+        Packs.drag(host, p, Packs.cellX(pane, q.shapeIndex), Packs.cellY(pane, q.stride));
         assertSame(p, pane.cells[q.shapeIndex][q.stride]);
         assertNull(pane.cells[p.shapeIndex][p.stride]);
-        Play.drag(host, p, Play.cellX(pane, p.shapeIndex), Play.cellY(pane, p.stride));
+        Packs.drag(host, p, Packs.cellX(pane, p.shapeIndex), Packs.cellY(pane, p.stride));
         assertSame(p, pane.cells[p.shapeIndex][p.stride]);
 
         // Checked, it is saved in prg_00 and in place when the level is opened again.
-        Play.tap(host, b.submitButton);
+        Packs.tap(host, b.submitButton);
         assertEquals(Piece.PIECE_DELETED, p.state);
-        SharedPreferences prg = host.activity.getSharedPreferences("prg_00", 0);
+        SharedPreferences prg = Packs.prefs("prg_00");
         String key = String.valueOf(p.shapeIndex + pane.cellCount * p.stride);
         assertTrue(Arrays.asList(prg.getString("PRTS_0_1", "").split(",")).contains(key));
         host.back();
         assertTrue(host.until(7, 600));
-        PuzzleBoard again = Play.openLevel(host, game, 0);
+        PuzzleBoard again = Packs.openLevel(host, game, 0);
         Piece back = again.leftPane.cells[p.shapeIndex][p.stride];
         assertTrue(back != null && back.keyHash == p.keyHash);
         assertFalse(again.rightRack.pieces.contains(back));

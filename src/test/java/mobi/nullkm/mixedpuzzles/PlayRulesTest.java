@@ -6,7 +6,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.engine.clock.Clock;
 import app.puzzle.tiles.TileCache;
@@ -22,7 +21,7 @@ public class PlayRulesTest {
 
     @Before
     public void prefs() {
-        hint = RuntimeEnvironment.getApplication().getSharedPreferences("hint", 0);
+        hint = Packs.prefs("hint");
         TileCache.prefs = hint;
         TileCache.prefsEditor = hint.edit();
     }

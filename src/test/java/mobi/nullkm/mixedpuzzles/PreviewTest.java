@@ -16,11 +16,11 @@ public class PreviewTest {
     @Test
     public void previewShowsThenHides() {
         Host host = new Host();
-        PuzzleGame game = Play.start(host);
-        PuzzleBoard b = Play.openLevel(host, game, 0);
+        PuzzleGame game = Packs.firstStart(host);
+        PuzzleBoard b = Packs.openLevel(host, game, 0);
         assertFalse(b.leftPane.hintVisible);
 
-        Play.tap(host, b.actionButton);
+        Packs.tap(host, b.actionButton);
         assertTrue(b.leftPane.hintVisible);
         assertFalse(b.rightPane.hintVisible);
         host.frames(10000 / Host.FRAME_MS + 10);

@@ -3,13 +3,11 @@ package mobi.nullkm.mixedpuzzles;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 
 import app.game.PuzzleGame;
 import game.menu.item.MenuBuilder;
-import mobi.teldebex.gamelib.GLView;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,13 +30,10 @@ public class RateOfflineTest {
             port = socket.getLocalPort();
         }
         System.setProperty("mixedpuzzles.server", "http://127.0.0.1:" + port);
-        RuntimeEnvironment.getApplication().getSharedPreferences("ads", 0).edit().putInt("UAA", 18).putLong("UAV", 1).commit();
+        Packs.ageGiven();
         Host host = new Host();
-        assertTrue(host.until(5, 900));
-        PuzzleGame game = (PuzzleGame) GLView.activeScreen;
-        MenuBuilder settings = Dialogs.openSettings(host, game);
-        Dialogs.tapRow(host, settings, 5);
-        MenuBuilder rate = Dialogs.openTop(host, game, 301);
+        PuzzleGame game = Packs.packList(host);
+        MenuBuilder rate = Dialogs.settingsRow(host, game, 5, 301);
 
         Dialogs.tapButton(host, rate, 1);
         assertTrue(game.activeDialog.visible);
@@ -53,6 +48,6 @@ public class RateOfflineTest {
         host.frames(40);
         assertTrue(game.dialogStack.empty);
         assertNull(shadowOf(host.activity).getNextStartedActivity());
-        assertFalse(host.activity.getSharedPreferences("settings", 0).getBoolean("rateItDone", false));
+        assertFalse(Packs.prefs("settings").getBoolean("rateItDone", false));
     }
 }

@@ -5,15 +5,12 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.game.PuzzleGame;
 import game.menu.item.MenuBuilder;
 import gameserver.GameServer;
-import mobi.teldebex.gamelib.GLView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,14 +22,11 @@ public class RateTest {
     public void rateOpensStoreAndIsStored() throws Exception {
         GameServer server = GameServer.start();
         System.setProperty("mixedpuzzles.server", server.url());
-        RuntimeEnvironment.getApplication().getSharedPreferences("ads", 0).edit().putInt("UAA", 18).putLong("UAV", 1).commit();
+        Packs.ageGiven();
         try {
             Host host = new Host();
-            assertTrue(host.until(5, 900));
-            PuzzleGame game = (PuzzleGame) GLView.activeScreen;
-            MenuBuilder settings = Dialogs.openSettings(host, game);
-            Dialogs.tapRow(host, settings, 5);
-            MenuBuilder rate = Dialogs.openTop(host, game, 301);
+            PuzzleGame game = Packs.packList(host);
+            MenuBuilder rate = Dialogs.settingsRow(host, game, 5, 301);
 
             Dialogs.tapButton(host, rate, 1);
             assertTrue(game.activeDialog.visible);
@@ -40,7 +34,7 @@ public class RateTest {
             Intent store = shadowOf(host.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertNotNull(store.getData());
-            assertTrue(host.activity.getSharedPreferences("settings", 0).getBoolean("rateItDone", false));
+            assertTrue(Packs.prefs("settings").getBoolean("rateItDone", false));
             for (int i = 0; i < 100 && !game.dialogStack.empty; i++) host.frame();
             assertTrue(game.dialogStack.empty);
         } finally {

@@ -5,13 +5,11 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.audio.MusicManager;
 import app.audio.SoundManager;
 import app.game.PuzzleGame;
 import game.menu.item.MenuBuilder;
-import mobi.teldebex.gamelib.GLView;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -25,12 +23,11 @@ import static org.junit.Assert.assertTrue;
 public class SettingsTest {
     @Test
     public void soundAndMusicRowsSwitchAndStore() {
-        SharedPreferences snd = RuntimeEnvironment.getApplication().getSharedPreferences("sndSets", 0);
+        SharedPreferences snd = Packs.prefs("sndSets");
         snd.edit().putBoolean("snd", false).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("ads", 0).edit().putInt("UAA", 18).putLong("UAV", 1).commit();
+        Packs.ageGiven();
         Host host = new Host();
-        assertTrue(host.until(5, 900));
-        PuzzleGame game = (PuzzleGame) GLView.activeScreen;
+        PuzzleGame game = Packs.packList(host);
         assertFalse(SoundManager.soundEnabled);
 
         MenuBuilder settings = Dialogs.openSettings(host, game);

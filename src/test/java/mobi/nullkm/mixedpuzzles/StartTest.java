@@ -24,21 +24,17 @@ public class StartTest {
         Host host = new Host();
         assertTrue(host.view instanceof GameView);
         assertEquals(2, TileCache.packs.length);
-        assertTrue(host.until(19, 600));
-        host.frames(60);
-        PuzzleGame game = (PuzzleGame) GLView.activeScreen;
+        PuzzleGame game = Packs.ageQuestion(host);
         ActionButton ages = game.actionButton;
         assertSame(ages, game.dialogStack.firstItem);
-        float y = ages.bounds.top + ages.buttonY;
 
         host.tap(GLView.screenWidth / 2f, ages.bounds.top + 5);
         host.frames(10);
         assertEquals(19, host.screen());
         assertSame(ages, game.dialogStack.firstItem);
 
-        host.tap(ages.buttonX(4), y);
-        assertTrue(host.until(5, 600));
-        SharedPreferences prefs = host.activity.getSharedPreferences("ads", 0);
+        Packs.answerAge(host, game, 4);
+        SharedPreferences prefs = Packs.prefs("ads");
         assertEquals(18, prefs.getInt("UAA", 0));
         assertTrue(prefs.getLong("UAV", 0) > 0);
         assertEquals(0, MusicManager.currentId);

@@ -44,7 +44,7 @@ public class StatsTest {
             Packs.ageGiven();
             Host host = new Host();
             PuzzleGame game = Packs.packList(host);
-            SharedPreferences stats = Packs.context().getSharedPreferences("stats", 0);
+            SharedPreferences stats = Packs.prefs("stats");
 
             // registration and settings ran at start: install id and active version are kept
             assertTrue(Dialogs.awaitNetwork(host, () -> StatsReporter.stage == 3));

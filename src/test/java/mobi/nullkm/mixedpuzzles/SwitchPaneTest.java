@@ -16,18 +16,18 @@ public class SwitchPaneTest {
     @Test
     public void paneButtonSlidesBothWays() {
         Host host = new Host();
-        PuzzleGame game = Play.start(host);
-        PuzzleBoard b = Play.openLevel(host, game, 0);
+        PuzzleGame game = Packs.firstStart(host);
+        PuzzleBoard b = Packs.openLevel(host, game, 0);
         assertSame(b.leftPane, b.shownPane());
 
-        Play.tap(host, b.infoPanel);
+        Packs.tap(host, b.infoPanel);
         assertEquals(3, b.state);
         host.frames(40);
         assertEquals(4, b.state);
         assertSame(b.rightPane, b.shownPane());
         assertEquals(0f, b.scrollOffset, 0f);
 
-        Play.tap(host, b.infoPanel);
+        Packs.tap(host, b.infoPanel);
         assertEquals(5, b.state);
         host.frames(40);
         assertEquals(2, b.state);

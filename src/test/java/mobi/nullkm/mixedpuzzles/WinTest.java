@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.billing.AppState;
 import app.game.PuzzleBoard;
@@ -23,40 +22,40 @@ public class WinTest {
     @Test
     public void lastPiecesWinTheLevel() {
         // Level 0 with every cell but cell 0 of each puzzle placed before.
-        SharedPreferences prg = RuntimeEnvironment.getApplication().getSharedPreferences("prg_00", 0);
+        SharedPreferences prg = Packs.prefs("prg_00");
         prg.edit().putString("PRTS_0_1", "1,2,3,4,5,6,7,8").putString("PRTS_0_2", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15").commit();
         Host host = new Host();
-        PuzzleGame game = Play.start(host);
-        PuzzleBoard b = Play.openLevel(host, game, 0);
-        Piece left = Play.piece(host, b.rightRack, b.leftPane);
-        Play.drag(host, left, Play.cellX(b.leftPane, 0), Play.cellY(b.leftPane, 0));
-        Play.tap(host, b.submitButton);
+        PuzzleGame game = Packs.firstStart(host);
+        PuzzleBoard b = Packs.openLevel(host, game, 0);
+        Piece left = Packs.piece(host, b.rightRack, b.leftPane);
+        Packs.drag(host, left, Packs.cellX(b.leftPane, 0), Packs.cellY(b.leftPane, 0));
+        Packs.tap(host, b.submitButton);
         assertTrue(b.leftPane.complete);
 
         // One puzzle done: 100, then play goes on on the other pane.
-        MenuBuilder d = Play.dialog(host, game);
+        MenuBuilder d = Dialogs.top(host, game);
         assertEquals(100, d.actionCode);
-        Play.answer(host, d, 1);
+        Dialogs.answer(host, d, 1);
         host.frames(60);
         assertTrue(game.dialogStack.empty);
         assertEquals(4, b.state);
 
-        Piece right = Play.piece(host, b.rightRack, b.rightPane);
-        Play.drag(host, right, Play.cellX(b.rightPane, 0), Play.cellY(b.rightPane, 0));
-        Play.tap(host, b.submitButton);
-        d = Play.dialog(host, game);
+        Piece right = Packs.piece(host, b.rightRack, b.rightPane);
+        Packs.drag(host, right, Packs.cellX(b.rightPane, 0), Packs.cellY(b.rightPane, 0));
+        Packs.tap(host, b.submitButton);
+        d = Dialogs.top(host, game);
         assertEquals(100, d.actionCode);
-        Play.answer(host, d, 1);
-        d = Play.dialog(host, game);
+        Dialogs.answer(host, d, 1);
+        d = Dialogs.top(host, game);
         assertEquals(101, d.actionCode);
-        Play.answer(host, d, 1);
-        d = Play.dialog(host, game);
+        Dialogs.answer(host, d, 1);
+        d = Dialogs.top(host, game);
         assertEquals(102, d.actionCode);
         assertTrue(d.widgets.get(0) instanceof BankPanel);
         // Level 1's pieces that rode in this level's tray went to the bank.
-        String banked = RuntimeEnvironment.getApplication().getSharedPreferences("bank00", 0).getString("0_1_1", "");
+        String banked = Packs.prefs("bank00").getString("0_1_1", "");
         assertTrue(banked.equals("0,2") || banked.equals("2,0"));
-        Play.answer(host, d, 1);
+        Dialogs.answer(host, d, 1);
 
         assertTrue(host.until(7, 600));
         assertEquals("O", prg.getString("PRTS_0_1", ""));

@@ -3,7 +3,7 @@ package c.a.a.a;
 
 import java.util.concurrent.Callable;
 
-/** Acknowledges a purchase. The stand-in client schedules no task (d_2.c answers null), so this never runs. */
+/** Acknowledges a purchase. Never reached: the stand-in client lacks the API it needs (d_2.l false). */
 public class d0 implements Callable<Object> {
 
     public d0(d_2 client, a_2 params, b_2 listener) {

@@ -4,8 +4,10 @@ package c.a.a.a;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcelable;
+import android.os.ResultReceiver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,13 +16,16 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 
 /**
- * A billing client that cannot connect: it starts closed (a = 3) and is never ready, so the
- * caller's setup listener hears "service disconnected", no SKU details load and nothing is ever
- * purchased. Only a test's own call to {@link #reportPurchase} makes a purchase appear.
+ * A billing client for a store that does not answer: it starts closed (a = 3) and is never ready,
+ * so the caller's setup listener hears "service disconnected", no SKU details load and nothing is
+ * ever purchased. Only a test's own calls change that: {@link #answer} gives the store its answers,
+ * after which new clients start connected (a = 2) and run their tasks at once; a buy still ends
+ * "cancelled" (see ProxyBillingActivity). {@link #reportPurchase} makes a purchase appear.
  */
 public class d_2 extends c_2 {
     /** Client state: 0 disconnected, 1 connecting, 2 connected, 3 closed. */
@@ -44,6 +49,12 @@ public class d_2 extends c_2 {
     /** The purchases-updated listener of the newest client, for {@link #reportPurchase}. */
     static i newestListener;
 
+    /** The SKU details the store sells, as JSON; null while the store does not answer. */
+    static List<JSONObject> products;
+
+    /** The purchases the account owns. */
+    static final List<h> owned = new ArrayList<>();
+
     public final i listener;
 
     public d_2(boolean enablePendingPurchases, Context context, i listener) {
@@ -52,11 +63,21 @@ public class d_2 extends c_2 {
         this.p = enablePendingPurchases;
         this.d_4 = new x(this.e);
         newestListener = listener;
+        this.a = products == null ? 3 : 2;
+        // The store's page answers here (as ProxyBillingActivity's result_receiver).
+        this.s = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                c.a.a.a.g.a_2 result = c.a.a.a.g.a();
+                result.a = code;
+                b(result.a());
+            }
+        };
     }
 
-    /** isReady: this client never connects. */
+    /** isReady: connected. */
     public boolean a() {
-        return false;
+        return a == 2;
     }
 
     /** Reports a launch-flow result to the purchases-updated listener. */
@@ -64,9 +85,11 @@ public class d_2 extends c_2 {
         listener.a(result, null);
     }
 
-    /** executeAsync: nothing is ever scheduled, so the answer is always null. */
+    /** executeAsync: runs the task at once on the caller's thread, so it never times out. */
     public Future c(Callable<?> task, long timeoutMs, Runnable onTimeout) {
-        return null;
+        FutureTask<?> future = new FutureTask<>(task);
+        future.run();
+        return future;
     }
 
     /** The result for the connection state: not connected. */
@@ -80,6 +103,24 @@ public class d_2 extends c_2 {
      * pending. The purchase comes already acknowledged. Call it on the main thread.
      */
     public static void reportPurchase(String sku, int state) {
+        List<h> purchases = new ArrayList<>();
+        purchases.add(purchase(sku, state));
+        newestListener.a(v.k, purchases);
+    }
+
+    /**
+     * Test hook, called by nothing in the app: the store answers from now on. skuDetails are the
+     * JSON texts of the SKU details it sells; ownedSkus are bought by the account. Call it before
+     * the client is made (the game's start or a reconnect).
+     */
+    public static void answer(String[] skuDetails, String... ownedSkus) throws org.json.JSONException {
+        products = new ArrayList<>();
+        for (String details : skuDetails) products.add(new JSONObject(details));
+        for (String sku : ownedSkus) owned.add(purchase(sku, 1));
+    }
+
+    /** A purchase of sku as the store reports it, already acknowledged. */
+    static h purchase(String sku, int state) {
         Map<String, Object> json = new HashMap<>();
         json.put("orderId", "stand-in." + sku);
         json.put("productId", sku);
@@ -87,9 +128,7 @@ public class d_2 extends c_2 {
         json.put("purchaseTime", System.currentTimeMillis());
         json.put("purchaseToken", "stand-in-token." + sku);
         json.put("acknowledged", true);
-        List<h> purchases = new ArrayList<>();
-        purchases.add(new h(new JSONObject(json)));
-        newestListener.a(v.k, purchases);
+        return new h(new JSONObject(json));
     }
 
     /** The billing service connection. */

@@ -3,7 +3,7 @@ package c.a.a.a;
 
 import org.json.JSONObject;
 
-/** Details of one SKU, read from its JSON. The stand-in client never loads any. */
+/** Details of one SKU, read from its JSON. */
 public class j {
     public JSONObject b;
 

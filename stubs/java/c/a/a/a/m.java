@@ -3,7 +3,7 @@ package c.a.a.a;
 
 import java.util.concurrent.Callable;
 
-/** Gets a buy intent that replaces a SKU. The stand-in client schedules no task (d_2.c answers null), so this never runs. */
+/** Gets a buy intent that replaces a SKU. Never reached: the buy flow names no old SKU. */
 public class m implements Callable<Object> {
 
     public m(d_2 client, f params, j sku) {

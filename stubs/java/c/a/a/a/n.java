@@ -3,7 +3,7 @@ package c.a.a.a;
 
 import java.util.concurrent.Callable;
 
-/** Gets a buy intent with extra parameters. The stand-in client schedules no task (d_2.c answers null), so this never runs. */
+/** Gets a buy intent with extra parameters. Never reached: the stand-in client has no support for them (d_2.j false). */
 public class n implements Callable<Object> {
 
     public n(d_2 client, int apiVersion, j sku, String skuType, f params, android.os.Bundle extras) {

@@ -1,9 +1,10 @@
 // Stand-in for the Google Play Billing library (an internal task of BillingClientImpl): billing is not rebuilt here.
 package c.a.a.a;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Runs a purchases query. The stand-in client schedules no task (d_2.c answers null), so this never runs. */
+/** Runs a purchases query: the purchases the account owns. */
 public class o implements Callable<Object> {
 
     public o(d_2 client, String skuType) {
@@ -11,6 +12,6 @@ public class o implements Callable<Object> {
 
     @Override
     public Object call() {
-        return null;
+        return new h.a_2(v.k, new ArrayList<>(d_2.owned));
     }
 }
