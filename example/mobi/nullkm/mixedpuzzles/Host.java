@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +38,7 @@ public class Host {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         view = activity.glView;
-        renderer = view.new GameRenderer();
+        renderer = ReflectionHelpers.getField(view, "mRenderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
     }
