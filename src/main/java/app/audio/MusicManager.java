@@ -163,6 +163,12 @@ public class MusicManager {
                 Log2.error("Msc", new StringBuilder().append("L1: IlStExc: '")
                         .append(assetName).append("'\n").append(e.toString()).toString());
                 return;
+            } finally {
+                // The player keeps its own copy of the descriptor, so this one is closed here.
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                }
             }
             try {
                 player.setOnPreparedListener(this);

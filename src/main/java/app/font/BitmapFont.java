@@ -148,6 +148,9 @@ public class BitmapFont {
             }
         }
 
+        if (test_glyphs == null) {
+            throw new ConfigException(10, 1); // glyphs do not fit into the texture at any size
+        }
         // recompute the metrics for the chosen size
         if (goodSize != test_fontSize) {
             paint.setTextSize(goodSize);

@@ -2,6 +2,7 @@ package app.game;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.RectF;
@@ -775,7 +776,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							try {
 								// An asset shorter than 1024 bytes is treated as absent, and so is
 								// a local file of that size.
-								found = assets.openFd(assetDir + imageName).getLength() >= 1024L;
+								AssetFileDescriptor afd = assets.openFd(assetDir + imageName);
+								found = afd.getLength() >= 1024L;
+								afd.close();
 							} catch (IOException e) {
 							}
 							if (!found) {
@@ -817,6 +820,11 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 										} catch (IOException e) {
 											Log2.error("OP", "SPITIS Er4 : " + downloadPack + " " + imageName + ": " + e.getMessage());
 											result = -4;
+											// The stream is still closed; the write error stays the result.
+											try {
+												stream.close();
+											} catch (IOException e2) {
+											}
 										}
 										if (result == 0) {
 											try {

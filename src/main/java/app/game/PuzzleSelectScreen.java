@@ -197,6 +197,7 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
                     try {
                         AssetFileDescriptor afd = assets.openFd(imageDir + imageName);
                         actualSizes[lvl * 2 + cls][1] = Long.valueOf(afd.getLength());
+                        afd.close();
                     } catch (IOException e) {
                         allOnDisk = false;
                         break;

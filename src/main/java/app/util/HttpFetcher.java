@@ -35,15 +35,18 @@ public class HttpFetcher {
         InputStream is = null;
         DataInputStream dis = null;
         ByteArrayOutputStream baos;
+        HttpURLConnection conn = null;
+        // The query goes on a copy, so a second download of this fetcher asks for the same URL.
+        String target = url;
         try {
             baos = new ByteArrayOutputStream();
             if (isGet) {
                 if (body != null && !body.equals("")) {
-                    url += "?" + body;
+                    target += "?" + body;
                 }
             }
-            URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            URL uri = new URL(target);
+            conn = (HttpURLConnection) uri.openConnection();
             // This static setting applies to every HttpURLConnection in the process, not only this
             // one.
             HttpURLConnection.setFollowRedirects(false);
@@ -56,6 +59,7 @@ public class HttpFetcher {
                     conn.setRequestProperty("Content-Length", "" + Integer.toString(encodedData.getBytes().length));
                     OutputStream os = conn.getOutputStream();
                     os.write(encodedData.getBytes("UTF-8"));
+                    os.close();
                 }
             }
             conn.setConnectTimeout(10 * 1000);
@@ -89,6 +93,9 @@ public class HttpFetcher {
                     is.close();
                 }
             } catch (Exception e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         // Null means failure. On failure, responseCode may still hold the server's status.

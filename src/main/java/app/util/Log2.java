@@ -59,11 +59,12 @@ public final class Log2 {
     public static final StringBuilder buffer = new StringBuilder();
 
     public static void record(char levelChar, String tag, String message) {
-        StringBuilder line = new StringBuilder().append(levelChar).append('_')
-                .append(sequence++).append('_')
-                .append(tag).append('_')
-                .append(message).append('\n');
         synchronized (buffer) {
+            // The number is taken under the lock, so threads logging at once get distinct ones.
+            StringBuilder line = new StringBuilder().append(levelChar).append('_')
+                    .append(sequence++).append('_')
+                    .append(tag).append('_')
+                    .append(message).append('\n');
             // Above 10000 chars, the oldest 5000 are dropped. The cut can land mid-line.
             if (buffer.length() > 10000) {
                 buffer.delete(0, 5000);

@@ -93,7 +93,7 @@ public class Atlas {
 	 */
 	public void bind() {
 	  	if(fbo ==-1 || rbo ==-1) {
-			new RuntimeException("Atl.begin: FBO|RBO !def");
+			throw new RuntimeException("Atl.begin: FBO|RBO !def");
 		}
        	GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,fbo);
 		GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER,rbo);
@@ -117,7 +117,7 @@ public class Atlas {
 	 */
 	public void unbind() {
 	    if(fbo ==-1 || rbo ==-1) {
-	    	new RuntimeException("Atl.end: FBO|RBO !def");
+	    	throw new RuntimeException("Atl.end: FBO|RBO !def");
 	    }
 	    // reset scene
 		GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);

@@ -310,6 +310,9 @@ public class AtlasManager {
 		}
 		
 		byte[] image_bytes = Utils.loadAssetBytes(aName+".ajp",0);
+		if(image_bytes == null) {
+			return -1;
+		}
 		
 		ByteArrayInputStream bis = new ByteArrayInputStream(image_bytes);
 		DataInputStream dis = new DataInputStream(bis);
@@ -391,7 +394,7 @@ public class AtlasManager {
 		boolean success = atlas.load(aName, true, w, h, atlasA);
 		if (!success) {
 			Log2.info("AM:loadAJP", "Can't init Atlas '"+aName+'\'');
-			deleteTexture(atlas.textureId);
+			freeAtlas(iAtlas);
 			return -1;
 		}
 		return iAtlas;

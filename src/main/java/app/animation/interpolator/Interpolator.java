@@ -46,7 +46,7 @@ public abstract class Interpolator {
      */
     public final Interpolator setDelay(int dt) {
         delay = dt;
-        if (delay > 0) delayLeft = delay;
+        if (delay >= 0) delayLeft = delay;
         else if (delay < 0) {
             delayLeft = 0;
             update(-delay); // negative delay: start partway through

@@ -127,8 +127,9 @@ public class KeyframeInterpolator extends Interpolator {
 
     @Override
     public int getTimeLeft() {
+        // After playback ends, index lies beyond the end segment, which holds the overrun.
         return finished ? 0 :
-                segments[index].getTimeLeft();
+                segments[reversed ? 0 : segmentCount - 1].getTimeLeft();
     }
 
     @Override

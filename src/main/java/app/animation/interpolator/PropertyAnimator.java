@@ -52,15 +52,14 @@ public class PropertyAnimator {
     }
 
     /**
-     * Sets the {@code finished} flag of every interpolator
-     * @param reverse  new flag value
+     * Sets the playback direction of every interpolator
+     * @param reverse  whether to play backwards
      * @return itself
      */
     public PropertyAnimator setReversed(boolean reverse) {
         for (Interpolator interpolator : interpolators) {
             if (interpolator != null) {
-                // This writes the flag directly and leaves the playback direction untouched.
-                interpolator.finished = reverse;
+                interpolator.setReversed(reverse);
             }
         }
         return this;

@@ -405,8 +405,10 @@ public abstract class BaseWidget {
                     overlaps = bottom - top > 0;
                 }
                 if (overlaps) {
-                    GLView.pendingStack.push(scratchClip);
-                    GLView.applyScissor(scratchClip);
+                    // A copy goes on the stack, since a clipped child reuses scratchClip.
+                    Rect2 clip = new Rect2(scratchClip.top, scratchClip.left, scratchClip.right, scratchClip.bottom);
+                    GLView.pendingStack.push(clip);
+                    GLView.applyScissor(clip);
                 } else {
                     isRendered = false;
                 }

@@ -626,7 +626,7 @@ public class Button extends BaseWidget {
 			this.alpha = alpha;
 			GLView.Sprite2DSetColorOne(this.sprite.handle, this.color | (this.alpha << 24));
 			if (this.hasAlternate && this.alternateSprite != null) {
-				GLView.Sprite2DSetColorOne(this.alternateSprite.handle, 0 | (this.alpha << 24));
+				GLView.Sprite2DSetColorOne(this.alternateSprite.handle, this.color | (this.alpha << 24));
 			}
 		}
 	}

@@ -56,8 +56,7 @@ public class MenuGroup {
         this.anchor = new Sprite(0.0f, 0.0f);
         this.anchor.fill(GLView.screenWidth, GLView.screenHeight, Integer.MIN_VALUE);
         this.host = host;
-        // the parent argument is not stored; the default parent stays null
-        this.defaultParent = null;
+        this.defaultParent = defaultParent;
         this.defaultStyle = defaultStyle;
         this.items = new ArrayList<MenuItem>();
         this.itemIds = new ArrayList<Integer>();

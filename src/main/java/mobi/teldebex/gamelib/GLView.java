@@ -181,7 +181,8 @@ public abstract class GLView extends GLSurfaceView {
 
     public static void setFpsText(String s) {
         TextLabel label = TextLabel.create(s, textAlign, screenWidth, textSize, 1);
-        MyStringSetColor(label.handle, textColor);
+        // Without a text colour set, the label keeps its default colour.
+        if (textColor != null) MyStringSetColor(label.handle, textColor);
         fpsText = label;
     }
 
@@ -457,9 +458,6 @@ public abstract class GLView extends GLSurfaceView {
                 }
                 pointerIdFirst = -1;
                 pointerIdSecond = -1;
-                if (activeScreen.onPointerDown(1, ev.getX(index), ev.getY(index))) {
-                    return true;
-                }
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -1292,7 +1290,8 @@ public abstract class GLView extends GLSurfaceView {
                 {
                     adText.draw(screenWidth / 2, bottomY, 0, 1);
                 }
-            if (showTimer) timerText.draw(screenWidth, bottomY, 0, 8);
+            // The label is built at the next whole second after the timer is switched on.
+            if (showTimer && timerText != null) timerText.draw(screenWidth, bottomY, 0, 8);
             if (touchRecording && TouchPoints.touchState != 0) {
                 PointF[] points = TouchPoints.pt;
                 float x = points[0].x;

@@ -14,10 +14,12 @@ import game.menu.item.MenuBuilder;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings dialog from the pack list: sound off from an earlier start shows and switches on,
- * music switches off and stops, both stored; the rate row opens the rate dialog.
+ * The settings dialog from the pack list: sound off from an earlier start shows, stays silent and
+ * switches on with its click, music switches off and stops, both stored; the rate row opens the
+ * rate dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -33,9 +35,13 @@ public class SettingsTest {
         MenuBuilder settings = Dialogs.openSettings(host, game);
         assertTrue(settings.getItem(3).toggled);
         assertFalse(settings.getItem(4).toggled);
+        int click = SoundManager.soundResources[6];
+        assertFalse(shadowOf(SoundManager.soundPool).wasResourcePlayed(click));
 
         Dialogs.tapRow(host, settings, 3);
         assertTrue(SoundManager.soundEnabled);
+        // switching on loads the sounds into a new pool, which then plays the click
+        assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(click));
         assertFalse(settings.getItem(3).toggled);
         assertTrue(MusicManager.players.get(0).player.isPlaying());
         Dialogs.tapRow(host, settings, 4);
