@@ -820,19 +820,14 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 										} catch (IOException e) {
 											Log2.error("OP", "SPITIS Er4 : " + downloadPack + " " + imageName + ": " + e.getMessage());
 											result = -4;
-											// The stream is still closed; the write error stays the result.
-											try {
-												stream.close();
-											} catch (IOException e2) {
-											}
 										}
-										if (result == 0) {
-											try {
-												stream.close();
-											} catch (IOException e) {
-												Log2.error("OP", "SPITIS Er5 : " + downloadPack + " " + imageName + ": " + e.getMessage());
-												result = -5;
-											}
+										// The stream is closed after a failed write too; a write
+										// error stays the result.
+										try {
+											stream.close();
+										} catch (IOException e) {
+											Log2.error("OP", "SPITIS Er5 : " + downloadPack + " " + imageName + ": " + e.getMessage());
+											if (result == 0) result = -5;
 										}
 									}
 								}
