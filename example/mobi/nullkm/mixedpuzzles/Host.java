@@ -46,7 +46,7 @@ public class Host {
     /** The game's current screen number, -1 before the first frame. */
     public int screen() {
         GameScene scene = GLView.activeScreen;
-        return scene == null ? -1 : scene.pointerIdA;
+        return scene == null ? -1 : scene.currentState;
     }
 
     /** One frame: the clock moves on, the UI thread and the GL thread's queue run, then a draw. */

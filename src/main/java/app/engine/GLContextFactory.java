@@ -2,7 +2,6 @@ package app.engine;
 
 import android.opengl.GLSurfaceView;
 
-import app.util.StringUtil;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -43,7 +42,7 @@ public class GLContextFactory implements GLSurfaceView.EGLContextFactory {
 		}
 		else {
 			if (!egl.eglDestroyContext(display, context)) {
-				throw new RuntimeException(StringUtil.newBuilder("My:egl Destroy Cnt fail: err ").append(egl.eglGetError()).toString());
+				throw new RuntimeException(new StringBuilder("My:egl Destroy Cnt fail: err ").append(egl.eglGetError()).toString());
 			}
 		}
 	}

@@ -32,7 +32,7 @@ public abstract class GameScene {
 
 	public static boolean initialized;
 	
-	public int pointerIdA = -1, pointerIdB = -1;
+	public int currentState = -1, pendingState = -1;
 	
 	public GameScene(int left, int top, int right, int bottom) {
 		screenLeft = left;

@@ -240,7 +240,7 @@ public class LevelBoard implements BaseWidget.Listener {
 
     /** Requests the next screen and lets the cards disappear. */
     public final void leave(int nextScreen) {
-        game.pointerIdB = nextScreen;
+        game.pendingState = nextScreen;
         animating = false;
         state = 2;
         for (CardTile card : cards) card.startDisappear();

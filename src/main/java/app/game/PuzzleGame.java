@@ -51,6 +51,7 @@ import app.menu.PackHeader;
 import app.menu.ScreenChanger;
 import app.menu.TitleScreen;
 import app.menu.Transition;
+import app.puzzle.tiles.PackImages;
 import app.puzzle.tiles.TileCache;
 import games.puzzle.mixed.app.UiTaskRunner;
 
@@ -72,8 +73,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Main scene controller. The current screen number is read from pointerIdA, and the next screen is
- * set by writing pointerIdB. Ticks, touches and the back key are routed by that number. Any open
+ * Main scene controller. The current screen number is read from currentState, and the next screen is
+ * set by writing pendingState. Ticks, touches and the back key are routed by that number. Any open
  * dialog in dialogStack takes input before the screen does.
  */
 public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.Listener, MenuGroup.Host, Notifier.Listener, AdConfig.Callback, BillingManager.PurchaseListener, ActionButton.Listener {
@@ -136,7 +137,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 		this.activity = activity;
 		resources = context.getResources();
-		pointerIdB = 0;
+		pendingState = 0;
       dialogStack = new MenuGroup(this, null, AppConfig.buttonStyleNormal);
 
 		// Initialize game parameters
@@ -419,7 +420,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		// return false.
 		if (activeDialog != null && !activeDialog.visible) {
 			touched = true;
-			switch (pointerIdA) {
+			switch (currentState) {
 				case 5: {
 					PuzzleSelectScreen menu = levelMenu;
 					if (menu.currentState == 1) {
@@ -540,7 +541,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	@Override
 	public boolean onPointerUp(int pid, float x, float y) {
 		boolean touched = false;
-		switch (pointerIdA) {
+		switch (currentState) {
 			case 10: //game board
 				if (!dialogStack.empty)
 				levelScene.pendingPiece=null;
@@ -560,7 +561,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			return true;
 		}
 		if (activeDialog != null && !activeDialog.visible) {
-			switch (pointerIdA) {
+			switch (currentState) {
 				case 5:
 					dialogStack.addItem(menuDialog);
 					SoundManager.playSound(23);
@@ -595,7 +596,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				case 13:
 					SoundManager.playSound(0);
 					tutorialScene.pendingState = 2;
-					tutorialScene.host.pointerIdB = 14;
+					tutorialScene.host.pendingState = 14;
 					break;
 			}
 			return true;
@@ -652,15 +653,15 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			Notifier.startNext();
 		}
 
-		switch (pointerIdA) {
+		switch (currentState) {
 
 			case 0:
-				pointerIdB = 1;
+				pendingState = 1;
 				break;
 			case 1:
 				if (keyMapper.update(state) == 2) {
 					GameScene.initialized = true;
-					pointerIdB = 2;
+					pendingState = 2;
 				}
 				break;
 
@@ -674,7 +675,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						actionButton = new ActionButton(1111, this, 0, R.drawable.btn232, "Gui/btns", 7);
 						dialogStack.addItem(actionButton);
 					}
-					pointerIdB = 19;
+					pendingState = 19;
 				}
 				break;
 
@@ -712,7 +713,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					// first ad request.
 					MobileAds.setRequestConfiguration(builder.build());
 					MobileAds.initialize(adConfig.activity, new AdInitListener(adConfig));
-					pointerIdB = 4;
+					pendingState = 4;
 				}
 				break;
 			}
@@ -730,7 +731,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						update.setFont(FontStore.open);
 						dialogStack.addItem(update);
 					}
-					pointerIdB = 5;
+					pendingState = 5;
 				}
 				break;
 
@@ -743,7 +744,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				switch (stepCounter.state) {
 					case 0:
 						board.update(state);
-						pointerIdB = 7;
+						pendingState = 7;
 						break;
 					case 1:
 						levelMenu.update(state);
@@ -798,13 +799,13 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								if (bytes == null) {
 									result = -10;
 								} else {
-									c.b.b.a.b.j.j.c();
+									PackImages.makePackDirs();
 									String savePath = AppState.context.getFilesDir().getAbsolutePath() + "/" + "my_images" + "/"
 											+ String.format("%02d", Integer.valueOf(downloadPack)) + "/" + imageName;
 									File file = new File(savePath);
 									FileOutputStream stream = null;
 									try {
-										// FileOutputStream does not create the pack folder; j.c()
+										// FileOutputStream does not create the pack folder; PackImages.makePackDirs()
 										// above has created it.
 										stream = new FileOutputStream(file);
 									} catch (FileNotFoundException e) {
@@ -897,7 +898,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				switch (stepCounter.state) {
 					case 0:
 						levelMenu.update(state);
-						pointerIdB = 5;
+						pendingState = 5;
 						break;
 					case 1:
 						board.update(state);
@@ -944,7 +945,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						scene.infoPanel.startAppear();
 						scene.submitButton.startAppear();
 						levelScene.update(state / 2);
-						pointerIdB = 10;
+						pendingState = 10;
 						break;
 					}
 					case 1:
@@ -984,7 +985,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				switch (stepCounter.state) {
 					case 0:
 						board.update(state / 2);
-						pointerIdB = 7;
+						pendingState = 7;
 						break;
 					case 1:
 						levelScene.update(state);
@@ -1054,7 +1055,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				switch (stepCounter.state) {
 					case 0:
 						tutorialScene.update(state / 2);
-						pointerIdB = 13;
+						pendingState = 13;
 						break;
 					case 1:
 						board.update(state);
@@ -1087,7 +1088,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				switch (stepCounter.state) {
 					case 0:
 						board.update(state / 2);
-						pointerIdB = 7;
+						pendingState = 7;
 						break;
 					case 1:
 						tutorialScene.update(state);
@@ -1416,7 +1417,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		if (!isLargeScreen()) {
 			BaseActivity.instance.adConfig.showBanner(true, true);
 		}
-		pointerIdB = 11;
+		pendingState = 11;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import app.font.TextLabel;
 import app.menu.PackHeader;
 import app.puzzle.tiles.TileCache;
 
-import c.b.b.a.b.j.j;
+import app.puzzle.tiles.PackImages;
 
 import game.menu.item.BaseWidget;
 import game.menu.item.ScrollSnapper;
@@ -142,7 +142,7 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
                 // The selection and the next mode are stored on the host; this screen only starts
                 // disappearing and leaves the switch to the host.
                 host.packIndex = header.packIndex;
-                host.pointerIdB = 6;
+                host.pendingState = 6;
                 pendingState = 2;
             } else {
                 SoundManager.playSound(14);
@@ -206,7 +206,7 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
             }
             Object[][] actual = allOnDisk ? actualSizes : null;
             // If any image could not be opened, fall back to the stored size table.
-            Object[][] expected = actual != null ? actual : j.b(item.packIndex);
+            Object[][] expected = actual != null ? actual : PackImages.listDownloaded(item.packIndex);
             // The pack is marked expanded when no table exists, when the table has fewer rows than
             // levels, or when any of the first levelCount sizes is zero or less.
             if (expected == null) {

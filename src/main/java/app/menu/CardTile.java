@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import app.engine.Utils;
 import app.font.TextLabel;
 import app.puzzle.tiles.TileCache;
-import app.util.StringUtil;
 import game.menu.item.BaseWidget;
 import graphics.atlas.Atlas;
 import graphics.atlas.AtlasManager;
@@ -275,8 +274,8 @@ public class CardTile extends BaseWidget {
 		final String fileName = cardInfo.isFirstKind(halfIndex)
 				? cardInfo.imageKey
 				: cardInfo.altImageKey;
-		final String path = StringUtil.concat(StringUtil.newBuilder("Content/images/tmbs/").append(String.format("%02d", Integer.valueOf(levelIndex)))
-				.append("/").toString(), fileName);
+		final String path = new StringBuilder("Content/images/tmbs/").append(String.format("%02d", Integer.valueOf(levelIndex)))
+				.append("/").toString().concat(fileName);
 		final int textureId = AtlasManager.loadTexture(path);
 		final int size = cardInfo.isFirstKind(halfIndex) ? cardInfo.size : cardInfo.altSize;
 		final Atlas source = AtlasManager.getAtlas(textureId);

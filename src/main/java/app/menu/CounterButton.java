@@ -10,7 +10,6 @@ import app.animation.interpolator.Tween;
 import app.font.TextLabel;
 import app.game.PuzzleGame;
 import app.puzzle.tiles.TileCache;
-import app.util.StringUtil;
 import game.menu.item.BaseWidget;
 import mobi.nullkm.mixedpuzzles.R;
 import mobi.teldebex.gamelib.GLView;
@@ -191,7 +190,7 @@ public class CounterButton extends BaseWidget {
 		// The label is rebuilt only when the count changes, so repeated calls cost nothing.
 		if (shownValue != newValue) {
 			shownValue = newValue;
-			valueLabel = new TextLabel(StringUtil.newBuilder("")
+			valueLabel = new TextLabel(new StringBuilder("")
 					.append(shownValue).toString(), 1,
 					100, 1, 100f);
 			GLView.MyStringSetColor(valueLabel.handle, -10079488);

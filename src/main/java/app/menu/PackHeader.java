@@ -11,7 +11,6 @@ import app.font.TextLabel;
 import app.game.PuzzleGame;
 import app.puzzle.tiles.TileCache;
 import app.billing.GuiIds;
-import app.util.StringUtil;
 import game.menu.item.BaseWidget;
 import graphics.atlas.AtlasManager;
 import graphics.atlas.Sprite;
@@ -61,7 +60,7 @@ public class PackHeader extends BaseWidget {
 		levelSet = TileCache.packs[packIndex];
 		final int levelCount = levelSet.levels.length;
 		// The pack number is zero-padded to two digits, e.g. pack 3 gives folder "03".
-		packPrefix = StringUtil.newBuilder("Content/images/tmbs/").append(String.format("%02d", Integer.valueOf(packIndex))).append("/")
+		packPrefix = new StringBuilder("Content/images/tmbs/").append(String.format("%02d", Integer.valueOf(packIndex))).append("/")
 				.toString();
 		String[] names = new String[levelCount * 2];
 		for (int i = 0; i < levelCount; i++) {

@@ -10,7 +10,6 @@ import app.animation.interpolator.Tween;
 import app.font.TextLabel;
 import app.game.PuzzleGame;
 import app.puzzle.tiles.TileCache;
-import app.util.StringUtil;
 import game.menu.item.BaseWidget;
 import mobi.nullkm.mixedpuzzles.R;
 import mobi.teldebex.gamelib.GLView;
@@ -70,7 +69,7 @@ public class TimerButton extends BaseWidget {
 
 			elemOffset = new PointF(0f, this.height / 2f - offset - elemHeight
 					/ 2f);
-			sb = StringUtil.newBuilder("");
+			sb = new StringBuilder("");
 			// The label is measured with the full size on both sides of the slash, so any progress
 			// string of that size fits the same width.
 			sb.append(TileCache.sizes[TileCache.ready]);
@@ -108,7 +107,7 @@ public class TimerButton extends BaseWidget {
 			// its right.
 			elemOffset = new PointF(elemWidth / 2f + offset - this.width / 2f,
 					this.height / 2f - offset - elemHeight / 2f);
-			sb = StringUtil.newBuilder("");
+			sb = new StringBuilder("");
 			sb.append(TileCache.sizes[TileCache.ready]).append("/")
 					.append(TileCache.sizes[TileCache.ready]);
 			float textHeightProgress = 0.6f * textHeight, textHeightTime = textHeight
@@ -220,7 +219,7 @@ public class TimerButton extends BaseWidget {
 		int newCount = TileCache.credits;
 		if (lastCount != newCount) {
 			lastCount = newCount;
-			StringBuilder sb = StringUtil.newBuilder("");
+			StringBuilder sb = new StringBuilder("");
 			sb.append(lastCount);
 			sb.append("/").append(TileCache.sizes[TileCache.ready]);
 			progressLabel = new TextLabel(sb.toString(), 1,

@@ -2,7 +2,6 @@ package app.animation.interpolator;
 
 import app.game.engine.error.ConfigException;
 
-import app.util.StringUtil;
 import org.acra.ACRA;
 import org.acra.ErrorReporter;
 
@@ -196,7 +195,7 @@ public class KeyframeInterpolator extends Interpolator {
         // This state is reported without throwing, then handled like reaching the end.
         if (!repeating && index >= segmentCount) {
             ErrorReporter errorReporter = ACRA.getErrorReporter();
-            StringBuilder builder = StringUtil.newBuilder("num=");
+            StringBuilder builder = new StringBuilder("num=");
             builder.append(segmentCount);
             builder.append("\n");
             for (int i=0; i<segmentCount; ++i) {

@@ -4,7 +4,6 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import c.b.b.a.b.j.j;
 
 import app.game.PuzzleBoard;
 import app.animation.interpolator.KeyframeInterpolator;
@@ -78,7 +77,7 @@ public class BoardView {
 		particles = new CheckBox(cellSize, offsetX, offsetY, cellCount, 800);
 
 		String miniPath = level.isFirstKind(levelIndex) ? level.imageKey :level.altImageKey; 
-		tileTexture = j.d(level.pack.packId, miniPath);
+		tileTexture = PackImages.loadFullImage(level.pack.packId, miniPath);
 
 		pointerSprite = Sprite.create();
 		pointerSprite.setFrame(tileTexture, 0);

@@ -8,7 +8,6 @@ import app.billing.BillingManager;
 import app.engine.clock.Clock;
 import app.game.PuzzleBoard;
 
-import c.b.b.a.b.j.j;
 
 import graphics.atlas.Atlas;
 import graphics.atlas.AtlasManager;
@@ -824,7 +823,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 	int sheetWidth = level.isFirstKind(partId) ? level.size : level.altSize;
 	String imageKey = level.isFirstKind(partId) ? level.imageKey : level.altImageKey;
 	ArrayList<Piece> tiles = new ArrayList<Piece>();
-	int pictureIndex = j.d(level.pack.packId, imageKey);
+	int pictureIndex = PackImages.loadFullImage(level.pack.packId, imageKey);
 	int[][] hGrid = (partId == 1) ? level.hGrid : level.altHGrid, vGrid = (partId == 1) ? level.vGrid : level.altVGrid;
 
 	// Cell side in pixels, e.g. a 1024 px frame split 8 ways gives 128.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import c.b.b.a.b.j.j;
+import app.puzzle.tiles.PackImages;
 
 import app.engine.BaseActivity;
 import app.audio.MusicManager;
@@ -474,7 +474,7 @@ public class MenuGroup {
                         for (int i = 0; i < lenQustAry; ++i) {
                             // Packs with null or empty data are not counted. Element 1 of each row
                             // must be a Long.
-                            Object[][] questData = j.b(i);
+                            Object[][] questData = PackImages.listDownloaded(i);
                             if (questData == null || questData.length == 0) {
                                 continue;
                             }
@@ -515,7 +515,7 @@ public class MenuGroup {
                     // own sound.
                     File appDir = AppState.context.getFilesDir();
                     File imagesDir = new File(appDir, "my_images");
-                    j.a(imagesDir);
+                    PackImages.deleteTree(imagesDir);
                     playClick = false;
                 }
                 break;
@@ -523,7 +523,7 @@ public class MenuGroup {
             case 502:
             case 503: {
                 if (state == 2) {
-                    game.pointerIdA = 8;
+                    game.currentState = 8;
                     game.levelMenu.start();
                     game.stepCounter.open();
                     // the pack list is drawn from this frame on: no board stands behind screen 6

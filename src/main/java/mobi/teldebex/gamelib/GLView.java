@@ -63,7 +63,6 @@ import app.menu.ScreenChanger;
 import app.menu.TitleScreen;
 import app.menu.Transition;
 import support.services.common.api.internal.tasks.StorageMonitor;
-import app.util.StringUtil;
 
 import java.io.File;
 import java.util.Random;
@@ -868,7 +867,7 @@ public abstract class GLView extends GLSurfaceView {
             // The game area leaves the ad banner height free at the bottom of the screen.
             int h = screenHeight - activity.adConfig.getBannerHeight();
             activeScreen = new PuzzleGame(activity, 0, 0, screenWidth, h, lc);
-            activeScreen.pointerIdA = -1;
+            activeScreen.currentState = -1;
 
             textAlign = 0;
             // For example, a 1920-pixel tall screen gets a text size of 67.2.
@@ -926,14 +925,14 @@ public abstract class GLView extends GLSurfaceView {
                 } else {
                     tickMs = dt;
                 }
-                // pointerIdB holds a requested state, or -1 when none is pending. The switch work
-                // runs before onTick, so the tick already sees the new value in pointerIdA.
-                int pnid = screen.pointerIdB;
+                // pendingState holds a requested state, or -1 when none is pending. The switch work
+                // runs before onTick, so the tick already sees the new value in currentState.
+                int pnid = screen.pendingState;
                 if (pnid != -1) {
                     // The cast requires the active scene to be a PuzzleGame whenever a state
                     // change is pending.
                     PuzzleGame pzlActiveScreen = (PuzzleGame) screen;
-                    Log2.info("MG:goNxSt", StringUtil.newBuilder("").append(pzlActiveScreen.pointerIdA).append(" > ").append(pnid).toString());
+                    Log2.info("MG:goNxSt", new StringBuilder("").append(pzlActiveScreen.currentState).append(" > ").append(pnid).toString());
                     switch (pnid) {
                         case 0: {
                             setClearColor(0xFF000000);
@@ -1043,8 +1042,8 @@ public abstract class GLView extends GLSurfaceView {
                     }
                     // The pending value becomes current and the request is cleared. Each request
                     // is applied exactly once, even values with no case above.
-                    screen.pointerIdA = screen.pointerIdB;
-                    screen.pointerIdB = -1;
+                    screen.currentState = screen.pendingState;
+                    screen.pendingState = -1;
                 }
                 screen.onTick(tickMs);
             }
@@ -1107,7 +1106,7 @@ public abstract class GLView extends GLSurfaceView {
                 lastSecond = currentSecond;
                 if (showTimer) {
                     timerText = TextLabel.create(
-                            StringUtil.newBuilder("").append(Clock.realMillis / 1000L).append(".")
+                            new StringBuilder("").append(Clock.realMillis / 1000L).append(".")
                                     .append(String.format("%03d", Clock.realMillis % 1000L)).toString(),
                             textAlign, screenWidth,
                             textSize, 1);
@@ -1116,12 +1115,12 @@ public abstract class GLView extends GLSurfaceView {
 
             clearScreen();
             GameScene current = activeScreen;
-            // A pointerIdA of -1, set when the game is created, means only the clear is drawn.
-            if (current != null && current.pointerIdA != -1) {
+            // A currentState of -1, set when the game is created, means only the clear is drawn.
+            if (current != null && current.currentState != -1) {
                 PuzzleGame pzlActiveScreen = (PuzzleGame) current;
                 GLView.setClearColor(0xFF000000);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-                int state = pzlActiveScreen.pointerIdA;
+                int state = pzlActiveScreen.currentState;
                 if (state == 1 || state == 2 || state == 19) {
                     pzlActiveScreen.keyMapper.draw();
                 } else {

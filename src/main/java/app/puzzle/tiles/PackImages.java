@@ -1,4 +1,4 @@
-package c.b.b.a.b.j;
+package app.puzzle.tiles;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,14 +9,13 @@ import java.io.IOException;
 
 import app.billing.AppState;
 import app.engine.Utils;
-import app.puzzle.tiles.TileCache;
 import graphics.atlas.AtlasManager;
 
 /**
  * Full-size pack images: the ones shipped in assets under Content/images/full/NN/ and the ones
  * downloaded into files/my_images/NN/, where NN is the pack id in two digits.
  */
-public class j {
+public class PackImages {
 
 	/** The folder of downloaded images of one pack, files/my_images/NN. */
 	private static File packDir(int packId) {
@@ -27,7 +26,7 @@ public class j {
 	 * Lists the downloaded images of a pack as rows of {file name, Long size in bytes}. Returns
 	 * null when the pack has no folder, and an empty table when the folder is empty.
 	 */
-	public static Object[][] b(int packId) {
+	public static Object[][] listDownloaded(int packId) {
 		File[] files = packDir(packId).listFiles();
 		if (files == null) return null;
 		Object[][] rows = new Object[files.length][];
@@ -38,10 +37,10 @@ public class j {
 	}
 
 	/** Deletes the given file, or the folder with everything under it. */
-	public static void a(File dir) {
+	public static void deleteTree(File dir) {
 		File[] files = dir.listFiles();
 		if (files != null) {
-			for (File file : files) a(file);
+			for (File file : files) deleteTree(file);
 		}
 		dir.delete();
 	}
@@ -50,7 +49,7 @@ public class j {
 	 * Creates the folder of every pack under files/my_images, so a download can be written into
 	 * its pack folder.
 	 */
-	public static void c() {
+	public static void makePackDirs() {
 		for (TileCache.Pack pack : TileCache.packs) {
 			if (pack != null) packDir(pack.packId).mkdirs();
 		}
@@ -61,7 +60,7 @@ public class j {
 	 * atlas id. An asset of at least 1024 bytes is used first, otherwise the downloaded file, as
 	 * the pack download checks them. An image already loaded returns its atlas.
 	 */
-	public static int d(int packId, String key) {
+	public static int loadFullImage(int packId, String key) {
 		String name = "Content/images/full/" + String.format("%02d", Integer.valueOf(packId)) + "/" + key;
 		int atlas = AtlasManager.findAtlas(name);
 		if (atlas != -1) return atlas;
