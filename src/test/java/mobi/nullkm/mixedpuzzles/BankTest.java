@@ -14,7 +14,7 @@ import app.puzzle.tiles.Piece;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 5: the bank button opens the top rack with this level's bank pieces, which drag onto a pane like the others. */
+/** The bank button opens the top rack with this level's bank pieces, which drag onto a pane like the others. */
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
     @Test

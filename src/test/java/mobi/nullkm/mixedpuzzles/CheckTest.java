@@ -14,7 +14,7 @@ import app.puzzle.tiles.TileCache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: check spends a credit, locks right pieces and marks wrong ones; none left offers 110; credits refill on the game clock. */
+/** Check spends a credit, locks right pieces and marks wrong ones; none left offers 110; credits refill on the game clock. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTest {
     @Test

@@ -17,7 +17,7 @@ import game.menu.item.MenuBuilder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: back leaves an untouched level at once, asks (103) after a piece is placed; 206 when both kinds are used up. */
+/** Back leaves an untouched level at once, asks (103) after a piece is placed; 206 when both kinds are used up. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
     @Test

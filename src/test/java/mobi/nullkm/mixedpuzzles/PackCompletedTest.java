@@ -42,7 +42,7 @@ public class PackCompletedTest {
         assertTrue(game.dialogStack.empty);
         assertTrue(host.until(10, 600));
 
-        // The win (the play issue) ends in the last dialog's button, action 102.
+        // The win ends in the last dialog's button, action 102 (WinTest plays it).
         game.dialogStack.handleAction(new MenuBuilder(102), 1);
         assertTrue(host.until(7, 600));
         MenuBuilder done = Dialogs.top(host, game);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: pieces of both puzzles in the tray; drag onto a cell, elsewhere, move again; a checked piece is there on return. */
+/** Pieces of both puzzles in the tray; drag onto a cell, elsewhere, move again; a checked piece is there on return. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacePieceTest {
     @Test

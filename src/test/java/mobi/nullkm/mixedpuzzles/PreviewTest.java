@@ -10,7 +10,7 @@ import app.game.PuzzleGame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the preview button shows the full image over the pane, and it goes away again. */
+/** The preview button shows the full image over the pane, and it goes away again. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
     @Test

@@ -10,7 +10,7 @@ import app.game.PuzzleGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 2: the pane button slides to the other puzzle and back. */
+/** The pane button slides to the other puzzle and back. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchPaneTest {
     @Test

@@ -16,7 +16,7 @@ import game.menu.item.MenuBuilder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: one puzzle complete plays on; both complete → dialogs 100, 101, 102 (new bank pieces) → back to the cards, counted. */
+/** One puzzle complete plays on; both complete → dialogs 100, 101, 102 (new bank pieces) → back to the cards, counted. */
 @RunWith(RobolectricTestRunner.class)
 public class WinTest {
     @Test
