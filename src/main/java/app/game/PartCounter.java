@@ -35,8 +35,8 @@ public class PartCounter {
             TileRack leftRack, TileRack rightRack, TileGroup hintBar) {
         leftPane = left;
         rightPane = right;
-        leftIndex = left.themeHash;
-        rightIndex = right.themeHash;
+        leftIndex = left.keyHash;
+        rightIndex = right.keyHash;
         this.leftRack = leftRack;
         this.rightRack = rightRack;
         this.hintBar = hintBar;
@@ -70,14 +70,14 @@ public class PartCounter {
         }
         // Bottom counts come from leftRack and top counts from rightRack, for both kinds.
         leftCapacity = leftPane.countEmpty();
-        leftWidth = leftPane.countHighlighted();
-        leftHeight = leftPane.countMatching();
+        leftWidth = leftPane.countUnchecked();
+        leftHeight = leftPane.countMismatched();
         leftBottomCount = leftRack.countFor(leftIndex);
         leftTopCount = rightRack.countFor(leftIndex);
         leftHints = hintBar.countTilesOf(leftIndex);
         rightCapacity = rightPane.countEmpty();
-        rightWidth = rightPane.countHighlighted();
-        rightHeight = rightPane.countMatching();
+        rightWidth = rightPane.countUnchecked();
+        rightHeight = rightPane.countMismatched();
         rightBottomCount = leftRack.countFor(rightIndex);
         rightTopCount = rightRack.countFor(rightIndex);
         rightHints = hintBar.countTilesOf(rightIndex);
@@ -110,12 +110,12 @@ public class PartCounter {
     public void onPaneChanged(int kind) {
         if (kind == leftIndex) {
             leftCapacity = leftPane.countEmpty();
-            leftWidth = leftPane.countHighlighted();
-            leftHeight = leftPane.countMatching();
+            leftWidth = leftPane.countUnchecked();
+            leftHeight = leftPane.countMismatched();
         } else {
             rightCapacity = rightPane.countEmpty();
-            rightWidth = rightPane.countHighlighted();
-            rightHeight = rightPane.countMatching();
+            rightWidth = rightPane.countUnchecked();
+            rightHeight = rightPane.countMismatched();
         }
         changeCount++;
     }

@@ -265,8 +265,8 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 if (state == 2) {
                     if (!leftPane.complete && !leftPane.hintVisible) {
                         SoundManager.playSound(12);
-                        GLView.Sprite2DSetColorOne(leftPane.markSprite.handle, 0);
-                        leftPane.fadeCurve.reset();
+                        GLView.Sprite2DSetColorOne(leftPane.hintSprite.handle, 0);
+                        leftPane.hintCurve.reset();
                         leftPane.hintVisible = true;
                     } else {
                         SoundManager.playSound(22);
@@ -274,8 +274,8 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 } else if (state == 4) {
                     if (!rightPane.complete && !rightPane.hintVisible) {
                         SoundManager.playSound(12);
-                        GLView.Sprite2DSetColorOne(rightPane.markSprite.handle, 0);
-                        rightPane.fadeCurve.reset();
+                        GLView.Sprite2DSetColorOne(rightPane.hintSprite.handle, 0);
+                        rightPane.hintCurve.reset();
                         rightPane.hintVisible = true;
                     } else {
                         SoundManager.playSound(22);
@@ -321,10 +321,10 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         shownPane().particles.checked = true;
         SoundManager.playSound(4);
         submitButton.updateProgress();
-        counts.leftWidth = counts.leftPane.countHighlighted();
-        counts.leftHeight = counts.leftPane.countMatching();
-        counts.rightWidth = counts.rightPane.countHighlighted();
-        counts.rightHeight = counts.rightPane.countMatching();
+        counts.leftWidth = counts.leftPane.countUnchecked();
+        counts.leftHeight = counts.leftPane.countMismatched();
+        counts.rightWidth = counts.rightPane.countUnchecked();
+        counts.rightHeight = counts.rightPane.countMismatched();
         counts.changeCount++;
     }
 
@@ -350,8 +350,8 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         // Any side other than 1 or 2 makes both pane and other the right pane.
         BoardView pane = (side == 1) ? leftPane : rightPane;
         BoardView other = (side == 2) ? leftPane : rightPane;
-        int kind = pane.themeHash;
-        int otherKind = other.themeHash;
+        int kind = pane.keyHash;
+        int otherKind = other.keyHash;
 
         int topCount = counts.topCountFor(kind);
         int bottomCount = counts.bottomCountFor(kind);
@@ -403,7 +403,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         // Any state other than 2 treats the right pane as the one being shown.
         BoardView pane = (state == 2) ? leftPane : rightPane;
         BoardView other = (state == 2) ? rightPane : leftPane;
-        int kind = pane.themeHash;
+        int kind = pane.keyHash;
 
         int paneHeight = (pane == counts.leftPane) ? counts.leftHeight : counts.rightHeight;
         int otherHeight = (other == counts.leftPane) ? counts.leftHeight : counts.rightHeight;
@@ -416,7 +416,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             if (counts.bottomCountFor(kind) + counts.topCountFor(kind) + counts.hintsFor(kind) > 0) {
                 return;
             }
-            int emptyKind = other.themeHash;
+            int emptyKind = other.keyHash;
             if (counts.bottomCountFor(emptyKind) + counts.topCountFor(emptyKind)
                     + counts.hintsFor(emptyKind) > 0) {
                 infoPanel.setPressed(true);
@@ -518,14 +518,14 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             scrollOffset = slideTween.update(dt);
             // A finished slide queues the target pane's state, so its entry work runs on the next
             // frame.
-            if (!slideTween.finished) nextState = 4;
+            if (!slideTween.active) nextState = 4;
             break;
         case 4:
             rightPane.update(dt);
             break;
         case 5:
             scrollOffset = slideTween.update(dt);
-            if (!slideTween.finished) nextState = 2;
+            if (!slideTween.active) nextState = 2;
             break;
         case 6:
             done = true;
@@ -594,9 +594,9 @@ public final class PuzzleBoard implements BaseWidget.Listener {
     }
 
     public final void applyPanelState(boolean compact, int reason) {
-        // When leftRack.side is 2, only the rack's active flag changes and the hint button is left
+        // When leftRack.state is 2, only the rack's active flag changes and the hint button is left
         // alone.
-        if (leftRack.side == 2) {
+        if (leftRack.state == 2) {
             leftRack.setActive(compact);
             return;
         }
@@ -647,19 +647,19 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 pane.placeTile(pick);
                 group.markPlaced(pick);
             }
-            group.savePlaced(pane.levelIndex);
+            group.savePlaced(pane.kind);
         } else {
-            ArrayList<Integer> placed = group.placedCopy(pane.levelIndex);
-            int savedLevel = pane.levelIndex;
+            ArrayList<Integer> placed = group.placedCopy(pane.kind);
+            int savedLevel = pane.kind;
             int saveKind = group.sizeFor(savedLevel);
             int i = 0;
             while (i < candidates.size()) {
                 Piece p = candidates.get(i);
-                int cell = p.shapeIndex;
-                // For example, stride 2, a size of 4 and shapeIndex 3 give key 11. Because key is
+                int cell = p.column;
+                // For example, row 2, a size of 4 and column 3 give key 11. Because key is
                 // an Integer, remove() drops that value rather than an index. Each saved key
                 // therefore restores at most one piece.
-                Integer key = p.stride * saveKind + cell;
+                Integer key = p.row * saveKind + cell;
                 if (placed.indexOf(key) >= 0) {
                     placed.remove(key);
                     pane.placeTile(p);
@@ -706,7 +706,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                     int cy = (int) ((p.position.y - pane.offsetY) / pane.cellSize);
                     pane.cells[cx][cy] = null;
                     pane.tiles.remove(p);
-                    counts.onPaneChanged(pane.themeHash);
+                    counts.onPaneChanged(pane.keyHash);
                     pendingRack = null;
                     p.dropTo(x, y);
                     pane.hoverCell = new Point(cx, cy);
@@ -748,7 +748,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                         pane.offsetY + pane.cellSize * (cell.y + 0.5F));
                 piece.setWidth(pane.cellSize, true);
                 piece.state = 2;
-                counts.onPaneChanged(pane.themeHash);
+                counts.onPaneChanged(pane.keyHash);
                 if (rack != null) {
                     rack.take(piece);
                     counts.onRackChanged(rack);

@@ -1192,7 +1192,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					switch (menuItem.state) {
 						case 1:
 							menuItem.animation.update(state);
-							if (!menuItem.animation.finished)
+							if (!menuItem.animation.active)
 								menuItem.pendingState = 2;
 							break;
 						case 2:
@@ -1201,7 +1201,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							break;
 						case 3:
 							menuItem.animation.update(state);
-							if (!menuItem.animation.finished)
+							if (!menuItem.animation.active)
 								menuItem.pendingState = 0;
 							break;
 					}
@@ -1256,7 +1256,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 							// A finished open timeline switches the view to state 2, and a
 							// finished state-3 timeline returns it to 0.
-							if (view.activeTimeline.computed) {
+							if (view.activeTimeline.done) {
 								switch (view.currentState) {
 									case 1:
 										view.setState(2);

@@ -56,7 +56,7 @@ public class BankPanel implements MenuBuilder.Component {
 			itemTimelines[i] = new PropertyAnimator();
 		// The list must not be empty, because get(0) throws otherwise. The count shown comes only
 		// from the first piece's colorIndex.
-		amount = TileCache.countSeen(pcs.get(0).colorIndex);
+		amount = TileCache.countSeen(pcs.get(0).packIndex);
 		amountLabel = TextLabel.create("" + amount,
 			1, GLView.screenWidth, GLView.screenHeight, 1);
 	}
@@ -195,7 +195,7 @@ public class BankPanel implements MenuBuilder.Component {
 			boolean finished = true;
 			for (int i = 0; i < itemCount; i++) {
 				final PropertyAnimator p = itemTimelines[i];
-				final boolean congestion = p.computed;
+				final boolean congestion = p.done;
 				final boolean _finished = p.update(elapsed);
 				finished &= _finished;
 				// sound once, when a piece lands
@@ -240,13 +240,13 @@ public class BankPanel implements MenuBuilder.Component {
 		case _STATE_DELAY:
 		case _STATE_SHOW: {
 			// The bottom sprite is drawn, then the pieces, then the top sprite, so the pieces
-			// appear between the two layers. Pieces whose timeline is computed are skipped.
+			// appear between the two layers. Pieces whose timeline is done are skipped.
 			Sprite z = bottomSprite;
 			float _y = offsetY + alignY + contentTop;
 			GLView.Sprite2DDraw(z.handle, alignX, _y);
 			for (int i = 0; i < itemCount; i++) {
 				PropertyAnimator p = itemTimelines[i];
-				if (!p.computed) {
+				if (!p.done) {
 					float x = p.getValue(2), y = p.getValue(3);
 					items[i].drawBase(x + alignX, y + offsetY + alignY);
 				}

@@ -180,7 +180,7 @@ public class CounterButton extends BaseWidget {
 			elemSprite.setHeight(elemHeight * fadeArg);
 			valueLabel.setSize(valueWidth * fadeArg);
 			if (disabledAfter)
-				game.levelScene.leftRack.refresh();
+				game.levelScene.leftRack.open();
 			GLView.Sprite2DSetColorOne(buttonSprite.handle, -1);
 		}
 	}

@@ -201,7 +201,7 @@ public class PackHeader extends BaseWidget {
 	public final void advanceSpin(int frameDelta) {
 		// split frame time across slot boundaries
 		spinner.update(frameDelta);
-		if (spinner.finished) {
+		if (spinner.active) {
 			float t = spinner.value; // 0.0-1.0
 			for (int rank = 0; rank < 9; rank++) {
 				// Rank r shows slot (spinStep + r) % 9. For example, spinStep 2 puts slot 2 at

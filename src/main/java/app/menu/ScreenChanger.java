@@ -145,7 +145,7 @@ public class ScreenChanger {
 		case 1:
 			for(Interpolator i:animators){
 				i.update(dt);
-				processing&=!i.finished;
+				processing&=!i.active;
 			}
 			if(processing){
 				pendingState=2;
@@ -154,7 +154,7 @@ public class ScreenChanger {
 		case 3:
 			for(Interpolator i:animators){
 				i.update(dt);
-				processing&=!i.finished;
+				processing&=!i.active;
 			}
 			if(processing){
 				pendingState=0;

@@ -251,7 +251,7 @@ public class TitleScreen {
 			titleLeft.setHeight(timelineLeft.getValue(0));
 			titleMiddle.setHeight(timelineMiddle.getValue(0));
 			titleRight.setHeight(timelineRight.getValue(0));
-			if (processing && !fadeAnimator.finished) {
+			if (processing && !fadeAnimator.active) {
 				pendingState = 6;
 			}
 			break;

@@ -1,14 +1,14 @@
 package app.animation.interpolator;
 
 /**
- * The base for time-driven values. update(dt) advances playback and returns value, and finished
+ * The base for time-driven values. update(dt) advances playback and returns value, and active
  * stays true while playback is running.
  */
 public abstract class Interpolator {
     public int time;
     public boolean reversed;
     public boolean repeating;
-    public boolean finished; // set while playback is active
+    public boolean active; // set while playback is active
     public float value;
     public int delay = 0;
     public int delayLeft = 0;

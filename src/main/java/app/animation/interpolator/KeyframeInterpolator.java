@@ -127,7 +127,7 @@ public class KeyframeInterpolator extends Interpolator {
     @Override
     public int getTimeLeft() {
         // After playback ends, index lies beyond the end segment, which holds the overrun.
-        return finished ? 0 :
+        return active ? 0 :
                 segments[reversed ? 0 : segmentCount - 1].getTimeLeft();
     }
 
@@ -135,7 +135,7 @@ public class KeyframeInterpolator extends Interpolator {
     public float getFinalValue() {
         // a looping animation has no final value
         if (repeating) throw new ArithmeticException("/ by zero");
-        finished = false;
+        active = false;
         // Stopping here does not stop the segments themselves.
         return reversed ? segments[0].start : segments[segments.length-1].end;
     }
@@ -190,7 +190,7 @@ public class KeyframeInterpolator extends Interpolator {
             dt = -delayLeft;
         }
 
-        if (!finished) return value;
+        if (!active) return value;
 
         // This state is reported without throwing, then handled like reaching the end.
         if (!repeating && index >= segmentCount) {
@@ -201,11 +201,11 @@ public class KeyframeInterpolator extends Interpolator {
             for (int i=0; i<segmentCount; ++i) {
                 builder.append("[").append(i).append("]");
                 Tween segment = segments[i];
-                builder.append(segment.start + " - " + segment.end + "|tM="+ segment.duration +"|tm="+ segment.time +"|vl="+ segment.value +"|rv="+ segment.reversed +"|lp="+segment.repeating+"|ac="+ segment.finished);
+                builder.append(segment.start + " - " + segment.end + "|tM="+ segment.duration +"|tm="+ segment.time +"|vl="+ segment.value +"|rv="+ segment.reversed +"|lp="+segment.repeating+"|ac="+ segment.active);
                 builder.append("\n");
             }
             String report = builder.append("|an=").append(index).append("|tm=").append(time).append("|vl=").append(value)
-                    .append("|rv=").append(reversed).append("|lp=").append(repeating).append("|ac=").append(finished).toString();
+                    .append("|rv=").append(reversed).append("|lp=").append(repeating).append("|ac=").append(active).toString();
             errorReporter.handleSilentException(new ConfigException(17, 0, report));
             wrapAround();
             return value;
@@ -214,7 +214,7 @@ public class KeyframeInterpolator extends Interpolator {
         // Segments are built non-repeating, so each one clears its flag at its boundary and hands
         // over.
         value = segments[index].update(dt);
-        if (!segments[index].finished) {
+        if (!segments[index].active) {
             // This is the amount the segment ran past its boundary, which carries into the next
             // segment.
             int timeLeft = segments[index].getTimeLeft();
@@ -243,7 +243,7 @@ public class KeyframeInterpolator extends Interpolator {
         if (repeating) {
             restart();
         } else {
-            finished = false;
+            active = false;
         }
     }
 
@@ -261,7 +261,7 @@ public class KeyframeInterpolator extends Interpolator {
         index = 0;
         time = 0;
         value = positions[0];
-        finished = true;
+        active = true;
         return tweens;
     }
 
@@ -283,7 +283,7 @@ public class KeyframeInterpolator extends Interpolator {
         }
         // The chosen segment's restart has already set its value to the starting end.
         value = segments[index].value;
-        finished = true;
+        active = true;
         return this;
     }
 }

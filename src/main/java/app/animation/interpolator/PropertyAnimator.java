@@ -5,33 +5,33 @@ package app.animation.interpolator;
  */
 public class PropertyAnimator {
     /**
-     * There is one slot per entry, and type must be from 0 to count - 1. These values are used for
+     * There is one slot per entry, and channel must be from 0 to count - 1. These values are used for
      * slots without an interpolator.
      */
     public static final float[] defaults = {1, 0, 0, 0, 255};
     public static final int count = defaults.length;
     public final Interpolator[] interpolators;
     public final float[] values;
-    public boolean computed;
+    public boolean done;
 
     public PropertyAnimator() {
         interpolators = new Interpolator[count];
         values = new float[interpolators.length];
         // Each instance gets its own copy of the shared defaults.
         System.arraycopy(defaults, 0, values, 0, values.length);
-        computed = false;
+        done = false;
     }
 
-    public float getValue(int type) {
-        return interpolators[type] == null ? values[type] : interpolators[type].value;
+    public float getValue(int channel) {
+        return interpolators[channel] == null ? values[channel] : interpolators[channel].value;
     }
 
-    public boolean isFinished() {
+    public boolean isActive() {
         for (Interpolator interpolator : interpolators) {
             if (interpolator != null) {
                 // This returns false once any interpolator has cleared its flag, and true when
                 // every slot is empty.
-                if (!interpolator.finished) return false;
+                if (!interpolator.active) return false;
             }
         }
         return true;
@@ -47,7 +47,7 @@ public class PropertyAnimator {
                 interpolator.reset();
             }
         }
-        computed = false;
+        done = false;
         return this;
     }
 
@@ -65,39 +65,39 @@ public class PropertyAnimator {
         return this;
     }
 
-    public PropertyAnimator setInterpolator(int type, Interpolator interpolator) {
-        interpolators[type] = interpolator;
-        computed = false;
+    public PropertyAnimator setInterpolator(int channel, Interpolator interpolator) {
+        interpolators[channel] = interpolator;
+        done = false;
         return this;
     }
 
-    public PropertyAnimator setConstant(int type, float value) {
-        // This does not clear computed, unlike setInterpolator.
-        interpolators[type] = new Tween(value, value, 1, false);
+    public PropertyAnimator setConstant(int channel, float value) {
+        // This does not clear done, unlike setInterpolator.
+        interpolators[channel] = new Tween(value, value, 1, false);
         return this;
     }
 
     /**
      * @param dt  time passed
-     * @return computed flag
+     * @return done flag
      */
     public boolean update(int dt) {
         // Once this is set, no interpolator advances until reset or setInterpolator clears it.
-        if (computed) return true;
+        if (done) return true;
 
-        computed = true;
+        done = true;
         for (int i=0; i<count; ++i) {
             if (interpolators[i] == null) {
-                computed &= true; // use unmodified value
+                done &= true; // use unmodified value
 
             } else {
                 Interpolator interpolator = interpolators[i];
                 interpolator.update(dt);
-                // This stays true only while every interpolator keeps its flag set. Empty slots do
-                // not affect it.
-                computed &= !interpolator.finished;
+                // This stays true only while no interpolator is active. Empty slots do not affect
+                // it.
+                done &= !interpolator.active;
             }
         }
-        return computed;
+        return done;
     }
 }

@@ -34,7 +34,7 @@ public class Tween extends Interpolator {
         // This returns 0 while playing, and otherwise the amount run past the end. For example,
         // with duration 500 a forward tween stopped at time 620 reports 120, and a reversed one
         // stopped at -30 reports 30.
-        return finished ? 0 : (reversed ? -time : time - duration);
+        return active ? 0 : (reversed ? -time : time - duration);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class Tween extends Interpolator {
         // a looping animation has no final value
         if (repeating) throw new ArithmeticException("/ by zero");
         // Reading the final value also stops playback by clearing the active flag.
-        finished = false;
+        active = false;
         return reversed ? start : end;
     }
 
@@ -59,7 +59,7 @@ public class Tween extends Interpolator {
         }
 
         // A cleared flag means playback has stopped, so the value stays frozen.
-        if (!finished) return value;
+        if (!active) return value;
 
         if (reversed) {
             time -= dt;
@@ -72,7 +72,7 @@ public class Tween extends Interpolator {
                     return update(overshoot);
                 } else {
                     // Time stays past the end so that getTimeLeft can report the overshoot.
-                    finished = false;
+                    active = false;
                     return value = start;
                 }
             }
@@ -84,7 +84,7 @@ public class Tween extends Interpolator {
                     time = 0;
                     return update(overshoot);
                 } else {
-                    finished = false;
+                    active = false;
                     return value = end;
                 }
             }
@@ -188,11 +188,11 @@ public class Tween extends Interpolator {
         time = 0;
         value = start;
         instant = false;
-        finished = true;
+        active = true;
     }
 
     public Tween restart() {
-        finished = true;
+        active = true;
         if (reversed) {
             time = duration;
             // At fraction 1 this equals end, and at fraction 0 it equals start. No easing is

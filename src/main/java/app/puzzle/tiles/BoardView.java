@@ -26,21 +26,21 @@ public class BoardView {
 	public final ArrayList<Piece> tiles;
 	public final int cellCount;
 	public final TileCache.Level2 level;
-	public final int levelIndex;
+	public final int kind;
 	public boolean complete;
-	public final int themeHash;
+	public final int keyHash;
 	public final Sprite highlightSprite;
 	public Point hoverCell;
 	public final CheckBox particles;
 	public final Sprite[] borderSprites;
-	public final Sprite pointerSprite;
+	public final Sprite imageSprite;
 	public boolean hintVisible;
-	public final Sprite markSprite, dimSprite;
+	public final Sprite hintSprite, dimSprite;
 	public final Line2D guideLine;
-	public final PropertyAnimator rotationCurve, fadeCurve;
-	public final int tileTexture;
+	public final PropertyAnimator rotationCurve, hintCurve;
+	public final int imageTexture;
 
-	public BoardView(PuzzleBoard game, float boardSize, float offsX, float offsY, float borderWidth, TileCache.Level2 level, int levelIndex) {
+	public BoardView(PuzzleBoard game, float boardSize, float offsX, float offsY, float borderWidth, TileCache.Level2 level, int kind) {
 		this.game = game;
 		this.boardSize = boardSize;
 		this.offsetX = offsX;
@@ -49,9 +49,9 @@ public class BoardView {
 		// - borderWidth.
 		this.offsetY = offsY + borderWidth;
 		this.level = level;
-		this.levelIndex = levelIndex;
-		themeHash = (level.isFirstKind(levelIndex) ? level.imageKey : level.altImageKey).hashCode();
-		cellCount = level.isFirstKind(levelIndex) ? level.size : level.altSize;
+		this.kind = kind;
+		keyHash = (level.isFirstKind(kind) ? level.imageKey : level.altImageKey).hashCode();
+		cellCount = level.isFirstKind(kind) ? level.size : level.altSize;
 		cellSize = boardSize / cellCount;
 		cells = new Piece[cellCount][cellCount];
 		tiles = new ArrayList<Piece>();
@@ -76,12 +76,12 @@ public class BoardView {
 		borderStep = borderSprites[0].getWidth();
 		particles = new CheckBox(cellSize, offsetX, offsetY, cellCount, 800);
 
-		String miniPath = level.isFirstKind(levelIndex) ? level.imageKey :level.altImageKey; 
-		tileTexture = PackImages.loadFullImage(level.pack.packId, miniPath);
+		String imageKey = level.isFirstKind(kind) ? level.imageKey :level.altImageKey; 
+		imageTexture = PackImages.loadFullImage(level.pack.packId, imageKey);
 
-		pointerSprite = Sprite.create();
-		pointerSprite.setFrame(tileTexture, 0);
-		pointerSprite.fitInto(boardSize, boardSize);
+		imageSprite = Sprite.create();
+		imageSprite.setFrame(imageTexture, 0);
+		imageSprite.fitInto(boardSize, boardSize);
 		float diagonal = (float)(boardSize / Math.sqrt(2));
 
 		rotationCurve = new PropertyAnimator();
@@ -103,26 +103,26 @@ public class BoardView {
 		GLView.Line2DSetLineWidth(guideLine.handle, borderWidth / 2);
 		GLView.Line2DSetColorOne(guideLine.handle, 0x80ffffff);
 
-		fadeCurve = new PropertyAnimator();
+		hintCurve = new PropertyAnimator();
 		// Channel 4 is the hint alpha, shifted into the top byte in update, so values must stay
 		// within 0..255.
-		fadeCurve.setInterpolator(4, new KeyframeInterpolator(
+		hintCurve.setInterpolator(4, new KeyframeInterpolator(
 				new float[] { 0, 192, 128, 128, 64, 0 }, 
 				new double[] { 0.1, 0.25, 0.4, 0.85, 1.0}, 
 				5000, false));	
 
 		// Channel 2 slides the guide lines from screenWidth to 0 and back. The top line moves
 		// right by this offset and the bottom line moves left.
-		fadeCurve.setInterpolator(2, new KeyframeInterpolator(
+		hintCurve.setInterpolator(2, new KeyframeInterpolator(
 				new float[] { GLView.screenWidth, 0, GLView.screenWidth }, 
 				new double[] { 0.05, 1}, 
 				10000, false));	
 
-		markSprite = Sprite.create();
-		markSprite.setFrame(tileTexture, 0);
-		markSprite.fitInto(boardSize, boardSize);
+		hintSprite = Sprite.create();
+		hintSprite.setFrame(imageTexture, 0);
+		hintSprite.fitInto(boardSize, boardSize);
 		// Colour 0 keeps the hint image fully transparent until update sets its alpha.
-		GLView.Sprite2DSetColorOne(markSprite.handle, 0);
+		GLView.Sprite2DSetColorOne(hintSprite.handle, 0);
 
 		complete = false;
 		hoverCell = null;
@@ -137,17 +137,16 @@ public class BoardView {
 		boolean result = true;
 		for (int y = 0; y < cellCount; y++)
 			for (int x = 0; x < cellCount; x++) {
-				// cells is indexed [column][row], the same way placeTile stores shapeIndex and
-				// stride.
+				// cells is indexed [column][row], the same way placeTile stores them.
 				Piece p = cells[x][y];
 				if (p != null) {
-					boolean matched = p.matches(themeHash, x, y);
+					boolean matched = p.matches(keyHash, x, y);
 					if (markResolved) {
 						if (matched) {
 							p.remove();
 						} else {
 							p.setHighlight(false);
-							p.state = 10;
+							p.state = Piece.PIECE_SUSPENDED;
 						}
 					}
 					result &= matched;
@@ -156,8 +155,7 @@ public class BoardView {
 					result = false;
 			}
 		if (markResolved) {
-			int k = level.kindOf(themeHash);
-			level.savePlaced(k);
+			level.savePlaced(level.kindOf(keyHash));
 		}
 		return result;
 	}
@@ -173,12 +171,12 @@ public class BoardView {
 	}
 
 	// counts placed pieces that belong to another image or are marked wrong
-	public int countMatching() {
+	public int countMismatched() {
 		int k = 0;
 		for (int x = 0; x < cellCount; x++)
 			for (int y = 0; y < cellCount; y++) {
 				Piece p = cells[x][y];
-				if (p != null && !((p.keyHash == themeHash) && (p.state != 10))) {
+				if (p != null && !((p.keyHash == keyHash) && (p.state != Piece.PIECE_SUSPENDED))) {
 					k++;
 				}
 			}
@@ -186,13 +184,12 @@ public class BoardView {
 		
 	}
 	
-	public int countHighlighted() {
+	public int countUnchecked() {
 		int k = 0;
 		for (int x = 0; x < cellCount; x++)
 			for (int y = 0; y < cellCount; y++) {
 				Piece p = cells[x][y];
-				boolean matched = p != null && p.state == 2;
-				if (matched) {
+				if (p != null && p.state == 2) {
 					k++;
 				}
 			}
@@ -206,13 +203,12 @@ public class BoardView {
 		// screenWidth 1080 and borderStep 250 give 4, so 5 strips span 0..1250. i % 4 keeps plain
 		// and flipped copies alternating.
 		for (int i = 0; i <= horizontalCount; i++) {
-			int k = i % 4;
-			GLView.Sprite2DDraw(borderSprites[k].handle, 
+			GLView.Sprite2DDraw(borderSprites[i % 4].handle, 
 					offx + i * borderStep,
 					offsetY - borderWidth);
 		}
 		if (complete) {
-			GLView.Sprite2DDrawRot(pointerSprite.handle, 
+			GLView.Sprite2DDrawRot(imageSprite.handle, 
 					offx + offsetX + boardSize / 2, offsetY + boardSize / 2, 
 					rotationCurve.getValue(1));
 		} else {
@@ -233,19 +229,19 @@ public class BoardView {
 			}
 			if (hintVisible) {
 
-				GLView.Sprite2DDraw(markSprite.handle, 
+				GLView.Sprite2DDraw(hintSprite.handle, 
 						offx + offsetX + boardSize / 2, offsetY + boardSize / 2);
-				float fadeOffset = fadeCurve.getValue(2);
+				float lineOffset = hintCurve.getValue(2);
 				// The lines use shader mode 2, and the default mode is restored afterwards.
 				GlState.setMode(2);
-				GLView.Line2DDraw(guideLine.handle, offx + offsetX + fadeOffset, offsetY - borderWidth / 2);
-				GLView.Line2DDraw(guideLine.handle, offx + offsetX - fadeOffset, offsetY + boardSize + borderWidth / 2);
+				GLView.Line2DDraw(guideLine.handle, offx + offsetX + lineOffset, offsetY - borderWidth / 2);
+				GLView.Line2DDraw(guideLine.handle, offx + offsetX - lineOffset, offsetY + boardSize + borderWidth / 2);
 				GlState.setMode(GlState.defaultMode);
 			}
 			// Passes run in state order 6, 2, then 10, so later states paint on top. Pieces in any
 			// other state are not drawn here.
 			for (Piece p : tiles) {
-				if (p.state == 6)
+				if (p.state == Piece.PIECE_DELETED)
 					p.drawShifted(offx);
 			}
 			for (Piece p : tiles) {
@@ -253,7 +249,7 @@ public class BoardView {
 					p.drawShifted(offx);
 			}
 			for (Piece p : tiles) {
-				if (p.state == 10) {
+				if (p.state == Piece.PIECE_SUSPENDED) {
 					p.drawShifted(offx);
 				}
 			}
@@ -284,10 +280,10 @@ public class BoardView {
 	}
 
 	public void placeTile(Piece p) {
-		float posx = offsetX + cellSize * (p.shapeIndex + 0.5f);
-		float posy = offsetY + cellSize * (p.stride + 0.5f);
-		// shapeIndex and stride must lie in 0..cellCount-1.
-		cells[p.shapeIndex][p.stride] = p;
+		float posx = offsetX + cellSize * (p.column + 0.5f);
+		float posy = offsetY + cellSize * (p.row + 0.5f);
+		// column and row must lie in 0..cellCount-1.
+		cells[p.column][p.row] = p;
 		p.position.set(posx, posy);
 		tiles.add(p);
 		p.setWidth(cellSize, false);
@@ -299,17 +295,17 @@ public class BoardView {
 
 	public void update(int deltaTime) {
 		// While the board is complete, pieces are not updated. Each timeline stops one frame after
-		// it reports computed.
+		// it reports done.
 		if (complete) {
 			rotationCurve.update(deltaTime);
-			pointerSprite.setWidth(rotationCurve.getValue(0));
+			imageSprite.setWidth(rotationCurve.getValue(0));
 		} else {
 			for (Piece p : tiles) {
 				p.update(deltaTime);
 			}
 		}
 		if (particles.checked) {
-			if (particles.tintTimeline.computed)
+			if (particles.tintTimeline.done)
 				particles.checked = false;
 			else {
 				particles.tintTimeline.update(deltaTime);
@@ -321,15 +317,13 @@ public class BoardView {
 			}
 		}
 		if (hintVisible) {
-			if (fadeCurve.computed)
+			if (hintCurve.done)
 				hintVisible = false;
 			else {
-				fadeCurve.update(deltaTime);
-				int alpha = (int)fadeCurve.getValue(4);
-				GLView.Sprite2DSetColorOne(markSprite.handle, (alpha << 24) | 0x00ffffff);
+				hintCurve.update(deltaTime);
+				int alpha = (int)hintCurve.getValue(4);
+				GLView.Sprite2DSetColorOne(hintSprite.handle, (alpha << 24) | 0x00ffffff);
 			}
 		}
 	}
-
-	public static final Point tempPoint = new Point();
 }

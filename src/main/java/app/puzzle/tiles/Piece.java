@@ -20,8 +20,8 @@ public class Piece
 	
 	public Piece(final PuzzleBoard board, final int atlasId, final int spriteId,
 		final TileShape shape, final int borderId, final int sideSpriteId,
-		final int topSpriteId, final int bottomSpriteId, final int colorId,
-		final int slot, final String puzzleName, final int id, final int stride)
+		final int topSpriteId, final int bottomSpriteId, final int packIndex,
+		final int levelId, final String imageKey, final int column, final int row)
 	{
 		this.board = board;
 		inverseRatio = shape.inverseRatio;
@@ -40,14 +40,14 @@ public class Piece
 		// This is static, so every new piece overwrites it with 2% of the current screen width.
 		shadowOffset = GLView.screenWidth * 0.02f;
 		
-		this.colorIndex = colorId;
-		this.slot = slot;
+		this.packIndex = packIndex;
+		this.levelId = levelId;
 		
-		keyHash = puzzleName.hashCode();
-		shapeIndex = id;
-		this.stride = stride;
-		visibleRadius = 1;
-		// visibleRadius is 1 here, so this applies scale 0 and keeps the sprites at zero size
+		keyHash = imageKey.hashCode();
+		this.column = column;
+		this.row = row;
+		visibleSize = 1;
+		// visibleSize is 1 here, so this applies scale 0 and keeps the sprites at zero size
 		// until a real width is set.
 		setWidth(0, false);
 		position = new PointF();
@@ -64,14 +64,14 @@ public class Piece
 		animator.setConstant(2, 0f);
 		animator.setConstant(3, 0f);
 		
-		state = 0;
+		state = PIECE_DRAGGED_FREE;
 	}
 	
-	public boolean matches(final int keyHash, final int index, final int stride)
+	public boolean matches(final int keyHash, final int column, final int row)
 	{
 		if (this.keyHash != keyHash)
 			return false;
-		return shapeIndex == index && this.stride == stride;
+		return this.column == column && this.row == row;
 	}
 	
 	/**
@@ -162,8 +162,8 @@ public class Piece
 	{
 		final float xx = position.x + pendingX + offsetX + shiftX;
 		
-		// Skips pieces whose center lies more than visibleRadius beyond either screen edge.
-		if (xx < -visibleRadius || xx > GLView.screenWidth + visibleRadius)
+		// Skips pieces whose center lies more than visibleSize beyond either screen edge.
+		if (xx < -visibleSize || xx > GLView.screenWidth + visibleSize)
 			return;
 			
 		drawAt(xx, position.y + pendingY + offsetY);
@@ -210,25 +210,24 @@ public class Piece
 	{
 		setHighlight(true);
 		
-		final int colorTag = colorIndex;
-		final TileCache.Pack pack = TileCache.packs[colorTag];
+		final TileCache.Pack pack = TileCache.packs[packIndex];
 		
-		pack.levels[slot].markPlaced(this);
+		pack.levels[levelId].markPlaced(this);
 		
-		final TileCache.Level2 level = pack.levels[slot];
-		final int slotIndex = level.kindOf(keyHash);
-		final TileCache.Slot query = new TileCache.Slot(colorTag, slot, slotIndex);
+		final TileCache.Level2 level = pack.levels[levelId];
+		final int kind = level.kindOf(keyHash);
+		final TileCache.Slot query = new TileCache.Slot(packIndex, levelId, kind);
 		final int pos = pack.bankSlots.indexOf(query);
 		
 		if (pos >= 0)
 		{
-			// For example, sizeFor 2, stride 5 and shapeIndex 3 give 13.
-			final int levelIndex = level.sizeFor(slotIndex) * stride + shapeIndex;
+			// For example, sizeFor 2, row 5 and column 3 give 13.
+			final int cellIndex = level.sizeFor(kind) * row + column;
 			final TileCache.Slot target = pack.bankSlots.get(pos);
 			
 			// Boxing selects remove(Object), so the value is removed rather than a position. The
 			// editor commits only when an id was actually removed.
-			if (target.seenIds.remove(Integer.valueOf(levelIndex)))
+			if (target.seenIds.remove(Integer.valueOf(cellIndex)))
 			{
 				if (target.save())
 					pack.bankSlots.remove(target);
@@ -258,7 +257,7 @@ public class Piece
 		
 		setHighlight(true);
 		
-		state = 0;
+		state = PIECE_DRAGGED_FREE;
 	}
 	
 	public final void setHighlight(final boolean highlight)
@@ -291,48 +290,47 @@ public class Piece
 		setHighlight(true);
 	}
 	
-	public final void applyScale(final float radius)
+	public final void applyScale(final float size)
 	{
-		visibleRadius = radius;
+		visibleSize = size;
 		
-		// Scales so the inner size equals radius. For type 1, radius 100 gives about 126.7.
-		float scale = radius * 1.0f * inverseRatio;
+		// Scales so the inner size equals size. For type 1, size 100 gives about 126.7.
+		float scale = size * inverseRatio;
 		
 		bodySprite.setScale(scale);
 		sideSprite.setScale(scale);
 		topSprite.setScale(scale);
 		bottomSprite.setScale(scale);
 		
-		baseSprite.setScale(visibleRadius * 1.0f * inverseRatio);
-		shadowSprite.setScale(visibleRadius * 1.0f * inverseRatio);
+		baseSprite.setScale(visibleSize * inverseRatio);
+		shadowSprite.setScale(visibleSize * inverseRatio);
 		
 	}
 	
-	public final void setWidth(final float sizeY, final boolean animate)
+	public final void setWidth(final float size, final boolean animate)
 	{
-		final float half = sizeY / 2;
-		width = sizeY;
-		halfWidth = half;
+		width = size;
+		halfWidth = size / 2;
 		
-		float radius = visibleRadius;
+		float current = visibleSize;
 		
 		// Width and halfWidth are already updated when this returns early.
-		if (radius == sizeY)
+		if (current == size)
 			return;
 			
 		if (animate)
 		{
 			// A running animation restarts from its current value instead of jumping.
 			if (tween != null)
-				radius = tween.value;
+				current = tween.value;
 				
-			tween = new Tween(radius, sizeY, RESIZE_TIME, 0);
+			tween = new Tween(current, size, RESIZE_TIME, 0);
 			
-			applyScale(radius);
+			applyScale(current);
 		}
 		else
 		{
-			applyScale(sizeY);
+			applyScale(size);
 		}
 	}
 	
@@ -373,10 +371,10 @@ public class Piece
 		{
 			final float value = tween.update(delta);
 			
-			if (visibleRadius != value)
+			if (visibleSize != value)
 				applyScale(value);
 				
-			if (!tween.finished)
+			if (!tween.active)
 				tween = null;
 		}
 		
@@ -392,9 +390,9 @@ public class Piece
 	public final Sprite baseSprite, shadowSprite;
 	
 	public final int type;
-	public final int colorIndex;
+	public final int packIndex;
 	
-	public final int shapeIndex, stride, keyHash, slot;
+	public final int column, row, keyHash, levelId;
 	
 	public int state;
 	public final PropertyAnimator animator;
@@ -405,7 +403,7 @@ public class Piece
 	
 	public float offsetX, offsetY, pendingY, pendingX;
 	
-	public float visibleRadius;
+	public float visibleSize;
 	
 	public final float inverseRatio;
 	

@@ -1,5 +1,6 @@
 package app.puzzle.tiles;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.opengl.GLES20;
 
@@ -243,8 +244,8 @@ public static class Level2 {
 		JSONObject pz2 = config.getJSONObject("pz2");
 		this.altSize = pz2.getInt("sz");
 		this.altBrush = pz2.getInt("br");
-		String imgName1 = pz2.getString("img");
-		this.altImageKey = String.format("%08X", imgName1.hashCode());
+		String altImgName = pz2.getString("img");
+		this.altImageKey = String.format("%08X", altImgName.hashCode());
 
 		if (!config.has("xps"))
 			this.links = null;
@@ -340,30 +341,30 @@ public static class Level2 {
 	 * @return true, if is first kind
 	 */
 	public final boolean isFirstKind(int type) {
-		boolean alt;
+		boolean firstKind;
 		switch (type) {
 			case 1:
-				alt = true;
+				firstKind = true;
 				break;
 			case 2:
-				alt = false;
+				firstKind = false;
 				break;
 			default:
-				alt = 1 / 0 != 0;
+				firstKind = 1 / 0 != 0;
 		}
-		return alt;
+		return firstKind;
 	}
 
 	/**
 	 * Kind of the given image key hash.
 	 *
-	 * @param kind the key hash
+	 * @param keyHash the key hash
 	 * @return the int
 	 */
-	public int kindOf(int kind) {
+	public int kindOf(int keyHash) {
 		// Returns 1 for imageKey, 2 for altImageKey, otherwise -1; imageKey is checked first, so
 		// equal hashes give 1.
-		return (this.imageKey.hashCode() == kind) ? 1 : (this.altImageKey.hashCode() == kind) ? 2 : -1;
+		return (this.imageKey.hashCode() == keyHash) ? 1 : (this.altImageKey.hashCode() == keyHash) ? 2 : -1;
 	}
 
 	/**
@@ -399,14 +400,14 @@ public static class Level2 {
 	/**
 	 * Mark placed.
 	 *
-	 * @param light the piece
+	 * @param piece the piece
 	 */
-	public void markPlaced(Piece light) {
-		int type = kindOf(light.keyHash);
+	public void markPlaced(Piece piece) {
+		int type = kindOf(piece.keyHash);
 		int size = sizeFor(type);
-		// Same position formula as filterUnseen, e.g. size 8, shapeIndex 3, stride 2 gives 19; a
+		// Same position formula as filterUnseen, e.g. size 8, column 3, row 2 gives 19; a
 		// repeated position is not added twice.
-		int gridPos = light.shapeIndex + size * light.stride;
+		int gridPos = piece.column + size * piece.row;
 		ArrayList<Integer> placed = isFirstKind(type) ? this.placed : altPlaced;
 		if (!placed.contains(gridPos))
 			placed.add(gridPos);
@@ -563,7 +564,7 @@ public static class Pack {
 		String pid = String.format("%02d", packId);
 
 		this.progressPrefs = AppState.context.getSharedPreferences("prg_" + pid,
-				0);
+				Context.MODE_PRIVATE);
 		this.progressEditor = this.progressPrefs.edit();
 
 		JSONArray data = config.getJSONArray("levs");
@@ -597,18 +598,18 @@ public static class Pack {
 			for (int k = 0; k < count; k++)
 				level.freeCells.add(k);
 			for (int k = 0, sz = links.size(); k < sz; k++)
-				level.freeCells.remove((Integer) links.get(k));
+				level.freeCells.remove(links.get(k));
 			count = level.altSize * level.altSize;
 			for (int k = 0; k < count; k++)
 				level.altFreeCells.add(k);
 			for (int k = 0, sz = altLinks.size(); k < sz; k++)
-				level.altFreeCells.remove((Integer) altLinks.get(k));
+				level.altFreeCells.remove(altLinks.get(k));
 
 			Level2.loadPlaced(level, 1);
 			Level2.loadPlaced(level, 2);
 		}
 
-		this.bankPrefs = AppState.context.getSharedPreferences("bank" + pid, 0);
+		this.bankPrefs = AppState.context.getSharedPreferences("bank" + pid, Context.MODE_PRIVATE);
 		this.bankEditor = bankPrefs.edit();
 		this.bankSlots = new ArrayList<Slot>();
 		Map<String, ?> allSlots = bankPrefs.getAll();
@@ -679,8 +680,8 @@ public static boolean checkOwned(BillingManager manager) {
 /** The pending ids. */
 public static final ArrayList<Integer> pendingIds = new ArrayList<Integer>();
 
-/** The pending levels. */
-public static final ArrayList<TileShape> pendingLevels = new ArrayList<TileShape>();
+/** The pending shapes. */
+public static final ArrayList<TileShape> pendingShapes = new ArrayList<TileShape>();
 
 /**
  * Release textures.
@@ -693,10 +694,10 @@ public static void releaseTextures() {
 		AtlasManager.freeAtlas(id);
 	}
 	pendingIds.clear();
-	for (TileShape level : pendingLevels) {
-		AtlasManager.freeAtlas(level.borderId);
+	for (TileShape shape : pendingShapes) {
+		AtlasManager.freeAtlas(shape.borderId);
 	}
-	pendingLevels.clear();
+	pendingShapes.clear();
 }
 
 /**
@@ -717,34 +718,34 @@ public static int mirrorType(int value) {
  * @return the int
  */
 public static int countSeen(int packIndex) {
-	int size = 0;
+	int count = 0;
 	Pack pack = packs[packIndex];
 	for (Slot slot : pack.bankSlots) {
-		size += slot.seenIds.size();
+		count += slot.seenIds.size();
 	}
-	return size;
+	return count;
 }
 
 /**
  * Removes the ids already seen in the matching slot.
  *
- * @param pack the pack index
+ * @param packIndex the pack index
  * @param level the level id
  * @param part the part id
  * @param ids the ids
  * @return the array list
  */
-public static ArrayList<Integer> removeSeen(int pack, int level, int part, ArrayList<Integer> ids) {
-	int key;
-	Slot slot = new Slot(pack, level, part);
-	Pack palette = packs[pack];
+public static ArrayList<Integer> removeSeen(int packIndex, int level, int part, ArrayList<Integer> ids) {
+	int index;
+	Slot slot = new Slot(packIndex, level, part);
+	Pack pack = packs[packIndex];
 	// Modifies and returns the passed list; with no matching slot it is returned unchanged.
-	key = palette.bankSlots.indexOf(slot);
-	if (key < 0) return ids;
-	slot = palette.bankSlots.get(key);
+	index = pack.bankSlots.indexOf(slot);
+	if (index < 0) return ids;
+	slot = pack.bankSlots.get(index);
 	for (int i = ids.size() - 1; i >= 0; i--) {
 		final Integer id = ids.get(i);
-		if (slot.seenIds.contains(id)) ids.remove((Integer) id);
+		if (slot.seenIds.contains(id)) ids.remove(id);
 	}
 	return ids;
 }
@@ -758,7 +759,6 @@ public static ArrayList<Integer> removeSeen(int pack, int level, int part, Array
  */
 public static ArrayList<Slot> slotsOf(Level2 level, int type) {
 
-	int brush = (type == 1) ? level.brush : level.altBrush;
 	Pack pack = level.pack;
 	ArrayList<Slot> matches = new ArrayList<Slot>();
 	for (Slot slot : pack.bankSlots) {
@@ -772,36 +772,35 @@ public static ArrayList<Slot> slotsOf(Level2 level, int type) {
  * Filter unseen.
  *
  * @param pack the pack
- * @param parts the generated pieces
+ * @param pieces the generated pieces
  * @return the array list
  */
-public static ArrayList<Piece> filterUnseen(Pack pack, ArrayList<Piece> parts) {
+public static ArrayList<Piece> filterUnseen(Pack pack, ArrayList<Piece> pieces) {
 
 	ArrayList<Piece> roster = new ArrayList<Piece>();
 	int i, pieceId, levelId, partId;
-	for (Piece part : parts) {
-		final int colorIndex = part.colorIndex;
-		levelId = part.slot;
-		partId = pack.levels[levelId].kindOf(part.keyHash);
-		int areaSide = pack.levels[levelId].sizeFor(partId);
-		pieceId = part.shapeIndex + (areaSide * part.stride);
-		Slot slot = new Slot(colorIndex, levelId, partId);
+	for (Piece piece : pieces) {
+		levelId = piece.levelId;
+		partId = pack.levels[levelId].kindOf(piece.keyHash);
+		int size = pack.levels[levelId].sizeFor(partId);
+		pieceId = piece.column + (size * piece.row);
+		Slot slot = new Slot(piece.packIndex, levelId, partId);
 		i = pack.bankSlots.indexOf(slot);
 		// A slot not yet in the bank counts its first piece as unseen.
 		if (i < 0) {
 			pack.bankSlots.add(slot);
 			slot.markSeen(pieceId);
-			roster.add(part);
+			roster.add(piece);
 			continue;
 		}
 		slot = pack.bankSlots.get(i);
-		if (slot.markSeen(pieceId)) roster.add(part);
+		if (slot.markSeen(pieceId)) roster.add(piece);
 	}
 	// Walks backwards so removing an emptied slot does not skip the next one; all edits go out in
 	// the single commit below.
 	for (i = pack.bankSlots.size() - 1; i >= 0; i--) {
 		final Slot slot = pack.bankSlots.get(i);
-		if (slot.save()) pack.bankSlots.remove((Slot) slot);
+		if (slot.save()) pack.bankSlots.remove(slot);
 	}
 	pack.bankEditor.commit();
 	return roster;
@@ -813,13 +812,12 @@ public static ArrayList<Piece> filterUnseen(Pack pack, ArrayList<Piece> parts) {
  * @param board the board
  * @param level the level
  * @param partId the part id
- * @param generate the generate
+ * @param cellIndices the cell indices of the pieces
  * @return the array list
  */
-public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId, ArrayList generate) {
+public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId, ArrayList cellIndices) {
 
-	final int picID = level.brushFor(partId);
-	TileShape shape = new TileShape(picID);
+	TileShape shape = new TileShape(level.brushFor(partId));
 	int sheetWidth = level.isFirstKind(partId) ? level.size : level.altSize;
 	String imageKey = level.isFirstKind(partId) ? level.imageKey : level.altImageKey;
 	ArrayList<Piece> tiles = new ArrayList<Piece>();
@@ -828,11 +826,11 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 
 	// Cell side in pixels, e.g. a 1024 px frame split 8 ways gives 128.
 	float side = AtlasManager.getAtlas(pictureIndex).getFrameWidth(0) / sheetWidth;
-	float ratio = side * shape.inverseRatio;
+	float pieceSize = side * shape.inverseRatio;
 	for (int i = 0; i < 4; i++) {
-		shape.frames[0][i].setWidth(ratio);
-		shape.frames[1][i].setWidth(ratio);
-		shape.frames[2][i].setWidth(ratio);
+		shape.frames[0][i].setWidth(pieceSize);
+		shape.frames[1][i].setWidth(pieceSize);
+		shape.frames[2][i].setWidth(pieceSize);
 	}
 	Atlas img = AtlasManager.getAtlas(pictureIndex);
 	Sprite[][] tileSprites = new Sprite[sheetWidth][sheetWidth];
@@ -840,26 +838,26 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 	// edge shapes.
 	float offset = side * shape.thicknessRatio;
 	for (int row = 0; row < sheetWidth; row++) {
-		float y = (side * (row + 0)) - offset;
+		float y = (side * row) - offset;
 		for (int col = 0; col < sheetWidth; col++) {
-			float x = (side * (col + 0)) - offset;
+			float x = (side * col) - offset;
 			int id = img.addFrame(y, x, side + (offset * 2), side + (offset * 2));
 			tileSprites[row][col] = Sprite.create();
 			tileSprites[row][col].setFrame(pictureIndex, id, false, true);
 		}
 	}
 	// pieces per page row on a 1024 px page
-	int pageLimit = (int) (1024.0F / ratio);
-	float delta = ratio / 2;
-	float unit = (ratio + 2);
+	int pageLimit = (int) (1024.0F / pieceSize);
+	float delta = pieceSize / 2;
+	float unit = (pieceSize + 2);
 	float leftover = unit / 2;
-	int atlasSize = (int) (pageLimit * unit), pageCap = pageLimit * pageLimit, total = generate.size();
+	int atlasSize = (int) (pageLimit * unit), pageCap = pageLimit * pageLimit, total = cellIndices.size();
 	float x, y;
 
 	boolean pageReady = false;
-	// Including generate's hash keeps atlas names distinct between calls; start is appended per
+	// Including the list's hash keeps atlas names distinct between calls; start is appended per
 	// page.
-	String pick = "pzTx_" + imageKey + "_" + generate.hashCode() + "_";
+	String atlasNamePrefix = "pzTx_" + imageKey + "_" + cellIndices.hashCode() + "_";
 	int pageWidth, pageHeight, i, pos, start = 0;
 
 	do {
@@ -879,7 +877,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 			pageHeight++;
 		// Each page takes two passes over the same pieces: edge shapes into a mask atlas, then
 		// image cells into the page, then the mask is blended over.
-		int maskID = AtlasManager.createWithRenderbuffer("mask_" + pick + start, pageWidth, pageHeight);
+		int maskID = AtlasManager.createWithRenderbuffer("mask_" + atlasNamePrefix + start, pageWidth, pageHeight);
 		Atlas mask = AtlasManager.getAtlas(maskID);
 		mask.bind();
 		GLES20.glEnable(GLES20.GL_BLEND);
@@ -890,9 +888,9 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		for (int k = 0; k < pageLimit; k++) {
 			y = (unit * k);
 			for (int j = 0; j < pageLimit; j++) {
-				// generate holds cell indices, e.g. width 8 and index 19 give col 3, row 2; it
+				// cellIndices holds cell indices, e.g. width 8 and index 19 give col 3, row 2; it
 				// must not be empty, since get(start) runs unconditionally.
-				i = (Integer) generate.get(pos);
+				i = (Integer) cellIndices.get(pos);
 				int col = i % sheetWidth;
 				int row = i / sheetWidth;
 
@@ -912,7 +910,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 
 				// Running out of pieces sets pageReady, which ends both loops and the outer
 				// do-while.
-				if (++pos < generate.size()) continue;
+				if (++pos < cellIndices.size()) continue;
 				pageReady = true;
 				break;
 			}
@@ -921,9 +919,9 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		mask.unbind();
 		mask.releaseBuffers();
 
-		Sprite mini = new Sprite(0, 0);
-		mini.setFrame(maskID, 0, false, true);
-		int atlasID = AtlasManager.createWithRenderbuffer(pick + start, pageWidth, pageHeight);
+		Sprite maskSprite = new Sprite(0, 0);
+		maskSprite.setFrame(maskID, 0, false, true);
+		int atlasID = AtlasManager.createWithRenderbuffer(atlasNamePrefix + start, pageWidth, pageHeight);
 		Atlas pageImage = AtlasManager.getAtlas(atlasID);
 		pageImage.bind();
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -936,7 +934,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		for (int k = 0; k < pageLimit; k++) {
 			y = (unit * k);
 			for (int j = 0; j < pageLimit; j++) {
-				i = (Integer) generate.get(pos);
+				i = (Integer) cellIndices.get(pos);
 				int col = i % sheetWidth;
 				int row = i / sheetWidth;
 
@@ -948,13 +946,11 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 				int vRight = mirrorType(vGrid[col][row + 1]);
 
 				GLView.Sprite2DDraw(tileSprites[col][row].handle, x, pageHeight - (y + leftover));
-				int frame = pageImage.addFrame(x - delta, (y + leftover) - delta, ratio, ratio);
+				int frame = pageImage.addFrame(x - delta, (y + leftover) - delta, pieceSize, pieceSize);
 
-				float layer = Piece.shadowOffset;
-				int origin = level.pack.packId;
-				tiles.add(new Piece(board, atlasID, frame, shape, vLeft, hDown, vRight, hUp, origin, level.id, imageKey, col, row));
+				tiles.add(new Piece(board, atlasID, frame, shape, vLeft, hDown, vRight, hUp, level.pack.packId, level.id, imageKey, col, row));
 
-				if (++pos < generate.size()) continue;
+				if (++pos < cellIndices.size()) continue;
 				pageReady = true;
 				break;
 			}
@@ -963,7 +959,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		// Blend ONE, SRC_ALPHA draws the mask over the page; the usual alpha blend is restored
 		// right after.
 		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_SRC_ALPHA);
-		GLView.Sprite2DDraw(mini.handle, 0, 0);
+		GLView.Sprite2DDraw(maskSprite.handle, 0, 0);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		pageImage.unbind();
 		pageImage.releaseBuffers();
@@ -982,7 +978,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		shape.frames[2][i] = null;
 	}
 	AtlasManager.freeAtlas(shape.maskId);
-	pendingLevels.add(shape);
+	pendingShapes.add(shape);
 	return tiles;
 }
 

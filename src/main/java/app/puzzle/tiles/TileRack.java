@@ -10,7 +10,7 @@ import mobi.teldebex.gamelib.GLView;
 /**
  * TileRack: a horizontal, scrolling row of pieces under or above the board panes. The bottom
  * rack holds the unplaced pieces of both puzzles; the top rack holds the bank pieces and stays
- * closed (side 1) until the bank button opens it (side 2). Touches arrive on the UI thread, frames
+ * closed (state 1) until the bank button opens it (state 2). Touches arrive on the UI thread, frames
  * on the GL thread, so the piece list is guarded by its own lock.
  */
 public class TileRack {
@@ -28,7 +28,7 @@ public class TileRack {
 	public final ArrayList<Piece> pieces;
 
 	/** 1 closed (not drawn, not touchable), 2 open. */
-	public int side;
+	public int state;
 
 	/** Highlights the rack while pieces the shown pane needs are only here. */
 	public boolean active;
@@ -59,7 +59,7 @@ public class TileRack {
 		this.x = x;
 		this.y = y;
 		pieces = new ArrayList<Piece>();
-		side = top ? 1 : 2;
+		state = top ? 1 : 2;
 		background = new Sprite(0f, 0f);
 		background.fill(width, tileSize, 0x40000000);
 		glow = new Sprite(0f, 0f);
@@ -87,8 +87,8 @@ public class TileRack {
 	}
 
 	/** Opens the rack (the bank button has faded out). */
-	public void refresh() {
-		side = 2;
+	public void open() {
+		state = 2;
 	}
 
 	public void setActive(boolean active) {
@@ -169,7 +169,7 @@ public class TileRack {
 	 * @param dimmed true while a piece is being dragged
 	 */
 	public void draw(boolean dimmed) {
-		if (side != 2)
+		if (state != 2)
 			return;
 		GLView.Sprite2DDraw(background.handle, x, y);
 		if (active)
@@ -201,7 +201,7 @@ public class TileRack {
 			switch (action) {
 			case 0:
 				tracking = false;
-				if (side != 2 || board.pendingPiece != null || px < x || px >= x + width || py < y
+				if (state != 2 || board.pendingPiece != null || px < x || px >= x + width || py < y
 						|| py >= y + height)
 					return false;
 				tracking = true;

@@ -447,7 +447,7 @@ public class MenuGroup {
                         TileCache.credits = TileCache.sizes[TileCache.ready];
                         TileCache.startTime = 0L;
                         TileCache.pendingIds.clear();
-                        TileCache.pendingLevels.clear();
+                        TileCache.pendingShapes.clear();
                         int lenPck = TileCache.packs.length;
                         for (int k = 0; k < lenPck; ++k) {
                             TileCache.Pack pack = TileCache.packs[k];

@@ -167,7 +167,7 @@ public class ScrollSnapper {
         // is kept and returned.
         if (animation != null) try {
             position = animation.update(dt);
-            if (!animation.finished)
+            if (!animation.active)
                 animation = null;
         } catch (Exception e) {
             ACRA.getErrorReporter().handleSilentException(new Exception("CATCHED: ", e));

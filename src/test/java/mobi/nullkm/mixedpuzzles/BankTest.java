@@ -28,24 +28,24 @@ public class BankTest {
         BoardView pane = b.rightPane;
         assertEquals(3, b.hintButton.shownValue);
         assertEquals(2, b.leftRack.pieces.size());
-        assertEquals(2, b.leftRack.countFor(pane.themeHash));
-        assertEquals(1, b.leftRack.side);
+        assertEquals(2, b.leftRack.countFor(pane.keyHash));
+        assertEquals(1, b.leftRack.state);
 
         Packs.tap(host, b.hintButton);
         host.frames(40);
-        assertEquals(2, b.leftRack.side);
+        assertEquals(2, b.leftRack.state);
 
         Packs.tap(host, b.infoPanel);
         host.frames(40);
         assertSame(pane, b.shownPane());
         Piece p = Packs.piece(host, b.leftRack, pane);
-        Packs.drag(host, p, Packs.cellX(pane, p.shapeIndex), Packs.cellY(pane, p.stride));
-        assertSame(p, pane.cells[p.shapeIndex][p.stride]);
+        Packs.drag(host, p, Packs.cellX(pane, p.column), Packs.cellY(pane, p.row));
+        assertSame(p, pane.cells[p.column][p.row]);
         assertEquals(1, b.leftRack.pieces.size());
 
         // Checked, it leaves the bank.
         Packs.tap(host, b.submitButton);
         assertEquals(Piece.PIECE_DELETED, p.state);
-        assertEquals(String.valueOf(4 - p.shapeIndex), bank.getString("0_0_2", ""));
+        assertEquals(String.valueOf(4 - p.column), bank.getString("0_0_2", ""));
     }
 }

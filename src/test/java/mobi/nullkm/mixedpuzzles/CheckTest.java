@@ -27,10 +27,10 @@ public class CheckTest {
         assertEquals(1, b.submitButton.lastCount);
 
         Piece right = Packs.piece(host, b.rightRack, pane);
-        Packs.drag(host, right, Packs.cellX(pane, right.shapeIndex), Packs.cellY(pane, right.stride));
+        Packs.drag(host, right, Packs.cellX(pane, right.column), Packs.cellY(pane, right.row));
         Piece wrong = Packs.piece(host, b.rightRack, pane);
         int cell = 0;
-        while (pane.cells[cell % 3][cell / 3] != null || cell == wrong.shapeIndex + 3 * wrong.stride) cell++;
+        while (pane.cells[cell % 3][cell / 3] != null || cell == wrong.column + 3 * wrong.row) cell++;
         Packs.drag(host, wrong, Packs.cellX(pane, cell % 3), Packs.cellY(pane, cell / 3));
         Packs.tap(host, b.submitButton);
         assertEquals(0, TileCache.credits);
@@ -47,7 +47,7 @@ public class CheckTest {
         assertEquals(game.hintSecondsLeft, b.submitButton.lastSeconds);
 
         // Without a credit the check offers the premium dialog.
-        Packs.drag(host, wrong, Packs.cellX(pane, wrong.shapeIndex), Packs.cellY(pane, wrong.stride));
+        Packs.drag(host, wrong, Packs.cellX(pane, wrong.column), Packs.cellY(pane, wrong.row));
         Packs.tap(host, b.submitButton);
         assertEquals(110, Dialogs.top(host, game).actionCode);
         host.back();

@@ -34,7 +34,7 @@ public class LeaveTest {
 
         PuzzleBoard b = Packs.openLevel(host, game, 1);
         Piece p = Packs.piece(host, b.rightRack, b.leftPane);
-        Packs.drag(host, p, Packs.cellX(b.leftPane, p.shapeIndex), Packs.cellY(b.leftPane, p.stride));
+        Packs.drag(host, p, Packs.cellX(b.leftPane, p.column), Packs.cellY(b.leftPane, p.row));
         int credits = TileCache.credits;
         host.back();
         MenuBuilder d = Dialogs.top(host, game);
@@ -42,7 +42,7 @@ public class LeaveTest {
         Dialogs.answer(host, d, 1);
         assertTrue(host.until(7, 600));
         assertEquals(credits - 1, TileCache.credits);
-        String key = String.valueOf(p.shapeIndex + b.leftPane.cellCount * p.stride);
+        String key = String.valueOf(p.column + b.leftPane.cellCount * p.row);
         assertTrue(Arrays.asList(prg.getString("PRTS_1_1", "").split(",")).contains(key));
 
         b = Packs.openLevel(host, game, 0);

@@ -130,7 +130,7 @@ class Packs {
         for (int i = 0; i < 20; i++) {
             for (Piece p : rack.pieces)
                 if (p.getX() > rack.x && p.getX() < rack.x + rack.width
-                        && p.keyHash == pane.themeHash && pane.cells[p.shapeIndex][p.stride] == null)
+                        && p.keyHash == pane.keyHash && pane.cells[p.column][p.row] == null)
                     return p;
             host.drag(rack.x + rack.width * 0.9f, y, rack.x + rack.width * 0.3f, y, 6);
             host.frames(15);

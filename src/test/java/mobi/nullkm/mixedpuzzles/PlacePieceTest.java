@@ -30,13 +30,13 @@ public class PlacePieceTest {
         BoardView pane = b.leftPane;
         assertEquals(1, pane.tiles.size());
         assertEquals(1, b.rightPane.tiles.size());
-        assertTrue(b.rightRack.countFor(pane.themeHash) > 0);
-        assertTrue(b.rightRack.countFor(b.rightPane.themeHash) > 0);
+        assertTrue(b.rightRack.countFor(pane.keyHash) > 0);
+        assertTrue(b.rightRack.countFor(b.rightPane.keyHash) > 0);
 
         Piece p = Packs.piece(host, b.rightRack, pane);
         int rackSize = b.rightRack.pieces.size();
-        Packs.drag(host, p, Packs.cellX(pane, p.shapeIndex), Packs.cellY(pane, p.stride));
-        assertSame(p, pane.cells[p.shapeIndex][p.stride]);
+        Packs.drag(host, p, Packs.cellX(pane, p.column), Packs.cellY(pane, p.row));
+        assertSame(p, pane.cells[p.column][p.row]);
         assertEquals(rackSize - 1, b.rightRack.pieces.size());
         Piece q = Packs.piece(host, b.rightRack, pane);
 
@@ -48,22 +48,22 @@ public class PlacePieceTest {
         assertEquals(rackSize - 1, b.rightRack.pieces.size());
 
         // A placed piece is moved to q's cell, then back to its own.
-        Packs.drag(host, p, Packs.cellX(pane, q.shapeIndex), Packs.cellY(pane, q.stride));
-        assertSame(p, pane.cells[q.shapeIndex][q.stride]);
-        assertNull(pane.cells[p.shapeIndex][p.stride]);
-        Packs.drag(host, p, Packs.cellX(pane, p.shapeIndex), Packs.cellY(pane, p.stride));
-        assertSame(p, pane.cells[p.shapeIndex][p.stride]);
+        Packs.drag(host, p, Packs.cellX(pane, q.column), Packs.cellY(pane, q.row));
+        assertSame(p, pane.cells[q.column][q.row]);
+        assertNull(pane.cells[p.column][p.row]);
+        Packs.drag(host, p, Packs.cellX(pane, p.column), Packs.cellY(pane, p.row));
+        assertSame(p, pane.cells[p.column][p.row]);
 
         // Checked, it is saved in prg_00 and in place when the level is opened again.
         Packs.tap(host, b.submitButton);
         assertEquals(Piece.PIECE_DELETED, p.state);
         SharedPreferences prg = Packs.prefs("prg_00");
-        String key = String.valueOf(p.shapeIndex + pane.cellCount * p.stride);
+        String key = String.valueOf(p.column + pane.cellCount * p.row);
         assertTrue(Arrays.asList(prg.getString("PRTS_0_1", "").split(",")).contains(key));
         host.back();
         assertTrue(host.until(7, 600));
         PuzzleBoard again = Packs.openLevel(host, game, 0);
-        Piece back = again.leftPane.cells[p.shapeIndex][p.stride];
+        Piece back = again.leftPane.cells[p.column][p.row];
         assertTrue(back != null && back.keyHash == p.keyHash);
         assertFalse(again.rightRack.pieces.contains(back));
     }
