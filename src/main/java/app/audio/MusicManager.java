@@ -17,7 +17,7 @@ public class MusicManager {
     /**
      * Tracks are keyed by caller-chosen id. Only one id is remembered as current.
      */
-    public static final SparseArray<Track> players = new SparseArray<>();
+    public static final SparseArray<Track> tracks = new SparseArray<>();
 
     public static void refreshMusicSetting() {
         musicEnabled = GLView.prefs.getBoolean("mus", true);
@@ -25,10 +25,10 @@ public class MusicManager {
 
     public static void addTrack(String assetName, int id, boolean isLoopable) {
         // A duplicate id keeps the first registration.
-        if (players.indexOfKey(id) >= 0) {
+        if (tracks.indexOfKey(id) >= 0) {
             return;
         }
-        players.append(id, new Track(assetName, isLoopable));
+        tracks.append(id, new Track(assetName, isLoopable));
         musicEnabled = GLView.prefs.getBoolean("mus", true);
     }
 
@@ -36,11 +36,11 @@ public class MusicManager {
      * currentId is left unchanged here.
      */
     public static void stopAll() {
-        Track item;
-        for (int i = 0; i < players.size(); i++) {
-            item = players.valueAt(i);
-            if (item.player.isPlaying()) {
-                item.player.stop();
+        Track track;
+        for (int i = 0; i < tracks.size(); i++) {
+            track = tracks.valueAt(i);
+            if (track.player.isPlaying()) {
+                track.player.stop();
             }
         }
     }
@@ -51,7 +51,7 @@ public class MusicManager {
             stop(currentId);
         }
         // The id must have been registered with addTrack, otherwise get returns null.
-        Track.start(players.get(id));
+        Track.start(tracks.get(id));
         currentId = id;
     }
 
@@ -60,9 +60,9 @@ public class MusicManager {
      * before it can start, and Track.start does that.
      */
     public static void stop(int id) {
-        Track item = players.get(id);
-        if (item.player.isPlaying()) {
-            item.player.stop();
+        Track track = tracks.get(id);
+        if (track.player.isPlaying()) {
+            track.player.stop();
         }
         if (currentId == id) {
             currentId = -1;
@@ -76,10 +76,10 @@ public class MusicManager {
         if (currentId == -1) {
             return;
         }
-        Track item = players.get(currentId);
-        item.deferred = false;
-        if (item.player.isPlaying()) {
-            item.player.stop();
+        Track track = tracks.get(currentId);
+        track.deferred = false;
+        if (track.player.isPlaying()) {
+            track.player.stop();
         }
     }
 
@@ -88,7 +88,7 @@ public class MusicManager {
      */
     public static void resume() {
         if (currentId != -1) {
-            Track.start(players.get(currentId));
+            Track.start(tracks.get(currentId));
         }
     }
 
@@ -114,22 +114,22 @@ public class MusicManager {
             player.setLooping(looping);
         }
 
-        public static void start(MusicManager.Track item) {
-            if (!musicEnabled || item.player.isPlaying()) {
+        public static void start(MusicManager.Track track) {
+            if (!musicEnabled || track.player.isPlaying()) {
                 return;
             }
             // playback starts in onPrepared
-            item.deferred = true;
+            track.deferred = true;
             try {
-                item.player.prepareAsync();
+                track.player.prepareAsync();
             } catch (IllegalStateException e) {
                 Log2.error("Msc", new StringBuilder().append("P0: IlStExc: '")
-                        .append(item.assetName).append("'\n").append(e.toString()).toString());
-                item.reset();
+                        .append(track.assetName).append("'\n").append(e.toString()).toString());
+                track.reset();
             } catch (Exception e) {
                 Log2.error("Msc", new StringBuilder().append("P0: IlStExc: '")
-                        .append(item.assetName).append("'\n").append(e.toString()).toString());
-                item.reset();
+                        .append(track.assetName).append("'\n").append(e.toString()).toString());
+                track.reset();
             }
         }
 
@@ -138,19 +138,19 @@ public class MusicManager {
          * the data source, L2 the listener. The player is then left without a prepared source.
          */
         public final void loadAsset() {
-            AssetFileDescriptor fd;
+            AssetFileDescriptor afd;
             try {
-                fd = GLView.activity.getAssets().openFd(assetName);
+                afd = GLView.activity.getAssets().openFd(assetName);
             } catch (IOException e) {
                 Log2.error("Msc", new StringBuilder().append("L0: IOExc: '")
                         .append(assetName).append("'\n").append(e.toString()).toString());
                 return;
             }
-            FileDescriptor afd = fd.getFileDescriptor();
-            long offset = fd.getStartOffset();
-            long length = fd.getLength();
+            FileDescriptor fd = afd.getFileDescriptor();
+            long offset = afd.getStartOffset();
+            long length = afd.getLength();
             try {
-                player.setDataSource(afd, offset, length);
+                player.setDataSource(fd, offset, length);
             } catch (IOException e) {
                 Log2.error("Msc", new StringBuilder().append("L1: IOExc: '")
                         .append(assetName).append("'\n").append(e.toString()).toString());
@@ -166,7 +166,7 @@ public class MusicManager {
             } finally {
                 // The player keeps its own copy of the descriptor, so this one is closed here.
                 try {
-                    fd.close();
+                    afd.close();
                 } catch (IOException e) {
                 }
             }

@@ -9,9 +9,6 @@ import mobi.teldebex.gamelib.GLView;
 
 public class SoundManager {
 
-    static {
-        System.currentTimeMillis();
-    }
     public static boolean soundEnabled;
     public static SoundPool soundPool;
     public static int soundCount;
@@ -33,7 +30,7 @@ public class SoundManager {
     public static void loadSounds(int[] soundRes) {
         soundResources = soundRes;
         // Both branches cap playback at 4 simultaneous streams. AudioAttributes require API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttrib = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

@@ -174,6 +174,6 @@ public abstract class BaseActivity extends Activity {
 		// -1 means no track was playing, so nothing is resumed.
 		final int currentId = MusicManager.currentId;
 		if (currentId != -1)
-			MusicManager.Track.start(MusicManager.players.get(currentId));
+			MusicManager.Track.start(MusicManager.tracks.get(currentId));
 	}
 }

@@ -2,6 +2,7 @@ package app.font;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
@@ -25,14 +26,14 @@ import java.util.logging.Logger;
 import mobi.teldebex.gamelib.GLView;
 
 /**
- * Builds a glyph atlas plus a native font handle. fontNames, fontTypes, fontFlags (bold), atlasWidths
+ * Builds a glyph atlas plus a native font handle. fontNames, fontTypes, boldFlags (bold), atlasWidths
  * and atlasHeights must be filled for the id before construction.
  */
 public class BitmapFont {
 
     public static boolean useAltLoader;
     public static int[] fontTypes;
-    public static boolean[] fontFlags;
+    public static boolean[] boldFlags;
     public static int[] fontSizes;
     public static String[] fontNames;
     public static int[] atlasWidths;
@@ -48,8 +49,8 @@ public class BitmapFont {
     public static Comparator<Glyph> widthComparator;
 
     // font rendered at runtime from the .ttf asset
-    public BitmapFont(int id, String family) {
-        // The characters to render come from family. Its order only matters as a tie-break,
+    public BitmapFont(int id, String alphabet) {
+        // The characters to render come from alphabet. Its order only matters as a tie-break,
         // because glyphs are re-sorted by width.
         if (widthComparator == null) {
             widthComparator = new Comparator<BitmapFont.Glyph>() {
@@ -60,132 +61,132 @@ public class BitmapFont {
             };
         }
         fontIndex = id;
-        boolean isBold = fontFlags[fontIndex];
+        boolean isBold = boldFlags[fontIndex];
         float maxWidth = atlasWidths[id];
         float maxHeight = atlasHeights[id];
-        if (family == null || family.isEmpty()) {
+        if (alphabet == null || alphabet.isEmpty()) {
             throw new ConfigException(10, 0); // charset is empty
         }
-        Typeface fontType = Typeface.createFromAsset(GLView.activity.getAssets(), new StringBuilder().append(fontNames[fontIndex]).append(".ttf").toString());
+        Typeface typeface = Typeface.createFromAsset(GLView.activity.getAssets(), new StringBuilder().append(fontNames[fontIndex]).append(".ttf").toString());
         if (isBold) {
-            fontType = Typeface.create(fontType, Typeface.BOLD);
+            typeface = Typeface.create(typeface, Typeface.BOLD);
         }
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(-1); // white
-        paint.setTypeface(fontType);
-        int test_charCount = family.length();
-        char[] chars = new char[test_charCount];
-        family.getChars(0, test_charCount, chars, 0);
-        float test_singleLineHeight = 0.f;
-        ArrayList<Glyph> test_glyphs = null;
+        paint.setColor(Color.WHITE);
+        paint.setTypeface(typeface);
+        int glyphCount = alphabet.length();
+        char[] chars = new char[glyphCount];
+        alphabet.getChars(0, glyphCount, chars, 0);
+        float lineHeight = 0.f;
+        ArrayList<Glyph> fittedGlyphs = null;
         ArrayList<Glyph> glyphs;
         Paint.FontMetrics metrics = null;
-        int test_fontSize = (int) Math.pow(2.f, 5); // start at 32
+        int fontSize = (int) Math.pow(2.f, 5); // start at 32
         int goodSize = 0;
-        boolean test_fits;
-        float test_x;
-        float test_y;
+        boolean fits;
+        float x;
+        float y;
         // search for the largest font size whose glyphs fit into the texture
-        for (int CZ = 4; CZ >= -1; CZ--) {
-            test_fits = false;
-            int mul = (int) Math.pow(2.f, CZ);
-            paint.setTextSize(test_fontSize);
+        for (int stepExponent = 4; stepExponent >= -1; stepExponent--) {
+            fits = false;
+            int step = (int) Math.pow(2.f, stepExponent);
+            paint.setTextSize(fontSize);
             metrics = paint.getFontMetrics();
             // The row height is the full ascent-to-descent span, rounded up to whole pixels.
-            test_singleLineHeight = Math.abs(metrics.bottom) + Math.abs(metrics.top);
-            test_singleLineHeight = (float) Math.ceil(test_singleLineHeight);
-            float[] charWidths = new float[test_charCount];
-            paint.getTextWidths(chars, 0, test_charCount, charWidths);
-            glyphs = new ArrayList<Glyph>(test_charCount);
-            for (int i = 0; i < test_charCount; i++) {
+            lineHeight = Math.abs(metrics.bottom) + Math.abs(metrics.top);
+            lineHeight = (float) Math.ceil(lineHeight);
+            float[] charWidths = new float[glyphCount];
+            paint.getTextWidths(chars, 0, glyphCount, charWidths);
+            glyphs = new ArrayList<Glyph>(glyphCount);
+            for (int i = 0; i < glyphCount; i++) {
                 glyphs.add(new Glyph(chars[i], charWidths[i]));
             }
             Collections.sort(glyphs, widthComparator);
             // A copy is kept because the packing loop consumes glyphs. The winning size's copy is
             // reused for drawing.
             ArrayList<Glyph> sortedGlyphs = new ArrayList<Glyph>(glyphs);
-            test_x = 0.f;
-            test_y = 0.f;
+            x = 0.f;
+            y = 0.f;
             Glyph curr;
-            int cl;
+            int glyphIndex;
             while (true) {
-                cl = 0;
+                glyphIndex = 0;
                 curr = glyphs.get(0);
                 // Shelf packing: take the widest glyph that still fits in the row, else open a new
                 // row. Glyphs and rows are separated by a 1 px gap, and x is rounded up to whole
                 // pixels.
-                if (test_x + curr.width > maxWidth) { //no space for curr
-                    cl = indexOfFit(glyphs, maxWidth - test_x);
-                    if (cl != -1) { // fits somewhere
-                        curr = glyphs.get(cl);
+                if (x + curr.width > maxWidth) { //no space for curr
+                    glyphIndex = indexOfFit(glyphs, maxWidth - x);
+                    if (glyphIndex != -1) { // fits somewhere
+                        curr = glyphs.get(glyphIndex);
                     } else { //move to the next line
-                        cl = 0;
-                        test_y += test_singleLineHeight + 1;
-                        if (test_y + test_singleLineHeight > maxHeight) {
+                        glyphIndex = 0;
+                        y += lineHeight + 1;
+                        if (y + lineHeight > maxHeight) {
                             break;
                         }
-                        test_x = 0;
+                        x = 0;
                     }
                 }
-                test_x += curr.width + 1;
-                test_x = Double.valueOf(Math.ceil(test_x)).intValue();
-                glyphs.remove(cl);
+                x += curr.width + 1;
+                x = Double.valueOf(Math.ceil(x)).intValue();
+                glyphs.remove(glyphIndex);
                 if (glyphs.isEmpty()) {
-                    test_fits = true;
+                    fits = true;
                     break;
                 }
             }
-            if (test_fits) {
-                goodSize = test_fontSize;
-                test_glyphs = sortedGlyphs;
+            if (fits) {
+                goodSize = fontSize;
+                fittedGlyphs = sortedGlyphs;
             }
-            if (CZ >= 0) {
-                if (!test_fits) {
-                    mul = -mul; //decrement
+            if (stepExponent >= 0) {
+                if (!fits) {
+                    step = -step; //decrement
                 }
-                test_fontSize += mul;
+                fontSize += step;
             }
         }
 
-        if (test_glyphs == null) {
+        if (fittedGlyphs == null) {
             throw new ConfigException(10, 1); // glyphs do not fit into the texture at any size
         }
         // recompute the metrics for the chosen size
-        if (goodSize != test_fontSize) {
+        if (goodSize != fontSize) {
             paint.setTextSize(goodSize);
             metrics = paint.getFontMetrics();
-            test_singleLineHeight = Math.abs(metrics.bottom) + Math.abs(metrics.top);
-            test_singleLineHeight = (float) Math.ceil(test_singleLineHeight);
+            lineHeight = Math.abs(metrics.bottom) + Math.abs(metrics.top);
+            lineHeight = (float) Math.ceil(lineHeight);
         }
         Bitmap fontBmp = Bitmap.createBitmap((int) maxWidth, (int) maxHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(fontBmp);
-        Rect testRect = new Rect(0, 0, (int) maxWidth, (int) maxHeight);
-        ArrayList<Rect> rects = new ArrayList<Rect>(test_charCount);
-        ArrayList<Character> symbols = new ArrayList<Character>(test_charCount);
-        test_x = 0.f;
-        test_y = 0.f;
+        Rect fullRect = new Rect(0, 0, (int) maxWidth, (int) maxHeight);
+        ArrayList<Rect> rects = new ArrayList<Rect>(glyphCount);
+        ArrayList<Character> symbols = new ArrayList<Character>(glyphCount);
+        x = 0.f;
+        y = 0.f;
         Glyph curr;
-        int cl;
+        int glyphIndex;
         while (true) {
-            cl = 0;
+            glyphIndex = 0;
             // This repeats the same packing on the same sorted glyphs, so the layout equals the
             // one that fit.
-            curr = test_glyphs.get(0);
-            if (test_x + curr.width > maxWidth) { //no space for curr
-                cl = indexOfFit(test_glyphs, maxWidth - test_x);
-                if (cl != -1) { // fits somewhere
-                    curr = test_glyphs.get(cl);
+            curr = fittedGlyphs.get(0);
+            if (x + curr.width > maxWidth) { //no space for curr
+                glyphIndex = indexOfFit(fittedGlyphs, maxWidth - x);
+                if (glyphIndex != -1) { // fits somewhere
+                    curr = fittedGlyphs.get(glyphIndex);
                 } else { // move to next
-                    cl = 0;
-                    test_y += test_singleLineHeight + 1.f;
-                    if (test_y + test_singleLineHeight > maxHeight) {
+                    glyphIndex = 0;
+                    y += lineHeight + 1.f;
+                    if (y + lineHeight > maxHeight) {
                         throw new ConfigException(10, 1); // glyphs do not fit into the texture
                     }
-                    test_x = 0.f;
+                    x = 0.f;
                 }
             }
-            Rect glyphRect = new Rect((int) test_x, (int) test_y, Double.valueOf(Math.ceil(test_x + curr.width)).intValue(), (int) (test_y + test_singleLineHeight));
+            Rect glyphRect = new Rect((int) x, (int) y, Double.valueOf(Math.ceil(x + curr.width)).intValue(), (int) (y + lineHeight));
             int api = Build.VERSION.SDK_INT;
             // Newer API levels reject expanding clip ops such as REPLACE. There, the glyph clip is
             // undone with save/restore instead.
@@ -193,27 +194,27 @@ public class BitmapFont {
                 canvas.save();
             }
             canvas.clipRect(glyphRect);
-            paint.setColor(-1);
-            // metrics.top is negative, so the baseline at test_y - top puts the glyph's top at
-            // test_y.
-            canvas.drawText(curr.chars, 0, 1, test_x, test_y - metrics.top, paint);
+            paint.setColor(Color.WHITE);
+            // metrics.top is negative, so the baseline at y - top puts the glyph's top at
+            // y.
+            canvas.drawText(curr.chars, 0, 1, x, y - metrics.top, paint);
             if (api >= Build.VERSION_CODES.O) {
                 canvas.restore();
             }
             rects.add(glyphRect);
             symbols.add(curr.chars[0]);
-            test_x += curr.width + 1;
-            test_x = Double.valueOf(Math.ceil(test_x)).intValue();
-            test_glyphs.remove(cl);
-            if (test_glyphs.isEmpty()) {
+            x += curr.width + 1;
+            x = Double.valueOf(Math.ceil(x)).intValue();
+            fittedGlyphs.remove(glyphIndex);
+            if (fittedGlyphs.isEmpty()) {
                 break;
             }
             if (api >= Build.VERSION_CODES.O) {
                 canvas.save();
-                canvas.clipRect(testRect);
+                canvas.clipRect(fullRect);
                 canvas.restore();
             } else {
-                canvas.clipRect(testRect, Region.Op.REPLACE);
+                canvas.clipRect(fullRect, Region.Op.REPLACE);
             }
         }
 
@@ -231,8 +232,8 @@ public class BitmapFont {
                 atlas.frames[i] = frames.get(i);
             }
         }
-        StringBuilder set = new StringBuilder();
-        for (int i = 0; i < test_charCount; i++) {
+        StringBuilder packedChars = new StringBuilder();
+        for (int i = 0; i < glyphCount; i++) {
             Rect rect = rects.get(i);
             if (rect != null) {
                 int count = atlas.frameCount;
@@ -242,16 +243,16 @@ public class BitmapFont {
                 atlas.frames = grown;
                 atlas.frameCount++;
             }
-            set.append(symbols.get(i));
+            packedChars.append(symbols.get(i));
         }
 
         this.lineSpacing = 0.f;
-        float spw[] = new float[1];
-        paint.getTextWidths(" ", spw);
-        this.spaceWidth = (int) spw[0];
-        // The leading space has no sprite; its advance is spaceWidth. Example: family "AB" with B
+        float spaceWidths[] = new float[1];
+        paint.getTextWidths(" ", spaceWidths);
+        this.spaceWidth = (int) spaceWidths[0];
+        // The leading space has no sprite; its advance is spaceWidth. Example: alphabet "AB" with B
         // wider gives charset " BA".
-        this.charset = new StringBuilder().append(" ").append(set.toString()).toString();
+        this.charset = new StringBuilder().append(" ").append(packedChars.toString()).toString();
         buildGlyphs();
     }
 
@@ -263,19 +264,19 @@ public class BitmapFont {
         } else {
             this.textureId = AtlasManager.loadPng(fontNames[fontIndex]);
         }
-        byte[] arr = Utils.loadAssetBytes(new StringBuilder().append(fontNames[fontIndex]).append(".cs").toString(), 0);
+        byte[] bytes = Utils.loadAssetBytes(new StringBuilder().append(fontNames[fontIndex]).append(".cs").toString(), 0);
         String text = "";
         try {
-            text = new String(arr, new StringBuilder().append(new StringBuilder().append("FTU").reverse().toString()).append("-8").toString());
+            text = new String(bytes, new StringBuilder().append(new StringBuilder().append("FTU").reverse().toString()).append("-8").toString());
         } catch (UnsupportedEncodingException ex) {
             Logger.getLogger(BitmapFont.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         // lines: line spacing, space width, charset
-        String[] part = text.replaceAll("\r", "").split("\n");
-        this.lineSpacing = Float.valueOf(part[0]);
-        this.spaceWidth = Integer.valueOf(part[1]);
-        this.charset = new StringBuilder().append(" ").append(part[2]).toString();
+        String[] lines = text.replaceAll("\r", "").split("\n");
+        this.lineSpacing = Float.valueOf(lines[0]);
+        this.spaceWidth = Integer.valueOf(lines[1]);
+        this.charset = new StringBuilder().append(" ").append(lines[2]).toString();
         buildGlyphs();
     }
 
@@ -298,18 +299,16 @@ public class BitmapFont {
      */
     public final void buildGlyphs() {
         this.charCount = charset.length();
-        int[] framePtr = new int[charCount - 1];
         this.sprites = new Sprite[charCount - 1];
-        long[] arr = new long[charCount - 1];
+        long[] handles = new long[charCount - 1];
         for (int i = 0; i < charCount - 1; i++) {
             sprites[i] = new Sprite(0.f, 0.f);
             sprites[i].setFrame(textureId, i);
             GLView.Sprite2DSetColorOne(sprites[i].handle, -1); // white
-            framePtr[i] = (int) sprites[i].handle;
-            arr[i] = sprites[i].handle;
+            handles[i] = sprites[i].handle;
         }
         sprites[0].finish();
-        handle = GLView.MyFontNew(charCount, arr, lineSpacing, -1, spaceWidth);
+        handle = GLView.MyFontNew(charCount, handles, lineSpacing, -1, spaceWidth);
     }
 
     @Override

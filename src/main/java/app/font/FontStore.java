@@ -9,20 +9,11 @@ public final class FontStore {
 	public static String ageTitle, ageMsg;
 	public static String loading;
 	/** the waiting message */
-	public static String defaultLabel;
+	public static String waiting;
 	public static String confirmLangTitle, confirmLangMsg;
 	public static String noInetTitle, noInetMsg1, noInetMsg2;
 	public static String open;
-	/** "cancel" */
-	public static String buttonText;
-	/** "ok" */
-	public static String headerText;
-	/** "yes" */
-	public static String smallFont;
-	/** "no" */
-	public static String bodyFont;
-	/** "later" */
-	public static String footerText;
+	public static String cancel, ok, yes, no, later;
 	public static String toMarketTitle, toMarketMsg1, toMarketMsg2;
 	/** "update", the title of the update dialog */
 	public static String update;

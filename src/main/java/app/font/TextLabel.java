@@ -24,7 +24,7 @@ public class TextLabel {
 	/** The result of {@link #measure(String, int, float, float, int)}. */
 	public static class Measure {
 		/** The fitted width. */
-		public float size;
+		public float width;
 	}
 
 	public static BitmapFont getFont(int fontId) {
@@ -70,7 +70,7 @@ public class TextLabel {
 
 	public static Measure measure(String text, int fontId, float maxW, float maxH, int align) {
 		Measure m = new Measure();
-		m.size = create(text, fontId, maxW, maxH, align).width;
+		m.width = create(text, fontId, maxW, maxH, align).width;
 		return m;
 	}
 

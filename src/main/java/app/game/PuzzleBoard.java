@@ -391,7 +391,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             MenuBuilder done = new MenuBuilder(100);
             done.setTitleStyled(GuiIds.dlgPuzzlesCompleteOneTitle, 0xFFFFFF00, 2, 0xFF808080);
             done.setText(GuiIds.dlgPuzzlesCompleteOneMsg, 7F, 0xFFFFFFFF);
-            done.setFont(FontStore.headerText);
+            done.setFont(FontStore.ok);
             done.data = finishedPane;
             finishedPane = null;
             host.dialogStack.addItem(done);
@@ -427,7 +427,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 dlg.setText(GuiIds.msgNoMoreParts1, 5F, 0xFFFFFFFF);
                 dlg.setText(GuiIds.msgNoMoreParts2, 5F, 0xFFC0C0C0);
                 dlg.setFont(GuiIds.btnInLevels);
-                dlg.setSubFont(FontStore.headerText);
+                dlg.setSubFont(FontStore.ok);
                 host.dialogStack.addItem(dlg);
                 applyPanelState(false, 13);
                 infoPanel.setPressed(false);

@@ -202,8 +202,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		
 		MenuBuilder menu = new MenuBuilder(300);
 		menu.setTitle(FontStore.exitConfirm, -1);
-		menu.setFont(FontStore.bodyFont);
-		menu.setSubFont(FontStore.smallFont);
+		menu.setFont(FontStore.no);
+		menu.setSubFont(FontStore.yes);
 		menu.closable = true;
 		menuDialog = menu;
 		
@@ -215,8 +215,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		finished.setText(GuiIds.rateitMsg3, 6f, 0xFFFFFF00);
 		finished.setTitle(GuiIds.rateitMsg4, 0xFF80FF80);
 		finished.setText(GuiIds.rateitMsg5, 5f, 0xFFC0C0C0);
-		finished.setFont(FontStore.headerText);
-		finished.setSubFont(FontStore.footerText);
+		finished.setFont(FontStore.ok);
+		finished.setSubFont(FontStore.later);
 		finishedDialog = finished;
 		finishedDialog.style = AppConfig.buttonStyleWarning;
 
@@ -225,7 +225,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		exit.setIcon("Gui/logo_glow2", 1, -1, 0.3f, 0.2f, false);
 		exit.setText(FontStore.toMarketMsg1, 5f, -1);
 		exit.setText(FontStore.toMarketMsg2, 5f, 0xFFFFFF00);
-		exit.setSubFont(FontStore.buttonText);
+		exit.setSubFont(FontStore.cancel);
 		exit.setFont(FontStore.open);
 		exitDialog = exit;
 
@@ -333,8 +333,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				MenuBuilder dlg = new MenuBuilder(action_id);
 				dlg.setTitleStyled(FontStore.noInetTitle, 0xFFF00040, 2, 0xFF808080);
 				dlg.setText(FontStore.noInetMsg1, 7f, 0xFFFFFF00);
-				dlg.setFont(FontStore.smallFont);
-				dlg.setSubFont(FontStore.footerText);
+				dlg.setFont(FontStore.yes);
+				dlg.setSubFont(FontStore.later);
 				dlg.style = AppConfig.buttonStyleAccent;
 				dialogStack.addItem(dlg);
 				SoundManager.playSound(1);
@@ -372,7 +372,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					return;
 			}
 			menu.data = state;
-			menu.setSubFont(FontStore.bodyFont);
+			menu.setSubFont(FontStore.no);
 			menu.setFont(GuiIds.btnMoreInfo);
 			dialogStack.addItem(menu);
 			return;
@@ -385,7 +385,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					menu.setTitleStyled(GuiIds.msgHintsNotAvailable1, 0xFFFFFF00, 2, 0xFF808080);
 					menu.setText(GuiIds.msgHintsNotAvailable2, 6f, 0xFFFFFFFF);
 					menu.setText(GuiIds.msgHintsNotAvailable3, 6f, 0xFFFFFF00);
-					menu.setFont(FontStore.headerText);
+					menu.setFont(FontStore.ok);
 					dialogStack.addItem(menu);
 					break;
 				case 2:
@@ -583,8 +583,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						quit.setIcon("Gui/elems", 2, -1, 0.2f, 0.15f, false);
 						quit.addSeparator(2, 0xFF808080);
 						quit.setTitle(GuiIds.dlgHasUncheckedPartsMsg3, 0xFFC0FFC0);
-						quit.setFont(FontStore.smallFont);
-						quit.setSubFont(FontStore.bodyFont);
+						quit.setFont(FontStore.yes);
+						quit.setSubFont(FontStore.no);
 						quit.closable = true;
 						quit.style = AppConfig.buttonStyleAccent;
 						scene.host.dialogStack.addItem(quit);
@@ -727,7 +727,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						update.setText(FontStore.update, 7f, 0xFFFFFF00);
 						update.setText(FontStore.toMarketMsg1, 5f, -1);
 						update.setText(FontStore.toMarketMsg2, 5f, 0xFFFFFF00);
-						update.setSubFont(FontStore.buttonText);
+						update.setSubFont(FontStore.cancel);
 						update.setFont(FontStore.open);
 						dialogStack.addItem(update);
 					}
@@ -843,7 +843,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 									offline.setText(GuiIds.dlgErrorPackImageDownloadingMsg2, 6f, 0xFFFFFF00);
 									offline.setText(GuiIds.dlgErrorPackImageDownloadingMsg3, 5f, 0xFFC8C880);
 									offline.setFont(GuiIds.btnTryAgain);
-									offline.setSubFont(FontStore.buttonText);
+									offline.setSubFont(FontStore.cancel);
 									offline.style = AppConfig.buttonStyleAccent;
 									SoundManager.playSound(1);
 									dialogStack.addItem(offline);
@@ -855,8 +855,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 									saveError.setText(GuiIds.dlgErrorPackImageSavingInIsMsg1, 5f, -1);
 									saveError.setText(GuiIds.dlgErrorPackImageSavingInIsMsg2, 5f, 0xFFFFFF00);
 									saveError.setText(GuiIds.dlgErrorPackImageSavingInIsMsg3, 4f, 0xFFFFFF00);
-									saveError.setFont(FontStore.headerText);
-									saveError.setSubFont(FontStore.buttonText);
+									saveError.setFont(FontStore.ok);
+									saveError.setSubFont(FontStore.cancel);
 									saveError.style = AppConfig.buttonStyleAccent;
 									dialogStack.addItem(saveError);
 									break;
@@ -1299,7 +1299,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				done.setText(GuiIds.dlgPurchaseStateUpgradeMsg1, 6f, 0xFFFFFFFF);
 				done.setText(GuiIds.dlgPurchaseStateUpgradeMsg2, 6f, 0xFFFFFF00);
 				done.setText(GuiIds.dlgPurchaseStateUpgradeMsg3, 6f, 0xFFFFFF00);
-				done.setFont(FontStore.headerText);
+				done.setFont(FontStore.ok);
 				dialogStack.addItem(done);
 			}
 		}
@@ -1319,7 +1319,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			MenuBuilder buildMessageDialog = new MenuBuilder(116);
 			buildMessageDialog.addLine("Error!");
 			buildMessageDialog.addLine("Error code 0x2E");
-			buildMessageDialog.setFont(FontStore.headerText);
+			buildMessageDialog.setFont(FontStore.ok);
 			buildMessageDialog.style = AppConfig.buttonStyleAccent;
 			return buildMessageDialog;
 		}
@@ -1330,7 +1330,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			MenuBuilder buildMessageDialog = new MenuBuilder(116);
 			buildMessageDialog.addLine("Error!");
 			buildMessageDialog.addLine("Error code 0x1B");
-			buildMessageDialog.setFont(FontStore.headerText);
+			buildMessageDialog.setFont(FontStore.ok);
 			buildMessageDialog.style = AppConfig.buttonStyleAccent;
 			return buildMessageDialog;
 		}
@@ -1382,7 +1382,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		menu.setTitle("\u25CF " + GuiIds.btnIapUpgradeItem1, 0xFFff8000);
 		menu.addSeparator(2, 0xFF808080);
 		menu.setText(GuiIds.btnIapPrice + ": " + localPrice, 7f, 0xFF80FF80);
-		menu.setSubFont(FontStore.buttonText);
+		menu.setSubFont(FontStore.cancel);
 		menu.setFont(GuiIds.btnBuy);
 		menu.data = skuState;
 		menu.style = AppConfig.buttonStyleWarning;
@@ -1439,9 +1439,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			rateManager.activity.runOnUiThread(new ReconnectTask(rateManager));
 		MenuBuilder menu = new MenuBuilder(idx);
 		menu.setTitleStyled(GuiIds.purchaseTitle, -1, 2, 0xFF808080);
-		menu.addLine(FontStore.defaultLabel);
-		menu.setSubFont(FontStore.buttonText);
-		menu.setFont(FontStore.headerText);
+		menu.addLine(FontStore.waiting);
+		menu.setSubFont(FontStore.cancel);
+		menu.setFont(FontStore.ok);
 		menu.style = AppConfig.buttonStyleAccent;
 		menu.data=wtc;
 		return menu;

@@ -68,7 +68,7 @@ public class CounterButton extends BaseWidget {
 			// "88" is measured as a wide two-digit sample, so any count up to 99 fits the same
 			// label size.
 			valueWidth = TextLabel.measure("88", 1, width,
-					(height - elemHeight) * 0.6f, 1).size;
+					(height - elemHeight) * 0.6f, 1).width;
 			valueOffset = new PointF(0, -this.height / 4f);
 
 			// Track 0 is read as scale in draw and onFadeIn, so the animated button grows in from
@@ -102,7 +102,7 @@ public class CounterButton extends BaseWidget {
 					- this.width / 2f, this.height - offH - elemHeight / 2f
 					- this.height / 2f);
 			valueWidth = 0.85f * TextLabel.measure("88", 1,
-					maxValueWidth, height, 1).size;
+					maxValueWidth, height, 1).width;
 			valueOffset = new PointF(offW + maxValueWidth / 2f - this.width / 2,
 					offH + height / 2f - this.height / 2f);
 

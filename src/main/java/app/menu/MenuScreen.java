@@ -111,7 +111,7 @@ public class MenuScreen implements BaseWidget.Listener {
 				mb.addRow(8, 0x010101, 0, 0.8f, 0.07f);
 				mb.addRow(9, 0x010101, 0, 0.8f, 0.07f);
 				mb.addSeparator(2, -3112960);
-				mb.setFont(FontStore.headerText);
+				mb.setFont(FontStore.ok);
 
 				mb.style = AppConfig.buttonStyleNormal;
 				MenuBuilder.MenuItem mi = mb.getItem(3);

@@ -76,10 +76,10 @@ public class TimerButton extends BaseWidget {
 			sb.append("/");
 			sb.append(TileCache.sizes[TileCache.ready]);
 			progressWidth = TextLabel.measure(sb.toString(), 1,
-					maxTextWidth, textHeightProgress, 1).size;
+					maxTextWidth, textHeightProgress, 1).width;
 			// "88:88" is a wide sample for the mm:ss format.
 			timeWidth = TextLabel.measure("88:88", 1, maxTextWidth,
-					textHeightTime, 1).size;
+					textHeightTime, 1).width;
 			progressOffset = new PointF(0f, offset + textHeightTime
 					+ textHeightProgress / 2f - this.height / 2f);
 			timeOffset = new PointF(0f, offset + textHeightTime / 2f
@@ -114,9 +114,9 @@ public class TimerButton extends BaseWidget {
 					- textHeightProgress;
 
 			progressWidth = TextLabel.measure(sb.toString(), 1,
-					maxTextWidth, textHeightProgress, 1).size;
+					maxTextWidth, textHeightProgress, 1).width;
 			timeWidth = TextLabel.measure("88:88", 1, maxTextWidth,
-					textHeightTime, 1).size;
+					textHeightTime, 1).width;
 
 			progressOffset = new PointF(this.width / 2f - offset
 					- maxTextWidth / 2f, offset + textHeightTime

@@ -67,15 +67,15 @@ public class KeyframeInterpolator extends Interpolator {
         if (fractions[fractions.length - 1] != 1.0) throw new ArithmeticException("/ by zero");
         int[] durations = new int[segmentCount];
         int[] easings = new int[segmentCount];
-        double v = 0;
+        double previousEnd = 0;
         for (int i = 0; i < segmentCount; ++i) {
-            double w = fractions[i] * duration;
+            double segmentEnd = fractions[i] * duration;
             // Fractions must not decrease. Each duration is the truncated gap, so the total can
             // fall short. For example, {0.3333, 1.0} over 100 gives 33 and 66.
-            if (w < v) throw new ArithmeticException("/ by zero");
-            durations[i] = (int)(w - v);
+            if (segmentEnd < previousEnd) throw new ArithmeticException("/ by zero");
+            durations[i] = (int)(segmentEnd - previousEnd);
             easings[i] = 0 /*LINEAR*/;
-            v = w;
+            previousEnd = segmentEnd;
         }
         segments = buildSegments(positions, durations, easings);
     }

@@ -96,7 +96,6 @@ public class Tween extends Interpolator {
             return value = reversed ? (time > 0 ? end : start) : (time < duration ? start : end);
         }
 
-        float s = start;
         // This is the fraction of the way through. For example, time 250 with duration 1000 gives
         // 0.25.
         float f = (float) time / duration;
@@ -156,7 +155,7 @@ public class Tween extends Interpolator {
         }
         // Fractions outside 0 to 1 from the anticipate and overshoot easings move the value beyond
         // start and end.
-        value = (end - start) * f + s;
+        value = (end - start) * f + start;
         return value;
     }
 

@@ -211,7 +211,7 @@ public class MenuGroup {
                     dialog.setText(GuiIds.dlgPuzzlesCompleteBothTitle, 12.0F, -224);
                     dialog.addSeparator(2, -8355712);
                     dialog.setText(GuiIds.dlgPuzzlesCompleteBothMsg, 7.0F, -14614752);
-                    dialog.setFont(FontStore.headerText);
+                    dialog.setFont(FontStore.ok);
                     dialog.style = AppConfig.buttonStyleWarning;
                     dialog.data = newPieces;
                     dialog.view = new Transition(GLView.screenWidth);
@@ -241,7 +241,7 @@ public class MenuGroup {
                     SoundManager.playSound(19);
                     dialog.setText(GuiIds.dlgPartsAddedToBankMsg, 8.0F, -12517568);
                     dialog.widgets.add(pieceList);
-                    dialog.setFont(FontStore.headerText);
+                    dialog.setFont(FontStore.ok);
                     dialog.style = AppConfig.buttonStyleNormal;
                     game.dialogStack.addItem(dialog);
                     playClick = false;
@@ -318,7 +318,7 @@ public class MenuGroup {
                         dialog.setTitleStyled(GuiIds.dlgPurchasePendingTitle, -256, 2, -8355712);
                         dialog.setText(GuiIds.dlgPurchasePendingMsg1, 4.0F, -1);
                         dialog.setText(GuiIds.dlgPurchasePendingMsg2, 4.0F, -4144960);
-                        dialog.setFont(FontStore.headerText);
+                        dialog.setFont(FontStore.ok);
                         dialog.style = AppConfig.buttonStyleAccent;
                         game.dialogStack.addItem(dialog);
                         playClick = false;
@@ -433,8 +433,8 @@ public class MenuGroup {
                         if (id == 500) {
                             MenuBuilder confirm = new MenuBuilder(505);
                             confirm.setTitle(GuiIds.dlgResetConfirm, -1);
-                            confirm.setFont(FontStore.smallFont);
-                            confirm.setSubFont(FontStore.bodyFont);
+                            confirm.setFont(FontStore.yes);
+                            confirm.setSubFont(FontStore.no);
                             confirm.style = AppConfig.buttonStyleAccent;
                             game.dialogStack.addItem(confirm);
                             break;
@@ -495,8 +495,8 @@ public class MenuGroup {
                         // "3.00".
                         diag.setText(GuiIds.dlgRemoveCacheMsg3 + " " + String.format("%.2f", totalBytes / 1048576.0), 4.0F,
                                 -65281);
-                        diag.setFont(FontStore.smallFont);
-                        diag.setSubFont(FontStore.bodyFont);
+                        diag.setFont(FontStore.yes);
+                        diag.setSubFont(FontStore.no);
                         diag.style = AppConfig.buttonStyleAccent;
                         game.dialogStack.addItem(diag);
                         playClick = false;

@@ -689,7 +689,7 @@ public abstract class GLView extends GLSurfaceView {
             FontStore.ageTitle = r.getString(StringRes.ageTitle);
             FontStore.ageMsg = r.getString(StringRes.ageMsg);
             FontStore.loading = r.getString(StringRes.loading);
-            FontStore.defaultLabel = r.getString(StringRes.waiting);
+            FontStore.waiting = r.getString(StringRes.waiting);
 
             FontStore.confirmLangTitle = r.getString(StringRes.dialog_confirm_lang_title);
             FontStore.confirmLangMsg = r.getString(StringRes.dialog_confirm_lang_msg);
@@ -702,12 +702,12 @@ public abstract class GLView extends GLSurfaceView {
             r.getString(StringRes.sets);
             FontStore.update = r.getString(StringRes.update);
             FontStore.open = r.getString(StringRes.open);
-            FontStore.buttonText = r.getString(StringRes.cancel);
-            FontStore.headerText = r.getString(StringRes.ok);
-            FontStore.smallFont = r.getString(StringRes.yes);
-            FontStore.bodyFont = r.getString(StringRes.no);
+            FontStore.cancel = r.getString(StringRes.cancel);
+            FontStore.ok = r.getString(StringRes.ok);
+            FontStore.yes = r.getString(StringRes.yes);
+            FontStore.no = r.getString(StringRes.no);
             r.getString(StringRes.exit);
-            FontStore.footerText = r.getString(StringRes.later);
+            FontStore.later = r.getString(StringRes.later);
             FontStore.toMarketTitle = r.getString(StringRes.dlg_to_market_title);
             FontStore.toMarketMsg1 = r.getString(StringRes.dlg_to_market_msg1);
             FontStore.toMarketMsg2 = r.getString(StringRes.dlg_to_market_msg2);
@@ -834,7 +834,7 @@ public abstract class GLView extends GLSurfaceView {
             int length = fontSettings.length;
             BitmapFont.fontNames = new String[length];
             BitmapFont.fontTypes = new int[length];
-            BitmapFont.fontFlags = new boolean[length];
+            BitmapFont.boldFlags = new boolean[length];
             BitmapFont.atlasWidths = new int[length];
             BitmapFont.atlasHeights = new int[length];
             for (int i = 0; i < length; i++) {
@@ -846,7 +846,7 @@ public abstract class GLView extends GLSurfaceView {
                 int fontType = (Integer) fontSettings[i][1];
                 BitmapFont.fontTypes[i] = fontType;
                 if (entryLength >= 3) {
-                    BitmapFont.fontFlags[i] = (Boolean) fontSettings[i][2];
+                    BitmapFont.boldFlags[i] = (Boolean) fontSettings[i][2];
                 }
                 if (entryLength >= 5) {
                     BitmapFont.atlasWidths[i] = (Integer) fontSettings[i][3];

@@ -43,10 +43,10 @@ public class SettingsTest {
         // switching on loads the sounds into a new pool, which then plays the click
         assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(click));
         assertFalse(settings.getItem(3).toggled);
-        assertTrue(MusicManager.players.get(0).player.isPlaying());
+        assertTrue(MusicManager.tracks.get(0).player.isPlaying());
         Dialogs.tapRow(host, settings, 4);
         assertFalse(MusicManager.musicEnabled);
-        assertFalse(MusicManager.players.get(0).player.isPlaying());
+        assertFalse(MusicManager.tracks.get(0).player.isPlaying());
         assertTrue(settings.getItem(4).toggled);
         assertSame(settings, game.dialogStack.firstItem);
         assertTrue(snd.getBoolean("snd", false));

@@ -62,7 +62,7 @@ public class LanguageLinks {
             Locale locale = code.length() == 0 ? Locale.getDefault() : new Locale(code);
             list.getItem(3 + i).setText(locale.getDisplayLanguage(locale), -986896, -8355712);
         }
-        list.setFont(FontStore.buttonText);
+        list.setFont(FontStore.cancel);
         list.style = AppConfig.buttonStyleNormal;
         ((PuzzleGame) GLView.activeScreen).dialogStack.addItem(list);
     }
@@ -74,8 +74,8 @@ public class LanguageLinks {
         MenuBuilder dialog = new MenuBuilder(115);
         dialog.setTitleStyled(FontStore.confirmLangTitle, -256, 2, -8355712);
         dialog.setText(FontStore.confirmLangMsg, 6f, -1);
-        dialog.setFont(FontStore.smallFont);
-        dialog.setSubFont(FontStore.bodyFont);
+        dialog.setFont(FontStore.yes);
+        dialog.setSubFont(FontStore.no);
         dialog.style = AppConfig.buttonStyleAccent;
         dialog.data = codes.get(n);
         return dialog;
