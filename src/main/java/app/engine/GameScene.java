@@ -10,8 +10,8 @@ public abstract class GameScene {
 
 
 	public abstract void onTick(int elapsed);
-	public abstract boolean onPointerDown(int id, float x, float y);
-	public abstract boolean onPointerUp(int id, float x, float y);
+	public abstract boolean onFirstPointer(int action, float x, float y);
+	public abstract boolean onSecondPointer(int action, float x, float y);
 	public abstract boolean onBack();
 	
 	/**

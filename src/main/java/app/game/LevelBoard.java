@@ -34,7 +34,7 @@ public class LevelBoard implements BaseWidget.Listener {
     public final CardTile[] cards;
     public final Button backButton;
     /** The bank button; it shows the number of pieces in the pack's bank. */
-    public final CounterButton infoButton;
+    public final CounterButton bankButton;
     public final Selector selector;
 
     /**
@@ -155,8 +155,8 @@ public class LevelBoard implements BaseWidget.Listener {
         backButton = back.setCaption("Gui/btns", 8, 0xFFFFFF);
         backButton.offset.set(margin, buttonY);
 
-        infoButton = new CounterButton(game, this, 2 * buttonSize, buttonSize, packIndex, false);
-        infoButton.offset.set(width - margin - 2 * buttonSize, buttonY);
+        bankButton = new CounterButton(game, this, 2 * buttonSize, buttonSize, packIndex, false);
+        bankButton.offset.set(width - margin - 2 * buttonSize, buttonY);
 
         selector = new Selector();
         state = -1;
@@ -200,7 +200,7 @@ public class LevelBoard implements BaseWidget.Listener {
         for (CardTile card : cards) {
             if (level == -1 || card.cardIndex == level) fill(card);
         }
-        infoButton.updateValue();
+        bankButton.updateValue();
     }
 
     /** Shows the buttons and starts the card intro. */
@@ -209,7 +209,7 @@ public class LevelBoard implements BaseWidget.Listener {
         animating = true;
         selector.reset(false);
         backButton.startAppear();
-        infoButton.startAppear();
+        bankButton.startAppear();
     }
 
     public boolean isInState(int state) {
@@ -222,7 +222,7 @@ public class LevelBoard implements BaseWidget.Listener {
             SoundManager.playSound(15);
             game.selectedLevel = ((CardTile) widget).cardIndex;
             leave(9);
-        } else if (widget == infoButton) {
+        } else if (widget == bankButton) {
             SoundManager.playSound(17);
             leave(12);
         } else if (widget == backButton) {
@@ -258,7 +258,7 @@ public class LevelBoard implements BaseWidget.Listener {
         if (state == 0 && animating && selector.update(dt)) animating = false;
         for (CardTile card : cards) card.update(dt);
         backButton.update(dt);
-        infoButton.update(dt);
+        bankButton.update(dt);
         switch (state) {
             case 0:
                 if (!animating && allCardsAt(50)) {
@@ -270,12 +270,12 @@ public class LevelBoard implements BaseWidget.Listener {
                 if (allCardsAt(0)) {
                     state = 3;
                     backButton.startDisappear();
-                    infoButton.startDisappear();
+                    bankButton.startDisappear();
                     game.buttonBar.hide();
                 }
                 break;
             case 3:
-                if (backButton.state == 0 && infoButton.state == 0) state = 4;
+                if (backButton.state == 0 && bankButton.state == 0) state = 4;
                 break;
         }
     }
@@ -283,7 +283,7 @@ public class LevelBoard implements BaseWidget.Listener {
     public void draw() {
         for (CardTile card : cards) card.render(0, 0);
         backButton.render(0, 0);
-        infoButton.render(0, 0);
+        bankButton.render(0, 0);
         game.buttonBar.draw();
     }
 }

@@ -24,7 +24,7 @@ import mobi.teldebex.gamelib.GLView;
 public class LevelGroupPanel {
 
     public final PuzzleGame host;
-    public final int groupIndex;
+    public final int packIndex;
 
     /** One section per piece type. */
     public final LevelHeader[] columns;
@@ -51,9 +51,9 @@ public class LevelGroupPanel {
      */
     public int currentState;
 
-    public LevelGroupPanel(PuzzleGame host, int groupIndex) {
+    public LevelGroupPanel(PuzzleGame host, int packIndex) {
         this.host = host;
-        this.groupIndex = groupIndex;
+        this.packIndex = packIndex;
         panelHeight = host.buttonBar.margin;
         float areaHeight = GameScene.screenBottom - panelHeight;
         float screenWidth = GLView.screenWidth;
@@ -82,7 +82,7 @@ public class LevelGroupPanel {
         float iconSize = LevelHeader.iconSize;
 
         ArrayList<Piece> allPieces = new ArrayList<>();
-        TileCache.Pack pack = TileCache.packs[groupIndex];
+        TileCache.Pack pack = TileCache.packs[packIndex];
         // Slots are listed from the first level only; each slot then names its own level through
         // levelId.
         ArrayList<TileCache.Slot> levelSlots = TileCache.slotsOf(pack.levels[0], 1);
@@ -100,21 +100,21 @@ public class LevelGroupPanel {
 
         float accumulatedY = 0;
         for (int t = 0; t < 4; t++) {
-            ArrayList<Piece> kPieces = byKind[t];
+            ArrayList<Piece> kindPieces = byKind[t];
             // Six pieces per row, rounded up: 7 pieces give 2 rows, 0 pieces give 0 rows, leaving
             // only the header and both paddings.
-            int rows = (int) Math.ceil(kPieces.size() / 6.0);
+            int rows = (int) Math.ceil(kindPieces.size() / 6.0);
             float h = LevelHeader.headerHeight + LevelHeader.padding
                     + rows * LevelHeader.cellSize + LevelHeader.padding;
-            for (int i = 0, n = kPieces.size(); i < n; i++) {
-                Piece piece = kPieces.get(i);
+            for (int i = 0, n = kindPieces.size(); i < n; i++) {
+                Piece piece = kindPieces.get(i);
                 // Icons share one size and scale by the piece's ratio: iconSize 120 with
                 // inverseRatio 0.75 gives a width of 160.
                 float iconW = iconSize / piece.inverseRatio;
                 piece.setWidth(iconW, false);
             }
 
-            LevelHeader col = new LevelHeader(host, width, h, t, kPieces);
+            LevelHeader col = new LevelHeader(host, width, h, t, kindPieces);
 
             // Alternates the slide side: t = 0 gives -1 (left), t = 1 gives +1 (right).
             int dir = (t % 2) * 2 - 1;
@@ -154,9 +154,9 @@ public class LevelGroupPanel {
     /**
      * Compares each column's state, not an alpha value, for exact equality.
      */
-    public final boolean allColumnsAt(int alphaThreshold) {
+    public final boolean allColumnsAt(int widgetState) {
         for (LevelHeader col: columns) {
-            if (col.state != alphaThreshold) return false;
+            if (col.state != widgetState) return false;
         }
         return true;
     }
@@ -165,9 +165,8 @@ public class LevelGroupPanel {
         // Once finished, nothing is drawn, including the button bar.
         if (currentState == 3) return;
 
-        float scroll = scrollOffset;
         for (LevelHeader col: columns) {
-            col.render(0, panelHeight + scroll);
+            col.render(0, panelHeight + scrollOffset);
         }
 
         // Top shade: static (always full content width).

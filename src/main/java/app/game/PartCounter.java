@@ -5,26 +5,26 @@ import app.puzzle.tiles.TileGroup;
 import app.puzzle.tiles.TileRack;
 
 /**
- * Caches per-pane counts, keyed by each pane's themeHash. Any kind other than leftIndex reads or
+ * Caches per-pane counts, keyed by each pane's keyHash. Any kind other than leftKeyHash reads or
  * updates the right-side values.
  */
 public class PartCounter {
     public final BoardView leftPane;
     public final BoardView rightPane;
-    public final int leftIndex;
-    public final int rightIndex;
-    public final TileRack leftRack;
-    public final TileRack rightRack;
+    public final int leftKeyHash;
+    public final int rightKeyHash;
+    public final TileRack bottomRack;
+    public final TileRack bankRack;
     public final TileGroup hintBar;
-    public int leftCapacity;
-    public int leftWidth;
-    public int leftHeight;
+    public int leftEmpty;
+    public int leftUnchecked;
+    public int leftWrong;
     public int leftBottomCount;
     public int leftHints;
     public int leftTopCount;
-    public int rightCapacity;
-    public int rightWidth;
-    public int rightHeight;
+    public int rightEmpty;
+    public int rightUnchecked;
+    public int rightWrong;
     public int rightBottomCount;
     public int rightHints;
     public int rightTopCount;
@@ -32,32 +32,32 @@ public class PartCounter {
     public boolean snapshotTaken;
 
     public PartCounter(BoardView left, BoardView right,
-            TileRack leftRack, TileRack rightRack, TileGroup hintBar) {
+            TileRack bottomRack, TileRack bankRack, TileGroup hintBar) {
         leftPane = left;
         rightPane = right;
-        leftIndex = left.keyHash;
-        rightIndex = right.keyHash;
-        this.leftRack = leftRack;
-        this.rightRack = rightRack;
+        leftKeyHash = left.keyHash;
+        rightKeyHash = right.keyHash;
+        this.bottomRack = bottomRack;
+        this.bankRack = bankRack;
         this.hintBar = hintBar;
         snapshotTaken = false;
         changeCount = 0;
     }
 
     public int hintsFor(int kind) {
-        return (kind == leftIndex) ? leftHints : rightHints;
+        return (kind == leftKeyHash) ? leftHints : rightHints;
     }
 
     public int topCountFor(int kind) {
-        return (kind == leftIndex) ? leftTopCount : rightTopCount;
+        return (kind == leftKeyHash) ? leftTopCount : rightTopCount;
     }
 
     public int bottomCountFor(int kind) {
-        return (kind == leftIndex) ? leftBottomCount : rightBottomCount;
+        return (kind == leftKeyHash) ? leftBottomCount : rightBottomCount;
     }
 
-    public int sizeOf(BoardView pane) {
-        return (pane == leftPane) ? leftWidth : rightWidth;
+    public int uncheckedOn(BoardView pane) {
+        return (pane == leftPane) ? leftUnchecked : rightUnchecked;
     }
 
     /**
@@ -68,27 +68,27 @@ public class PartCounter {
         if (snapshotTaken) {
             return;
         }
-        // Bottom counts come from leftRack and top counts from rightRack, for both kinds.
-        leftCapacity = leftPane.countEmpty();
-        leftWidth = leftPane.countUnchecked();
-        leftHeight = leftPane.countMismatched();
-        leftBottomCount = leftRack.countFor(leftIndex);
-        leftTopCount = rightRack.countFor(leftIndex);
-        leftHints = hintBar.countTilesOf(leftIndex);
-        rightCapacity = rightPane.countEmpty();
-        rightWidth = rightPane.countUnchecked();
-        rightHeight = rightPane.countMismatched();
-        rightBottomCount = leftRack.countFor(rightIndex);
-        rightTopCount = rightRack.countFor(rightIndex);
-        rightHints = hintBar.countTilesOf(rightIndex);
+        // Bottom counts come from bottomRack and top counts from bankRack, for both kinds.
+        leftEmpty = leftPane.countEmpty();
+        leftUnchecked = leftPane.countUnchecked();
+        leftWrong = leftPane.countMismatched();
+        leftBottomCount = bottomRack.countFor(leftKeyHash);
+        leftTopCount = bankRack.countFor(leftKeyHash);
+        leftHints = hintBar.countTilesOf(leftKeyHash);
+        rightEmpty = rightPane.countEmpty();
+        rightUnchecked = rightPane.countUnchecked();
+        rightWrong = rightPane.countMismatched();
+        rightBottomCount = bottomRack.countFor(rightKeyHash);
+        rightTopCount = bankRack.countFor(rightKeyHash);
+        rightHints = hintBar.countTilesOf(rightKeyHash);
         // changeCount restarts at 0 at the snapshot and goes up by one on each later update.
         changeCount = 0;
         snapshotTaken = true;
     }
 
     public void refresh() {
-        leftHints = hintBar.countTilesOf(leftIndex);
-        rightHints = hintBar.countTilesOf(rightIndex);
+        leftHints = hintBar.countTilesOf(leftKeyHash);
+        rightHints = hintBar.countTilesOf(rightKeyHash);
         changeCount++;
     }
 
@@ -97,25 +97,25 @@ public class PartCounter {
      * incremented.
      */
     public void onRackChanged(TileRack rack) {
-        if (rack == leftRack) {
-            leftBottomCount = leftRack.countFor(leftIndex);
-            rightBottomCount = leftRack.countFor(rightIndex);
-        } else if (rack == rightRack) {
-            leftTopCount = rightRack.countFor(leftIndex);
-            rightTopCount = rightRack.countFor(rightIndex);
+        if (rack == bottomRack) {
+            leftBottomCount = bottomRack.countFor(leftKeyHash);
+            rightBottomCount = bottomRack.countFor(rightKeyHash);
+        } else if (rack == bankRack) {
+            leftTopCount = bankRack.countFor(leftKeyHash);
+            rightTopCount = bankRack.countFor(rightKeyHash);
         }
         changeCount++;
     }
 
     public void onPaneChanged(int kind) {
-        if (kind == leftIndex) {
-            leftCapacity = leftPane.countEmpty();
-            leftWidth = leftPane.countUnchecked();
-            leftHeight = leftPane.countMismatched();
+        if (kind == leftKeyHash) {
+            leftEmpty = leftPane.countEmpty();
+            leftUnchecked = leftPane.countUnchecked();
+            leftWrong = leftPane.countMismatched();
         } else {
-            rightCapacity = rightPane.countEmpty();
-            rightWidth = rightPane.countUnchecked();
-            rightHeight = rightPane.countMismatched();
+            rightEmpty = rightPane.countEmpty();
+            rightUnchecked = rightPane.countUnchecked();
+            rightWrong = rightPane.countMismatched();
         }
         changeCount++;
     }

@@ -35,7 +35,7 @@ import mobi.teldebex.gamelib.GLView;
  */
 public final class PuzzleBoard implements BaseWidget.Listener {
     public final PuzzleGame host;
-    public final AnimatedButton infoPanel;
+    public final AnimatedButton switchButton;
     public final ArrayList<BaseWidget> views;
 
     public final BoardView leftPane;
@@ -43,19 +43,19 @@ public final class PuzzleBoard implements BaseWidget.Listener {
 
     public final int packIndex;
     public final TileCache.Pack pack;
-    public final TileCache.Level2 group;
+    public final TileCache.Level2 level;
 
     public final PartCounter counts;
 
-    public final TileRack leftRack;
-    public final TileRack rightRack;
+    public final TileRack bankRack;
+    public final TileRack bottomRack;
 
     public final TileGroup hintBar;
     public final float peakHeight;
 
-    public Piece pendingPiece;
+    public Piece heldPiece;
     /** The rack the held piece was taken from, or null when it was lifted off a pane. */
-    public TileRack pendingRack;
+    public TileRack heldFromRack;
     /** A pane that the last check completed; checkCompletion reports it with dialog 100. */
     public BoardView finishedPane;
 
@@ -67,9 +67,9 @@ public final class PuzzleBoard implements BaseWidget.Listener {
     public final RectF leftRect;
     public final RectF rightRect;
 
-    public final CounterButton hintButton;
-    public final TimerButton submitButton;
-    public final Button actionButton;
+    public final CounterButton bankButton;
+    public final TimerButton checkButton;
+    public final Button previewButton;
 
     public final Interpolator fadeTween;
 
@@ -80,7 +80,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
     public final float sideButtonWidth;
     public final float trayTop;
 
-    public PuzzleBoard(PuzzleGame host, int packIndex, int groupIndex, int startPane) {
+    public PuzzleBoard(PuzzleGame host, int packIndex, int levelIndex, int startPane) {
         this.host = host;
 
         final boolean largeScreen = host.isLargeScreen();
@@ -104,7 +104,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         final float freeHeight = (bottom - edgeMargin - panelBlock) / 2F;
         final float maxTile = 0.15F * bottom;
         final float tileSize = Math.min(freeHeight, maxTile);
-        final float controlSize = tileSize * 1F;
+        final float controlSize = tileSize;
         // sideButtonWidth scales by maxTile/freeHeight. In the example tileSize is min(437.5, 300)
         // = 300, so sideButtonWidth is 0.5*300*(300/437.5) ≈ 102.9.
         sideButtonWidth = 0.5F * controlSize * (maxTile / freeHeight);
@@ -115,19 +115,19 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         trayTop = bottom - freeHeight - panelBlock;
         final float buttonRow = trayTop - splitLine;
 
-        leftRack = new TileRack(this, true,
+        bankRack = new TileRack(this, true,
                 GLView.screenWidth - sideButtonWidth * 2F, tileSize, sideButtonWidth, buttonRow);
-        rightRack = new TileRack(this, false,
+        bottomRack = new TileRack(this, false,
                 GLView.screenWidth, tileSize, 0F, bottom - splitLine);
 
         this.packIndex = packIndex;
         pack = TileCache.packs[packIndex];
-        group = pack.levels[groupIndex];
+        level = pack.levels[levelIndex];
 
         leftPane = new BoardView(this,
-                panelWidth, 0F, trayTop, spacing, group, 1);
+                panelWidth, 0F, trayTop, spacing, level, 1);
         rightPane = new BoardView(this,
-                panelWidth, halfButton, trayTop, spacing, group, 2);
+                panelWidth, halfButton, trayTop, spacing, level, 2);
 
         // The right rack gets the unplaced pieces of both panes. If either pane holds fewer pieces
         // than its size squared, it also gets the not-yet-seen parts of every linked level.
@@ -136,14 +136,14 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         allPieces.addAll(fillSlots(2, rightPane));
 
         ArrayList<Piece> deferred = new ArrayList<>();
-        int leftTotal = group.placedCount(1);
-        int leftExpected = group.sizeFor(1);
-        int rightTotal = group.placedCount(2);
-        int rightExpected = group.sizeFor(2);
+        int leftTotal = level.placedCount(1);
+        int leftExpected = level.sizeFor(1);
+        int rightTotal = level.placedCount(2);
+        int rightExpected = level.sizeFor(2);
         if (leftTotal != leftExpected * leftExpected || rightTotal != rightExpected * rightExpected) {
-            int linkCount = group.links == null ? 0 : group.links.length;
+            int linkCount = level.links == null ? 0 : level.links.length;
             for (int li = 0; li < linkCount; li++) {
-                TileCache.PartLink link = group.links[li];
+                TileCache.PartLink link = level.links[li];
                 int linkedLevel = link.levelId;
                 int linkedKind = link.partId;
                 TileCache.Level2 linkedGroup = pack.levels[linkedLevel];
@@ -159,16 +159,16 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         allPieces.addAll(deferred);
 
         ArrayList<Piece> orphaned = new ArrayList<>();
-        group.isFirstKind(1);
+        level.isFirstKind(1);
         ArrayList<Piece> orphanKindPieces = new ArrayList<>();
         // The left rack is filled from the pack's bank parts that belong to this level.
-        ArrayList<TileCache.Slot> orphanSlots = TileCache.slotsOf(group, 1);
+        ArrayList<TileCache.Slot> orphanSlots = TileCache.slotsOf(level, 1);
         int slotCount = orphanSlots.size();
         for (int s = 0; s < slotCount; s++) {
             TileCache.Slot entry = orphanSlots.get(s);
             int entryKind = entry.partId;
             int entryLevel = entry.levelId;
-            if (entryLevel != group.id) continue;
+            if (entryLevel != level.id) continue;
             orphanKindPieces.addAll(TileCache.buildPieces(this, pack.levels[entryLevel], entryKind, entry.seenIds));
         }
         orphaned.addAll(orphanKindPieces);
@@ -183,7 +183,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 allPieces.remove(current);
                 order.add(current);
             } while (!allPieces.isEmpty());
-            rightRack.setPieces(order);
+            bottomRack.setPieces(order);
         }
         if (!orphaned.isEmpty()) {
             ArrayList<Piece> order = new ArrayList<>();
@@ -193,20 +193,20 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 orphaned.remove(current);
                 order.add(current);
             } while (!orphaned.isEmpty());
-            leftRack.setPieces(order);
+            bankRack.setPieces(order);
         }
 
         // The hint bar height is the mean of the pane cell size and the right rack height;
         // peakHeight is the larger of the two.
-        hintBar = new TileGroup(this, (leftPane.cellSize + rightRack.height) / 2F);
-        peakHeight = Math.max(leftPane.cellSize, rightRack.height);
+        hintBar = new TileGroup(this, (leftPane.cellSize + bottomRack.height) / 2F);
+        peakHeight = Math.max(leftPane.cellSize, bottomRack.height);
 
-        pendingPiece = null;
+        heldPiece = null;
         views = new ArrayList<>();
 
-        infoPanel = new AnimatedButton(host, this, buttonSize, panelWidth);
-        infoPanel.startAppear();
-        views.add(infoPanel);
+        switchButton = new AnimatedButton(host, this, buttonSize, panelWidth);
+        switchButton.startAppear();
+        views.add(switchButton);
 
         paneX = panelWidth;
         slideStartX = -buttonSize / 2F;
@@ -214,35 +214,35 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         // Both hit rects are halfButton wide and panelWidth tall. One sits at the pane's right
         // edge and the other at x 0.
         leftRect = new RectF(paneX, paneY, paneX + halfButton, paneY + paneX);
-        rightRect = new RectF(0, paneY, 0 + halfButton, paneX + paneY);
+        rightRect = new RectF(0, paneY, halfButton, paneX + paneY);
 
-        hintButton = new CounterButton(host, this,
+        bankButton = new CounterButton(host, this,
                 controlSize, controlSize, packIndex, true);
-        hintButton.offset.set((GLView.screenWidth - controlSize) / 2F, buttonRow);
-        views.add(hintButton);
+        bankButton.offset.set((GLView.screenWidth - controlSize) / 2F, buttonRow);
+        views.add(bankButton);
 
-        submitButton = new TimerButton(host, this,
+        checkButton = new TimerButton(host, this,
                 sideButtonWidth, controlSize, packIndex, true);
-        submitButton.offset.set(0F, buttonRow);
-        views.add(submitButton);
+        checkButton.offset.set(0F, buttonRow);
+        views.add(checkButton);
 
         Button actionBtn = Button.createSpriteButton(this, sideButtonWidth, controlSize,
                 Utils.pxToDp(0.05F * sideButtonWidth));
         actionBtn.setSpriteWithAlpha(R.drawable.btn_ver,
                 0xFFFFFF, 0xCCCCCC, 0xFF, 0x80);
-        actionButton = actionBtn.setCaption("Gui/elems", 7, 0xFFFFFF);
-        actionButton.offset.set(GLView.screenWidth - sideButtonWidth, buttonRow);
+        previewButton = actionBtn.setCaption("Gui/elems", 7, 0xFFFFFF);
+        previewButton.offset.set(GLView.screenWidth - sideButtonWidth, buttonRow);
         PropertyAnimator showAnim = new PropertyAnimator();
         // On track 2 the show tween runs from sideButtonWidth to 0 over 400 ms and the hide tween
         // runs the reverse. Both are reset so each plays from its start.
         showAnim.setInterpolator(2, new Tween(sideButtonWidth, 0F, 400, 4));
-        actionButton.showAnim = showAnim;
+        previewButton.showAnim = showAnim;
         showAnim.reset();
         PropertyAnimator hideAnim = new PropertyAnimator();
         hideAnim.setInterpolator(2, new Tween(0F, sideButtonWidth, 400, 2));
-        actionButton.hideAnim = hideAnim;
+        previewButton.hideAnim = hideAnim;
         hideAnim.reset();
-        views.add(actionButton);
+        views.add(previewButton);
 
         fadeTween = new Tween(0F, 1F, 2000, true);
 
@@ -251,17 +251,15 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         // pane 2 (left) or 4 (right) before anything is drawn.
         nextState = (startPane == 1) ? 4 : 2;
 
-        // The board's rightRack becomes the counter's leftRack, so the counter's "bottom" counts
-        // come from rightRack and its "top" counts from leftRack.
+        // The counter's "bottom" counts come from bottomRack and its "top" counts from bankRack.
         counts = new PartCounter(leftPane, rightPane,
-                rightRack, leftRack, hintBar);
+                bottomRack, bankRack, hintBar);
     }
 
     @Override
     public void onAction(BaseWidget source, int arg) {
         if (source instanceof Button) {
-            Button btn = (Button) source;
-            if (btn == actionButton) {
+            if (source == previewButton) {
                 if (state == 2) {
                     if (!leftPane.complete && !leftPane.hintVisible) {
                         SoundManager.playSound(12);
@@ -282,25 +280,25 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                     }
                 }
             }
-        } else if (source == hintButton) {
+        } else if (source == bankButton) {
             SoundManager.playSound(17);
-            hintButton.startDisappear();
-        } else if (source == submitButton) {
-            submitButton.setAnimating(false);
+            bankButton.startDisappear();
+        } else if (source == checkButton) {
+            checkButton.setAnimating(false);
             // With nothing highlighted on either pane there is nothing to resolve, so no credit is
             // spent. Without a credit the host is told instead.
-            int pending = counts.sizeOf(leftPane) + counts.sizeOf(rightPane);
+            int pending = counts.uncheckedOn(leftPane) + counts.uncheckedOn(rightPane);
             if (pending == 0) {
                 SoundManager.playSound(22);
                 checkCompletion();
             } else if (TileCache.consumeCredit()) {
-                beginRound();
+                resolvePanes();
                 checkCompletion();
             } else {
                 host.onUpdate(1);
             }
-        } else if (source == infoPanel) {
-            showHint();
+        } else if (source == switchButton) {
+            switchPane();
         }
     }
 
@@ -308,7 +306,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
      * Resolves both panes, then re-reads their highlighted and matching counts, so checkCompletion
      * sees the state after resolving.
      */
-    public final void beginRound() {
+    public final void resolvePanes() {
         if (leftPane.resolveAll(true) && !leftPane.complete) {
             leftPane.complete = true;
             finishedPane = leftPane;
@@ -320,11 +318,11 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         shownPane().particles.tintTimeline.reset();
         shownPane().particles.checked = true;
         SoundManager.playSound(4);
-        submitButton.updateProgress();
-        counts.leftWidth = counts.leftPane.countUnchecked();
-        counts.leftHeight = counts.leftPane.countMismatched();
-        counts.rightWidth = counts.rightPane.countUnchecked();
-        counts.rightHeight = counts.rightPane.countMismatched();
+        checkButton.updateProgress();
+        counts.leftUnchecked = counts.leftPane.countUnchecked();
+        counts.leftWrong = counts.leftPane.countMismatched();
+        counts.rightUnchecked = counts.rightPane.countUnchecked();
+        counts.rightWrong = counts.rightPane.countMismatched();
         counts.changeCount++;
     }
 
@@ -332,13 +330,13 @@ public final class PuzzleBoard implements BaseWidget.Listener {
      * Without a credit the call only plays a sound and the state stays as it is. Otherwise
      * nextState 6 starts the widgets fading out.
      */
-    public void requestStart(boolean consumeCredit) {
+    public void leaveLevel(boolean consumeCredit) {
         if (consumeCredit) {
             if (!TileCache.consumeCredit()) {
                 SoundManager.playSound(5);
                 return;
             }
-            beginRound();
+            resolvePanes();
         } else {
             SoundManager.playSound(0);
         }
@@ -361,26 +359,27 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         int otherHints = counts.hintsFor(otherKind);
 
         if (pane.complete) {
-            infoPanel.setPressed(true);
-            submitButton.setAnimating(false);
+            switchButton.setPressed(true);
+            checkButton.setAnimating(false);
             return;
         }
-        // If no pieces of this pane's kind are in the bottom rack or the hint bar, the panel goes
-        // compact when some are still in the top rack. If none are left at all, the info panel
-        // points to the other pane, and submit pulses once that pane has nothing left either.
+        // If no pieces of this pane's kind are in the bottom rack or the hint bar, the bank is
+        // highlighted when some are still in the top rack. If none are left at all, the switch
+        // button points to the other pane, and the check button pulses once that pane has nothing
+        // left either.
         if (bottomCount + hints == 0) {
             if (topCount > 0) {
-                applyPanelState(true, 1);
+                highlightBank(true, 1);
             } else {
                 if (otherBottom + otherTop + otherHints > 0) {
-                    infoPanel.setPressed(true);
+                    switchButton.setPressed(true);
                 }
                 if (otherBottom + otherHints == 0 && otherTop == 0 && !pane.complete) {
-                    submitButton.setAnimating(true);
+                    checkButton.setAnimating(true);
                 }
             }
         } else {
-            applyPanelState(false, 12);
+            highlightBank(false, 12);
         }
     }
 
@@ -405,21 +404,21 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         BoardView other = (state == 2) ? rightPane : leftPane;
         int kind = pane.keyHash;
 
-        int paneHeight = (pane == counts.leftPane) ? counts.leftHeight : counts.rightHeight;
-        int otherHeight = (other == counts.leftPane) ? counts.leftHeight : counts.rightHeight;
-        int paneWidth = (pane == counts.leftPane) ? counts.leftWidth : counts.rightWidth;
-        int otherWidth = counts.sizeOf(other);
+        int paneWrong = (pane == counts.leftPane) ? counts.leftWrong : counts.rightWrong;
+        int otherWrong = (other == counts.leftPane) ? counts.leftWrong : counts.rightWrong;
+        int paneUnchecked = (pane == counts.leftPane) ? counts.leftUnchecked : counts.rightUnchecked;
+        int otherUnchecked = counts.uncheckedOn(other);
         // If neither pane has anything highlighted or matching, stay put while pieces of this kind
         // remain. Then point to the other pane if its kind has pieces. Only when both kinds are
         // used up does the no-more-parts dialog open.
-        if (paneHeight + paneWidth + otherHeight + otherWidth == 0) {
+        if (paneWrong + paneUnchecked + otherWrong + otherUnchecked == 0) {
             if (counts.bottomCountFor(kind) + counts.topCountFor(kind) + counts.hintsFor(kind) > 0) {
                 return;
             }
             int emptyKind = other.keyHash;
             if (counts.bottomCountFor(emptyKind) + counts.topCountFor(emptyKind)
                     + counts.hintsFor(emptyKind) > 0) {
-                infoPanel.setPressed(true);
+                switchButton.setPressed(true);
             } else {
                 MenuBuilder dlg = new MenuBuilder(206);
                 dlg.setTitleStyled(GuiIds.msgNoMorePartsTitle, 0xFFFFFF00, 2, 0xFF808080);
@@ -429,21 +428,21 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 dlg.setFont(GuiIds.btnInLevels);
                 dlg.setSubFont(FontStore.ok);
                 host.dialogStack.addItem(dlg);
-                applyPanelState(false, 13);
-                infoPanel.setPressed(false);
-                submitButton.setAnimating(false);
+                highlightBank(false, 13);
+                switchButton.setPressed(false);
+                checkButton.setAnimating(false);
             }
         } else {
             // If the other pane still has highlighted or matching cells and this pane has none,
             // the view switches panes at once. Otherwise it is only pointed at.
-            if (otherHeight + otherWidth > 0) {
-                if (paneHeight + paneWidth == 0) {
-                    showHint();
+            if (otherWrong + otherUnchecked > 0) {
+                if (paneWrong + paneUnchecked == 0) {
+                    switchPane();
                 } else {
-                    infoPanel.setPressed(true);
+                    switchButton.setPressed(true);
                 }
             }
-            submitButton.setAnimating(true);
+            checkButton.setAnimating(true);
         }
     }
 
@@ -457,25 +456,25 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 switch (pending) {
                 case 2:
                     scrollOffset = 0F;
-                    infoPanel.offset.set(paneX, paneY);
+                    switchButton.offset.set(paneX, paneY);
                     counts.snapshot();
                     refreshTray(1);
                     break;
                 case 3:
                     scrollOffset = 0F;
                     slideTween = new Tween(0F, -GLView.screenWidth, 500, 3);
-                    infoPanel.offset.set(paneX, paneY);
+                    switchButton.offset.set(paneX, paneY);
                     break;
                 case 4:
                     scrollOffset = 0F;
-                    infoPanel.offset.set(slideStartX, paneY);
+                    switchButton.offset.set(slideStartX, paneY);
                     counts.snapshot();
                     refreshTray(2);
                     break;
                 case 5:
                     scrollOffset = -GLView.screenWidth;
                     slideTween = new Tween(scrollOffset, 0F, 500, 3);
-                    infoPanel.offset.set(paneX, paneY);
+                    switchButton.offset.set(paneX, paneY);
                     break;
                 case 6:
                     // Keeps whichever pane was showing in place while the widgets disappear.
@@ -499,12 +498,12 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             }
         }
 
-        // Racks, hint tiles and the pending piece update in every state, sliding included.
+        // Racks, hint tiles and the held piece update in every state, sliding included.
         host.buttonBar.update(dt);
-        rightRack.update(dt);
-        leftRack.update(dt);
+        bottomRack.update(dt);
+        bankRack.update(dt);
         for (Piece p : hintBar.tiles) p.update(dt);
-        if (pendingPiece != null) pendingPiece.update(dt);
+        if (heldPiece != null) heldPiece.update(dt);
 
         fadeTween.update(dt);
         for (BaseWidget v : views) v.update(dt);
@@ -546,38 +545,38 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             return;
         }
 
-        boolean tiltBegin = pendingPiece != null;
+        boolean holdingPiece = heldPiece != null;
         switch (state) {
         case 2:
-            leftPane.draw(scrollOffset, tiltBegin);
-            infoPanel.render(0F, 0F);
+            leftPane.draw(scrollOffset, holdingPiece);
+            switchButton.render(0F, 0F);
             break;
         case 3:
-            leftPane.draw(scrollOffset, tiltBegin);
+            leftPane.draw(scrollOffset, holdingPiece);
             // While sliding, the right pane is drawn one screen width to the right of the left
             // pane, so both move together.
-            rightPane.draw(scrollOffset + GLView.screenWidth, tiltBegin);
-            infoPanel.render(scrollOffset, 0F);
+            rightPane.draw(scrollOffset + GLView.screenWidth, holdingPiece);
+            switchButton.render(scrollOffset, 0F);
             break;
         case 4:
-            rightPane.draw(scrollOffset, tiltBegin);
-            infoPanel.render(0F, 0F);
+            rightPane.draw(scrollOffset, holdingPiece);
+            switchButton.render(0F, 0F);
             break;
         case 5:
         case 6:
-            leftPane.draw(scrollOffset, tiltBegin);
-            rightPane.draw(scrollOffset + GLView.screenWidth, tiltBegin);
-            infoPanel.render(scrollOffset, 0F);
+            leftPane.draw(scrollOffset, holdingPiece);
+            rightPane.draw(scrollOffset + GLView.screenWidth, holdingPiece);
+            switchButton.render(scrollOffset, 0F);
             break;
         }
 
-        // Racks are dimmed whenever pendingPiece is set. The pending piece is drawn last so it
+        // Racks are dimmed whenever heldPiece is set. The held piece is drawn last so it
         // stays on top.
-        rightRack.draw(tiltBegin);
-        leftRack.draw(tiltBegin);
-        hintButton.render(0F, 0F);
-        submitButton.render(0F, 0F);
-        actionButton.render(0F, 0F);
+        bottomRack.draw(holdingPiece);
+        bankRack.draw(holdingPiece);
+        bankButton.render(0F, 0F);
+        checkButton.render(0F, 0F);
+        previewButton.render(0F, 0F);
 
         if (!hintBar.dirty) {
             for (Piece p : hintBar.tiles) p.draw();
@@ -588,19 +587,19 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             rightPane.drawParticles();
         }
 
-        if (tiltBegin) {
-            pendingPiece.draw();
+        if (holdingPiece) {
+            heldPiece.draw();
         }
     }
 
-    public final void applyPanelState(boolean compact, int reason) {
-        // When leftRack.state is 2, only the rack's active flag changes and the hint button is left
+    public final void highlightBank(boolean compact, int reason) {
+        // When bankRack.state is 2, only the rack's active flag changes and the bank button is left
         // alone.
-        if (leftRack.state == 2) {
-            leftRack.setActive(compact);
+        if (bankRack.state == 2) {
+            bankRack.setActive(compact);
             return;
         }
-        CounterButton btn = hintButton;
+        CounterButton btn = bankButton;
         // The animator is reset only when not already animating, so repeated calls do not restart
         // a running animation. Turning compact off restores the full sprite heights and label
         // width.
@@ -624,34 +623,33 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         ArrayList<Integer> partIds = null;
         if (side == 1 || side == 2) {
             partIds = new ArrayList<>();
-            partIds.addAll(side == 1 ? group.freeCells : group.altFreeCells);
-            for (Integer id : group.placedCopy(side)) {
+            partIds.addAll(side == 1 ? level.freeCells : level.altFreeCells);
+            for (Integer id : level.placedCopy(side)) {
                 if (!partIds.contains(id)) {
                     partIds.add(id);
                 }
             }
         }
-        float cellSize = pane.boardSize;
-        group.isFirstKind(side);
-        ArrayList<Piece> candidates = TileCache.buildPieces(this, group, side, partIds);
+        level.isFirstKind(side);
+        ArrayList<Piece> candidates = TileCache.buildPieces(this, level, side, partIds);
 
         // On a fresh pane one random candidate is placed, or none if there are no candidates, and
         // the placement is saved. Seeding here also fixes the random source for the rack shuffles
         // that run afterwards in the constructor.
-        if (group.placedCount(side) == 0) {
+        if (level.placedCount(side) == 0) {
             int quota = 1 > candidates.size() ? candidates.size() : 1;
             GLView.random.setSeed(System.currentTimeMillis());
             for (int j = 0; j < quota; j++) {
                 Piece pick = candidates.get(GLView.random.nextInt(candidates.size()));
                 candidates.remove(pick);
                 pane.placeTile(pick);
-                group.markPlaced(pick);
+                level.markPlaced(pick);
             }
-            group.savePlaced(pane.kind);
+            level.savePlaced(pane.kind);
         } else {
-            ArrayList<Integer> placed = group.placedCopy(pane.kind);
-            int savedLevel = pane.kind;
-            int saveKind = group.sizeFor(savedLevel);
+            ArrayList<Integer> placed = level.placedCopy(pane.kind);
+            int paneKind = pane.kind;
+            int gridSize = level.sizeFor(paneKind);
             int i = 0;
             while (i < candidates.size()) {
                 Piece p = candidates.get(i);
@@ -659,7 +657,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 // For example, row 2, a size of 4 and column 3 give key 11. Because key is
                 // an Integer, remove() drops that value rather than an index. Each saved key
                 // therefore restores at most one piece.
-                Integer key = p.row * saveKind + cell;
+                Integer key = p.row * gridSize + cell;
                 if (placed.indexOf(key) >= 0) {
                     placed.remove(key);
                     pane.placeTile(p);
@@ -682,7 +680,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
     /** After dialog 100 with the other pane still open: a completed shown pane slides away. */
     public void continuePlay() {
         if (shownPane().complete) {
-            showHint();
+            switchPane();
         }
     }
 
@@ -695,22 +693,22 @@ public final class PuzzleBoard implements BaseWidget.Listener {
      */
     public void onPointer(int action, float x, float y, boolean locked) {
         BoardView pane = shownPane();
-        Piece piece = pendingPiece;
+        Piece piece = heldPiece;
         switch (action) {
         case 0:
             if (piece != null || locked || (state != 2 && state != 4)) return;
             for (int i = pane.tiles.size() - 1; i >= 0; i--) {
                 Piece p = pane.tiles.get(i);
-                if ((p.state == 2 || p.state == 10) && p.hitTest(x, y)) {
+                if ((p.state == 2 || p.state == Piece.PIECE_SUSPENDED) && p.hitTest(x, y)) {
                     int cx = (int) ((p.position.x - pane.offsetX) / pane.cellSize);
                     int cy = (int) ((p.position.y - pane.offsetY) / pane.cellSize);
                     pane.cells[cx][cy] = null;
                     pane.tiles.remove(p);
                     counts.onPaneChanged(pane.keyHash);
-                    pendingRack = null;
+                    heldFromRack = null;
                     p.dropTo(x, y);
                     pane.hoverCell = new Point(cx, cy);
-                    pendingPiece = p;
+                    heldPiece = p;
                     return;
                 }
             }
@@ -729,7 +727,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 }
             }
             if ((state == 2 && leftRect.contains(x, y)) || (state == 4 && rightRect.contains(x, y))) {
-                showHint();
+                switchPane();
             }
             return;
         case 1: {
@@ -737,9 +735,9 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             Point cell = (state == 2 || state == 4) ? pane.hoverCell : null;
             leftPane.hoverCell = null;
             rightPane.hoverCell = null;
-            TileRack rack = pendingRack;
-            pendingRack = null;
-            pendingPiece = null;
+            TileRack rack = heldFromRack;
+            heldFromRack = null;
+            heldPiece = null;
             piece.commitMove();
             if (cell != null) {
                 pane.cells[cell.x][cell.y] = piece;
@@ -757,8 +755,8 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             } else if (rack != null) {
                 rack.relayout();
             } else {
-                rightRack.put(piece);
-                counts.onRackChanged(rightRack);
+                bottomRack.put(piece);
+                counts.onRackChanged(bottomRack);
             }
             return;
         }
@@ -767,13 +765,13 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         }
     }
 
-    public void showHint() {
+    public void switchPane() {
         // Ignored while a transition is pending. From state 2 the view slides to the right pane,
         // from state 4 to the left. The leaving pane's particles are stopped.
         if (nextState != 0) {
             return;
         }
-        infoPanel.setPressed(false);
+        switchButton.setPressed(false);
         SoundManager.playSound(20);
         if (state == 2) {
             nextState = 3;

@@ -86,24 +86,24 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
    public final BillingManager rateManager;
    public final UiTaskRunner uiTaskRunner;
    public boolean showRateFlag;
-   public TextLabel titleLabel;
-	public TitleScreen keyMapper;
-	public PuzzleSelectScreen levelMenu;
-	public LevelGroupPanel tutorialScene;
+   public TextLabel statusLabel;
+	public TitleScreen titleScreen;
+	public PuzzleSelectScreen packList;
+	public LevelGroupPanel bankList;
 	public LevelBoard board;
 	public PuzzleBoard levelScene;
 	public MenuScreen buttonBar;
 
-	public boolean rateRequested;
+	public boolean packCompleted;
 	public int userAge;
-	public boolean interstitialPending;
+	public boolean levelSolved;
 	/** Set by the billing listener when the store reports a purchase; onTick applies it. */
 	public volatile boolean itemPurchased;
    
-   public Label activeDialog;
-   public ActionButton actionButton;
+   public Label loadingLabel;
+   public ActionButton ageDialog;
 
-	public ScreenChanger stepCounter;
+	public ScreenChanger screenChanger;
    
    public int selectedLevel;
 	public int packIndex;
@@ -113,9 +113,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
    
    
    public final MenuGroup dialogStack;
-   public final MenuBuilder menuDialog;
-   public final MenuBuilder finishedDialog;
-   public final MenuBuilder exitDialog;
+   public final MenuBuilder exitConfirmDialog;
+   public final MenuBuilder rateDialog;
+   public final MenuBuilder developerPageDialog;
 
 
 	public Resources resources;
@@ -128,8 +128,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		super(viewWidth, viewHeight, sceneWidth, sceneHeight);
 		
 		packIndex = 0;
-		rateRequested = false;
-		interstitialPending = false;
+		packCompleted = false;
+		levelSolved = false;
 		adCounter = 0;
 		userAge = 0;
 
@@ -188,11 +188,11 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			TileCache.packs = new TileCache.Pack[jArr.length()];
 			for (i = 0; i < jArr.length(); i++) {
 				JSONObject jObj = jArr.getJSONObject(i);
-				TileCache.Pack pp= new TileCache.Pack(jObj);
+				TileCache.Pack pack= new TileCache.Pack(jObj);
 				// Packs are stored by their own packId, not by array position. Each packId must be
 				// unique and fall in 0..length-1, otherwise a slot is overwritten, left null, or
 				// the index is out of bounds.
-				TileCache.packs[pp.packId]=pp;
+				TileCache.packs[pack.packId]=pack;
 			}
 		} catch (JSONException e) {
 			int b=1/0;
@@ -205,7 +205,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		menu.setFont(FontStore.no);
 		menu.setSubFont(FontStore.yes);
 		menu.closable = true;
-		menuDialog = menu;
+		exitConfirmDialog = menu;
 		
 		MenuBuilder finished = new MenuBuilder(301);
 		finished.setTitleStyled(GuiIds.rateitTitle, 0xFF00FF00, 2, 0xFF808080);
@@ -217,8 +217,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		finished.setText(GuiIds.rateitMsg5, 5f, 0xFFC0C0C0);
 		finished.setFont(FontStore.ok);
 		finished.setSubFont(FontStore.later);
-		finishedDialog = finished;
-		finishedDialog.style = AppConfig.buttonStyleWarning;
+		rateDialog = finished;
+		rateDialog.style = AppConfig.buttonStyleWarning;
 
 		MenuBuilder exit = new MenuBuilder(304);
 		exit.setText(FontStore.toMarketTitle, 7f, 0xFFFFFF00);
@@ -227,7 +227,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		exit.setText(FontStore.toMarketMsg2, 5f, 0xFFFFFF00);
 		exit.setSubFont(FontStore.cancel);
 		exit.setFont(FontStore.open);
-		exitDialog = exit;
+		developerPageDialog = exit;
 
 		rateManager = AppState.instance.billing;
 		rateManager.listener = this;
@@ -242,12 +242,12 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	 * framebuffer under the glyphs, so only the glyph alpha matters there, not the colour's RGB.
 	 * Then a normal alpha-blended pass draws the text on top.
 	 */
-	public static void drawShadowedText(TextLabel handle, float x, float y, float shadow, int color) {
+	public static void drawShadowedText(TextLabel label, float x, float y, float shadow, int color) {
 		GLES20.glBlendFunc(GLES20.GL_ZERO, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		GLView.MyStringDrawLinesAll(handle.handle, x + shadow, y + shadow, color);
+		GLView.MyStringDrawLinesAll(label.handle, x + shadow, y + shadow, color);
 
 		AtlasManager.enableAlphaBlend();
-		GLView.MyStringDrawLinesAll(handle.handle, x, y, color);
+		GLView.MyStringDrawLinesAll(label.handle, x, y, color);
 	}
    
    //	Handle user actions
@@ -255,10 +255,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
    @Override
    public void onAction(BaseWidget widget, int action) {
       if (widget instanceof Button) {
-         Button button = (Button) widget;
          // the logo's tap area offers the developer's page (dialog 304)
          if (action == 2006)
-            dialogStack.addItem(exitDialog);
+            dialogStack.addItem(developerPageDialog);
       }
    }
 
@@ -266,7 +265,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	/**
 	 * With result 1 and a valid response code, this opens the view intent and stores rateItDone,
 	 * so the rate prompt in onTick is never offered again. Any other response code pushes an error
-	 * dialog instead. Either way activeDialog must already be set.
+	 * dialog instead. Either way loadingLabel must already be set.
 	 */
 	@Override
 	public void onDataReceived(Notifier notifier, int result, int responseCode, byte[] data) {
@@ -319,18 +318,18 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				AppState.prefsEditor.putBoolean("rateItDone", true);
 				AppState.prefsEditor.commit();
 			} else {
-				int action_id;
+				int dialogId;
 				if (dialogStack.empty) {
-					action_id = -1;
+					dialogId = -1;
 				} else
-					action_id = dialogStack.firstItem.actionCode;
+					dialogId = dialogStack.firstItem.actionCode;
 				// The id alternates with the dialog on top: a failure while 302 is showing pushes
 				// 303, and every other case pushes 302.
-				if (action_id == 302)
-					action_id = 303;
+				if (dialogId == 302)
+					dialogId = 303;
 				else
-					action_id = 302;
-				MenuBuilder dlg = new MenuBuilder(action_id);
+					dialogId = 302;
+				MenuBuilder dlg = new MenuBuilder(dialogId);
 				dlg.setTitleStyled(FontStore.noInetTitle, 0xFFF00040, 2, 0xFF808080);
 				dlg.setText(FontStore.noInetMsg1, 7f, 0xFFFFFF00);
 				dlg.setFont(FontStore.yes);
@@ -339,7 +338,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				dialogStack.addItem(dlg);
 				SoundManager.playSound(1);
 			}
-			activeDialog.visible = false;
+			loadingLabel.visible = false;
 		}
 	}
 
@@ -401,42 +400,42 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	 * dialog returns false.
 	 */
 	@Override
-	public boolean onPointerDown(int pid, float x, float y) {
+	public boolean onFirstPointer(int action, float x, float y) {
    	boolean touched = false;
 		if (!dialogStack.empty) {
-			if (levelScene!=null) levelScene.pendingPiece=null;
+			if (levelScene!=null) levelScene.heldPiece=null;
 			if (!dialogStack.empty) {
 				MenuItem item = dialogStack.firstItem;
 				if (item.isIdle())
 					touched = false;
 				else if (item.state == 2)
-					touched = item.onTouch(pid, x, y);
+					touched = item.onTouch(action, x, y);
 				else
 					touched = true;
 			}
 			return touched;
 		}
-		// Screen touches are handled only when activeDialog exists and is hidden. Unknown screens
+		// Screen touches are handled only when loadingLabel exists and is hidden. Unknown screens
 		// return false.
-		if (activeDialog != null && !activeDialog.visible) {
+		if (loadingLabel != null && !loadingLabel.visible) {
 			touched = true;
 			switch (currentState) {
 				case 5: {
-					PuzzleSelectScreen menu = levelMenu;
+					PuzzleSelectScreen menu = packList;
 					if (menu.currentState == 1) {
-						if (!menu.host.buttonBar.onTouch(pid, x, y)) {
+						if (!menu.host.buttonBar.onTouch(action, x, y)) {
 							boolean headerTouched = false;
 							for (PackHeader header : menu.items) {
 								// y is shifted by panelHeight and the scroll offset passed negated,
 								// so headers are hit-tested in list coordinates.
-								if (header.onTouch(pid, x, y - menu.panelHeight, 0.0f, -menu.scrollOffset)) {
+								if (header.onTouch(action, x, y - menu.panelHeight, 0.0f, -menu.scrollOffset)) {
 									headerTouched = true;
 									break;
 								}
 							}
 							touched = headerTouched;
 							if (menu.scroller != null)
-								touched |= menu.scroller.onTouch(pid, x, y - menu.panelHeight);
+								touched |= menu.scroller.onTouch(action, x, y - menu.panelHeight);
 						}
 					} else
 						touched = false;
@@ -444,15 +443,15 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				}
 				case 7: {
 					if (board.state == 1) {
-						if (!board.backButton.onTouch(pid, x, y) && !board.infoButton.onTouch(pid, x, y)) {
+						if (!board.backButton.onTouch(action, x, y) && !board.bankButton.onTouch(action, x, y)) {
 							boolean cardTouched = false;
 							for (CardTile card : board.cards) {
-								if (card.onTouch(pid, x, y)) {
+								if (card.onTouch(action, x, y)) {
 									cardTouched = true;
 									break;
 								}
 							}
-							if (!cardTouched && !board.game.buttonBar.onTouch(pid, x, y))
+							if (!cardTouched && !board.game.buttonBar.onTouch(action, x, y))
 								touched = false;
 						}
 					} else {
@@ -490,32 +489,32 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						// In states 3 and 5 the tray is skipped, so the touch falls through to the
 						// buttons and then to the board.
 						boolean locked = sceneState == 3 || sceneState == 5;
-						if ((locked || !scene.rightRack.onTouch(pid, x, y, 0.0f, 0.0f) && !scene.leftRack.onTouch(pid, x, y, 0.0f, 0.0f))
-								&& !scene.host.buttonBar.onTouch(pid, x, y)
-								&& !scene.hintButton.onTouch(pid, x, y) && !scene.actionButton.onTouch(pid, x, y)
-								&& !scene.infoPanel.onTouch(pid, x, y) && !scene.submitButton.onTouch(pid, x, y)) {
+						if ((locked || !scene.bottomRack.onTouch(action, x, y, 0.0f, 0.0f) && !scene.bankRack.onTouch(action, x, y, 0.0f, 0.0f))
+								&& !scene.host.buttonBar.onTouch(action, x, y)
+								&& !scene.bankButton.onTouch(action, x, y) && !scene.previewButton.onTouch(action, x, y)
+								&& !scene.switchButton.onTouch(action, x, y) && !scene.checkButton.onTouch(action, x, y)) {
 							// The board touch is handed to GLView's event queue instead of being
 							// handled here. touched stays true in this case either way.
-							GLView.instance.queueEvent(new PointerRunnable(scene, locked, pid, x, y));
+							GLView.instance.queueEvent(new PointerRunnable(scene, locked, action, x, y));
 						}
 					} else
 						touched = false;
 					break;
 				}
 				case 13: {
-					LevelGroupPanel panel = tutorialScene;
+					LevelGroupPanel panel = bankList;
 					if (panel.currentState == 1) {
-						if (!panel.host.buttonBar.onTouch(pid, x, y)) {
+						if (!panel.host.buttonBar.onTouch(action, x, y)) {
 							boolean headerTouched = false;
 							for (LevelHeader header : panel.columns) {
-								if (header.onTouch(pid, x, y - panel.panelHeight, 0.0f, -panel.scrollOffset)) {
+								if (header.onTouch(action, x, y - panel.panelHeight, 0.0f, -panel.scrollOffset)) {
 									headerTouched = true;
 									break;
 								}
 							}
 							touched = headerTouched;
 							if (panel.scroller != null)
-								touched |= panel.scroller.onTouch(pid, x, y - panel.panelHeight);
+								touched |= panel.scroller.onTouch(action, x, y - panel.panelHeight);
 						}
 					} else
 						touched = false;
@@ -525,7 +524,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				case 19:
 				case 4:
 					// the title screens show the logo's glow; its tap area reports action 2006
-					touched = keyMapper.owner.tapArea.onTouch(pid, x, y);
+					touched = titleScreen.owner.tapArea.onTouch(action, x, y);
 					break;
 				default:
 					return false;
@@ -539,12 +538,12 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	 * piece.
 	 */
 	@Override
-	public boolean onPointerUp(int pid, float x, float y) {
+	public boolean onSecondPointer(int action, float x, float y) {
 		boolean touched = false;
 		switch (currentState) {
 			case 10: //game board
 				if (!dialogStack.empty)
-				levelScene.pendingPiece=null;
+				levelScene.heldPiece=null;
 				break;
 		}
 		return touched;
@@ -552,7 +551,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 	/**
 	 * The back key closes the top dialog first. Otherwise it acts on the current screen and
-	 * reports the key as handled whenever activeDialog is hidden.
+	 * reports the key as handled whenever loadingLabel is hidden.
 	 */
 	@Override
 	public boolean onBack() {
@@ -560,10 +559,10 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			dialogStack.firstItem.close();
 			return true;
 		}
-		if (activeDialog != null && !activeDialog.visible) {
+		if (loadingLabel != null && !loadingLabel.visible) {
 			switch (currentState) {
 				case 5:
-					dialogStack.addItem(menuDialog);
+					dialogStack.addItem(exitConfirmDialog);
 					SoundManager.playSound(23);
 					break;
 				case 7:
@@ -573,7 +572,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					PuzzleBoard scene = levelScene;
 					// Leaving asks for confirmation only once something has been placed or moved.
 					// An untouched puzzle is left directly.
-					if (scene.counts.leftWidth + scene.counts.rightWidth > 0) {
+					if (scene.counts.leftUnchecked + scene.counts.rightUnchecked > 0) {
 						SoundManager.playSound(14);
 						MenuBuilder quit = new MenuBuilder(103);
 						quit.setText(GuiIds.dlgHasUncheckedPartsTitle, 12f, 0xFFFFD0D0);
@@ -589,14 +588,14 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						quit.style = AppConfig.buttonStyleAccent;
 						scene.host.dialogStack.addItem(quit);
 					} else {
-						scene.requestStart(false);
+						scene.leaveLevel(false);
 					}
 					break;
 				}
 				case 13:
 					SoundManager.playSound(0);
-					tutorialScene.pendingState = 2;
-					tutorialScene.host.pendingState = 14;
+					bankList.pendingState = 2;
+					bankList.host.pendingState = 14;
 					break;
 			}
 			return true;
@@ -609,7 +608,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	 * dialog, then pending purchases.
 	 */
 	@Override
-	public void onTick(int state) {
+	public void onTick(int elapsed) {
 		// Refill hint credits for every full period since the stored start time
 		if (TileCache.startTime != 0) {
 			long now = Clock.globalTime;
@@ -659,21 +658,21 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				pendingState = 1;
 				break;
 			case 1:
-				if (keyMapper.update(state) == 2) {
+				if (titleScreen.update(elapsed) == 2) {
 					GameScene.initialized = true;
 					pendingState = 2;
 				}
 				break;
 
 			case 2:
-				if (keyMapper.update(state) == 4) {
+				if (titleScreen.update(elapsed) == 4) {
 					GameScene.initialized = true;
 					this.userAge = BaseActivity.instance.adConfig.userAge;
 					// With no stored age (below 1), the ActionButton dialog is pushed. Screen 19
 					// then waits until userAge becomes positive.
 					if (userAge < 1) {
-						actionButton = new ActionButton(1111, this, 0, R.drawable.btn232, "Gui/btns", 7);
-						dialogStack.addItem(actionButton);
+						ageDialog = new ActionButton(1111, this, 0, R.drawable.btn232, "Gui/btns", 7);
+						dialogStack.addItem(ageDialog);
 					}
 					pendingState = 19;
 				}
@@ -719,7 +718,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			}
 
 			case 4:
-				if (keyMapper.update(state) == 6) {
+				if (titleScreen.update(elapsed) == 6) {
 					MusicManager.play(0);
 					// A newer active version on the statistics server offers the update.
 					if (StatsReporter.updateAvailable) {
@@ -736,28 +735,28 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				break;
 
 			case 5:
-				levelMenu.update(state);
+				packList.update(elapsed);
 				break;
 
 			case 6: {
-				stepCounter.update(state);
-				switch (stepCounter.state) {
+				screenChanger.update(elapsed);
+				switch (screenChanger.state) {
 					case 0:
-						board.update(state);
+						board.update(elapsed);
 						pendingState = 7;
 						break;
 					case 1:
-						levelMenu.update(state);
+						packList.update(elapsed);
 						partIndex = 0;
 						break;
 					case 2: {
-						if (levelMenu.currentState != 3) {
-							levelMenu.update(state);
+						if (packList.currentState != 3) {
+							packList.update(elapsed);
 							break;
 						}
 						if (!dialogStack.empty)
 							break;
-						titleLabel = null;
+						statusLabel = null;
 						int pack = packIndex;
 						int partCount = TileCache.packs[pack].levels.length;
 						int part = partIndex;
@@ -871,85 +870,85 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							// partIndex 0 shows "1/" followed by partCount*2.
 							TextLabel label = new TextLabel(status + "\n" + ++part + "/" + partCount * 2, 0, width, 0, Utils.pxToDp(width / 16));
 							GLView.MyStringSetColor(label.handle, 0xFF80C0FF);
-							titleLabel = label;
+							statusLabel = label;
 						} else {
 							// All part images are present, so the level board is built and the
 							// transition moves on.
-							PackHeader header = levelMenu.items[pack];
+							PackHeader header = packList.items[pack];
 							(board = new LevelBoard(this, pack, header)).start();
-							stepCounter.open();
+							screenChanger.open();
 						}
 						partIndex++;
 						break;
 					}
 					case 3:
-						board.update(state / 2);
+						board.update(elapsed / 2);
 						break;
 				}
 				break;
 			}
 
 			case 7:
-				board.update(state);
+				board.update(elapsed);
 				break;
 
 			case 8: {
-				stepCounter.update(state);
-				switch (stepCounter.state) {
+				screenChanger.update(elapsed);
+				switch (screenChanger.state) {
 					case 0:
-						levelMenu.update(state);
+						packList.update(elapsed);
 						pendingState = 5;
 						break;
 					case 1:
-						board.update(state);
+						board.update(elapsed);
 						break;
 					case 2:
 						if (board.isInState(4)) {
 							for (CardTile card : board.cards) {
-								int imageTexture = card.leftIndex;
+								int leftTexture = card.leftIndex;
 								// Textures are reset to -1 after deletion, so a later cleanup does
 								// not delete them twice.
-								if (imageTexture != -1) {
-									AtlasManager.freeAtlas(imageTexture);
+								if (leftTexture != -1) {
+									AtlasManager.freeAtlas(leftTexture);
 									card.leftIndex = -1;
 								}
-								int maskTexture = card.rightIndex;
-								if (maskTexture != -1) {
-									AtlasManager.freeAtlas(maskTexture);
+								int rightTexture = card.rightIndex;
+								if (rightTexture != -1) {
+									AtlasManager.freeAtlas(rightTexture);
 									card.rightIndex = -1;
 								}
 							}
-							levelMenu.start();
-							stepCounter.open();
+							packList.start();
+							screenChanger.open();
 						} else
-							board.update(state);
+							board.update(elapsed);
 						break;
 					case 3:
-						levelMenu.update(state / 2);
+						packList.update(elapsed / 2);
 						break;
 				}
 				break;
 			}
 
 			case 9: {
-				stepCounter.update(state);
-				switch (stepCounter.state) {
+				screenChanger.update(elapsed);
+				switch (screenChanger.state) {
 					case 0: {
 						PuzzleBoard scene = levelScene;
 						scene.host.buttonBar.setActive(false);
 						// The bank button is shown only when the bank rack holds pieces. The check
 						// button appears with the others.
-						if (scene.leftRack.pieces.size() > 0)
-							scene.hintButton.startAppear();
-						scene.actionButton.startAppear();
-						scene.infoPanel.startAppear();
-						scene.submitButton.startAppear();
-						levelScene.update(state / 2);
+						if (scene.bankRack.pieces.size() > 0)
+							scene.bankButton.startAppear();
+						scene.previewButton.startAppear();
+						scene.switchButton.startAppear();
+						scene.checkButton.startAppear();
+						levelScene.update(elapsed / 2);
 						pendingState = 10;
 						break;
 					}
 					case 1:
-						board.update(state);
+						board.update(elapsed);
 						break;
 					case 2:
 						if (board.isInState(4)) {
@@ -964,31 +963,31 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								}
 							}
 							levelScene = new PuzzleBoard(this, packIndex, selectedLevel, levelPart);
-							stepCounter.open();
+							screenChanger.open();
 							MusicManager.play(1);
 						} else
-							board.update(state);
+							board.update(elapsed);
 						break;
 					case 3:
-						levelScene.update(state / 2);
+						levelScene.update(elapsed / 2);
 						break;
 				}
 				break;
 			}
 
 			case 10:
-				levelScene.update(state);
+				levelScene.update(elapsed);
 				break;
 
 			case 11: {
-				stepCounter.update(state);
-				switch (stepCounter.state) {
+				screenChanger.update(elapsed);
+				switch (screenChanger.state) {
 					case 0:
-						board.update(state / 2);
+						board.update(elapsed / 2);
 						pendingState = 7;
 						break;
 					case 1:
-						levelScene.update(state);
+						levelScene.update(elapsed);
 						break;
 					case 2:
 						if (levelScene.state == 7) {
@@ -996,15 +995,15 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							board.refresh(selectedLevel);
 							board.backButton.setPressedState(false);
 							board.start();
-							boolean pending = interstitialPending;
+							boolean solved = levelSolved;
 							boolean adShown = false;
 							// Every second finished level tries to show an interstitial
 							if (++adCounter % 2 == 0) {
 								AdConfig adConfig = BaseActivity.instance.adConfig;
-								// interstitialPending is the ok flag from finishLevel, so a solved
+								// levelSolved is the ok flag from finishLevel, so a solved
 								// level uses placement 2 and any other exit uses 4. adCounter 1
 								// skips, 2 tries, 3 skips, and so on.
-								int placement = pending ? 2 : 4;
+								int placement = solved ? 2 : 4;
 								Log2.info("Admob", "Try FullScr: Plc" + placement);
 								adConfig.placement = placement;
 								// When no ad is ready, a load is started for next time and nothing
@@ -1035,75 +1034,75 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 									}
 								}
 								if (askRate)
-									dialogStack.addItem(finishedDialog);
+									dialogStack.addItem(rateDialog);
 								MusicManager.play(0);
 							}
-							interstitialPending = false;
-							stepCounter.open();
+							levelSolved = false;
+							screenChanger.open();
 						} else
-							levelScene.update(state);
+							levelScene.update(elapsed);
 						break;
 					case 3:
-						board.update(state / 2);
+						board.update(elapsed / 2);
 						break;
 				}
 				break;
 			}
 
 			case 12: {
-				stepCounter.update(state);
-				switch (stepCounter.state) {
+				screenChanger.update(elapsed);
+				switch (screenChanger.state) {
 					case 0:
-						tutorialScene.update(state / 2);
+						bankList.update(elapsed / 2);
 						pendingState = 13;
 						break;
 					case 1:
-						board.update(state);
+						board.update(elapsed);
 						break;
 					case 2:
 						if (board.isInState(4)) {
 							LevelGroupPanel panel = new LevelGroupPanel(this, packIndex);
-							tutorialScene = panel;
+							bankList = panel;
 							// A new panel still at -1 is started at 0, so it begins its opening
 							// state.
 							if (panel.pendingState == -1)
 								panel.pendingState = 0;
-							stepCounter.open();
+							screenChanger.open();
 						} else
-							board.update(state);
+							board.update(elapsed);
 						break;
 					case 3:
-						tutorialScene.update(state / 2);
+						bankList.update(elapsed / 2);
 						break;
 				}
 				break;
 			}
 
 			case 13:
-				tutorialScene.update(state);
+				bankList.update(elapsed);
 				break;
 
 			case 14: {
-				stepCounter.update(state);
-				switch (stepCounter.state) {
+				screenChanger.update(elapsed);
+				switch (screenChanger.state) {
 					case 0:
-						board.update(state / 2);
+						board.update(elapsed / 2);
 						pendingState = 7;
 						break;
 					case 1:
-						tutorialScene.update(state);
+						bankList.update(elapsed);
 						break;
 					case 2:
-						if (tutorialScene.currentState == 3) {
+						if (bankList.currentState == 3) {
 							board.refresh(-1);
 							board.backButton.setPressedState(false);
 							board.start();
-							stepCounter.open();
+							screenChanger.open();
 						} else
-							tutorialScene.update(state);
+							bankList.update(elapsed);
 						break;
 					case 3:
-						board.update(state / 2);
+						board.update(elapsed / 2);
 						break;
 				}
 				break;
@@ -1119,14 +1118,14 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					MenuItem menuItem = dialogStack.firstItem;
 					   menuItem.group = dialogStack;
 				
-					   float labelWidth;
+					   float sideMargin;
 					   float labelHeight;
 					   boolean hasTextPanel = menuItem.parent != null;
 				
 					   if (hasTextPanel)
-					      labelWidth = menuItem.parent.getWidth();
+					      sideMargin = menuItem.parent.getWidth();
 					   else
-						   labelWidth = GLView.screenWidth * MenuItem.minVelocity;
+						   sideMargin = GLView.screenWidth * MenuItem.minVelocity;
 				
 					   float textHeight = hasTextPanel ? menuItem.parent.getAscent() : GLView.screenHeight * MenuItem.dampingStart;
 					   float descent = hasTextPanel ? menuItem.parent.getDescent() : GLView.screenHeight * MenuItem.dampingEnd;
@@ -1137,17 +1136,17 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					   // The dialog is centred. Example: with no parent and screen width 1000, the
 					   // 0.01 fractions set in the constructor give a side margin of 10, a width
 					   // of 980, padding 10 and an x of 10.
-					   float drawWidth = GLView.screenWidth - labelWidth * 2;
+					   float drawWidth = GLView.screenWidth - sideMargin * 2;
 					   float padding = GLView.screenWidth * MenuItem.maxVelocity;
 					   labelHeight = menuItem.measureSize(drawWidth, drawWidth - padding * 2, padding, GLView.screenHeight * MenuItem.stopThreshold);
 					   float drawX = (GLView.screenWidth - drawWidth) / 2;
 					   float drawY = (GLView.screenHeight - labelHeight) / 2;
 					   menuItem.bounds = new RectF(drawX, drawY, drawX + drawWidth, drawY + labelHeight);
 				
-					   float labelY = !hasTextPanel || menuItem.parent.isTall() ? textHeight + labelHeight + descent : labelHeight;
+					   float backgroundHeight = !hasTextPanel || menuItem.parent.isTall() ? textHeight + labelHeight + descent : labelHeight;
 				
 					   Sprite sprite = new Sprite(0.5f, 0.5f);
-					   sprite.fill(GLView.screenWidth, labelY, menuItem.style.backgroundColor);
+					   sprite.fill(GLView.screenWidth, backgroundHeight, menuItem.style.backgroundColor);
 					   menuItem.offset = sprite;
 					   if (hasTextPanel)
 						   menuItem.parent.setBaseline(menuItem.style.highlightColor);
@@ -1182,32 +1181,32 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				// A state requested during the previous tick takes effect only now. Opening (1)
 				// goes to interactive (2), a dismiss from 2 leads to closing (3), and closing
 				// returns to 0.
-				int pendingState = menuItem.pendingState;
-				if (pendingState != -1) {
-					menuItem.state = pendingState;
+				int itemPendingState = menuItem.pendingState;
+				if (itemPendingState != -1) {
+					menuItem.state = itemPendingState;
 					menuItem.pendingState = -1;
 				}
 
 				if (!menuItem.isIdle()) {
 					switch (menuItem.state) {
 						case 1:
-							menuItem.animation.update(state);
+							menuItem.animation.update(elapsed);
 							if (!menuItem.animation.active)
 								menuItem.pendingState = 2;
 							break;
 						case 2:
-							if (menuItem.onKey(state))
+							if (menuItem.onKey(elapsed))
 								menuItem.startDismiss();
 							break;
 						case 3:
-							menuItem.animation.update(state);
+							menuItem.animation.update(elapsed);
 							if (!menuItem.animation.active)
 								menuItem.pendingState = 0;
 							break;
 					}
 
 					if (menuItem.parent != null)
-						menuItem.parent.update(state);
+						menuItem.parent.update(elapsed);
 
 					Transition view = menuItem.view;
 					if (view != null) {
@@ -1225,13 +1224,13 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								case 3:
 									// The idle timeline starts from the current open values, so
 									// the rays do not jump when switching.
-									float halfAngle = view.activeTimeline.getValue(0);
-									float weakness = view.activeTimeline.getValue(1);
+									float raysScale = view.activeTimeline.getValue(0);
+									float raysAngle = view.activeTimeline.getValue(1);
 									float hue = view.activeTimeline.getValue(4);
 									view.idleTimeline.reset();
 									PropertyAnimator idle = view.idleTimeline;
-									idle.setInterpolator(0, new Tween(halfAngle, 0, 400, 3));
-									idle.setInterpolator(1, new Tween(weakness, 90f + weakness, 400, 0));
+									idle.setInterpolator(0, new Tween(raysScale, 0, 400, 3));
+									idle.setInterpolator(1, new Tween(raysAngle, 90f + raysAngle, 400, 0));
 									idle.setInterpolator(4, new Tween(hue, 60f, 400, 0));
 									view.activeTimeline = view.idleTimeline;
 									break;
@@ -1242,9 +1241,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 						boolean isInactive = view.currentState == 0 || view.currentState == -1;
 						if (!isInactive) {
-							view.activeTimeline.update(state);
-							float halfAngle = view.activeTimeline.getValue(0);
-							view.scale.setScale(view.halfHeight * halfAngle);
+							view.activeTimeline.update(elapsed);
+							float raysScale = view.activeTimeline.getValue(0);
+							view.scale.setScale(view.halfHeight * raysScale);
 
 							// Full saturation and brightness, with alpha forced to opaque, so only
 							// the hue animates.
@@ -1269,7 +1268,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						}
 					}
 
-					menuItem.update(state);
+					menuItem.update(elapsed);
 				}
 
 				// items and itemIds are removed together so the two lists stay in step. The next
@@ -1393,24 +1392,24 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 	/**
 	 * ok selects the interstitial placement in screen 11 and counts toward the rate prompt.
-	 * rateRequested is set only once the pack reaches 100 %.
+	 * packCompleted is set only once the pack reaches 100 %.
 	 */
 	public void finishLevel(boolean ok) {
-		this.interstitialPending = ok;
+		this.levelSolved = ok;
 		if (ok) {
-			TileCache.Pack pp = TileCache.packs[packIndex];
-			int percent = pp.completionPercent();
-			if (percent >= 100) rateRequested = ok;
+			TileCache.Pack pack = TileCache.packs[packIndex];
+			int percent = pack.completionPercent();
+			if (percent >= 100) packCompleted = ok;
 			AppState.instance.rateItCountLevel += 1;
 			AppState.prefsEditor.putInt("rateItCountLevs", AppState.instance.rateItCountLevel);
 			AppState.prefsEditor.commit();
 		}
 		PuzzleBoard scene = levelScene;
 		scene.host.buttonBar.hide();
-		scene.hintButton.startDisappear();
-		scene.actionButton.startDisappear();
-		scene.infoPanel.startDisappear();
-		scene.submitButton.startDisappear();
+		scene.bankButton.startDisappear();
+		scene.previewButton.startDisappear();
+		scene.switchButton.startDisappear();
+		scene.checkButton.startDisappear();
 
 		// The banner is shown only when isLargeScreen is false. Screen 11 then runs the return
 		// transition.

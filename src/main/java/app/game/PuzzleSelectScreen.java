@@ -120,7 +120,7 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
         }
 
         // Unlike the per-item stops, this end stop is not shifted up by spacing.
-        stops.add(itemCount * stride + 0.0f);
+        stops.add(itemCount * stride);
 
         RectF viewportBounds = new RectF(0.0f, 0.0f, GLView.screenWidth, areaHeight);
         scroller = new ScrollSnapper(stops, viewportBounds, false);
@@ -155,9 +155,9 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
         if (pendingState == -1) pendingState = 0;
     }
 
-    public final boolean allItemsAt(int alphaThreshold) {
+    public final boolean allItemsAt(int widgetState) {
         for (PackHeader item : items) {
-            if (item.state != alphaThreshold) return false;
+            if (item.state != widgetState) return false;
         }
         return true;
     }
@@ -238,12 +238,12 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
 
                 // Load the nine slot textures.
                 for (int k = 0; k < 9; k++) {
-                    String slotName = item.packPrefix + item.labels[k + 0];
+                    String slotName = item.packPrefix + item.labels[k];
                     item.pendingLabels.add(slotName);
                     int textureId = AtlasManager.loadTexture(slotName);
                     Sprite template = Sprite.create();
                     template.setFrame(textureId, 0);
-                    item.slots[k + 0] = template;
+                    item.slots[k] = template;
                 }
 
                 item.progress = item.levelSet.completionPercent();
@@ -264,23 +264,23 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
                 }
             }
 
-            int totalClassicFit = 0;
-            int totalClassicCount = 0;
+            int placedTotal = 0;
+            int cellTotal = 0;
             // Sums placed pieces and squared grid sizes over both classes of every level.
             for (int lvl = 0; lvl < levelCount; lvl++) {
                 TileCache.Level2 levelObj = item.levelSet.levels[lvl];
-                totalClassicFit = levelObj.placedCount(1) + totalClassicFit;
-                int classicCount = levelObj.sizeFor(1);
-                totalClassicFit = levelObj.placedCount(2) + totalClassicFit;
-                int sparkyCount = levelObj.sizeFor(2);
-                totalClassicCount = classicCount * classicCount + totalClassicCount;
-                totalClassicCount = sparkyCount * sparkyCount + totalClassicCount;
+                placedTotal = levelObj.placedCount(1) + placedTotal;
+                int firstSize = levelObj.sizeFor(1);
+                placedTotal = levelObj.placedCount(2) + placedTotal;
+                int secondSize = levelObj.sizeFor(2);
+                cellTotal = firstSize * firstSize + cellTotal;
+                cellTotal = secondSize * secondSize + cellTotal;
             }
             // Integer percentage, rounded down: 45 of 60 gives 75. With nothing placed and a count
             // of zero, the first branch gives 100, so the division never sees a zero divisor.
-            int completionPercent = totalClassicFit >= totalClassicCount
+            int completionPercent = placedTotal >= cellTotal
                 ? 100
-                : (totalClassicFit * 100) / totalClassicCount;
+                : (placedTotal * 100) / cellTotal;
             if (completionPercent >= 100) {
                 // Keeps the last complete pack in list order, even if earlier packs are
                 // incomplete.
@@ -290,20 +290,17 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
 
         // Snaps to the pack after the last complete one. With none complete this gives 0; if the
         // last pack is complete, it stays on that pack.
-        int fromIndex = scrollTargetIndex + 1;
-        if (fromIndex > itemCount - 1) {
-            fromIndex = scrollTargetIndex;
+        int snapIndex = scrollTargetIndex + 1;
+        if (snapIndex > itemCount - 1) {
+            snapIndex = scrollTargetIndex;
         }
-        scroller.snapToIndex(fromIndex);
+        scroller.snapToIndex(snapIndex);
     }
 
     public void draw() {
-        float scroll = scrollOffset;
         for (PackHeader item : items) {
-            item.render(0, panelHeight + scroll);
+            item.render(0, panelHeight + scrollOffset);
         }
-
-        float separatorSy = panelHeight;
 
         // Top shade: static (always full content width), covers scrolled items
         // sliding up under the button bar.
@@ -311,7 +308,7 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
 
         // Separator: just below the top shade; fades the first visible item as it
         // enters from above.
-        GLView.Sprite2DDraw(separatorShade.handle, 0, separatorSy);
+        GLView.Sprite2DDraw(separatorShade.handle, 0, panelHeight);
 
         // Bottom shade: drawn at the lower edge of the list area.
         GLView.Sprite2DDraw(bottomShade.handle, 0, GameScene.screenBottom);

@@ -77,7 +77,7 @@ public class AnimatedButton extends BaseWidget {
 		buttonSprite.setHeight(height * scale);
 		frameSprite.setHeight(scale * frameHeight);
 		// Only a smooth fade-out highlights the bank rack.
-		if (smooth) game.levelScene.leftRack.setActive(true);
+		if (smooth) game.levelScene.bankRack.setActive(true);
 		GLView.Sprite2DSetColorOne(buttonSprite.handle, 0xFFFFFFFF); // reset tint
 	}
 

@@ -180,7 +180,7 @@ public class CounterButton extends BaseWidget {
 			elemSprite.setHeight(elemHeight * fadeArg);
 			valueLabel.setSize(valueWidth * fadeArg);
 			if (disabledAfter)
-				game.levelScene.leftRack.open();
+				game.levelScene.bankRack.open();
 			GLView.Sprite2DSetColorOne(buttonSprite.handle, -1);
 		}
 	}

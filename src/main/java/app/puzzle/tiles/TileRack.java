@@ -143,7 +143,7 @@ public class TileRack {
 				scroll = min;
 			for (int i = 0, n = pieces.size(); i < n; i++) {
 				Piece p = pieces.get(i);
-				if (p == board.pendingPiece)
+				if (p == board.heldPiece)
 					continue;
 				float tx = slotX(i), ty = y + height / 2f;
 				if (p.position.x != tx || p.position.y != ty)
@@ -157,7 +157,7 @@ public class TileRack {
 	public void update(int dt) {
 		synchronized (pieces) {
 			for (Piece p : pieces)
-				if (p != board.pendingPiece)
+				if (p != board.heldPiece)
 					p.update(dt);
 		}
 	}
@@ -176,7 +176,7 @@ public class TileRack {
 			GLView.Sprite2DDraw(glow.handle, x, y);
 		synchronized (pieces) {
 			for (Piece p : pieces) {
-				if (p == board.pendingPiece)
+				if (p == board.heldPiece)
 					continue;
 				float px = p.getX();
 				if (px >= x && px <= x + width)
@@ -189,7 +189,7 @@ public class TileRack {
 
 	/**
 	 * Touch on the UI thread. A press inside the open row is taken; a mostly vertical move from a
-	 * piece starts dragging it (board.pendingPiece), a horizontal one scrolls the row. Once a piece
+	 * piece starts dragging it (board.heldPiece), a horizontal one scrolls the row. Once a piece
 	 * is held, touches go to the board.
 	 *
 	 * @return true if the rack used the touch
@@ -201,7 +201,7 @@ public class TileRack {
 			switch (action) {
 			case 0:
 				tracking = false;
-				if (state != 2 || board.pendingPiece != null || px < x || px >= x + width || py < y
+				if (state != 2 || board.heldPiece != null || px < x || px >= x + width || py < y
 						|| py >= y + height)
 					return false;
 				tracking = true;
@@ -223,10 +223,10 @@ public class TileRack {
 				float ax = Math.abs(px - downX), ay = Math.abs(py - downY);
 				if (!scrolling && touched != null && ay > slop && ay > ax) {
 					tracking = false;
-					board.pendingRack = this;
+					board.heldFromRack = this;
 					touched.dropTo(px, py);
 					touched.setWidth(board.shownPane().cellSize, true);
-					board.pendingPiece = touched;
+					board.heldPiece = touched;
 					return true;
 				}
 				if (scrolling || ax > slop) {

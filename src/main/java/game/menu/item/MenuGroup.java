@@ -122,9 +122,9 @@ public class MenuGroup {
             case 206: {
                 if (state == 1) {
                     // State 1 leaves the board, and any other state makes the check button pulse.
-                    game.levelScene.requestStart(false);
+                    game.levelScene.leaveLevel(false);
                 } else {
-                    game.levelScene.submitButton.setAnimating(true);
+                    game.levelScene.checkButton.setAnimating(true);
                 }
                 break;
             }
@@ -198,15 +198,15 @@ public class MenuGroup {
                 // checks the group other than the one this item belongs to
                 if ((group == first ? board.rightPane : first).resolveAll(false)) {
                     ArrayList<Piece> pieces = new ArrayList<Piece>();
-                    pieces.addAll(board.leftRack.pieces);
-                    pieces.addAll(board.rightRack.pieces);
+                    pieces.addAll(board.bankRack.pieces);
+                    pieces.addAll(board.bottomRack.pieces);
                     pieces.addAll(board.hintBar.tiles);
                     ArrayList<Piece> newPieces = TileCache.filterUnseen(board.pack, pieces);
                     MusicManager.play(1);
                     SoundManager.playSound(8);
-                    board.applyPanelState(false, 11);
-                    board.infoPanel.setPressed(false);
-                    board.submitButton.setAnimating(false);
+                    board.highlightBank(false, 11);
+                    board.switchButton.setPressed(false);
+                    board.checkButton.setAnimating(false);
                     MenuBuilder dialog = new MenuBuilder(101);
                     dialog.setText(GuiIds.dlgPuzzlesCompleteBothTitle, 12.0F, -224);
                     dialog.addSeparator(2, -8355712);
@@ -218,13 +218,13 @@ public class MenuGroup {
                     board.host.dialogStack.addItem(dialog);
                 } else {
                     board.continuePlay();
-                    board.submitButton.setAnimating(false);
+                    board.checkButton.setAnimating(false);
                 }
                 break;
             }
             case 101: {
-                game.levelScene.leftRack.reset();
-                game.levelScene.rightRack.reset();
+                game.levelScene.bankRack.reset();
+                game.levelScene.bottomRack.reset();
                 game.levelScene.hintBar.dirty = true;
                 // This is the list built under action 100. An empty list goes straight to the
                 // level screen, as action 102 does. Otherwise a dialog lists the new pieces and
@@ -257,9 +257,9 @@ public class MenuGroup {
             }
             case 103: {
                 if (state == 1) {
-                    game.levelScene.requestStart(true);
+                    game.levelScene.leaveLevel(true);
                 } else if (state == 2) {
-                    game.levelScene.requestStart(false);
+                    game.levelScene.leaveLevel(false);
                 }
                 break;
             }
@@ -355,8 +355,8 @@ public class MenuGroup {
             case 302:
             case 303: {
                 if (state == 1) {
-                    game.activeDialog.setText(GuiIds.msgWaitForConnect, -1);
-                    game.activeDialog.visible = true;
+                    game.loadingLabel.setText(GuiIds.msgWaitForConnect, -1);
+                    game.loadingLabel.visible = true;
                     Notifier.send(game, 1, "https://play.google.com", true, null);
                 }
                 break;
@@ -415,7 +415,7 @@ public class MenuGroup {
                     }
                     case 5: {
                         SoundManager.playSound(2);
-                        game.dialogStack.addItem(game.finishedDialog);
+                        game.dialogStack.addItem(game.rateDialog);
                         playClick = false;
                         break;
                     }
@@ -462,7 +462,7 @@ public class MenuGroup {
                             }
                         }
 
-                        game.levelMenu.refreshItemLocks();
+                        game.packList.refreshItemLocks();
 
                         break;
                     }
@@ -524,10 +524,10 @@ public class MenuGroup {
             case 503: {
                 if (state == 2) {
                     game.currentState = 8;
-                    game.levelMenu.start();
-                    game.stepCounter.open();
+                    game.packList.start();
+                    game.screenChanger.open();
                     // the pack list is drawn from this frame on: no board stands behind screen 6
-                    game.stepCounter.update(0);
+                    game.screenChanger.update(0);
                 }
                 break;
             }

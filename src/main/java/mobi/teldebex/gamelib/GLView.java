@@ -434,14 +434,14 @@ public abstract class GLView extends GLSurfaceView {
 
         // Without an active scene, only the recording path can consume the event.
         if (activeScreen == null) return consumed;
-        // the first pointer goes to onPointerDown, the second one to onPointerUp
+        // the first pointer goes to onFirstPointer, the second one to onSecondPointer
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // A new gesture always clears the second slot. Only two pointers are tracked, and
                 // a third finger gets no callbacks from the slot logic.
                 pointerIdFirst = pointerId;
                 pointerIdSecond = -1;
-                if (activeScreen.onPointerDown(0, ev.getX(), ev.getY())) {
+                if (activeScreen.onFirstPointer(MotionEvent.ACTION_DOWN, ev.getX(), ev.getY())) {
                     return true;
                 }
                 break;
@@ -449,11 +449,11 @@ public abstract class GLView extends GLSurfaceView {
                 // The lifted pointer is read at its own index. Both slots are cleared afterwards
                 // because no pointer remains down.
                 if (pointerIdFirst == pointerId) {
-                    if (activeScreen.onPointerDown(1, ev.getX(index), ev.getY(index))) {
+                    if (activeScreen.onFirstPointer(MotionEvent.ACTION_UP, ev.getX(index), ev.getY(index))) {
                         return true;
                     }
                 } else if (pointerIdSecond == pointerId) {
-                    activeScreen.onPointerUp(1, ev.getX(index), ev.getY(index));
+                    activeScreen.onSecondPointer(MotionEvent.ACTION_UP, ev.getX(index), ev.getY(index));
                 }
                 pointerIdFirst = -1;
                 pointerIdSecond = -1;
@@ -464,7 +464,7 @@ public abstract class GLView extends GLSurfaceView {
                 // With a single pointer, the move goes to the first-slot callback without checking
                 // its id.
                 if (pointerCount == 1) {
-                    if (activeScreen.onPointerDown(2, ev.getX(), ev.getY())) {
+                    if (activeScreen.onFirstPointer(MotionEvent.ACTION_MOVE, ev.getX(), ev.getY())) {
                         return true;
                     }
                 } else {
@@ -473,9 +473,9 @@ public abstract class GLView extends GLSurfaceView {
                         // Ids in neither slot produce no callback. Only the first-slot handler can
                         // mark a multi-pointer move as consumed.
                         if (currPointerId == pointerIdFirst) {
-                            consumed |= activeScreen.onPointerDown(2, ev.getX(i), ev.getY(i));
+                            consumed |= activeScreen.onFirstPointer(MotionEvent.ACTION_MOVE, ev.getX(i), ev.getY(i));
                         } else if (currPointerId == pointerIdSecond) {
-                            activeScreen.onPointerUp(2, ev.getX(i), ev.getY(i));
+                            activeScreen.onSecondPointer(MotionEvent.ACTION_MOVE, ev.getX(i), ev.getY(i));
                         }
                     }
                 }
@@ -487,12 +487,12 @@ public abstract class GLView extends GLSurfaceView {
                 // time.
                 if (pointerIdFirst == -1) {
                     pointerIdFirst = pointerId;
-                    if (activeScreen.onPointerDown(0, ev.getX(index), ev.getY(index))) {
+                    if (activeScreen.onFirstPointer(MotionEvent.ACTION_DOWN, ev.getX(index), ev.getY(index))) {
                         return true;
                     }
                 } else if (pointerIdSecond == -1) {
                     pointerIdSecond = pointerId;
-                    activeScreen.onPointerUp(0, ev.getX(index), ev.getY(index));
+                    activeScreen.onSecondPointer(MotionEvent.ACTION_DOWN, ev.getX(index), ev.getY(index));
                 }
                 break;
             }
@@ -501,12 +501,12 @@ public abstract class GLView extends GLSurfaceView {
                 // no longer matches it.
                 if (pointerIdFirst == pointerId) {
                     pointerIdFirst = -1;
-                    if (activeScreen.onPointerDown(1, ev.getX(index), ev.getY(index))) {
+                    if (activeScreen.onFirstPointer(MotionEvent.ACTION_UP, ev.getX(index), ev.getY(index))) {
                         return true;
                     }
                 } else if (pointerIdSecond == pointerId) {
                     pointerIdSecond = -1;
-                    activeScreen.onPointerUp(1, ev.getX(index), ev.getY(index));
+                    activeScreen.onSecondPointer(MotionEvent.ACTION_UP, ev.getX(index), ev.getY(index));
                 }
                 break;
             }
@@ -948,7 +948,7 @@ public abstract class GLView extends GLSurfaceView {
                             LogoView logoView =
                                     new LogoView(pzlActiveScreen, width, bottom, width * 0.4F, logoY, right / 2, bottom - logoY);
                             MenuScreen menu = pzlActiveScreen.buttonBar;
-                            pzlActiveScreen.keyMapper = new TitleScreen(logoView, menu.titleCenterY, menu.titleFirst.getWidth(), 800, 0);
+                            pzlActiveScreen.titleScreen = new TitleScreen(logoView, menu.titleCenterY, menu.titleFirst.getWidth(), 800, 0);
                             break;
                         }
                         case 2: {
@@ -957,12 +957,12 @@ public abstract class GLView extends GLSurfaceView {
                             MusicManager.addTrack("Music/" + AppConfig.soundFiles[1], 1, true);
                             Label loaderLabel = new Label(0, 0xA0000000);
                             loaderLabel.setText(pzlActiveScreen.resources.getString(R.string.loading), -1);
-                            pzlActiveScreen.activeDialog = loaderLabel;
+                            pzlActiveScreen.loadingLabel = loaderLabel;
                             // Sounds, music and the loader label are loaded in this frame and the
                             // next state is queued on keyMapper. Setting GameScene.initialized
                             // caps the next tick at 50 ms, so the load time is not fed to the
                             // scene in one step.
-                            pzlActiveScreen.keyMapper.pendingState = 3;
+                            pzlActiveScreen.titleScreen.pendingState = 3;
                             GameScene.initialized = true;
                             break;
                         }
@@ -984,31 +984,31 @@ public abstract class GLView extends GLSurfaceView {
                             availKiB = (blockSize * availableBlocks) / 1024;
 
                             StorageMonitor.update();
-                            pzlActiveScreen.stepCounter =
+                            pzlActiveScreen.screenChanger =
                                     new ScreenChanger(
                                             pzlActiveScreen.buttonBar.margin
                                             , 400
                                             , -14280694, -16777216);
-                            pzlActiveScreen.levelMenu =
+                            pzlActiveScreen.packList =
                                     new PuzzleSelectScreen(pzlActiveScreen);
-                            pzlActiveScreen.levelMenu.start();
-                            pzlActiveScreen.levelMenu.update(0);
+                            pzlActiveScreen.packList.start();
+                            pzlActiveScreen.packList.update(0);
                             // This follows the same pattern as state 2. levelMenu is built and
                             // updated with 0 ms before state 5 is queued, and the next tick is
                             // capped.
-                            pzlActiveScreen.keyMapper.pendingState = 5;
+                            pzlActiveScreen.titleScreen.pendingState = 5;
                             GameScene.initialized = true;
                             break;
                         }
                         case 6: {
-                            pzlActiveScreen.stepCounter.arrange(pzlActiveScreen.packIndex, -1);
+                            pzlActiveScreen.screenChanger.arrange(pzlActiveScreen.packIndex, -1);
                             break;
                         }
                         case 7: {
                             // rateRequested is cleared after the dialog is queued, so the
                             // pack-completed dialog appears once per request. The pack number is
                             // shown one-based.
-                            if (pzlActiveScreen.rateRequested) {
+                            if (pzlActiveScreen.packCompleted) {
                                 MenuBuilder mb = new MenuBuilder(104);
                                 mb.setTitleStyled(GuiIds.dlgPackCompletedTitle, -192, 2, -8355712);
                                 mb.setText(GuiIds.dlgPackCompletedMsg1, 7.0F, -8323200);
@@ -1018,23 +1018,23 @@ public abstract class GLView extends GLSurfaceView {
                                 mb.view = new Transition(screenWidth);
                                 pzlActiveScreen.dialogStack.addItem(mb);
                                 SoundManager.playSound(18);
-                                pzlActiveScreen.rateRequested = false;
+                                pzlActiveScreen.packCompleted = false;
                             }
                             break;
                         }
                         case 8: {
-                            pzlActiveScreen.levelMenu.refreshItemLocks();
-                            pzlActiveScreen.stepCounter.arrange(pzlActiveScreen.packIndex, pzlActiveScreen.selectedLevel);
+                            pzlActiveScreen.packList.refreshItemLocks();
+                            pzlActiveScreen.screenChanger.arrange(pzlActiveScreen.packIndex, pzlActiveScreen.selectedLevel);
                             break;
                         }
                         case 9:
                         case 11: {
-                            pzlActiveScreen.stepCounter.arrange(pzlActiveScreen.packIndex, pzlActiveScreen.selectedLevel);
+                            pzlActiveScreen.screenChanger.arrange(pzlActiveScreen.packIndex, pzlActiveScreen.selectedLevel);
                             break;
                         }
                         case 12:
                         case 14: {
-                            pzlActiveScreen.stepCounter.arrange(-1, -1);
+                            pzlActiveScreen.screenChanger.arrange(-1, -1);
                             break;
                         }
                         default:
@@ -1122,26 +1122,26 @@ public abstract class GLView extends GLSurfaceView {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 int state = pzlActiveScreen.currentState;
                 if (state == 1 || state == 2 || state == 19) {
-                    pzlActiveScreen.keyMapper.draw();
+                    pzlActiveScreen.titleScreen.draw();
                 } else {
                     switch (state) {
                         case 4:
-                            pzlActiveScreen.keyMapper.draw();
+                            pzlActiveScreen.titleScreen.draw();
                             break;
                         case 5:
-                            pzlActiveScreen.levelMenu.draw();
+                            pzlActiveScreen.packList.draw();
                             break;
                         case 6: {
-                            switch (pzlActiveScreen.stepCounter.state) {
+                            switch (pzlActiveScreen.screenChanger.state) {
                                 case 1:
-                                    pzlActiveScreen.levelMenu.draw();
-                                    pzlActiveScreen.stepCounter.draw();
+                                    pzlActiveScreen.packList.draw();
+                                    pzlActiveScreen.screenChanger.draw();
                                     break;
                                 case 2: {
-                                    pzlActiveScreen.levelMenu.draw();
-                                    pzlActiveScreen.stepCounter.draw();
-                                    if (pzlActiveScreen.levelMenu.currentState == 3) {
-                                        TextLabel titleLabel = pzlActiveScreen.titleLabel;
+                                    pzlActiveScreen.packList.draw();
+                                    pzlActiveScreen.screenChanger.draw();
+                                    if (pzlActiveScreen.packList.currentState == 3) {
+                                        TextLabel titleLabel = pzlActiveScreen.statusLabel;
                                         if (titleLabel != null) {
                                             MyStringDrawLinesAll(titleLabel.handle
                                                     , GameScene.halfWidth
@@ -1154,7 +1154,7 @@ public abstract class GLView extends GLSurfaceView {
                                 case 0:
                                 case 3:
                                     pzlActiveScreen.board.draw();
-                                    pzlActiveScreen.stepCounter.draw();
+                                    pzlActiveScreen.screenChanger.draw();
                                     break;
                                 default:
                                     break;
@@ -1165,63 +1165,63 @@ public abstract class GLView extends GLSurfaceView {
                             pzlActiveScreen.board.draw();
                             break;
                         case 8: {
-                            int changerState = pzlActiveScreen.stepCounter.state;
+                            int changerState = pzlActiveScreen.screenChanger.state;
                             // Changer stages 0 and 3 draw the level menu and stages 1 and 2 draw
                             // the board. Any other stage draws only the changer, which always goes
                             // on top. States 9, 11, 12 and 14 use the same scheme with their own
                             // pair of scenes.
                             if (changerState == 0 || changerState == 3) {
-                                pzlActiveScreen.levelMenu.draw();
+                                pzlActiveScreen.packList.draw();
                             } else if (changerState == 1 || changerState == 2) {
                                 pzlActiveScreen.board.draw();
                             }
-                            pzlActiveScreen.stepCounter.draw();
+                            pzlActiveScreen.screenChanger.draw();
                             break;
                         }
                         case 9: {
-                            int changerState = pzlActiveScreen.stepCounter.state;
+                            int changerState = pzlActiveScreen.screenChanger.state;
                             if (changerState == 0 || changerState == 3) {
                                 pzlActiveScreen.levelScene.draw();
                             } else if (changerState == 1 || changerState == 2) {
                                 pzlActiveScreen.board.draw();
                             }
-                            pzlActiveScreen.stepCounter.draw();
+                            pzlActiveScreen.screenChanger.draw();
                             break;
                         }
                         case 10:
                             pzlActiveScreen.levelScene.draw();
                             break;
                         case 11: {
-                            int changerState = pzlActiveScreen.stepCounter.state;
+                            int changerState = pzlActiveScreen.screenChanger.state;
                             if (changerState == 0 || changerState == 3) {
                                 pzlActiveScreen.board.draw();
                             } else if (changerState == 1 || changerState == 2) {
                                 pzlActiveScreen.levelScene.draw();
                             }
-                            pzlActiveScreen.stepCounter.draw();
+                            pzlActiveScreen.screenChanger.draw();
                             break;
                         }
                         case 12: {
-                            int changerState = pzlActiveScreen.stepCounter.state;
+                            int changerState = pzlActiveScreen.screenChanger.state;
                             if (changerState == 0 || changerState == 3) {
-                                pzlActiveScreen.tutorialScene.draw();
+                                pzlActiveScreen.bankList.draw();
                             } else if (changerState == 1 || changerState == 2) {
                                 pzlActiveScreen.board.draw();
                             }
-                            pzlActiveScreen.stepCounter.draw();
+                            pzlActiveScreen.screenChanger.draw();
                             break;
                         }
                         case 13:
-                            pzlActiveScreen.tutorialScene.draw();
+                            pzlActiveScreen.bankList.draw();
                             break;
                         case 14: {
-                            int changerState = pzlActiveScreen.stepCounter.state;
+                            int changerState = pzlActiveScreen.screenChanger.state;
                             if (changerState == 0 || changerState == 3) {
                                 pzlActiveScreen.board.draw();
                             } else if (changerState == 1 || changerState == 2) {
-                                pzlActiveScreen.tutorialScene.draw();
+                                pzlActiveScreen.bankList.draw();
                             }
-                            pzlActiveScreen.stepCounter.draw();
+                            pzlActiveScreen.screenChanger.draw();
                             break;
                         }
                         default:
@@ -1276,7 +1276,7 @@ public abstract class GLView extends GLSurfaceView {
                     }
                 }
                 // The waiting label dims the screen and blocks input while it is visible.
-                Label waitLabel = pzlActiveScreen.activeDialog;
+                Label waitLabel = pzlActiveScreen.loadingLabel;
                 if (waitLabel != null && waitLabel.visible) {
                     Sprite2DDraw(waitLabel.background.handle, 0.0F, 0.0F);
                     MyStringDrawLinesAll(waitLabel.text.handle, screenWidth / 2, screenHeight / 2, 3);

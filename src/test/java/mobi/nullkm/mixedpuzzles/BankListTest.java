@@ -27,10 +27,10 @@ public class BankListTest {
         LevelBoard board = Packs.cards(host, game);
         assertEquals(4, TileCache.countSeen(0));
 
-        Packs.tap(host, board.infoButton);
+        Packs.tap(host, board.bankButton);
         assertTrue(host.until(12, 10));
         assertTrue(host.until(13, 600));
-        LevelGroupPanel panel = game.tutorialScene;
+        LevelGroupPanel panel = game.bankList;
         for (int i = 0; i < 300 && panel.currentState != 1; i++) host.frame();
         TileCache.Level2 level = TileCache.packs[0].levels[0];
         int first = level.brushFor(1), second = level.brushFor(2);

@@ -26,25 +26,25 @@ public class BankTest {
         PuzzleGame game = Packs.firstStart(host);
         PuzzleBoard b = Packs.openLevel(host, game, 0);
         BoardView pane = b.rightPane;
-        assertEquals(3, b.hintButton.shownValue);
-        assertEquals(2, b.leftRack.pieces.size());
-        assertEquals(2, b.leftRack.countFor(pane.keyHash));
-        assertEquals(1, b.leftRack.state);
+        assertEquals(3, b.bankButton.shownValue);
+        assertEquals(2, b.bankRack.pieces.size());
+        assertEquals(2, b.bankRack.countFor(pane.keyHash));
+        assertEquals(1, b.bankRack.state);
 
-        Packs.tap(host, b.hintButton);
+        Packs.tap(host, b.bankButton);
         host.frames(40);
-        assertEquals(2, b.leftRack.state);
+        assertEquals(2, b.bankRack.state);
 
-        Packs.tap(host, b.infoPanel);
+        Packs.tap(host, b.switchButton);
         host.frames(40);
         assertSame(pane, b.shownPane());
-        Piece p = Packs.piece(host, b.leftRack, pane);
+        Piece p = Packs.piece(host, b.bankRack, pane);
         Packs.drag(host, p, Packs.cellX(pane, p.column), Packs.cellY(pane, p.row));
         assertSame(p, pane.cells[p.column][p.row]);
-        assertEquals(1, b.leftRack.pieces.size());
+        assertEquals(1, b.bankRack.pieces.size());
 
         // Checked, it leaves the bank.
-        Packs.tap(host, b.submitButton);
+        Packs.tap(host, b.checkButton);
         assertEquals(Piece.PIECE_DELETED, p.state);
         assertEquals(String.valueOf(4 - p.column), bank.getString("0_0_2", ""));
     }

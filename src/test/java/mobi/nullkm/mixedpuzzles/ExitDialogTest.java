@@ -22,7 +22,7 @@ public class ExitDialogTest {
         PuzzleGame game = Packs.packList(host);
 
         host.back();
-        MenuBuilder ask = game.menuDialog;
+        MenuBuilder ask = game.exitConfirmDialog;
         assertSame(ask, game.dialogStack.firstItem);
         Dialogs.open(host, ask);
         Dialogs.tapButton(host, ask, 1);

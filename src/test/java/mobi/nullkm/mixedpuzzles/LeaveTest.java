@@ -33,7 +33,7 @@ public class LeaveTest {
         assertTrue(host.until(7, 600));
 
         PuzzleBoard b = Packs.openLevel(host, game, 1);
-        Piece p = Packs.piece(host, b.rightRack, b.leftPane);
+        Piece p = Packs.piece(host, b.bottomRack, b.leftPane);
         Packs.drag(host, p, Packs.cellX(b.leftPane, p.column), Packs.cellY(b.leftPane, p.row));
         int credits = TileCache.credits;
         host.back();
@@ -46,7 +46,7 @@ public class LeaveTest {
         assertTrue(Arrays.asList(prg.getString("PRTS_1_1", "").split(",")).contains(key));
 
         b = Packs.openLevel(host, game, 0);
-        Packs.tap(host, b.submitButton);
+        Packs.tap(host, b.checkButton);
         d = Dialogs.top(host, game);
         assertEquals(206, d.actionCode);
         assertEquals(credits - 1, TileCache.credits);

@@ -18,11 +18,11 @@ public class LevelCardsTest {
         Packs.ageGiven();
         Host host = new Host();
         PuzzleGame game = Packs.packList(host);
-        assertEquals(-1, game.levelMenu.items[1].progress);
+        assertEquals(-1, game.packList.items[1].progress);
         Packs.tapPack(host, game, 1);
         host.frames(10);
         assertEquals(5, host.screen());
-        assertEquals(1, game.levelMenu.currentState);
+        assertEquals(1, game.packList.currentState);
 
         Packs.tapPack(host, game, 0);
         assertTrue(host.until(7, 600));
@@ -31,7 +31,7 @@ public class LevelCardsTest {
         assertTrue(host.until(9, 10));
         assertTrue(host.until(10, 600));
         assertEquals(3, game.selectedLevel);
-        assertEquals(3, game.levelScene.group.id);
+        assertEquals(3, game.levelScene.level.id);
 
         host.back();
         assertTrue(host.until(11, 10));

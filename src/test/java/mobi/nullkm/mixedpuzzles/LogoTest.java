@@ -26,12 +26,12 @@ public class LogoTest {
         Host host = new Host();
         assertTrue(host.until(2, 600));
         PuzzleGame game = (PuzzleGame) GLView.activeScreen;
-        Button logo = game.keyMapper.owner.tapArea;
+        Button logo = game.titleScreen.owner.tapArea;
         for (int i = 0; i < 200 && !logo.touchable; i++) host.frame();
         assertEquals(2, host.screen());
 
         host.tap(logo.offset.x + logo.width / 2, logo.offset.y + logo.height / 2);
-        assertSame(game.exitDialog, game.dialogStack.firstItem);
+        assertSame(game.developerPageDialog, game.dialogStack.firstItem);
         MenuBuilder offer = Dialogs.openTop(host, game, 304);
         Dialogs.tapButton(host, offer, 1);
         host.frames(2);

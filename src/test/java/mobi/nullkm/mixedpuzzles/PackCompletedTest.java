@@ -47,7 +47,7 @@ public class PackCompletedTest {
         assertTrue(host.until(7, 600));
         MenuBuilder done = Dialogs.top(host, game);
         assertEquals(104, done.actionCode);
-        assertFalse(game.rateRequested);
+        assertFalse(game.packCompleted);
         Dialogs.tapButton(host, done, 1);
         assertTrue(host.until(5, 600));
     }

@@ -29,7 +29,7 @@ public class PackDownloadTest {
         try {
             Host host = new Host();
             PuzzleGame game = Packs.packList(host);
-            assertEquals(0, game.levelMenu.items[1].progress);
+            assertEquals(0, game.packList.items[1].progress);
 
             Packs.tapPack(host, game, 1);
             assertTrue(host.until(7, 600));
@@ -50,7 +50,7 @@ public class PackDownloadTest {
             host.back();
             assertTrue(host.until(5, 300));
             Packs.listIdle(host, game);
-            assertEquals(1, game.levelMenu.currentState);
+            assertEquals(1, game.packList.currentState);
         } finally {
             server.stop();
         }

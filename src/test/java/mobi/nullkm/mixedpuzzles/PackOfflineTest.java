@@ -61,7 +61,7 @@ public class PackOfflineTest {
             Dialogs.tapButton(host, saveError, 2);
             assertTrue(host.until(5, 300));
             Packs.listIdle(host, game);
-            assertEquals(1, game.levelMenu.currentState);
+            assertEquals(1, game.packList.currentState);
         } finally {
             server.stop();
         }

@@ -59,7 +59,7 @@ class Packs {
 
     /** Taps age button n (4: 18 or over) and waits for the pack list. */
     static void answerAge(Host host, PuzzleGame game, int n) {
-        ActionButton ages = game.actionButton;
+        ActionButton ages = game.ageDialog;
         host.tap(ages.buttonX(n), ages.bounds.top + ages.buttonY);
         assertTrue(host.until(5, 600));
     }
@@ -81,12 +81,12 @@ class Packs {
     }
 
     static void listIdle(Host host, PuzzleGame game) {
-        for (int i = 0; i < 300 && game.levelMenu.currentState != 1; i++) host.frame();
+        for (int i = 0; i < 300 && game.packList.currentState != 1; i++) host.frame();
     }
 
     /** Taps the middle of a pack, where the list shows it now. */
     static void tapPack(Host host, PuzzleGame game, int pack) {
-        PuzzleSelectScreen menu = game.levelMenu;
+        PuzzleSelectScreen menu = game.packList;
         PackHeader h = menu.items[pack];
         host.tap(h.offset.x + h.width / 2, h.offset.y + h.height / 2 + menu.panelHeight + menu.scrollOffset);
     }
@@ -115,9 +115,9 @@ class Packs {
         tapLeftHalf(host, cards(host, game).cards[level]);
         assertTrue(host.until(10, 600));
         PuzzleBoard b = game.levelScene;
-        for (int i = 0; i < 300 && !(b.state == 2 && b.submitButton.touchable && b.infoPanel.touchable
-                && b.actionButton.touchable && b.hintButton.touchable); i++) host.frame();
-        assertTrue(b.submitButton.touchable);
+        for (int i = 0; i < 300 && !(b.state == 2 && b.checkButton.touchable && b.switchButton.touchable
+                && b.previewButton.touchable && b.bankButton.touchable); i++) host.frame();
+        assertTrue(b.checkButton.touchable);
         return b;
     }
 

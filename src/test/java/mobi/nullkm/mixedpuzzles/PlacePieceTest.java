@@ -30,22 +30,22 @@ public class PlacePieceTest {
         BoardView pane = b.leftPane;
         assertEquals(1, pane.tiles.size());
         assertEquals(1, b.rightPane.tiles.size());
-        assertTrue(b.rightRack.countFor(pane.keyHash) > 0);
-        assertTrue(b.rightRack.countFor(b.rightPane.keyHash) > 0);
+        assertTrue(b.bottomRack.countFor(pane.keyHash) > 0);
+        assertTrue(b.bottomRack.countFor(b.rightPane.keyHash) > 0);
 
-        Piece p = Packs.piece(host, b.rightRack, pane);
-        int rackSize = b.rightRack.pieces.size();
+        Piece p = Packs.piece(host, b.bottomRack, pane);
+        int rackSize = b.bottomRack.pieces.size();
         Packs.drag(host, p, Packs.cellX(pane, p.column), Packs.cellY(pane, p.row));
         assertSame(p, pane.cells[p.column][p.row]);
-        assertEquals(rackSize - 1, b.rightRack.pieces.size());
-        Piece q = Packs.piece(host, b.rightRack, pane);
+        assertEquals(rackSize - 1, b.bottomRack.pieces.size());
+        Piece q = Packs.piece(host, b.bottomRack, pane);
 
         // Dropped above the pane, a piece goes back to its place in the tray.
         float qx = q.position.x;
         Packs.drag(host, q, 360, 150);
-        assertTrue(b.rightRack.pieces.contains(q));
+        assertTrue(b.bottomRack.pieces.contains(q));
         assertEquals(qx, q.position.x, 0.5f);
-        assertEquals(rackSize - 1, b.rightRack.pieces.size());
+        assertEquals(rackSize - 1, b.bottomRack.pieces.size());
 
         // A placed piece is moved to q's cell, then back to its own.
         Packs.drag(host, p, Packs.cellX(pane, q.column), Packs.cellY(pane, q.row));
@@ -55,7 +55,7 @@ public class PlacePieceTest {
         assertSame(p, pane.cells[p.column][p.row]);
 
         // Checked, it is saved in prg_00 and in place when the level is opened again.
-        Packs.tap(host, b.submitButton);
+        Packs.tap(host, b.checkButton);
         assertEquals(Piece.PIECE_DELETED, p.state);
         SharedPreferences prg = Packs.prefs("prg_00");
         String key = String.valueOf(p.column + pane.cellCount * p.row);
@@ -65,6 +65,6 @@ public class PlacePieceTest {
         PuzzleBoard again = Packs.openLevel(host, game, 0);
         Piece back = again.leftPane.cells[p.column][p.row];
         assertTrue(back != null && back.keyHash == p.keyHash);
-        assertFalse(again.rightRack.pieces.contains(back));
+        assertFalse(again.bottomRack.pieces.contains(back));
     }
 }

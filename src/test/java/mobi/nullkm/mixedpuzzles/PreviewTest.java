@@ -20,7 +20,7 @@ public class PreviewTest {
         PuzzleBoard b = Packs.openLevel(host, game, 0);
         assertFalse(b.leftPane.hintVisible);
 
-        Packs.tap(host, b.actionButton);
+        Packs.tap(host, b.previewButton);
         assertTrue(b.leftPane.hintVisible);
         assertFalse(b.rightPane.hintVisible);
         host.frames(10000 / Host.FRAME_MS + 10);

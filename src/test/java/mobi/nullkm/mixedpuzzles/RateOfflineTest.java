@@ -36,9 +36,9 @@ public class RateOfflineTest {
         MenuBuilder rate = Dialogs.settingsRow(host, game, 5, 301);
 
         Dialogs.tapButton(host, rate, 1);
-        assertTrue(game.activeDialog.visible);
+        assertTrue(game.loadingLabel.visible);
         MenuBuilder offline = retried(host, game, 302);
-        assertFalse(game.activeDialog.visible);
+        assertFalse(game.loadingLabel.visible);
         Dialogs.tapButton(host, offline, 1);
         offline = retried(host, game, 303);
         Dialogs.tapButton(host, offline, 1);

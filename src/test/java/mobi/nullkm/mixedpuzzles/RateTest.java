@@ -29,8 +29,8 @@ public class RateTest {
             MenuBuilder rate = Dialogs.settingsRow(host, game, 5, 301);
 
             Dialogs.tapButton(host, rate, 1);
-            assertTrue(game.activeDialog.visible);
-            assertTrue(Dialogs.awaitNetwork(host, () -> !game.activeDialog.visible));
+            assertTrue(game.loadingLabel.visible);
+            assertTrue(Dialogs.awaitNetwork(host, () -> !game.loadingLabel.visible));
             Intent store = shadowOf(host.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertNotNull(store.getData());

@@ -12,6 +12,6 @@ public class SecondStartTest {
     @Test
     public void storedAgeSkipsQuestion() {
         Packs.ageGiven(12);
-        assertNull(Packs.packList(new Host()).actionButton);
+        assertNull(Packs.packList(new Host()).ageDialog);
     }
 }

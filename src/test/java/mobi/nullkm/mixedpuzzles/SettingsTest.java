@@ -53,6 +53,6 @@ public class SettingsTest {
         assertFalse(snd.getBoolean("mus", true));
 
         Dialogs.tapRow(host, settings, 5);
-        assertSame(game.finishedDialog, Dialogs.openTop(host, game, 301));
+        assertSame(game.rateDialog, Dialogs.openTop(host, game, 301));
     }
 }

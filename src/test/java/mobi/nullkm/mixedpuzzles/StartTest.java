@@ -25,7 +25,7 @@ public class StartTest {
         assertTrue(host.view instanceof GameView);
         assertEquals(2, TileCache.packs.length);
         PuzzleGame game = Packs.ageQuestion(host);
-        ActionButton ages = game.actionButton;
+        ActionButton ages = game.ageDialog;
         assertSame(ages, game.dialogStack.firstItem);
 
         host.tap(GLView.screenWidth / 2f, ages.bounds.top + 5);

@@ -20,14 +20,14 @@ public class SwitchPaneTest {
         PuzzleBoard b = Packs.openLevel(host, game, 0);
         assertSame(b.leftPane, b.shownPane());
 
-        Packs.tap(host, b.infoPanel);
+        Packs.tap(host, b.switchButton);
         assertEquals(3, b.state);
         host.frames(40);
         assertEquals(4, b.state);
         assertSame(b.rightPane, b.shownPane());
         assertEquals(0f, b.scrollOffset, 0f);
 
-        Packs.tap(host, b.infoPanel);
+        Packs.tap(host, b.switchButton);
         assertEquals(5, b.state);
         host.frames(40);
         assertEquals(2, b.state);

@@ -27,9 +27,9 @@ public class WinTest {
         Host host = new Host();
         PuzzleGame game = Packs.firstStart(host);
         PuzzleBoard b = Packs.openLevel(host, game, 0);
-        Piece left = Packs.piece(host, b.rightRack, b.leftPane);
+        Piece left = Packs.piece(host, b.bottomRack, b.leftPane);
         Packs.drag(host, left, Packs.cellX(b.leftPane, 0), Packs.cellY(b.leftPane, 0));
-        Packs.tap(host, b.submitButton);
+        Packs.tap(host, b.checkButton);
         assertTrue(b.leftPane.complete);
 
         // One puzzle done: 100, then play goes on on the other pane.
@@ -40,9 +40,9 @@ public class WinTest {
         assertTrue(game.dialogStack.empty);
         assertEquals(4, b.state);
 
-        Piece right = Packs.piece(host, b.rightRack, b.rightPane);
+        Piece right = Packs.piece(host, b.bottomRack, b.rightPane);
         Packs.drag(host, right, Packs.cellX(b.rightPane, 0), Packs.cellY(b.rightPane, 0));
-        Packs.tap(host, b.submitButton);
+        Packs.tap(host, b.checkButton);
         d = Dialogs.top(host, game);
         assertEquals(100, d.actionCode);
         Dialogs.answer(host, d, 1);
