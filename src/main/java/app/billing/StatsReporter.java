@@ -59,14 +59,14 @@ public class StatsReporter implements Notifier.Listener {
         if (installId != null)
             stage = 1;
 
-        packageName = Utils.getPackageName2();
+        packageName = Utils.getCachedPackageName();
 
         versionCode = (int) Utils.getCachedVersionCode();
 
         // Look up and cache the installed version name on first use
         if (Utils.versionName == null) {
             String installedName = null;
-            String ownPackage = Utils.getPackageName2();
+            String ownPackage = Utils.getCachedPackageName();
             try {
                 installedName = GLView.activity.getPackageManager().getPackageInfo(ownPackage, 0).versionName;
             } catch (PackageManager.NameNotFoundException ignored) {

@@ -1,5 +1,6 @@
 package app.engine;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 
@@ -14,8 +15,8 @@ import mobi.teldebex.gamelib.GLView;
  * Keeps the EGL context across configuration changes instead of recreating it.
  */
 public class GLContextFactory implements GLSurfaceView.EGLContextFactory {
-	public final GLView v;
-	public GLContextFactory(GLView view) { v = view; }
+	public final GLView view;
+	public GLContextFactory(GLView view) { this.view = view; }
 	
 	@Override
 	public EGLContext createContext(EGL10 egl, EGLDisplay display,
@@ -28,7 +29,7 @@ public class GLContextFactory implements GLSurfaceView.EGLContextFactory {
 		}
 		else
 			return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, new int[] {
-		        0x3098 /* EGL_CONTEXT_CLIENT_VERSION */, 2,
+		        EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
 		        EGL10.EGL_NONE
 		    });
 	}
@@ -37,7 +38,7 @@ public class GLContextFactory implements GLSurfaceView.EGLContextFactory {
 	public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
 		// During a configuration change the context is parked for createContext rather than
 		// destroyed. Any other failed destroy throws with the EGL error.
-		if (v.changingConfigs) {
+		if (view.changingConfigs) {
 			GLView.eglContext = context;
 		}
 		else {

@@ -30,7 +30,7 @@ public abstract class GameScene {
 	public static int screenLeft, screenTop, screenRight, screenBottom;
 	public static float halfWidth, halfHeight;
 
-	public static boolean initialized;
+	public static boolean capNextTick;
 	
 	public int currentState = -1, pendingState = -1;
 	

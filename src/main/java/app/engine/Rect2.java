@@ -1,22 +1,22 @@
 package app.engine;
 
 public final class Rect2 {
-	public int top, left, right, bottom;
+	public int top, left, width, height;
 	/**
-	 * Arguments run top, left, right, bottom, with top before left. Every reader takes left and
-	 * top as x and y, and right and bottom as width and height.
+	 * Arguments run top, left, width, height, with top before left. Every reader takes left and
+	 * top as x and y.
 	 */
-	public Rect2(int t, int l, int r, int b) {
-		top = t;
-		left = l;
-		right = r;
-		bottom = b;
+	public Rect2(int top, int left, int width, int height) {
+		this.top = top;
+		this.left = left;
+		this.width = width;
+		this.height = height;
 	}
 	public Rect2() { set(0,0,0,0); }
-	public void set(int t, int l, int r, int b) {
-		top = t;
-		left = l;
-		right = r;
-		bottom = b;
+	public void set(int top, int left, int width, int height) {
+		this.top = top;
+		this.left = left;
+		this.width = width;
+		this.height = height;
 	}
 }

@@ -42,7 +42,7 @@ public class Utils {
 	/**
 	 * Caches the first non-null name.
 	 */
-	public static String getPackageName2() {
+	public static String getCachedPackageName() {
 		if (packageName == null) {
 			final Context context = GLView.activity.getApplicationContext();
 			String pn = context.getPackageName();
@@ -57,7 +57,7 @@ public class Utils {
 	 */
 	public static long getCachedVersionCode() {
 		if (cachedVersionCode == -1) {
-			final String packageName = getPackageName2();
+			final String packageName = getCachedPackageName();
 			long v = -1;
 			try {
 				PackageInfo pi =
@@ -122,24 +122,19 @@ public class Utils {
 	 * 25.4 mm per inch. Example: 10 at 320 dpi gives about 126. The metrics are read once and
 	 * cached.
 	 */
-	public static float dpToPx(final float dp) {	/*	millimetres -> pixels	*/
+	public static float mmToPx(final float mm) {	/*	millimetres -> pixels	*/
 		if (dm == null) {
 			dm = GLView.activity.getResources().getDisplayMetrics();
 		} 
-		return (float)dp * dm.densityDpi / 25.4f;
+		return mm * dm.densityDpi / 25.4f;
 	}
-	public static float pxToDp(final float px) {	/*	pixels -> millimetres	*/
+	public static float pxToMm(final float px) {	/*	pixels -> millimetres	*/
 		if (dm == null) {
 			dm = GLView.activity.getResources().getDisplayMetrics();
 		}
-		return (float)px * 25.4f / dm.densityDpi;
+		return px * 25.4f / dm.densityDpi;
 	}
-	public static float unsetValue = -1;
-
-	static {
-		"fedcba9876543210".getBytes();
-		"0123456789ABCDEF".toCharArray();
-	}
+	public static float unitSizeMm = -1;
 
 	public static float roundTo(final float value, final int precision) {
 		// Rounds the float's decimal string, so 2.675f at precision 2 gives 2.68.

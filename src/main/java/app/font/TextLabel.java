@@ -58,7 +58,7 @@ public class TextLabel {
 	 */
 	public TextLabel(String text, int fontId, float maxWidth, int align, float sizeMm) {
 		this(text, fontId, align);
-		setScale(Math.min(Utils.dpToPx(sizeMm) / GLView.MyFontGetHeight(font.handle, 1f), maxWidth / width));
+		setScale(Math.min(Utils.mmToPx(sizeMm) / GLView.MyFontGetHeight(font.handle, 1f), maxWidth / width));
 	}
 
 	/** The largest scale at which the text fits into maxW×maxH. */

@@ -227,7 +227,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         views.add(checkButton);
 
         Button actionBtn = Button.createSpriteButton(this, sideButtonWidth, controlSize,
-                Utils.pxToDp(0.05F * sideButtonWidth));
+                Utils.pxToMm(0.05F * sideButtonWidth));
         actionBtn.setSpriteWithAlpha(R.drawable.btn_ver,
                 0xFFFFFF, 0xCCCCCC, 0xFF, 0x80);
         previewButton = actionBtn.setCaption("Gui/elems", 7, 0xFFFFFF);

@@ -268,8 +268,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	 * dialog instead. Either way loadingLabel must already be set.
 	 */
 	@Override
-	public void onDataReceived(Notifier notifier, int result, int responseCode, byte[] data) {
-		if (result == 1) {
+	public void onDataReceived(Notifier notifier, int requestId, int responseCode, byte[] data) {
+		if (requestId == 1) {
 			Notifier.decode(data);
 			boolean ok = Notifier.isSuccess(responseCode);
 			if (ok) {
@@ -648,7 +648,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			Notifier done = Notifier.current;
 			Notifier.Listener listener = done.listener;
 			if (listener != null)
-				listener.onDataReceived(done, done.result, done.responseCode, done.data);
+				listener.onDataReceived(done, done.requestId, done.responseCode, done.data);
 			Notifier.startNext();
 		}
 
@@ -659,14 +659,14 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				break;
 			case 1:
 				if (titleScreen.update(elapsed) == 2) {
-					GameScene.initialized = true;
+					GameScene.capNextTick = true;
 					pendingState = 2;
 				}
 				break;
 
 			case 2:
 				if (titleScreen.update(elapsed) == 4) {
-					GameScene.initialized = true;
+					GameScene.capNextTick = true;
 					this.userAge = BaseActivity.instance.adConfig.userAge;
 					// With no stored age (below 1), the ActionButton dialog is pushed. Screen 19
 					// then waits until userAge becomes positive.
@@ -868,7 +868,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							int width = GLView.screenWidth;
 							// ++part changes only the local copy, so the label is 1-based:
 							// partIndex 0 shows "1/" followed by partCount*2.
-							TextLabel label = new TextLabel(status + "\n" + ++part + "/" + partCount * 2, 0, width, 0, Utils.pxToDp(width / 16));
+							TextLabel label = new TextLabel(status + "\n" + ++part + "/" + partCount * 2, 0, width, 0, Utils.pxToMm(width / 16));
 							GLView.MyStringSetColor(label.handle, 0xFF80C0FF);
 							statusLabel = label;
 						} else {

@@ -31,7 +31,7 @@ public class LevelHeader extends BaseWidget {
 		// Setting the top byte makes the colour fully opaque whatever the table holds.
 		int color = CardTile.tintColors[colorIndex] | 0xff000000;
 
-		countLabel = new TextLabel(items.size() + "x", 0, GLView.screenWidth, 1, Utils.pxToDp(headerHeight));
+		countLabel = new TextLabel(items.size() + "x", 0, GLView.screenWidth, 1, Utils.pxToMm(headerHeight));
 		GLView.MyStringSetColor(countLabel.handle, color);
 		float tmpWidth = countLabel.getLineWidth(0);
 		int iconAtlasIndex = AtlasManager.loadAjp("Gui/level_icon");

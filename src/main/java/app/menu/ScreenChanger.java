@@ -127,7 +127,7 @@ public class ScreenChanger {
 		pendingState = 1;
 	}
 	public void open(){
-		GameScene.initialized=true;
+		GameScene.capNextTick=true;
 		for(Interpolator i:animators)i.setReversed(true).reset();
 		pendingState=3;
 	}
@@ -135,7 +135,7 @@ public class ScreenChanger {
 		// Requested states take effect at the start of the next update, not when they are
 		// requested.
 		if(pendingState!=-1){
-			if(pendingState==3)GameScene.initialized=true;
+			if(pendingState==3)GameScene.capNextTick=true;
 			state=pendingState;
 			pendingState=-1;
 		}

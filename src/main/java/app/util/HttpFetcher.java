@@ -69,7 +69,7 @@ public class HttpFetcher {
             responseCode = conn.getResponseCode();
             is = conn.getInputStream();
             dis = new DataInputStream(is);
-            int length = (int) conn.getContentLength();
+            int length = conn.getContentLength();
             byte[] buf = new byte[8192];
             int rd;
             while ((rd = is.read(buf)) != -1) {

@@ -5,17 +5,17 @@ import android.view.MotionEvent;
 
 public class TouchPoints {
     public static int touchState;
-    public static PointF[] pt;
+    public static PointF[] points;
 
     static {
-        pt = new PointF[2];
-        pt[0] = new PointF();
-        pt[1] = new PointF();
+        points = new PointF[2];
+        points[0] = new PointF();
+        points[1] = new PointF();
         touchState = 0;
     }
 
     /**
-     * Only pt[0] is updated, and it is replaced with a new object, so held references keep the old
+     * Only points[0] is updated, and it is replaced with a new object, so held references keep the old
      * position. Other actions change nothing.
      */
     public static void handleTouch(int eventAction, float x, float y) {
@@ -23,7 +23,7 @@ public class TouchPoints {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 touchState = 1;
-                pt[0] = new PointF(x, y);
+                points[0] = new PointF(x, y);
                 break;
             case MotionEvent.ACTION_UP:
                 touchState = 0;

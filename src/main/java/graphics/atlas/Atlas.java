@@ -99,7 +99,7 @@ public class Atlas {
 		GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER,rbo);
 
 		Camera camera = new Camera(width, height);
-		GLView.setScene(camera);
+		GLView.setCamera(camera);
 		GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 	} 
 	
@@ -112,7 +112,7 @@ public class Atlas {
 	}
 
 	/**
-	 * Expects a camera left on GLView.sceneStack to restore. Throws ConfigException if there is no
+	 * Expects a camera left on GLView.cameraStack to restore. Throws ConfigException if there is no
 	 * current scene or the stack is empty.
 	 */
 	public void unbind() {
@@ -123,10 +123,10 @@ public class Atlas {
 		GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		
-	 	if(GLView.currentScene == null) {throw new ConfigException(0, 0);}
-		if(GLView.sceneStack.isEmpty()) {throw new ConfigException(0, 1);}
-		Camera camera = GLView.sceneStack.pop();
-		GLView.currentScene = camera;
+	 	if(GLView.currentCamera == null) {throw new ConfigException(0, 0);}
+		if(GLView.cameraStack.isEmpty()) {throw new ConfigException(0, 1);}
+		Camera camera = GLView.cameraStack.pop();
+		GLView.currentCamera = camera;
 	    	camera.applyViewport();
 			float[] vpm = camera.mvpMatrix;
 			System.arraycopy(vpm, 0, GlState.viewProjection, 0, vpm.length);

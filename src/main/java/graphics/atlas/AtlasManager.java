@@ -187,9 +187,9 @@ public class AtlasManager {
 		atlases[iAtlas] = null;
 		// slotLimit only shrinks when the last slot is freed. With slots 0-2 used (slotLimit 3),
 		// freeing 1 keeps 3, while freeing 2 makes it 2.
-		int l = slotLimit-1;
-		if(iAtlas == l) {
-			slotLimit = l;
+		int lastSlot = slotLimit-1;
+		if(iAtlas == lastSlot) {
+			slotLimit = lastSlot;
 		}
 		loadedCount--;
 		Log2.warn("AM:freeAtl&Tex", "glTexID= "+textureId+"; numAtls= "+slotLimit);
@@ -288,8 +288,7 @@ public class AtlasManager {
 			if (a==null) {
 				continue;
 			}
-			String nm = a.name;
-			if (nm.equals(texName)) {
+			if (a.name.equals(texName)) {
 				Log2.verbose("AM:isLdTex", "Atlas '"+texName+"' already is "+i);
 			   return i;
 			}
@@ -320,14 +319,14 @@ public class AtlasManager {
 		Bitmap jpegBitmap = null, alphaBitmap = null;
 
 		byte[] jpegA = null, alphaA = null, atlasA = null;
-		short i;
+		short frameDataLength;
 		try {
 			dis.readByte();
-			i = dis.readShort();
+			frameDataLength = dis.readShort();
 			int alphaLen = dis.readInt();
 			int jpegLen = dis.readInt();
-			atlasA = new byte[i];
-			dis.read(atlasA, 0, i);
+			atlasA = new byte[frameDataLength];
+			dis.read(atlasA, 0, frameDataLength);
 			alphaA = new byte[alphaLen];
 			dis.read(alphaA, 0, alphaLen);
 			jpegA = new byte[jpegLen];
@@ -348,8 +347,8 @@ public class AtlasManager {
 		
 		iAtlas = createOffscreen(aName, w, h);
 		
-		int[] FBO = createFramebuffer(w, h, iAtlas);
-		int iFBO = FBO[0], iRBO = FBO[1];
+		int[] fboRbo = createFramebuffer(w, h, iAtlas);
+		int iFBO = fboRbo[0], iRBO = fboRbo[1];
 		Log2.info("AM:loadAJP", "FBO= "+iFBO+"; RBO= "+iRBO);
 		Atlas atlas = getAtlas(iAtlas);
 		atlas.fbo = iFBO;

@@ -21,7 +21,7 @@ public class Camera {
     public final float[] mvpMatrix       = new float[16],
                 projMatrix       = new float[16], viewMatrix       = new float[16],
                 rotationMatrix   = new float[16], translationMatrix= new float[16],
-                multrotaionWiew  = new float[16];
+                projViewRotation  = new float[16];
     public final boolean perspective;
     public Camera(int width, int height) {
         perspective = false;
@@ -32,9 +32,8 @@ public class Camera {
     }
 
     public Camera applyViewport() {
-        // Passes right and bottom as width and height, which works because the viewport starts at
-        // 0,0. A 512x256 camera gives glViewport(0,0,512,256).
-        GLES20.glViewport(viewport.left, viewport.top, viewport.right, viewport.bottom);
+        // A 512x256 camera gives glViewport(0,0,512,256).
+        GLES20.glViewport(viewport.left, viewport.top, viewport.width, viewport.height);
         return this;
     }
 
@@ -63,11 +62,11 @@ public class Camera {
             projMatrix[14] = -2;
             projMatrix[15] = 0;
         } else {
-            float ratio = Math.max(height, this.width);
+            float depth = Math.max(height, this.width);
             // A bottom of h/2 and a top of -h/2 flip y so it grows downward. Depth spans
             // ±max(width, height).
             Matrix.orthoM(projMatrix, 0, -this.width / 2.0f, this.width / 2.0f,
-                          height / 2.0f, -height / 2.0f, -ratio, ratio);
+                          height / 2.0f, -height / 2.0f, -depth, depth);
         }
 
         // View matrix stays identity
@@ -89,10 +88,10 @@ public class Camera {
         // Calculate the projection and view transformation
 
         Matrix.multiplyMM(scratch, 0, projMatrix, 0, viewMatrix, 0);
-        Matrix.multiplyMM(multrotaionWiew, 0, scratch, 0, rotationMatrix, 0);
+        Matrix.multiplyMM(projViewRotation, 0, scratch, 0, rotationMatrix, 0);
         // The product is proj*view*rotation*translation, so the translation is applied to vertices
         // first.
-        Matrix.multiplyMM(mvpMatrix, 0, multrotaionWiew, 0, translationMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projViewRotation, 0, translationMatrix, 0);
 
         return mvpMatrix;
     }

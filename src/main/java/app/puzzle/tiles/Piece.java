@@ -15,7 +15,7 @@ import mobi.teldebex.gamelib.GLView;
 
 public class Piece
 {
-	public static final float INSET = Utils.dpToPx(10);
+	public static final float INSET = Utils.mmToPx(10);
 	public static float shadowOffset;
 	
 	public Piece(final PuzzleBoard board, final int atlasId, final int spriteId,

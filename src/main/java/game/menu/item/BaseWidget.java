@@ -55,7 +55,7 @@ public abstract class BaseWidget {
 
         // Computed once per process, while the value is still -1. In orientation 2 (landscape) or
         // 3 the screen height is used instead of the width.
-        if (Utils.unsetValue == -1.0f) {
+        if (Utils.unitSizeMm == -1.0f) {
             int orientation = GLView.activity.getResources().getConfiguration().orientation;
             int width = GLView.screenWidth;
             int height = GLView.screenHeight;
@@ -63,9 +63,9 @@ public abstract class BaseWidget {
                 width = height;
             }
             // One fiftieth of the chosen side in dp, so 400 dp gives 8.
-            Utils.unsetValue = ((float)Utils.pxToDp(width)) / 50.0f;
+            Utils.unitSizeMm = Utils.pxToMm(width) / 50.0f;
         }
-        unitSize = Utils.dpToPx(1.0f) * Utils.unsetValue;
+        unitSize = Utils.mmToPx(1.0f) * Utils.unitSizeMm;
         // Squared so click distances can be compared without a square root.
         unitSizeSquared = unitSize * unitSize;
     }
@@ -379,35 +379,35 @@ public abstract class BaseWidget {
         if (this.clipEnabled) {
             scratchClip.left = (int) absX;
             scratchClip.top = (int) absY;
-            scratchClip.right = (int) this.width;
-            scratchClip.bottom = (int) this.height;
+            scratchClip.width = (int) this.width;
+            scratchClip.height = (int) this.height;
 
             // An empty clip stack is first seeded with the full screen, so peek always has a
             // rectangle to test against.
-            if (GLView.pendingStack.isEmpty()) {
-                GLView.pendingStack.clear();
-                GLView.defaultScene.set(0, 0, GLView.screenWidth, GLView.screenHeight);
-                GLView.pendingStack.push(GLView.defaultScene);
-                GLView.applyScissor(GLView.defaultScene);
+            if (GLView.clipStack.isEmpty()) {
+                GLView.clipStack.clear();
+                GLView.fullScreenClip.set(0, 0, GLView.screenWidth, GLView.screenHeight);
+                GLView.clipStack.push(GLView.fullScreenClip);
+                GLView.applyScissor(GLView.fullScreenClip);
             }
             // A widget with zero width or height is skipped.
-            if (scratchClip.right == 0 || scratchClip.bottom == 0) {
+            if (scratchClip.width == 0 || scratchClip.height == 0) {
                 isRendered = false;
             } else {
                 // draw only when the widget overlaps the current clip rectangle
-                Rect2 current = GLView.pendingStack.peek();
+                Rect2 current = GLView.clipStack.peek();
                 boolean overlaps = false;
-                int right = Math.min(scratchClip.left + scratchClip.right, current.left + current.right);
+                int right = Math.min(scratchClip.left + scratchClip.width, current.left + current.width);
                 int left = Math.max(scratchClip.left, current.left);
                 if (right - left > 0) {
-                    int bottom = Math.min(scratchClip.top + scratchClip.bottom, current.top + current.bottom);
+                    int bottom = Math.min(scratchClip.top + scratchClip.height, current.top + current.height);
                     int top = Math.max(scratchClip.top, current.top);
                     overlaps = bottom - top > 0;
                 }
                 if (overlaps) {
                     // A copy goes on the stack, since a clipped child reuses scratchClip.
-                    Rect2 clip = new Rect2(scratchClip.top, scratchClip.left, scratchClip.right, scratchClip.bottom);
-                    GLView.pendingStack.push(clip);
+                    Rect2 clip = new Rect2(scratchClip.top, scratchClip.left, scratchClip.width, scratchClip.height);
+                    GLView.clipStack.push(clip);
                     GLView.applyScissor(clip);
                 } else {
                     isRendered = false;
@@ -416,11 +416,11 @@ public abstract class BaseWidget {
 
             if (isRendered) {
                 this.draw(absX, absY);
-                int depth = GLView.pendingStack.size();
+                int depth = GLView.clipStack.size();
                 // The bottom screen entry is never popped.
                 if (depth > 1) {
-                    GLView.pendingStack.pop();
-                    Rect2 prev = GLView.pendingStack.peek();
+                    GLView.clipStack.pop();
+                    Rect2 prev = GLView.clipStack.peek();
                     GLView.applyScissor(prev);
                 }
             }

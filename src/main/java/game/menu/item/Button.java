@@ -67,18 +67,18 @@ public class Button extends BaseWidget {
 	public int textStyle;
 	
 	/**
-	 * paddingDp is converted to pixels once. When flag 16 is set, splitRatio must lie strictly
+	 * paddingMm is converted to pixels once. When flag 16 is set, splitRatio must lie strictly
 	 * between 0.1 and 0.9, so 0.5 passes and 0.1 throws ConfigException(12, 0).
 	 */
-	public Button(Listener mListener, float width, float height, float paddingDp, int flags, boolean rightToLeft, float splitRatio) {
-		super(width, height, true, false, mListener);
+	public Button(Listener listener, float width, float height, float paddingMm, int flags, boolean rightToLeft, float splitRatio) {
+		super(width, height, true, false, listener);
 		this.textStyle = 1;
 		this.currentColor = 0;
 		this.pressed = false;
 		this.selected = false;
 		this.splitRatio = 0.0f;
 		this.enabled = true;
-		this.padding = Utils.dpToPx(paddingDp);
+		this.padding = Utils.mmToPx(paddingMm);
 		this.layoutFlags = flags;
 		this.rightToLeft = rightToLeft;
 		if ((flags & 16) == 0 || !(splitRatio <= 0.1f || splitRatio >= 0.9f)) {
@@ -105,16 +105,16 @@ public class Button extends BaseWidget {
 		this.releaseAnim = updateReleaseAnim;
 	}
 
-	public static Button createSpriteButton(Listener listener, float width, float height, float paddingDp) {
-		return new Button(listener, width, height, paddingDp, 2, false, 0.0f);
+	public static Button createSpriteButton(Listener listener, float width, float height, float paddingMm) {
+		return new Button(listener, width, height, paddingMm, 2, false, 0.0f);
 	}
 
-	public static Button createTextButton(Listener listener, float width, float height, float paddingDp) {
-		return new Button(listener, width, height, paddingDp, 1, false, 0.0f);
+	public static Button createTextButton(Listener listener, float width, float height, float paddingMm) {
+		return new Button(listener, width, height, paddingMm, 1, false, 0.0f);
 	}
 
-	public static Button createSpriteTextButton(Listener listener, float width, float height, float paddingDp, boolean rightToLeft) {
-		return new Button(listener, width, height, paddingDp, 3, rightToLeft, 0.0f);
+	public static Button createSpriteTextButton(Listener listener, float width, float height, float paddingMm, boolean rightToLeft) {
+		return new Button(listener, width, height, paddingMm, 3, rightToLeft, 0.0f);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class Button extends BaseWidget {
 		if (caption > 0.0f) {
 			// A positive caption sets the glyph height in pixels: caption 48 with a font height of
 			// 24 at scale 1 gives a scale of about 2.
-			float fontScale = Utils.dpToPx(Utils.pxToDp(caption)) / GLView.MyFontGetHeight(this.label.font.handle, 1.0f);
+			float fontScale = Utils.mmToPx(Utils.pxToMm(caption)) / GLView.MyFontGetHeight(this.label.font.handle, 1.0f);
 			this.label.setScale(fontScale);
 		}
 		// Stored before any button scaling so that setScaleFactor can multiply from it.

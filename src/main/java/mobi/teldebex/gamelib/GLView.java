@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -93,7 +94,7 @@ public abstract class GLView extends GLSurfaceView {
     public static GameScene activeScreen;
     public static int frameCount;
     public static TextLabel fpsText;
-    public static Stack<Rect2> pendingStack = new Stack<>();
+    public static Stack<Rect2> clipStack = new Stack<>();
     public static Integer pendingTextColor = null;
     public static long frameDelta;
     public static float textSize = 0.0F;
@@ -102,10 +103,10 @@ public abstract class GLView extends GLSurfaceView {
     public static Random random;
     public static String glRenderer;
     public static Integer textColor = null;
-    public static final Rect2 defaultScene = new Rect2();
-    public static Stack<Camera> sceneStack = new Stack<>();
+    public static final Rect2 fullScreenClip = new Rect2();
+    public static Stack<Camera> cameraStack = new Stack<>();
     public static Camera viewport;
-    public static Camera currentScene;
+    public static Camera currentCamera;
     public static GLView instance;
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
@@ -154,7 +155,6 @@ public abstract class GLView extends GLSurfaceView {
         frameCount = 0;
         fpsAccumulator = 0;
 
-        Activity activity = GLView.activity;
         // Preferences and their editor are static and created once per process. Later views reuse
         // them.
         if (prefs == null) {
@@ -210,13 +210,13 @@ public abstract class GLView extends GLSurfaceView {
             GlState.releaseAll();
         }
         if (restart) {
-            Intent mStartActivity = new Intent(activity, activity.getClass());
-            int mPendingIntentId = 0;
-            PendingIntent mPendingIntent = PendingIntent.getActivity(activity, mPendingIntentId, mStartActivity, 0);
-            AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+            Intent restartIntent = new Intent(activity, activity.getClass());
+            int requestCode = 0;
+            PendingIntent pendingIntent = PendingIntent.getActivity(activity, requestCode, restartIntent, 0);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             // With restart set, an RTC alarm one second ahead relaunches the same activity class
             // after the process has ended.
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
+            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
         }
         activity.finish();
         System.exit(0);
@@ -224,25 +224,25 @@ public abstract class GLView extends GLSurfaceView {
     }
 
     /**
-     * The previous scene is pushed on sceneStack, and nothing here pops it. The new matrix goes
+     * The previous camera is pushed on cameraStack, and nothing here pops it. The new matrix goes
      * both into GlState.viewProjection and into the native program, and the two must stay in step.
      */
-    public static void setScene(Camera scene) {
-        if (currentScene != null) {
-            sceneStack.push(currentScene);
+    public static void setCamera(Camera camera) {
+        if (currentCamera != null) {
+            cameraStack.push(currentCamera);
         }
-        currentScene = scene;
-        currentScene.applyViewport();
-        System.arraycopy(currentScene.mvpMatrix, 0, GlState.viewProjection, 0, currentScene.mvpMatrix.length);
-        ProgramInitMatrixVP(currentScene.mvpMatrix);
+        currentCamera = camera;
+        currentCamera.applyViewport();
+        System.arraycopy(currentCamera.mvpMatrix, 0, GlState.viewProjection, 0, currentCamera.mvpMatrix.length);
+        ProgramInitMatrixVP(currentCamera.mvpMatrix);
     }
 
     public static void applyScissor(Rect2 r) {
         if (!scissorEnabled) return;
 
         GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
-        GLES20.glScissor(r.left, screenHeight - r.bottom - r.top,
-                r.right, r.bottom);
+        GLES20.glScissor(r.left, screenHeight - r.height - r.top,
+                r.width, r.height);
     }
 
     /**
@@ -326,7 +326,7 @@ public abstract class GLView extends GLSurfaceView {
 
     public static native float Sprite2DHeight(long nativeHandle);
 
-    public static native long Sprite2DNew(float sz, float scale);
+    public static native long Sprite2DNew(float pivotX, float pivotY);
 
     public static native void Sprite2DSetColorOne(long nativeHandle, int color);
 
@@ -573,14 +573,14 @@ public abstract class GLView extends GLSurfaceView {
                 EGL10.EGL_RED_SIZE, 4,
                 EGL10.EGL_GREEN_SIZE, 4,
                 EGL10.EGL_BLUE_SIZE, 4,
-                EGL10.EGL_RENDERABLE_TYPE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_NONE
         };
         /**
          * This scratch buffer is shared by all attribute reads, so one chooser must not run
          * chooseConfig on two threads at once.
          */
-        public int[] tmpValue = new int[1];
+        public int[] attribValue = new int[1];
         public int blueSize;
         public int depthSize;
         public int greenSize;
@@ -618,7 +618,19 @@ public abstract class GLView extends GLSurfaceView {
                 EGLConfig config = configs[i];
                 // attrs and valName are parallel arrays, where entry j of one belongs to entry j
                 // of the other. Both must keep the same length and order.
-                int[] attrs = {12320, 12321, 12322, 12323, 12324, 12325, 12326, 12327, 12328, 12329, 12330, 12331, 12332, 12333, 12334, 12335, 12336, 12337, 12338, 12339, 12340, 12343, 12342, 12341, 12345, 12346, 12347, 12348, 12349, 12350, 12351, 12352, 12354};
+                int[] attrs = {EGL10.EGL_BUFFER_SIZE, EGL10.EGL_ALPHA_SIZE, EGL10.EGL_BLUE_SIZE,
+                        EGL10.EGL_GREEN_SIZE, EGL10.EGL_RED_SIZE, EGL10.EGL_DEPTH_SIZE,
+                        EGL10.EGL_STENCIL_SIZE, EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_CONFIG_ID,
+                        EGL10.EGL_LEVEL, EGL10.EGL_MAX_PBUFFER_HEIGHT, EGL10.EGL_MAX_PBUFFER_PIXELS,
+                        EGL10.EGL_MAX_PBUFFER_WIDTH, EGL10.EGL_NATIVE_RENDERABLE,
+                        EGL10.EGL_NATIVE_VISUAL_ID, EGL10.EGL_NATIVE_VISUAL_TYPE, 12336,
+                        EGL10.EGL_SAMPLES, EGL10.EGL_SAMPLE_BUFFERS, EGL10.EGL_SURFACE_TYPE,
+                        EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_TRANSPARENT_RED_VALUE,
+                        EGL10.EGL_TRANSPARENT_GREEN_VALUE, EGL10.EGL_TRANSPARENT_BLUE_VALUE,
+                        EGL14.EGL_BIND_TO_TEXTURE_RGB, EGL14.EGL_BIND_TO_TEXTURE_RGBA,
+                        EGL14.EGL_MIN_SWAP_INTERVAL, EGL14.EGL_MAX_SWAP_INTERVAL,
+                        EGL10.EGL_LUMINANCE_SIZE, EGL10.EGL_ALPHA_MASK_SIZE,
+                        EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_CONFORMANT};
                 String[] valName = {"EGL_BUFFER_SIZE", "EGL_ALPHA_SIZE", "EGL_BLUE_SIZE", "EGL_GREEN_SIZE", "EGL_RED_SIZE", "EGL_DEPTH_SIZE", "EGL_STENCIL_SIZE", "EGL_CONFIG_CAVEAT", "EGL_CONFIG_ID", "EGL_LEVEL", "EGL_MAX_PBUFFER_HEIGHT", "EGL_MAX_PBUFFER_PIXELS", "EGL_MAX_PBUFFER_WIDTH", "EGL_NATIVE_RENDERABLE", "EGL_NATIVE_VISUAL_ID", "EGL_NATIVE_VISUAL_TYPE", "EGL_PRESERVED_RESOURCES", "EGL_SAMPLES", "EGL_SAMPLE_BUFFERS", "EGL_SURFACE_TYPE", "EGL_TRANSPARENT_TYPE", "EGL_TRANSPARENT_RED_VALUE", "EGL_TRANSPARENT_GREEN_VALUE", "EGL_TRANSPARENT_BLUE_VALUE", "EGL_BIND_TO_TEXTURE_RGB", "EGL_BIND_TO_TEXTURE_RGBA", "EGL_MIN_SWAP_INTERVAL", "EGL_MAX_SWAP_INTERVAL", "EGL_LUMINANCE_SIZE", "EGL_ALPHA_MASK_SIZE", "EGL_COLOR_BUFFER_TYPE", "EGL_RENDERABLE_TYPE", "EGL_CONFORMANT"};
                 int[] value = new int[1];
                 for (int j = 0; j < valName.length; j++) {
@@ -639,14 +651,14 @@ public abstract class GLView extends GLSurfaceView {
 
                 // An attribute that cannot be read counts as 0, so such a config fails any nonzero
                 // request.
-                int d = egl.eglGetConfigAttrib(display, config, EGL10.EGL_DEPTH_SIZE, tmpValue) ? tmpValue[0] : 0;
-                int s = egl.eglGetConfigAttrib(display, config, EGL10.EGL_STENCIL_SIZE, tmpValue) ? tmpValue[0] : 0;
+                int d = egl.eglGetConfigAttrib(display, config, EGL10.EGL_DEPTH_SIZE, attribValue) ? attribValue[0] : 0;
+                int s = egl.eglGetConfigAttrib(display, config, EGL10.EGL_STENCIL_SIZE, attribValue) ? attribValue[0] : 0;
 
                 if (d >= depthSize && s >= stencilSize) {
-                    int r = egl.eglGetConfigAttrib(display, config, EGL10.EGL_RED_SIZE, tmpValue) ? tmpValue[0] : 0;
-                    int g = egl.eglGetConfigAttrib(display, config, EGL10.EGL_GREEN_SIZE, tmpValue) ? tmpValue[0] : 0;
-                    int b = egl.eglGetConfigAttrib(display, config, EGL10.EGL_BLUE_SIZE, tmpValue) ? tmpValue[0] : 0;
-                    int a = egl.eglGetConfigAttrib(display, config, EGL10.EGL_ALPHA_SIZE, tmpValue) ? tmpValue[0] : 0;
+                    int r = egl.eglGetConfigAttrib(display, config, EGL10.EGL_RED_SIZE, attribValue) ? attribValue[0] : 0;
+                    int g = egl.eglGetConfigAttrib(display, config, EGL10.EGL_GREEN_SIZE, attribValue) ? attribValue[0] : 0;
+                    int b = egl.eglGetConfigAttrib(display, config, EGL10.EGL_BLUE_SIZE, attribValue) ? attribValue[0] : 0;
+                    int a = egl.eglGetConfigAttrib(display, config, EGL10.EGL_ALPHA_SIZE, attribValue) ? attribValue[0] : 0;
 
                     if (r == redSize && g == greenSize && b == blueSize && a == alphaSize) {
                         return config;
@@ -665,7 +677,7 @@ public abstract class GLView extends GLSurfaceView {
             screenHeight = ht;
             if (viewport == null) {
                 viewport = new Camera(wt, ht);
-                setScene(viewport);
+                setCamera(viewport);
             } else {
                 viewport.computeMatrices(wt, ht);
                 viewport.applyViewport();
@@ -679,8 +691,8 @@ public abstract class GLView extends GLSurfaceView {
             }
             // Strings are reread through the locale wrapper on each call, so a language change
             // takes effect.
-            Context lc = activity.adHelper.wrapContext(activity, activity.adHelper.language);
-            final Resources r = lc.getResources();
+            Context localizedContext = activity.adHelper.wrapContext(activity, activity.adHelper.language);
+            final Resources r = localizedContext.getResources();
             r.getString(StringRes.policyDesc);
             r.getString(StringRes.policyBtn);
             r.getString(StringRes.termsBtn);
@@ -866,7 +878,7 @@ public abstract class GLView extends GLSurfaceView {
 
             // The game area leaves the ad banner height free at the bottom of the screen.
             int h = screenHeight - activity.adConfig.getBannerHeight();
-            activeScreen = new PuzzleGame(activity, 0, 0, screenWidth, h, lc);
+            activeScreen = new PuzzleGame(activity, 0, 0, screenWidth, h, localizedContext);
             activeScreen.currentState = -1;
 
             textAlign = 0;
@@ -902,8 +914,7 @@ public abstract class GLView extends GLSurfaceView {
         public void onDrawFrame(GL10 gl) {
             // uptimeMillis stops during deep sleep, so a device sleep does not show up as one huge
             // delta.
-            long deltaTime = SystemClock.uptimeMillis() - lastUptime;
-            frameDelta = deltaTime;
+            frameDelta = SystemClock.uptimeMillis() - lastUptime;
             lastUptime = SystemClock.uptimeMillis();
             int dt = (int) frameDelta;
             // While touches are recorded, every frame advances the scene and the game clocks by
@@ -913,8 +924,8 @@ public abstract class GLView extends GLSurfaceView {
             if (screen != null) {
                 // the tick right after a state switch is capped tighter than a regular one
                 int tickMs = 50;
-                if (GameScene.initialized) {
-                    GameScene.initialized = false;
+                if (GameScene.capNextTick) {
+                    GameScene.capNextTick = false;
                     // Right after a switch, dt 30 gives a 30 ms tick but dt 400 gives 50. On a
                     // regular frame, dt 2500 gives 1000. The flag is consumed by this one frame.
                     if (dt <= 50) {
@@ -927,13 +938,13 @@ public abstract class GLView extends GLSurfaceView {
                 }
                 // pendingState holds a requested state, or -1 when none is pending. The switch work
                 // runs before onTick, so the tick already sees the new value in currentState.
-                int pnid = screen.pendingState;
-                if (pnid != -1) {
+                int pendingState = screen.pendingState;
+                if (pendingState != -1) {
                     // The cast requires the active scene to be a PuzzleGame whenever a state
                     // change is pending.
                     PuzzleGame pzlActiveScreen = (PuzzleGame) screen;
-                    Log2.info("MG:goNxSt", new StringBuilder("").append(pzlActiveScreen.currentState).append(" > ").append(pnid).toString());
-                    switch (pnid) {
+                    Log2.info("MG:goNxSt", new StringBuilder("").append(pzlActiveScreen.currentState).append(" > ").append(pendingState).toString());
+                    switch (pendingState) {
                         case 0: {
                             setClearColor(0xFF000000);
                             Clock.listener = pzlActiveScreen;
@@ -959,11 +970,11 @@ public abstract class GLView extends GLSurfaceView {
                             loaderLabel.setText(pzlActiveScreen.resources.getString(R.string.loading), -1);
                             pzlActiveScreen.loadingLabel = loaderLabel;
                             // Sounds, music and the loader label are loaded in this frame and the
-                            // next state is queued on keyMapper. Setting GameScene.initialized
+                            // next state is queued on titleScreen. Setting GameScene.capNextTick
                             // caps the next tick at 50 ms, so the load time is not fed to the
                             // scene in one step.
                             pzlActiveScreen.titleScreen.pendingState = 3;
-                            GameScene.initialized = true;
+                            GameScene.capNextTick = true;
                             break;
                         }
                         case 4: {
@@ -974,7 +985,7 @@ public abstract class GLView extends GLSurfaceView {
                             StatFs stat = new StatFs(path.getPath());
                             long blockSize;
                             long availableBlocks;
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 blockSize = stat.getBlockSizeLong();
                                 availableBlocks = stat.getAvailableBlocksLong();
                             } else {
@@ -997,7 +1008,7 @@ public abstract class GLView extends GLSurfaceView {
                             // updated with 0 ms before state 5 is queued, and the next tick is
                             // capped.
                             pzlActiveScreen.titleScreen.pendingState = 5;
-                            GameScene.initialized = true;
+                            GameScene.capNextTick = true;
                             break;
                         }
                         case 6: {
@@ -1240,7 +1251,6 @@ public abstract class GLView extends GLSurfaceView {
                     MenuItem dialog = dialogStack.firstItem;
                     if (!dialog.isIdle()) {
                         RectF bounds = dialog.bounds;
-                        float left = bounds.left;
                         float top = bounds.top;
                         int mode = dialog.state;
                         // Modes 1 and 3 shift only the vertical position by the slide offset.
@@ -1292,7 +1302,7 @@ public abstract class GLView extends GLSurfaceView {
             // The label is built at the next whole second after the timer is switched on.
             if (showTimer && timerText != null) timerText.draw(screenWidth, bottomY, 0, 8);
             if (touchRecording && TouchPoints.touchState != 0) {
-                PointF[] points = TouchPoints.pt;
+                PointF[] points = TouchPoints.points;
                 float x = points[0].x;
                 float y = points[0].y;
                 throw null;

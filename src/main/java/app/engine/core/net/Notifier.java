@@ -20,7 +20,7 @@ public class Notifier {
 
 	public final Listener listener;
 	/** The request id given to send(). */
-	public final int result;
+	public final int requestId;
 	public final String url;
 	public final boolean isGet;
 	public final String body;
@@ -33,7 +33,7 @@ public class Notifier {
 
 	public Notifier(Listener listener, int id, String url, boolean isGet, String body) {
 		this.listener = listener;
-		this.result = id;
+		this.requestId = id;
 		this.url = url;
 		this.isGet = isGet;
 		this.body = body;
@@ -51,7 +51,7 @@ public class Notifier {
 	 */
 	public static boolean isPending(int id) {
 		for (Notifier notifier : queue)
-			if (notifier.result == id)
+			if (notifier.requestId == id)
 				return true;
 		return false;
 	}
@@ -95,10 +95,10 @@ public class Notifier {
 	 */
 	public interface Listener {
 		/**
-		 * @param result the request id
+		 * @param requestId the request id
 		 * @param responseCode the HTTP status, -1 when no answer came
 		 * @param data the body, null on failure
 		 */
-		void onDataReceived(Notifier notifier, int result, int responseCode, byte[] data);
+		void onDataReceived(Notifier notifier, int requestId, int responseCode, byte[] data);
 	}
 }
