@@ -31,7 +31,7 @@ public interface AppConfig
 	};
 	
 	/** Имена файлов фоновой музыки */
-	String[] soundFiles = {"menu.ogg", "game.ogg"};
+	String[] musicFiles = {"menu.ogg", "game.ogg"};
 	
 	/** Звуковые ресурсы */
 	int[] soundResources =

@@ -33,7 +33,7 @@ public final class GuiIds {
 	public static String msgNoMoreParts1;
 	public static String msgNoMoreParts2;
 	public static String btnInLevels;
-	public static String CHECK_TITLE;
+	public static String msgEdgesCompleted;
 	public static String msgPzlsWasMixed;
 	public static String packTitle;
 	public static String menuSettings;

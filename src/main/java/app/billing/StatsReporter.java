@@ -117,8 +117,8 @@ public class StatsReporter implements Notifier.Listener {
             HashMap<String, String> params = new HashMap<>();
             // glGetString returns null when no GL context is current on this thread. Registration
             // then waits for a later call.
-            String s = GLES20.glGetString(GLES20.GL_RENDERER);
-            if (s == null)
+            String renderer = GLES20.glGetString(GLES20.GL_RENDERER);
+            if (renderer == null)
                 allow = false;
             if (allow) {
                 Configuration configuration = Resources.getSystem().getConfiguration();
@@ -260,7 +260,7 @@ public class StatsReporter implements Notifier.Listener {
                 advance();
         } else if (responseId == 4) {
             if (Notifier.isSuccess(code)) {
-                String body_string = Notifier.decode(body);
+                String bodyString = Notifier.decode(body);
                 boolean allow = true;
 
                 String queryParams = null;
@@ -268,13 +268,13 @@ public class StatsReporter implements Notifier.Listener {
                     try {
                         // The body is encoded here because buildQuery appends values unencoded. If
                         // encoding fails, nothing is sent and the stage stays 3.
-                        body_string = URLEncoder.encode(body_string, "UTF-8");
+                        bodyString = URLEncoder.encode(bodyString, "UTF-8");
                     } catch (Exception e) {
                         allow = false;
                     }
                     if (allow) {
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("resp", body_string);
+                        params.put("resp", bodyString);
                         queryParams = buildQuery(params);
                     }
                 }

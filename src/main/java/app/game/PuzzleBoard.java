@@ -1,5 +1,6 @@
 package app.game;
 
+import android.view.MotionEvent;
 import android.graphics.Point;
 import android.graphics.RectF;
 
@@ -695,7 +696,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         BoardView pane = shownPane();
         Piece piece = heldPiece;
         switch (action) {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             if (piece != null || locked || (state != 2 && state != 4)) return;
             for (int i = pane.tiles.size() - 1; i >= 0; i--) {
                 Piece p = pane.tiles.get(i);
@@ -713,7 +714,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 }
             }
             return;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             if (piece == null) return;
             piece.position.set(x, y);
             leftPane.hoverCell = null;
@@ -730,7 +731,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 switchPane();
             }
             return;
-        case 1: {
+        case MotionEvent.ACTION_UP: {
             if (piece == null) return;
             Point cell = (state == 2 || state == 4) ? pane.hoverCell : null;
             leftPane.hoverCell = null;

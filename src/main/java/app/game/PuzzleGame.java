@@ -1155,8 +1155,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					   Transition view = menuItem.view;
 					   if (view != null) {
 						   view.textureId = AtlasManager.loadAjp("Gui/sun_rays");
-						   view.scale.setFrame(view.textureId, 0);
-						   view.scale.setScale(view.halfHeight);
+						   view.raysSprite.setFrame(view.textureId, 0);
+						   view.raysSprite.setScale(view.halfHeight);
 						   menuItem.view.setState(0);
 					   }
 				
@@ -1218,21 +1218,21 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 									view.activeTimeline = view.openTimeline;
 									break;
 								case 2:
-									view.closeTimeline.reset();
-									view.activeTimeline = view.closeTimeline;
+									view.loopTimeline.reset();
+									view.activeTimeline = view.loopTimeline;
 									break;
 								case 3:
-									// The idle timeline starts from the current open values, so
+									// The dismiss timeline starts from the current open values, so
 									// the rays do not jump when switching.
 									float raysScale = view.activeTimeline.getValue(0);
 									float raysAngle = view.activeTimeline.getValue(1);
 									float hue = view.activeTimeline.getValue(4);
-									view.idleTimeline.reset();
-									PropertyAnimator idle = view.idleTimeline;
-									idle.setInterpolator(0, new Tween(raysScale, 0, 400, 3));
-									idle.setInterpolator(1, new Tween(raysAngle, 90f + raysAngle, 400, 0));
-									idle.setInterpolator(4, new Tween(hue, 60f, 400, 0));
-									view.activeTimeline = view.idleTimeline;
+									view.dismissTimeline.reset();
+									PropertyAnimator dismiss = view.dismissTimeline;
+									dismiss.setInterpolator(0, new Tween(raysScale, 0, 400, 3));
+									dismiss.setInterpolator(1, new Tween(raysAngle, 90f + raysAngle, 400, 0));
+									dismiss.setInterpolator(4, new Tween(hue, 60f, 400, 0));
+									view.activeTimeline = view.dismissTimeline;
 									break;
 							}
 							view.currentState = view.pendingState;
@@ -1243,7 +1243,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						if (!isInactive) {
 							view.activeTimeline.update(elapsed);
 							float raysScale = view.activeTimeline.getValue(0);
-							view.scale.setScale(view.halfHeight * raysScale);
+							view.raysSprite.setScale(view.halfHeight * raysScale);
 
 							// Full saturation and brightness, with alpha forced to opaque, so only
 							// the hue animates.
@@ -1251,7 +1251,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							float saturation = 100;
 							float brightness = 100;
 							int color = Utils.hsvToRgbLegacy(hue, saturation, brightness) | 0xFF000000;
-							GLView.Sprite2DSetColorOne(view.scale.handle, color);
+							GLView.Sprite2DSetColorOne(view.raysSprite.handle, color);
 
 							// A finished open timeline switches the view to state 2, and a
 							// finished state-3 timeline returns it to 0.

@@ -238,8 +238,8 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
 
                 // Load the nine slot textures.
                 for (int k = 0; k < 9; k++) {
-                    String slotName = item.packPrefix + item.labels[k];
-                    item.pendingLabels.add(slotName);
+                    String slotName = item.packPrefix + item.thumbNames[k];
+                    item.slotPaths.add(slotName);
                     int textureId = AtlasManager.loadTexture(slotName);
                     Sprite template = Sprite.create();
                     template.setFrame(textureId, 0);
@@ -258,8 +258,8 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
                         GLView.screenWidth, 1, 100.0f);
                     int progressColor = 0xFF66FF00;
                     GLView.MyStringSetColor(titleTextLabel.handle, progressColor);
-                    item.titleText = titleTextLabel;
-                    item.titleText.setSize(PackHeader.percentX);
+                    item.progressLabel = titleTextLabel;
+                    item.progressLabel.setSize(PackHeader.percentX);
                     previousComplete = false;
                 }
             }

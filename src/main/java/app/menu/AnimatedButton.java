@@ -21,9 +21,9 @@ public class AnimatedButton extends BaseWidget {
 	public AnimatedButton(final PuzzleGame game, final Listener listener, final float width, final float height) {
 		super(width, height, true, false, listener);
 		this.game = game;
-		int buttonTexture = AtlasManager.loadAjp("Gui/elems");
+		int elemAtlasIndex = AtlasManager.loadAjp("Gui/elems");
 		frameSprite = Sprite.create();
-		frameSprite.setFrame(buttonTexture, 1);
+		frameSprite.setFrame(elemAtlasIndex, 1);
 		float frameScale = width / frameSprite.getWidth();
 		GLView.Sprite2DSetScale(frameSprite.handle, frameScale);
 		// frameHeight is cached here at full scale. Fades and the pulse scale from it, and release
@@ -66,18 +66,18 @@ public class AnimatedButton extends BaseWidget {
 		GLView.Sprite2DDraw(frameSprite.handle, x, y);
 	}
 
-	@Override public void onFadeIn(int direction, boolean smooth) {
+	@Override public void onFadeIn(int delta, boolean finished) {
 		float scale = currentAnim.getValue(0);
 		buttonSprite.setHeight(height * scale);
 		frameSprite.setHeight(scale * frameHeight);
 	}
 
-	@Override public void onFadeOut(int direction, boolean smooth) {
+	@Override public void onFadeOut(int delta, boolean finished) {
 		float scale = currentAnim.getValue(0);
 		buttonSprite.setHeight(height * scale);
 		frameSprite.setHeight(scale * frameHeight);
-		// Only a smooth fade-out highlights the bank rack.
-		if (smooth) game.levelScene.bankRack.setActive(true);
+		// Only a finished fade-out highlights the bank rack.
+		if (finished) game.levelScene.bankRack.setActive(true);
 		GLView.Sprite2DSetColorOne(buttonSprite.handle, 0xFFFFFFFF); // reset tint
 	}
 

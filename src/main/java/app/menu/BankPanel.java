@@ -47,16 +47,16 @@ public class BankPanel implements MenuBuilder.Component {
 	public float contentTop;
 	public PropertyAnimator openAnim, closeAnim;
 
-	public BankPanel(MenuBuilder b, ArrayList<Piece> pcs) {
-		stage = b;
-		itemCount = pcs.size();
-		items = pcs.toArray(new Piece[itemCount]);
+	public BankPanel(MenuBuilder dialog, ArrayList<Piece> pieces) {
+		stage = dialog;
+		itemCount = pieces.size();
+		items = pieces.toArray(new Piece[itemCount]);
 		itemTimelines = new PropertyAnimator[itemCount];
 		for (int i = 0; i < itemCount; i++)
 			itemTimelines[i] = new PropertyAnimator();
 		// The list must not be empty, because get(0) throws otherwise. The count shown comes only
-		// from the first piece's colorIndex.
-		amount = TileCache.countSeen(pcs.get(0).packIndex);
+		// from the first piece's packIndex.
+		amount = TileCache.countSeen(pieces.get(0).packIndex);
 		amountLabel = TextLabel.create("" + amount,
 			1, GLView.screenWidth, GLView.screenHeight, 1);
 	}
@@ -93,7 +93,7 @@ public class BankPanel implements MenuBuilder.Component {
 			final Piece it = items[i];
 			float sy = 0.5f * ITEM_W;
 			float aspect = it.inverseRatio;
-			float tx = inscribed / aspect;
+			float startWidth = inscribed / aspect;
 			// Each piece starts after a random delay of 0 to 799 ms, so the pieces do not all move
 			// together.
 			final int DELAY_MS = (int) (GLView.random.nextFloat() * 1600 * 0.5f);
@@ -108,11 +108,11 @@ public class BankPanel implements MenuBuilder.Component {
 				new float[] { sy, sy - 1.5f * ITEM_W, pushH }, 1600, new int[] { 3, 1 }, false);
 			y.setDelay(DELAY_MS);
 			p.setInterpolator(3, y);
-			Interpolator s = new Tween(tx, endW / aspect, 1600, 1);
+			Interpolator s = new Tween(startWidth, endW / aspect, 1600, 1);
 			s.setDelay(DELAY_MS);
 			p.setInterpolator(0, s);
 			// The width is set now so the start size is in place before the first update.
-			it.setWidth(tx, false);
+			it.setWidth(startWidth, false);
 		}
 		if (rows > 1) {
 			float colsW = cols * ITEM_W;
@@ -124,7 +124,7 @@ public class BankPanel implements MenuBuilder.Component {
 					final Piece it = items[idx];
 					float sy = (i1 + 0.5f) * ITEM_W;
 					float aspect = it.inverseRatio;
-					float tx = inscribed / aspect;
+					float startWidth = inscribed / aspect;
 					final int DELAY_MS = (int) (GLView.random.nextFloat() * 1600 * 0.5f);
 					final PropertyAnimator p = itemTimelines[idx];
 					Interpolator x = new Tween((i2 + 0.5f) * ITEM_W - colsW / 2, 0, 1600, false);
@@ -134,10 +134,10 @@ public class BankPanel implements MenuBuilder.Component {
 						new float[] { sy, sy - ITEM_W * 1.5f, pushH }, 1600, new int[] { 3, 1 }, false);
 					y.setDelay(DELAY_MS);
 					p.setInterpolator(3, y);
-					Interpolator s = new Tween(tx, endW / aspect, 1600, 1);
+					Interpolator s = new Tween(startWidth, endW / aspect, 1600, 1);
 					s.setDelay(DELAY_MS);
 					p.setInterpolator(0, s);
-					it.setWidth(tx, false);
+					it.setWidth(startWidth, false);
 				}
 			}
 		}
@@ -195,15 +195,13 @@ public class BankPanel implements MenuBuilder.Component {
 			boolean finished = true;
 			for (int i = 0; i < itemCount; i++) {
 				final PropertyAnimator p = itemTimelines[i];
-				final boolean congestion = p.done;
-				final boolean _finished = p.update(elapsed);
-				finished &= _finished;
+				final boolean wasDone = p.done;
+				final boolean landed = p.update(elapsed);
+				finished &= landed;
 				// sound once, when a piece lands
-				if (_finished && !congestion)
+				if (landed && !wasDone)
 					SoundManager.playSound(17);
-				float x = p.getValue(0);
-				Piece it = items[i];
-				it.setWidth(x, false);
+				items[i].setWidth(p.getValue(0), false);
 			}
 			// The panel advances only when every piece's timeline has finished.
 			if (finished) {
@@ -212,17 +210,14 @@ public class BankPanel implements MenuBuilder.Component {
 
 		case _STATE_OK: {
 			// Both animators are updated on every frame, even when one finishes first.
-			boolean _state = closeAnim.update(elapsed);
-			boolean finished = _state;
-			_state = openAnim.update(elapsed);
-			finished &= _state;
-			float _s1 = closeAnim.getValue(0);
-			bottomSprite.setWidth(_s1);
-			topSprite.setWidth(_s1);
-			float z = openAnim.getValue(0);
-			amountLabel.setHeight(z);
-			int _ack = ((int) openAnim.getValue(4)) << 24 | 0x663300;
-			GLView.MyStringSetColor(amountLabel.handle, _ack);
+			boolean finished = closeAnim.update(elapsed);
+			finished &= openAnim.update(elapsed);
+			float panelWidth = closeAnim.getValue(0);
+			bottomSprite.setWidth(panelWidth);
+			topSprite.setWidth(panelWidth);
+			amountLabel.setHeight(openAnim.getValue(0));
+			int color = ((int) openAnim.getValue(4)) << 24 | 0x663300;
+			GLView.MyStringSetColor(amountLabel.handle, color);
 			// update returns true only on this frame. Afterwards phase is _STATE_FADE, which
 			// update ignores, so later calls return false.
 			if (finished) {
@@ -241,9 +236,7 @@ public class BankPanel implements MenuBuilder.Component {
 		case _STATE_SHOW: {
 			// The bottom sprite is drawn, then the pieces, then the top sprite, so the pieces
 			// appear between the two layers. Pieces whose timeline is done are skipped.
-			Sprite z = bottomSprite;
-			float _y = offsetY + alignY + contentTop;
-			GLView.Sprite2DDraw(z.handle, alignX, _y);
+			GLView.Sprite2DDraw(bottomSprite.handle, alignX, offsetY + alignY + contentTop);
 			for (int i = 0; i < itemCount; i++) {
 				PropertyAnimator p = itemTimelines[i];
 				if (!p.done) {
@@ -251,17 +244,16 @@ public class BankPanel implements MenuBuilder.Component {
 					items[i].drawBase(x + alignX, y + offsetY + alignY);
 				}
 			}
-			z = topSprite;
-			GLView.Sprite2DDraw(z.handle, alignX, alignY + offsetY + contentTop);
+			GLView.Sprite2DDraw(topSprite.handle, alignX, alignY + offsetY + contentTop);
 			}break;
 
 		case _STATE_OK:
 		case _STATE_FADE: {
-			float xy = closeAnim.getValue(3);
-			GLView.Sprite2DDraw(bottomSprite.handle, alignX, offsetY + alignY + xy);
-			GLView.Sprite2DDraw(topSprite.handle, alignX, offsetY + alignY + xy);
-			xy = openAnim.getValue(3);
-			GLView.MyStringDrawLinesAll(amountLabel.handle, alignX, alignY + offsetY + xy, 3);
+			float y = closeAnim.getValue(3);
+			GLView.Sprite2DDraw(bottomSprite.handle, alignX, offsetY + alignY + y);
+			GLView.Sprite2DDraw(topSprite.handle, alignX, offsetY + alignY + y);
+			y = openAnim.getValue(3);
+			GLView.MyStringDrawLinesAll(amountLabel.handle, alignX, alignY + offsetY + y, 3);
 			}
 			break;
 		}

@@ -17,7 +17,7 @@ import mobi.teldebex.gamelib.GLView;
 // A level tile in the pack menu
 // =====================================================================================
 public class CardTile extends BaseWidget {
-	public final int levelIndex;
+	public final int packIndex;
 	public final int cardIndex;
 	public final PackHeader packHeader;
 	/**
@@ -66,13 +66,13 @@ public class CardTile extends BaseWidget {
 	public static float cellHeight, margin, bandWidth, labelHeight, rowHeight, sideOffset;
 
 	public CardTile(PackHeader packHeader, final float width, final float height,
-					final int levelIndex, final int cardIndex, final int color,
+					final int packIndex, final int cardIndex, final int color,
 					final Listener listener) {
 		super(width, height, true, false, listener);
 		this.packHeader = packHeader;
-		this.levelIndex = levelIndex;
-		// The pack is looked up by levelIndex, and the card picks one level inside it.
-		final TileCache.Pack pack = TileCache.packs[levelIndex];
+		this.packIndex = packIndex;
+		// The pack is looked up by packIndex, and the card picks one level inside it.
+		final TileCache.Pack pack = TileCache.packs[packIndex];
 		this.cardIndex = cardIndex;
 		cardInfo = pack.levels[cardIndex];
 		baseColor = color;
@@ -171,7 +171,7 @@ public class CardTile extends BaseWidget {
 		return true;
 	}
 	
-	@Override public void onFadeIn(final int direction, final boolean smooth) {
+	@Override public void onFadeIn(final int delta, final boolean finished) {
 		float alpha = currentAnim.getValue(0);
 		// Track 0 blends baseColor toward white, e.g. 0x336699 at 0.5 gives 153, 178, 204, i.e.
 		// 0x99B2CC.
@@ -180,7 +180,7 @@ public class CardTile extends BaseWidget {
 		else {
 			int r = Utils.getRed(baseColor); 
 			int g = (baseColor >> 8) & 0xFF;
-			int b = (baseColor >> 0) & 0xFF;
+			int b = baseColor & 0xFF;
 			int nr = r + (int) ((255 - r) * alpha);
 			int ng = g + (int) ((255 - g) * alpha);
 			int nb = b + (int) ((255 - b) * alpha);
@@ -190,7 +190,7 @@ public class CardTile extends BaseWidget {
 		applyAlpha(currentAnim.getValue(4));
 	}
 
-	@Override public void onFadeOut(final int direction, final boolean smooth) {
+	@Override public void onFadeOut(final int delta, final boolean finished) {
 		currentColor = 0xFFFFFF;
 		applyAlpha(currentAnim.getValue(4));
 	}
@@ -274,7 +274,7 @@ public class CardTile extends BaseWidget {
 		final String fileName = cardInfo.isFirstKind(halfIndex)
 				? cardInfo.imageKey
 				: cardInfo.altImageKey;
-		final String path = new StringBuilder("Content/images/tmbs/").append(String.format("%02d", Integer.valueOf(levelIndex)))
+		final String path = new StringBuilder("Content/images/tmbs/").append(String.format("%02d", Integer.valueOf(packIndex)))
 				.append("/").toString().concat(fileName);
 		final int textureId = AtlasManager.loadTexture(path);
 		final int size = cardInfo.isFirstKind(halfIndex) ? cardInfo.size : cardInfo.altSize;
@@ -317,7 +317,7 @@ public class CardTile extends BaseWidget {
 		}
 		target.unbind();
 		target.releaseBuffers();
-		if (!packHeader.pendingLabels.contains(path)) AtlasManager.freeAtlas(textureId); // keep textures the pack header still lists
+		if (!packHeader.slotPaths.contains(path)) AtlasManager.freeAtlas(textureId); // keep textures the pack header still lists
 		return renderId;
 	}
 }

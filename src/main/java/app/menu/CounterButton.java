@@ -27,7 +27,7 @@ public class CounterButton extends BaseWidget {
 	public TextLabel valueLabel;
 	public final float valueWidth;
 	public final PointF valueOffset;
-	public final int index;
+	public final int packIndex;
 	public int shownValue;
 
 	/**
@@ -36,11 +36,11 @@ public class CounterButton extends BaseWidget {
 	 * gives offW 50 and offH 5, so the inner area is 100x90.
 	 */
 	public CounterButton(PuzzleGame game, Listener listener, float width,
-			float height, int index, boolean animated) {
+			float height, int packIndex, boolean animated) {
 		super(width, height, true, false, listener);
 		this.game = game;
 		this.animated = animated;
-		this.index = index;
+		this.packIndex = packIndex;
 
 		float offH = height * 0.05f;
 		float offW = (animated ? 0.25f : 0.05f) * width;
@@ -163,30 +163,30 @@ public class CounterButton extends BaseWidget {
 	}
 
 	@Override
-	public void onFadeIn(int n, boolean disabledBefore) {
+	public void onFadeIn(int delta, boolean finished) {
 		if (animated) {
-			float fadeArg = currentAnim.getValue(0);
-			buttonSprite.setHeight(height * fadeArg);
-			elemSprite.setHeight(elemHeight * fadeArg);
-			valueLabel.setSize(valueWidth * fadeArg);
+			float scale = currentAnim.getValue(0);
+			buttonSprite.setHeight(height * scale);
+			elemSprite.setHeight(elemHeight * scale);
+			valueLabel.setSize(valueWidth * scale);
 		}
 	}
 
 	@Override
-	public void onFadeOut(int n, boolean disabledAfter) {
+	public void onFadeOut(int delta, boolean finished) {
 		if (animated) {
-			float fadeArg = currentAnim.getValue(0);
-			buttonSprite.setHeight(height * fadeArg);
-			elemSprite.setHeight(elemHeight * fadeArg);
-			valueLabel.setSize(valueWidth * fadeArg);
-			if (disabledAfter)
+			float scale = currentAnim.getValue(0);
+			buttonSprite.setHeight(height * scale);
+			elemSprite.setHeight(elemHeight * scale);
+			valueLabel.setSize(valueWidth * scale);
+			if (finished)
 				game.levelScene.bankRack.open();
 			GLView.Sprite2DSetColorOne(buttonSprite.handle, -1);
 		}
 	}
 
 	public final void updateValue() {
-		int newValue = TileCache.countSeen(index);
+		int newValue = TileCache.countSeen(packIndex);
 		// The label is rebuilt only when the count changes, so repeated calls cost nothing.
 		if (shownValue != newValue) {
 			shownValue = newValue;

@@ -33,14 +33,14 @@ public class LevelHeader extends BaseWidget {
 
 		countLabel = new TextLabel(items.size() + "x", 0, GLView.screenWidth, 1, Utils.pxToMm(headerHeight));
 		GLView.MyStringSetColor(countLabel.handle, color);
-		float tmpWidth = countLabel.getLineWidth(0);
+		float countTextWidth = countLabel.getLineWidth(0);
 		int iconAtlasIndex = AtlasManager.loadAjp("Gui/level_icon");
 		levelIcon = new Sprite(0f, 0.5f);
 		levelIcon.setFrame(iconAtlasIndex, colorIndex + 6);
 		GLView.Sprite2DSetColorOne(levelIcon.handle, color);
 		levelIcon.setHeight(headerHeight);
 		// The count text gets padding on both sides, and the level icon starts right after it.
-		countWidth = tmpWidth + padding + padding;
+		countWidth = countTextWidth + padding + padding;
 
 		titleSprite = new Sprite(0f, 0.5f);
 		titleSprite.setFrame(AtlasManager.loadAjp("Gui/titleL"), 0);

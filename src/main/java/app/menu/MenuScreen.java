@@ -19,13 +19,13 @@ import app.billing.GuiIds;
 import mobi.teldebex.gamelib.GLView;
 
 /**
- * Top-bar menu overlay with a settings button, one of two sound buttons chosen by musicOn, and an
+ * Top-bar menu overlay with a settings button, one of two back buttons chosen by topLevel, and an
  * animated title between them.
  */
 public class MenuScreen implements BaseWidget.Listener {
 
-    public final Button soundOnButton, soundOffButton, settingsButton;
-	public boolean musicOn = false;
+    public final Button backButton, topLevelBackButton, settingsButton;
+	public boolean topLevel = false;
 	public final PuzzleGame host;
 
 	public final Interpolator spinAnim, pulseAnim;
@@ -36,10 +36,10 @@ public class MenuScreen implements BaseWidget.Listener {
 		this.host = host;
 		final float screenWidth = GLView.screenWidth;
 		final float sz = 0.12f * screenWidth;
-		// Both sound buttons sit in the same right-hand slot. Draw, touch, update, show and hide
-		// only ever use the one that matches musicOn.
-		soundOnButton = makeButton(sz, 8, 16777215, true);
-		soundOffButton = makeButton(sz, 10, 0x202020, true);
+		// Both back buttons sit in the same right-hand slot. Draw, touch, update, show and hide
+		// only ever use the one that matches topLevel.
+		backButton = makeButton(sz, 8, 16777215, true);
+		topLevelBackButton = makeButton(sz, 10, 0x202020, true);
 		settingsButton = makeButton(sz, 0, 16777215, false);
 
 		final int texId = AtlasManager.loadAjp("Gui/titleL");
@@ -72,8 +72,8 @@ public class MenuScreen implements BaseWidget.Listener {
 		// The title stack is two shadow heights plus the taller of the two title sprites. If that
 		// exceeds the button size sz, all four sprites shrink by the same factor so the stack fits
 		// the bar. Example: sz 120 and a stack of 150 give a scale of 0.8.
-		final float petalHeight = Math.max(titleFirst.getHeight(), titleSecond.getHeight());
-		final float fullHeight = 2 * shadowHeight + petalHeight;
+		final float titleHeight = Math.max(titleFirst.getHeight(), titleSecond.getHeight());
+		final float fullHeight = 2 * shadowHeight + titleHeight;
 		if (fullHeight > sz) {
 			final float scale = sz / fullHeight;
 			titleShadow.setWidth(width * scale);
@@ -159,27 +159,27 @@ public class MenuScreen implements BaseWidget.Listener {
 				host.dialogStack.addItem(mb);
 				SoundManager.playSound(6);
 			}
-			else if (btn == soundOnButton) {
+			else if (btn == backButton) {
 				host.onBack();
 			}
-			else if (btn == soundOffButton) {
+			else if (btn == topLevelBackButton) {
 				host.onBack();
 			}
 		}
 	}
 
 	/**
-	 * Settings gets the touch first. Only the sound button matching musicOn is offered the touch.
+	 * Settings gets the touch first. Only the back button matching topLevel is offered the touch.
 	 */
-	public boolean onTouch(final int id, final float x, final float y) {
-		if (settingsButton.onTouch(id, x, y))
+	public boolean onTouch(final int action, final float x, final float y) {
+		if (settingsButton.onTouch(action, x, y))
 			return true;
-		if (musicOn) {
-			if (soundOffButton.onTouch(id, x, y))
+		if (topLevel) {
+			if (topLevelBackButton.onTouch(action, x, y))
 				return true;
 		}
 		else {
-			if (soundOnButton.onTouch(id, x, y))
+			if (backButton.onTouch(action, x, y))
 				return true;
 		}
 		return false;
@@ -190,12 +190,12 @@ public class MenuScreen implements BaseWidget.Listener {
 	 * width of 1000 gives 880. Show animates from ±size to 0 and hide from 0 back to ±size, each
 	 * over 400 ms.
 	 */
-	public final Button makeButton(final float size, final int image, final int imageSel, final boolean right) {
+	public final Button makeButton(final float size, final int iconIndex, final int tint, final boolean right) {
 		final float left = right ? GLView.screenWidth - size : 0;
 		final float sgn = right ? size : -size;
 		final Button base = Button.createSpriteButton(this, size, size, 0f);
 		base.setBackgroundColor(0,0,0,0);
-		final Button b = base.setCaption("Gui/btns", image, imageSel);
+		final Button b = base.setCaption("Gui/btns", iconIndex, tint);
 		final PropertyAnimator showAnim = new PropertyAnimator();
 		showAnim.setInterpolator(2, new Tween(sgn, 0, 400, 4));
 		b.showAnim = showAnim;
@@ -209,10 +209,10 @@ public class MenuScreen implements BaseWidget.Listener {
 	}
 	public void draw() {
 		settingsButton.draw(0, 0);
-		if (musicOn)
-			soundOffButton.draw(0, 0);
+		if (topLevel)
+			topLevelBackButton.draw(0, 0);
 		else
-			soundOnButton.draw(0, 0);
+			backButton.draw(0, 0);
 
 		final float x = GLView.screenWidth/2;
 		GlState.setMode(3);
@@ -223,50 +223,50 @@ public class MenuScreen implements BaseWidget.Listener {
 			// for the first one.
 			GLView.ProgramSetParam1(-titleSecond.getWidth() * pulseAnim.value);
 			GLView.ProgramSetParam2(titleSecond.getTextureWidth() / titleSecond.getWidth());
-			GLView.Sprite2DDraw(titleSecond.handle, x, 0 + titleCenterY );
+			GLView.Sprite2DDraw(titleSecond.handle, x, titleCenterY);
 		} else if (pulseAnim.value > 0) {
 			GLView.ProgramSetParam1(-titleFirst.getWidth() * pulseAnim.value);
 			GLView.ProgramSetParam2(titleFirst.getTextureWidth() / titleFirst.getWidth());
-			GLView.Sprite2DDraw(titleFirst.handle, x, 0 + titleCenterY );
+			GLView.Sprite2DDraw(titleFirst.handle, x, titleCenterY);
 		}
 		GlState.setMode(GlState.defaultMode);
 
 		// Shadow and text are drawn in the default mode after the pulsing sprites, so they appear
 		// over them.
-		GLView.Sprite2DDraw(titleShadow.handle, x, 0 + titleHalfHeight);
-		GLView.Sprite2DDraw(titleText.handle, x, 0 + titleTextY);
+		GLView.Sprite2DDraw(titleShadow.handle, x, titleHalfHeight);
+		GLView.Sprite2DDraw(titleText.handle, x, titleTextY);
 	}
 
 	/**
 	 * This shows the button for the new state but never hides the old one. Call hide while
-	 * musicOn still holds the old value.
+	 * topLevel still holds the old value.
 	 */
-	public void setActive(final boolean musicOn) {
+	public void setActive(final boolean topLevel) {
 		settingsButton.startAppear();
-		this.musicOn = musicOn;
-		if (musicOn)
-			soundOffButton.startAppear();
+		this.topLevel = topLevel;
+		if (topLevel)
+			topLevelBackButton.startAppear();
 		else
-			soundOnButton.startAppear();
+			backButton.startAppear();
 	}
 	public void hide() {
 		settingsButton.startDisappear();
-		if (musicOn)
-			soundOffButton.startDisappear();
+		if (topLevel)
+			topLevelBackButton.startDisappear();
 		else
-			soundOnButton.startDisappear();
+			backButton.startDisappear();
 	}
 
 	/**
-	 * Only the visible sound button advances its animations.
+	 * Only the visible back button advances its animations.
 	 */
 	public void update(final int elapsed) {
 		spinAnim.update(elapsed);
 		pulseAnim.update(elapsed);
 		settingsButton.update(elapsed);
-		if (musicOn)
-			soundOffButton.update(elapsed);
+		if (topLevel)
+			topLevelBackButton.update(elapsed);
 		else
-			soundOnButton.update(elapsed);
+			backButton.update(elapsed);
 	}
 }

@@ -24,7 +24,7 @@ public class PackHeader extends BaseWidget {
 	public boolean expanded;
 	public final Sprite[] slots = new Sprite[9];
 	public final TextLabel titleLabel;
-	public TextLabel titleText; // progress text, drawn while the pack is in progress
+	public TextLabel progressLabel; // progress text, drawn while the pack is in progress
 	public static Sprite packIcon;
 	public static float iconPadding;
 	public static float slotSize;
@@ -36,22 +36,22 @@ public class PackHeader extends BaseWidget {
 	public final static int[] slotColors = new int[9];
 	public final static float[] slotScales = new float[9];
 	public final static float[] slotOffsets = new float[9];
-	public static float titleX, titleScale;
+	public static float titleX, titleShadowOffset;
 	public static float stripeX, rightSlotX;
 	public static Interpolator spinner;
 	public static int spinStep;
 
 	// ---- progress overlays ----
 	public int progress; // completion percent
-	public static float titleShift, percentX;
+	public static float progressShadowOffset, percentX;
 	public static Sprite leftSlotIcon, rightSlotIcon, bottomIcon;
 	public final TileCache.Pack levelSet;
 	public final String packPrefix; // thumbnail folder of this pack
 	/**
 	 * Each level contributes two names, so the array length is twice the level count.
 	 */
-	public final String[] labels; // thumbnail names of both halves of every level, shuffled
-	public final ArrayList<String> pendingLabels;
+	public final String[] thumbNames; // thumbnail names of both halves of every level, shuffled
+	public final ArrayList<String> slotPaths;
 
 	public PackHeader(final float width, final float height, final int packIndex,
 					  final Listener listener) {
@@ -72,12 +72,12 @@ public class PackHeader extends BaseWidget {
 		// The list returned by asList is backed by names, so the shuffle reorders the array copied
 		// below.
 		Collections.shuffle(shuffled, GLView.random);
-		labels = shuffled.toArray(new String[]{});
-		pendingLabels = new ArrayList<>();
+		thumbNames = shuffled.toArray(new String[]{});
+		slotPaths = new ArrayList<>();
 		titleLabel = TextLabel.create(GuiIds.packTitle + " " + (packIndex + 1), 0, titleX, this.height / 2, 1);
 		GLView.MyStringSetColor(titleLabel.handle, 0xFF592D00);
-		// titleScale is static, so the last header built sets it for all headers.
-		titleScale = titleLabel.getHeight() * 0.02f;
+		// titleShadowOffset is static, so the last header built sets it for all headers.
+		titleShadowOffset = titleLabel.getHeight() * 0.02f;
 		expanded = true;
 		// Every new header restarts the shared spin. layoutSlots must have run first, or spinner
 		// is null.
@@ -132,7 +132,7 @@ public class PackHeader extends BaseWidget {
 		// The sample text measures the percent column and the title shift.
 		TextLabel percentProbe = TextLabel.create("88%", 0, titleX, totalSlotSize / 2, 1);
 		percentX = percentProbe.width;
-		titleShift = percentProbe.getHeight() * 0.02f;
+		progressShadowOffset = percentProbe.getHeight() * 0.02f;
 		bottomIcon = Sprite.create();
 		bottomIcon.setFrame(guiElems, 6);
 		bottomIcon.setHeight(totalSlotSize / 2 - iconPadding);
@@ -149,12 +149,12 @@ public class PackHeader extends BaseWidget {
 		}
 		GLView.Sprite2DDraw(packIcon.handle, x, y);
 		float drawX;
-		float height = this.height / 2;
-		float centerY = y + height, stripeY;
+		float halfHeight = this.height / 2;
+		float centerY = y + halfHeight, stripeY;
 		// A negative progress skips the slot strip; 100 or more counts as finished.
-		boolean ladder = progress >= 0, finished = progress >= 100, stats = ladder && !finished;
-		stripeY = expanded ? y + this.height * 3 / 4 : stats ? y + this.height / 4 : centerY;
-		if (ladder) {
+		boolean unlocked = progress >= 0, finished = progress >= 100, inProgress = unlocked && !finished;
+		stripeY = expanded ? y + this.height * 3 / 4 : inProgress ? y + this.height / 4 : centerY;
+		if (unlocked) {
 			// Ranks are drawn from the outer ends inward, with rank 4 last, so nearer slots
 			// overlap farther ones.
 			for (int i = 0; i < 4; i++) {
@@ -166,13 +166,13 @@ public class PackHeader extends BaseWidget {
 				drawX = x + rightSlotX;
 				GLView.Sprite2DDraw(rightSlotIcon.handle, drawX, centerY);
 			} else if (!expanded) {
-				PuzzleGame.drawShadowedText(titleText, x + stripeX, y + this.height * 2 / 3, titleShift, 3);
+				PuzzleGame.drawShadowedText(progressLabel, x + stripeX, y + this.height * 2 / 3, progressShadowOffset, 3);
 			}
 		} else {
 			drawX = x + rightSlotX;
 			GLView.Sprite2DDraw(leftSlotIcon.handle, drawX, centerY);
 		}
-		PuzzleGame.drawShadowedText(titleLabel, x + stripeX, stripeY, titleScale, 3);
+		PuzzleGame.drawShadowedText(titleLabel, x + stripeX, stripeY, titleShadowOffset, 3);
 		if (expanded) GLView.Sprite2DDraw(bottomIcon.handle, x + stripeX, centerY - this.height / 4);
 	}
 

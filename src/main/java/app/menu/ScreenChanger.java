@@ -16,12 +16,12 @@ import mobi.teldebex.gamelib.GLView;
  */
 public class ScreenChanger {
 	// easing type of each row's tween
-	public static final int[] pattern={
+	public static final int[] rowEasings={
 		3,5,0,1,0,5,
 		3,5,0,1,0,5,
 		3
 	};
-	public static final int patternCount=pattern.length;
+	public static final int rowCount=rowEasings.length;
 	
 	public final float top;
 	public final int color;
@@ -43,17 +43,17 @@ public class ScreenChanger {
 		this.color=color;
 		this.altColor=altColor;
 		screensChangerTexture=AtlasManager.loadAjp("Gui/screens_changer");
-		leftArrows=new Sprite[patternCount];
-		rightArrows=new Sprite[patternCount];
-		for(int i=0;i<patternCount;i++){
+		leftArrows=new Sprite[rowCount];
+		rightArrows=new Sprite[rowCount];
+		for(int i=0;i<rowCount;i++){
 			leftArrows[i]=new Sprite(0.5f,0);
 			rightArrows[i]=new Sprite(0.5f,0);
 		}
 		// Rows split the height below top evenly. For example, 1300 px below top gives 13 rows of
 		// 100 px.
-		step=(GLView.screenHeight-top)/patternCount;
-		Atlas bg=AtlasManager.getAtlas(screensChangerTexture);
-		float arrowRatio=bg.getFrameWidth(0)/bg.getFrameHeight(0);
+		step=(GLView.screenHeight-top)/rowCount;
+		Atlas arrowAtlas=AtlasManager.getAtlas(screensChangerTexture);
+		float arrowRatio=arrowAtlas.getFrameWidth(0)/arrowAtlas.getFrameHeight(0);
 		// Half the width of an arrow scaled to row height, using the first atlas frame's aspect
 		// ratio.
 		arrowHalfWidth=step*arrowRatio/2;
@@ -62,11 +62,11 @@ public class ScreenChanger {
 		rightFrame=new Sprite(0f,0f);
 		rightFrame.gradient(GLView.screenWidth/2, step,new int[]{0xFF000000,0xFF000000,0xFF000000,0xFF000000});
 		
-		animators=new Interpolator[patternCount];
-		for(int i=0;i<patternCount;i++){
+		animators=new Interpolator[rowCount];
+		for(int i=0;i<rowCount;i++){
 			// Every row runs from just off the left edge to the centre over the same duration with
 			// its own easing; the right side mirrors this value.
-			animators[i]=new Tween(-arrowHalfWidth,GLView.screenWidth/2,duration,pattern[i]);
+			animators[i]=new Tween(-arrowHalfWidth,GLView.screenWidth/2,duration,rowEasings[i]);
 		}
 		state=-1;
 		pendingState=-1;
@@ -75,7 +75,7 @@ public class ScreenChanger {
 		// State 0 follows the reversed run queued by open(), and nothing is drawn then.
 		if(state==0)return;
 		//render arrows
-		for(int i=0;i<patternCount;i++){
+		for(int i=0;i<rowCount;i++){
 			float pos=animators[i].value;
 			float y=i*step+top;
 
@@ -96,12 +96,12 @@ public class ScreenChanger {
 			left = GLView.random.nextInt(4);
 			right = (left + GLView.random.nextInt(3)) % 4;
 		} else {
-			TileCache.Level2 l = TileCache.packs[packIndex].levels[levelIndex];
-			left = l.brushFor(1);
-			right = l.brushFor(2);
+			TileCache.Level2 level = TileCache.packs[packIndex].levels[levelIndex];
+			left = level.brushFor(1);
+			right = level.brushFor(2);
 		}
 
-		for (int i = 0; i < patternCount; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			// Atlas frames come in pairs per brush. The left and right arrows of a row take
 			// opposite frames of the pair with the same flip.
 			int brush = GLView.random.nextBoolean() ? left : right;
@@ -140,23 +140,23 @@ public class ScreenChanger {
 			pendingState=-1;
 		}
 		//animate arrows
-		boolean processing=true;
+		boolean allDone=true;
 		switch(state){
 		case 1:
 			for(Interpolator i:animators){
 				i.update(dt);
-				processing&=!i.active;
+				allDone&=!i.active;
 			}
-			if(processing){
+			if(allDone){
 				pendingState=2;
 			}
 			break;
 		case 3:
 			for(Interpolator i:animators){
 				i.update(dt);
-				processing&=!i.active;
+				allDone&=!i.active;
 			}
-			if(processing){
+			if(allDone){
 				pendingState=0;
 			}
 			break;

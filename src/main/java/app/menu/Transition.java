@@ -13,15 +13,15 @@ public class Transition {
 	public int pendingState = -1;
 	public int currentState = -1;
 	public int prevState = -1;
-	public final Sprite scale = new Sprite(1, 1);
+	public final Sprite raysSprite = new Sprite(1, 1);
 	/**
 	 * Atlas of the rays sprite, loaded when the dialog is first laid out.
 	 */
 	public int textureId = -1;
 	public final float halfHeight;
 	public final PropertyAnimator openTimeline;
-	public final PropertyAnimator closeTimeline;
-	public final PropertyAnimator idleTimeline;
+	public final PropertyAnimator loopTimeline;
+	public final PropertyAnimator dismissTimeline;
 	public PropertyAnimator activeTimeline;
 	public Transition(float height) {
 		halfHeight=height/2;
@@ -30,13 +30,13 @@ public class Transition {
 		openTimeline.setInterpolator(1, new Tween(-90, 0, JUMP_DURATION, 0));
 		openTimeline.setInterpolator(4, new Tween(60, 60, JUMP_DURATION, 0));
 		
-		closeTimeline=new PropertyAnimator();
+		loopTimeline=new PropertyAnimator();
 		// Stays at 1 and dips to 0.8 twice over a run of 2000*4 = 8000.
-		closeTimeline.setInterpolator(0, new KeyframeInterpolator(new float[] { 1, 1, 0.8f, 1, 1, 0.8f, 1 }, new double[] { 0.4,  0.475,  0.55,  0.85,  0.925, 1 }, 2000*4, true));
+		loopTimeline.setInterpolator(0, new KeyframeInterpolator(new float[] { 1, 1, 0.8f, 1, 1, 0.8f, 1 }, new double[] { 0.4,  0.475,  0.55,  0.85,  0.925, 1 }, 2000*4, true));
 		// Goes from 0 to 720 over the same 8000 span as channel 0.
-		closeTimeline.setInterpolator(1, new Tween(0, 720, 2000*4, true));
-		closeTimeline.setInterpolator(4, new KeyframeInterpolator(new float[] { 60, 60, 0, 60,60, 60, 0 }, 400*4, true));
-		idleTimeline=new PropertyAnimator();
+		loopTimeline.setInterpolator(1, new Tween(0, 720, 2000*4, true));
+		loopTimeline.setInterpolator(4, new KeyframeInterpolator(new float[] { 60, 60, 0, 60,60, 60, 0 }, 400*4, true));
+		dismissTimeline=new PropertyAnimator();
 		activeTimeline=null;
 	}
 	public void setState(int screen){

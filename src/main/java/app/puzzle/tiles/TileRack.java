@@ -1,5 +1,6 @@
 package app.puzzle.tiles;
 
+import android.view.MotionEvent;
 import app.game.PuzzleBoard;
 import graphics.atlas.Sprite;
 
@@ -199,7 +200,7 @@ public class TileRack {
 		py += dy;
 		synchronized (pieces) {
 			switch (action) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				tracking = false;
 				if (state != 2 || board.heldPiece != null || px < x || px >= x + width || py < y
 						|| py >= y + height)
@@ -216,7 +217,7 @@ public class TileRack {
 					}
 				}
 				return true;
-			case 2: {
+			case MotionEvent.ACTION_MOVE: {
 				if (!tracking)
 					return false;
 				float slop = height * 0.15f;
@@ -240,7 +241,7 @@ public class TileRack {
 				lastX = px;
 				return true;
 			}
-			case 1:
+			case MotionEvent.ACTION_UP:
 				if (!tracking)
 					return false;
 				tracking = false;

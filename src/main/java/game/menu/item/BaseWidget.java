@@ -1,5 +1,6 @@
 package game.menu.item;
 
+import android.view.MotionEvent;
 import android.graphics.PointF;
 
 import app.engine.Rect2;
@@ -148,9 +149,9 @@ public abstract class BaseWidget {
     public boolean onTouch(int event, float x, float y) {
         boolean pressedConsumed;
         switch (event) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 return tryPress(0f, 0f, x, y);
-            case 1:
+            case MotionEvent.ACTION_UP:
                 pressedConsumed = tryRelease(0f, 0f, x, y);
                 if (pressedConsumed) {
                     // tryRelease succeeds only for the pressed widget, which requires
@@ -158,7 +159,7 @@ public abstract class BaseWidget {
                     this.listener.onAction(this, this.actionId);
                 }
                 return pressedConsumed;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return tryDrag(0f, 0f, x, y);
             default:
                 return false;
@@ -172,14 +173,14 @@ public abstract class BaseWidget {
     public boolean onTouch(int event, float startX, float startY, float dx, float dy) {
         boolean handled;
         switch (event) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handled = tryPress(0f, 0f, startX + dx, startY + dy);
                 if (pressedWidget == this) {
                     this.lastX = startX;
                     this.lastY = startY;
                 }
                 return handled;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handled = tryRelease(0f, 0f, startX + dx, startY + dy);
                 if (handled) {
                     // only a release close to the press position counts as a click
@@ -192,7 +193,7 @@ public abstract class BaseWidget {
                     }
                 }
                 return handled;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return tryDrag(0f, 0f, startX + dx, startY + dy);
             default:
                 return false;

@@ -1,5 +1,6 @@
 package game.menu.item;
 
+import android.view.MotionEvent;
 import java.util.ArrayList;
 
 import app.font.TextLabel;
@@ -224,14 +225,14 @@ public class MenuBuilder extends MenuItem {
         }
         int hit = hitTest(x, y);
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pressed = hit;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (hit != pressed)
                     pressed = 0;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (hit != 0 && hit == pressed)
                     pendingChoice = hit;
                 pressed = 0;

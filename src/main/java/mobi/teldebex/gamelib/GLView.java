@@ -752,7 +752,7 @@ public abstract class GLView extends GLSurfaceView {
             GuiIds.msgNoMoreParts1 = r.getString(R.string.msg_no_more_parts_1);
             GuiIds.msgNoMoreParts2 = r.getString(R.string.msg_no_more_parts_2);
             GuiIds.btnInLevels = r.getString(R.string.btn_in_levels);
-            GuiIds.CHECK_TITLE = r.getString(R.string.msg_egdes_completed);
+            GuiIds.msgEdgesCompleted = r.getString(R.string.msg_egdes_completed);
             GuiIds.msgPzlsWasMixed = r.getString(R.string.msg_pzls_was_mixed);
             GuiIds.packTitle = r.getString(R.string.pack_title);
             GuiIds.menuSettings = r.getString(R.string.menu_settings);
@@ -964,8 +964,8 @@ public abstract class GLView extends GLSurfaceView {
                         }
                         case 2: {
                             SoundManager.loadSounds(AppConfig.soundResources);
-                            MusicManager.addTrack("Music/" + AppConfig.soundFiles[0], 0, true);
-                            MusicManager.addTrack("Music/" + AppConfig.soundFiles[1], 1, true);
+                            MusicManager.addTrack("Music/" + AppConfig.musicFiles[0], 0, true);
+                            MusicManager.addTrack("Music/" + AppConfig.musicFiles[1], 1, true);
                             Label loaderLabel = new Label(0, 0xA0000000);
                             loaderLabel.setText(pzlActiveScreen.resources.getString(R.string.loading), -1);
                             pzlActiveScreen.loadingLabel = loaderLabel;
@@ -1269,10 +1269,10 @@ public abstract class GLView extends GLSurfaceView {
                                 // Additive blending for the rays must be undone before the dialog
                                 // sprite, which is drawn with the restored blend function.
                                 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
-                                Sprite2DDrawRot(view.scale.handle, centerX, centerY, angle + 0.0F);
-                                Sprite2DDrawRot(view.scale.handle, centerX, centerY, 90.0F + angle);
-                                Sprite2DDrawRot(view.scale.handle, centerX, centerY, 180.0F + angle);
-                                Sprite2DDrawRot(view.scale.handle, centerX, centerY, angle + 270.0F);
+                                Sprite2DDrawRot(view.raysSprite.handle, centerX, centerY, angle);
+                                Sprite2DDrawRot(view.raysSprite.handle, centerX, centerY, 90.0F + angle);
+                                Sprite2DDrawRot(view.raysSprite.handle, centerX, centerY, 180.0F + angle);
+                                Sprite2DDrawRot(view.raysSprite.handle, centerX, centerY, angle + 270.0F);
                                 AtlasManager.enableAlphaBlend();
                             }
                         }

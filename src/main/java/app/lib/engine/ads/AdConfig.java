@@ -20,7 +20,7 @@ public class AdConfig {
 
 	public final BaseActivity activity;
 	/** The id of the view that holds the banner. */
-	public final Integer placeId;
+	public final Integer adViewId;
 	/** The game; set once it runs. */
 	public Callback currentGame;
 
@@ -36,9 +36,9 @@ public class AdConfig {
 	/** True while a full-screen ad is loaded and not yet shown. */
 	public boolean interstitialReady;
 
-	public AdConfig(BaseActivity activity, long publisherId, long unitId, Integer placeId, Long testPlaceId, Long extraPlaceId, Callback callback) {
+	public AdConfig(BaseActivity activity, long publisherId, long unitId, Integer adViewId, Long testPlaceId, Long extraPlaceId, Callback callback) {
 		this.activity = activity;
-		this.placeId = placeId;
+		this.adViewId = adViewId;
 		this.currentGame = callback;
 		prefs = activity.getSharedPreferences("ads", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -65,7 +65,7 @@ public class AdConfig {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				View view = activity.findViewById(placeId);
+				View view = activity.findViewById(adViewId);
 				if (view != null)
 					view.setVisibility(visible ? View.VISIBLE : View.GONE);
 			}

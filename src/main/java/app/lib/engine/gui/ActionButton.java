@@ -1,5 +1,6 @@
 package app.lib.engine.gui;
 
+import android.view.MotionEvent;
 import app.font.FontStore;
 import app.font.TextLabel;
 import app.game.PuzzleGame;
@@ -92,14 +93,14 @@ public class ActionButton extends MenuItem {
     public boolean onTouch(int action, float x, float y) {
         int hit = hitTest(x, y);
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pressed = hit;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (hit != pressed)
                     pressed = -1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (hit != -1 && hit == pressed)
                     chosenAge = ages[hit];
                 pressed = -1;
