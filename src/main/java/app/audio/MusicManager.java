@@ -13,7 +13,7 @@ import mobi.teldebex.gamelib.GLView;
 public class MusicManager {
 
     public static boolean musicEnabled;
-    public static int currentId = -1; // id of the currently playing track, -1 if none
+    public static int currentId = -1; // id of the currently playing item, -1 if none
     /**
      * Tracks are keyed by caller-chosen id. Only one id is remembered as current.
      */
@@ -36,17 +36,17 @@ public class MusicManager {
      * currentId is left unchanged here.
      */
     public static void stopAll() {
-        Track track;
+        Track item;
         for (int i = 0; i < tracks.size(); i++) {
-            track = tracks.valueAt(i);
-            if (track.player.isPlaying()) {
-                track.player.stop();
+            item = tracks.valueAt(i);
+            if (item.player.isPlaying()) {
+                item.player.stop();
             }
         }
     }
 
     public static void play(int id) {
-        // Switching tracks stops the previous one first, so only one track plays.
+        // Switching tracks stops the previous one first, so only one item plays.
         if (currentId != -1 && currentId != id) {
             stop(currentId);
         }
@@ -60,9 +60,9 @@ public class MusicManager {
      * before it can start, and Track.start does that.
      */
     public static void stop(int id) {
-        Track track = tracks.get(id);
-        if (track.player.isPlaying()) {
-            track.player.stop();
+        Track item = tracks.get(id);
+        if (item.player.isPlaying()) {
+            item.player.stop();
         }
         if (currentId == id) {
             currentId = -1;
@@ -70,21 +70,21 @@ public class MusicManager {
     }
 
     /**
-     * Stops the current track but keeps it as current, so resume starts it again.
+     * Stops the current item but keeps it as current, so resume starts it again.
      */
     public static void pause() {
         if (currentId == -1) {
             return;
         }
-        Track track = tracks.get(currentId);
-        track.deferred = false;
-        if (track.player.isPlaying()) {
-            track.player.stop();
+        Track item = tracks.get(currentId);
+        item.deferred = false;
+        if (item.player.isPlaying()) {
+            item.player.stop();
         }
     }
 
     /**
-     * Starts the current track again, if there is one.
+     * Starts the current item again, if there is one.
      */
     public static void resume() {
         if (currentId != -1) {
@@ -114,22 +114,22 @@ public class MusicManager {
             player.setLooping(looping);
         }
 
-        public static void start(MusicManager.Track track) {
-            if (!musicEnabled || track.player.isPlaying()) {
+        public static void start(MusicManager.Track item) {
+            if (!musicEnabled || item.player.isPlaying()) {
                 return;
             }
             // playback starts in onPrepared
-            track.deferred = true;
+            item.deferred = true;
             try {
-                track.player.prepareAsync();
+                item.player.prepareAsync();
             } catch (IllegalStateException e) {
                 Log2.error("Msc", new StringBuilder().append("P0: IlStExc: '")
-                        .append(track.assetName).append("'\n").append(e.toString()).toString());
-                track.reset();
+                        .append(item.assetName).append("'\n").append(e.toString()).toString());
+                item.reset();
             } catch (Exception e) {
                 Log2.error("Msc", new StringBuilder().append("P0: IlStExc: '")
-                        .append(track.assetName).append("'\n").append(e.toString()).toString());
-                track.reset();
+                        .append(item.assetName).append("'\n").append(e.toString()).toString());
+                item.reset();
             }
         }
 
@@ -188,7 +188,7 @@ public class MusicManager {
                 return;
             }
             if (deferred) {
-                // Rewind so a restarted track plays from the beginning.
+                // Rewind so a restarted item plays from the beginning.
                 player.seekTo(0);
                 player.start();
                 deferred = false;

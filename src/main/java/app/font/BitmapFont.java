@@ -49,8 +49,8 @@ public class BitmapFont {
     public static Comparator<Glyph> widthComparator;
 
     // font rendered at runtime from the .ttf asset
-    public BitmapFont(int id, String alphabet) {
-        // The characters to render come from alphabet. Its order only matters as a tie-break,
+    public BitmapFont(int id, String family) {
+        // The characters to render come from family. Its order only matters as a tie-break,
         // because glyphs are re-sorted by width.
         if (widthComparator == null) {
             widthComparator = new Comparator<BitmapFont.Glyph>() {
@@ -64,129 +64,129 @@ public class BitmapFont {
         boolean isBold = boldFlags[fontIndex];
         float maxWidth = atlasWidths[id];
         float maxHeight = atlasHeights[id];
-        if (alphabet == null || alphabet.isEmpty()) {
+        if (family == null || family.isEmpty()) {
             throw new ConfigException(10, 0); // charset is empty
         }
-        Typeface typeface = Typeface.createFromAsset(GLView.activity.getAssets(), new StringBuilder().append(fontNames[fontIndex]).append(".ttf").toString());
+        Typeface fontType = Typeface.createFromAsset(GLView.activity.getAssets(), new StringBuilder().append(fontNames[fontIndex]).append(".ttf").toString());
         if (isBold) {
-            typeface = Typeface.create(typeface, Typeface.BOLD);
+            fontType = Typeface.create(fontType, Typeface.BOLD);
         }
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
-        paint.setTypeface(typeface);
-        int glyphCount = alphabet.length();
-        char[] chars = new char[glyphCount];
-        alphabet.getChars(0, glyphCount, chars, 0);
-        float lineHeight = 0.f;
-        ArrayList<Glyph> fittedGlyphs = null;
+        paint.setTypeface(fontType);
+        int test_charCount = family.length();
+        char[] chars = new char[test_charCount];
+        family.getChars(0, test_charCount, chars, 0);
+        float test_singleLineHeight = 0.f;
+        ArrayList<Glyph> test_glyphs = null;
         ArrayList<Glyph> glyphs;
         Paint.FontMetrics metrics = null;
-        int fontSize = (int) Math.pow(2.f, 5); // start at 32
+        int test_fontSize = (int) Math.pow(2.f, 5); // start at 32
         int goodSize = 0;
-        boolean fits;
-        float x;
-        float y;
+        boolean test_fits;
+        float test_x;
+        float test_y;
         // search for the largest font size whose glyphs fit into the texture
-        for (int stepExponent = 4; stepExponent >= -1; stepExponent--) {
-            fits = false;
-            int step = (int) Math.pow(2.f, stepExponent);
-            paint.setTextSize(fontSize);
+        for (int CZ = 4; CZ >= -1; CZ--) {
+            test_fits = false;
+            int mul = (int) Math.pow(2.f, CZ);
+            paint.setTextSize(test_fontSize);
             metrics = paint.getFontMetrics();
             // The row height is the full ascent-to-descent span, rounded up to whole pixels.
-            lineHeight = Math.abs(metrics.bottom) + Math.abs(metrics.top);
-            lineHeight = (float) Math.ceil(lineHeight);
-            float[] charWidths = new float[glyphCount];
-            paint.getTextWidths(chars, 0, glyphCount, charWidths);
-            glyphs = new ArrayList<Glyph>(glyphCount);
-            for (int i = 0; i < glyphCount; i++) {
+            test_singleLineHeight = Math.abs(metrics.bottom) + Math.abs(metrics.top);
+            test_singleLineHeight = (float) Math.ceil(test_singleLineHeight);
+            float[] charWidths = new float[test_charCount];
+            paint.getTextWidths(chars, 0, test_charCount, charWidths);
+            glyphs = new ArrayList<Glyph>(test_charCount);
+            for (int i = 0; i < test_charCount; i++) {
                 glyphs.add(new Glyph(chars[i], charWidths[i]));
             }
             Collections.sort(glyphs, widthComparator);
             // A copy is kept because the packing loop consumes glyphs. The winning size's copy is
             // reused for drawing.
             ArrayList<Glyph> sortedGlyphs = new ArrayList<Glyph>(glyphs);
-            x = 0.f;
-            y = 0.f;
+            test_x = 0.f;
+            test_y = 0.f;
             Glyph curr;
-            int glyphIndex;
+            int cl;
             while (true) {
-                glyphIndex = 0;
+                cl = 0;
                 curr = glyphs.get(0);
                 // Shelf packing: take the widest glyph that still fits in the row, else open a new
                 // row. Glyphs and rows are separated by a 1 px gap, and x is rounded up to whole
                 // pixels.
-                if (x + curr.width > maxWidth) { //no space for curr
-                    glyphIndex = indexOfFit(glyphs, maxWidth - x);
-                    if (glyphIndex != -1) { // fits somewhere
-                        curr = glyphs.get(glyphIndex);
+                if (test_x + curr.width > maxWidth) { //no space for curr
+                    cl = indexOfFit(glyphs, maxWidth - test_x);
+                    if (cl != -1) { // fits somewhere
+                        curr = glyphs.get(cl);
                     } else { //move to the next line
-                        glyphIndex = 0;
-                        y += lineHeight + 1;
-                        if (y + lineHeight > maxHeight) {
+                        cl = 0;
+                        test_y += test_singleLineHeight + 1;
+                        if (test_y + test_singleLineHeight > maxHeight) {
                             break;
                         }
-                        x = 0;
+                        test_x = 0;
                     }
                 }
-                x += curr.width + 1;
-                x = Double.valueOf(Math.ceil(x)).intValue();
-                glyphs.remove(glyphIndex);
+                test_x += curr.width + 1;
+                test_x = Double.valueOf(Math.ceil(test_x)).intValue();
+                glyphs.remove(cl);
                 if (glyphs.isEmpty()) {
-                    fits = true;
+                    test_fits = true;
                     break;
                 }
             }
-            if (fits) {
-                goodSize = fontSize;
-                fittedGlyphs = sortedGlyphs;
+            if (test_fits) {
+                goodSize = test_fontSize;
+                test_glyphs = sortedGlyphs;
             }
-            if (stepExponent >= 0) {
-                if (!fits) {
-                    step = -step; //decrement
+            if (CZ >= 0) {
+                if (!test_fits) {
+                    mul = -mul; //decrement
                 }
-                fontSize += step;
+                test_fontSize += mul;
             }
         }
 
-        if (fittedGlyphs == null) {
+        if (test_glyphs == null) {
             throw new ConfigException(10, 1); // glyphs do not fit into the texture at any size
         }
         // recompute the metrics for the chosen size
-        if (goodSize != fontSize) {
+        if (goodSize != test_fontSize) {
             paint.setTextSize(goodSize);
             metrics = paint.getFontMetrics();
-            lineHeight = Math.abs(metrics.bottom) + Math.abs(metrics.top);
-            lineHeight = (float) Math.ceil(lineHeight);
+            test_singleLineHeight = Math.abs(metrics.bottom) + Math.abs(metrics.top);
+            test_singleLineHeight = (float) Math.ceil(test_singleLineHeight);
         }
         Bitmap fontBmp = Bitmap.createBitmap((int) maxWidth, (int) maxHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(fontBmp);
-        Rect fullRect = new Rect(0, 0, (int) maxWidth, (int) maxHeight);
-        ArrayList<Rect> rects = new ArrayList<Rect>(glyphCount);
-        ArrayList<Character> symbols = new ArrayList<Character>(glyphCount);
-        x = 0.f;
-        y = 0.f;
+        Rect testRect = new Rect(0, 0, (int) maxWidth, (int) maxHeight);
+        ArrayList<Rect> rects = new ArrayList<Rect>(test_charCount);
+        ArrayList<Character> symbols = new ArrayList<Character>(test_charCount);
+        test_x = 0.f;
+        test_y = 0.f;
         Glyph curr;
-        int glyphIndex;
+        int cl;
         while (true) {
-            glyphIndex = 0;
+            cl = 0;
             // This repeats the same packing on the same sorted glyphs, so the layout equals the
             // one that fit.
-            curr = fittedGlyphs.get(0);
-            if (x + curr.width > maxWidth) { //no space for curr
-                glyphIndex = indexOfFit(fittedGlyphs, maxWidth - x);
-                if (glyphIndex != -1) { // fits somewhere
-                    curr = fittedGlyphs.get(glyphIndex);
+            curr = test_glyphs.get(0);
+            if (test_x + curr.width > maxWidth) { //no space for curr
+                cl = indexOfFit(test_glyphs, maxWidth - test_x);
+                if (cl != -1) { // fits somewhere
+                    curr = test_glyphs.get(cl);
                 } else { // move to next
-                    glyphIndex = 0;
-                    y += lineHeight + 1.f;
-                    if (y + lineHeight > maxHeight) {
+                    cl = 0;
+                    test_y += test_singleLineHeight + 1.f;
+                    if (test_y + test_singleLineHeight > maxHeight) {
                         throw new ConfigException(10, 1); // glyphs do not fit into the texture
                     }
-                    x = 0.f;
+                    test_x = 0.f;
                 }
             }
-            Rect glyphRect = new Rect((int) x, (int) y, Double.valueOf(Math.ceil(x + curr.width)).intValue(), (int) (y + lineHeight));
+            Rect glyphRect = new Rect((int) test_x, (int) test_y, Double.valueOf(Math.ceil(test_x + curr.width)).intValue(), (int) (test_y + test_singleLineHeight));
             int api = Build.VERSION.SDK_INT;
             // Newer API levels reject expanding clip ops such as REPLACE. There, the glyph clip is
             // undone with save/restore instead.
@@ -195,26 +195,26 @@ public class BitmapFont {
             }
             canvas.clipRect(glyphRect);
             paint.setColor(Color.WHITE);
-            // metrics.top is negative, so the baseline at y - top puts the glyph's top at
-            // y.
-            canvas.drawText(curr.chars, 0, 1, x, y - metrics.top, paint);
+            // metrics.top is negative, so the baseline at test_y - top puts the glyph's top at
+            // test_y.
+            canvas.drawText(curr.chars, 0, 1, test_x, test_y - metrics.top, paint);
             if (api >= Build.VERSION_CODES.O) {
                 canvas.restore();
             }
             rects.add(glyphRect);
             symbols.add(curr.chars[0]);
-            x += curr.width + 1;
-            x = Double.valueOf(Math.ceil(x)).intValue();
-            fittedGlyphs.remove(glyphIndex);
-            if (fittedGlyphs.isEmpty()) {
+            test_x += curr.width + 1;
+            test_x = Double.valueOf(Math.ceil(test_x)).intValue();
+            test_glyphs.remove(cl);
+            if (test_glyphs.isEmpty()) {
                 break;
             }
             if (api >= Build.VERSION_CODES.O) {
                 canvas.save();
-                canvas.clipRect(fullRect);
+                canvas.clipRect(testRect);
                 canvas.restore();
             } else {
-                canvas.clipRect(fullRect, Region.Op.REPLACE);
+                canvas.clipRect(testRect, Region.Op.REPLACE);
             }
         }
 
@@ -232,8 +232,8 @@ public class BitmapFont {
                 atlas.frames[i] = frames.get(i);
             }
         }
-        StringBuilder packedChars = new StringBuilder();
-        for (int i = 0; i < glyphCount; i++) {
+        StringBuilder set = new StringBuilder();
+        for (int i = 0; i < test_charCount; i++) {
             Rect rect = rects.get(i);
             if (rect != null) {
                 int count = atlas.frameCount;
@@ -243,16 +243,16 @@ public class BitmapFont {
                 atlas.frames = grown;
                 atlas.frameCount++;
             }
-            packedChars.append(symbols.get(i));
+            set.append(symbols.get(i));
         }
 
         this.lineSpacing = 0.f;
-        float spaceWidths[] = new float[1];
-        paint.getTextWidths(" ", spaceWidths);
-        this.spaceWidth = (int) spaceWidths[0];
-        // The leading space has no sprite; its advance is spaceWidth. Example: alphabet "AB" with B
+        float spw[] = new float[1];
+        paint.getTextWidths(" ", spw);
+        this.spaceWidth = (int) spw[0];
+        // The leading space has no sprite; its advance is spaceWidth. Example: family "AB" with B
         // wider gives charset " BA".
-        this.charset = new StringBuilder().append(" ").append(packedChars.toString()).toString();
+        this.charset = new StringBuilder().append(" ").append(set.toString()).toString();
         buildGlyphs();
     }
 
@@ -264,19 +264,19 @@ public class BitmapFont {
         } else {
             this.textureId = AtlasManager.loadPng(fontNames[fontIndex]);
         }
-        byte[] bytes = Utils.loadAssetBytes(new StringBuilder().append(fontNames[fontIndex]).append(".cs").toString(), 0);
+        byte[] arr = Utils.loadAssetBytes(new StringBuilder().append(fontNames[fontIndex]).append(".cs").toString(), 0);
         String text = "";
         try {
-            text = new String(bytes, new StringBuilder().append(new StringBuilder().append("FTU").reverse().toString()).append("-8").toString());
+            text = new String(arr, new StringBuilder().append(new StringBuilder().append("FTU").reverse().toString()).append("-8").toString());
         } catch (UnsupportedEncodingException ex) {
             Logger.getLogger(BitmapFont.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         // lines: line spacing, space width, charset
-        String[] lines = text.replaceAll("\r", "").split("\n");
-        this.lineSpacing = Float.valueOf(lines[0]);
-        this.spaceWidth = Integer.valueOf(lines[1]);
-        this.charset = new StringBuilder().append(" ").append(lines[2]).toString();
+        String[] part = text.replaceAll("\r", "").split("\n");
+        this.lineSpacing = Float.valueOf(part[0]);
+        this.spaceWidth = Integer.valueOf(part[1]);
+        this.charset = new StringBuilder().append(" ").append(part[2]).toString();
         buildGlyphs();
     }
 
@@ -300,15 +300,15 @@ public class BitmapFont {
     public final void buildGlyphs() {
         this.charCount = charset.length();
         this.sprites = new Sprite[charCount - 1];
-        long[] handles = new long[charCount - 1];
+        long[] arr = new long[charCount - 1];
         for (int i = 0; i < charCount - 1; i++) {
             sprites[i] = new Sprite(0.f, 0.f);
             sprites[i].setFrame(textureId, i);
             GLView.Sprite2DSetColorOne(sprites[i].handle, -1); // white
-            handles[i] = sprites[i].handle;
+            arr[i] = sprites[i].handle;
         }
         sprites[0].finish();
-        handle = GLView.MyFontNew(charCount, handles, lineSpacing, -1, spaceWidth);
+        handle = GLView.MyFontNew(charCount, arr, lineSpacing, -1, spaceWidth);
     }
 
     @Override

@@ -100,21 +100,21 @@ public class LevelGroupPanel {
 
         float accumulatedY = 0;
         for (int t = 0; t < 4; t++) {
-            ArrayList<Piece> kindPieces = byKind[t];
+            ArrayList<Piece> kPieces = byKind[t];
             // Six pieces per row, rounded up: 7 pieces give 2 rows, 0 pieces give 0 rows, leaving
             // only the header and both paddings.
-            int rows = (int) Math.ceil(kindPieces.size() / 6.0);
+            int rows = (int) Math.ceil(kPieces.size() / 6.0);
             float h = LevelHeader.headerHeight + LevelHeader.padding
                     + rows * LevelHeader.cellSize + LevelHeader.padding;
-            for (int i = 0, n = kindPieces.size(); i < n; i++) {
-                Piece piece = kindPieces.get(i);
+            for (int i = 0, n = kPieces.size(); i < n; i++) {
+                Piece piece = kPieces.get(i);
                 // Icons share one size and scale by the piece's ratio: iconSize 120 with
                 // inverseRatio 0.75 gives a width of 160.
                 float iconW = iconSize / piece.inverseRatio;
                 piece.setWidth(iconW, false);
             }
 
-            LevelHeader col = new LevelHeader(host, width, h, t, kindPieces);
+            LevelHeader col = new LevelHeader(host, width, h, t, kPieces);
 
             // Alternates the slide side: t = 0 gives -1 (left), t = 1 gives +1 (right).
             int dir = (t % 2) * 2 - 1;

@@ -5,14 +5,14 @@ import app.puzzle.tiles.TileGroup;
 import app.puzzle.tiles.TileRack;
 
 /**
- * Caches per-pane counts, keyed by each pane's keyHash. Any kind other than leftKeyHash reads or
+ * Caches per-pane counts, keyed by each pane's keyHash. Any kind other than leftIndex reads or
  * updates the right-side values.
  */
 public class PartCounter {
     public final BoardView leftPane;
     public final BoardView rightPane;
-    public final int leftKeyHash;
-    public final int rightKeyHash;
+    public final int leftIndex;
+    public final int rightIndex;
     public final TileRack bottomRack;
     public final TileRack bankRack;
     public final TileGroup hintBar;
@@ -35,8 +35,8 @@ public class PartCounter {
             TileRack bottomRack, TileRack bankRack, TileGroup hintBar) {
         leftPane = left;
         rightPane = right;
-        leftKeyHash = left.keyHash;
-        rightKeyHash = right.keyHash;
+        leftIndex = left.keyHash;
+        rightIndex = right.keyHash;
         this.bottomRack = bottomRack;
         this.bankRack = bankRack;
         this.hintBar = hintBar;
@@ -45,15 +45,15 @@ public class PartCounter {
     }
 
     public int hintsFor(int kind) {
-        return (kind == leftKeyHash) ? leftHints : rightHints;
+        return (kind == leftIndex) ? leftHints : rightHints;
     }
 
     public int topCountFor(int kind) {
-        return (kind == leftKeyHash) ? leftTopCount : rightTopCount;
+        return (kind == leftIndex) ? leftTopCount : rightTopCount;
     }
 
     public int bottomCountFor(int kind) {
-        return (kind == leftKeyHash) ? leftBottomCount : rightBottomCount;
+        return (kind == leftIndex) ? leftBottomCount : rightBottomCount;
     }
 
     public int uncheckedOn(BoardView pane) {
@@ -72,23 +72,23 @@ public class PartCounter {
         leftEmpty = leftPane.countEmpty();
         leftUnchecked = leftPane.countUnchecked();
         leftWrong = leftPane.countMismatched();
-        leftBottomCount = bottomRack.countFor(leftKeyHash);
-        leftTopCount = bankRack.countFor(leftKeyHash);
-        leftHints = hintBar.countTilesOf(leftKeyHash);
+        leftBottomCount = bottomRack.countFor(leftIndex);
+        leftTopCount = bankRack.countFor(leftIndex);
+        leftHints = hintBar.countTilesOf(leftIndex);
         rightEmpty = rightPane.countEmpty();
         rightUnchecked = rightPane.countUnchecked();
         rightWrong = rightPane.countMismatched();
-        rightBottomCount = bottomRack.countFor(rightKeyHash);
-        rightTopCount = bankRack.countFor(rightKeyHash);
-        rightHints = hintBar.countTilesOf(rightKeyHash);
+        rightBottomCount = bottomRack.countFor(rightIndex);
+        rightTopCount = bankRack.countFor(rightIndex);
+        rightHints = hintBar.countTilesOf(rightIndex);
         // changeCount restarts at 0 at the snapshot and goes up by one on each later update.
         changeCount = 0;
         snapshotTaken = true;
     }
 
     public void refresh() {
-        leftHints = hintBar.countTilesOf(leftKeyHash);
-        rightHints = hintBar.countTilesOf(rightKeyHash);
+        leftHints = hintBar.countTilesOf(leftIndex);
+        rightHints = hintBar.countTilesOf(rightIndex);
         changeCount++;
     }
 
@@ -98,17 +98,17 @@ public class PartCounter {
      */
     public void onRackChanged(TileRack rack) {
         if (rack == bottomRack) {
-            leftBottomCount = bottomRack.countFor(leftKeyHash);
-            rightBottomCount = bottomRack.countFor(rightKeyHash);
+            leftBottomCount = bottomRack.countFor(leftIndex);
+            rightBottomCount = bottomRack.countFor(rightIndex);
         } else if (rack == bankRack) {
-            leftTopCount = bankRack.countFor(leftKeyHash);
-            rightTopCount = bankRack.countFor(rightKeyHash);
+            leftTopCount = bankRack.countFor(leftIndex);
+            rightTopCount = bankRack.countFor(rightIndex);
         }
         changeCount++;
     }
 
     public void onPaneChanged(int kind) {
-        if (kind == leftKeyHash) {
+        if (kind == leftIndex) {
             leftEmpty = leftPane.countEmpty();
             leftUnchecked = leftPane.countUnchecked();
             leftWrong = leftPane.countMismatched();

@@ -405,14 +405,14 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         BoardView other = (state == 2) ? rightPane : leftPane;
         int kind = pane.keyHash;
 
-        int paneWrong = (pane == counts.leftPane) ? counts.leftWrong : counts.rightWrong;
-        int otherWrong = (other == counts.leftPane) ? counts.leftWrong : counts.rightWrong;
-        int paneUnchecked = (pane == counts.leftPane) ? counts.leftUnchecked : counts.rightUnchecked;
-        int otherUnchecked = counts.uncheckedOn(other);
+        int paneHeight = (pane == counts.leftPane) ? counts.leftWrong : counts.rightWrong;
+        int otherHeight = (other == counts.leftPane) ? counts.leftWrong : counts.rightWrong;
+        int paneWidth = (pane == counts.leftPane) ? counts.leftUnchecked : counts.rightUnchecked;
+        int otherWidth = counts.uncheckedOn(other);
         // If neither pane has anything highlighted or matching, stay put while pieces of this kind
         // remain. Then point to the other pane if its kind has pieces. Only when both kinds are
         // used up does the no-more-parts dialog open.
-        if (paneWrong + paneUnchecked + otherWrong + otherUnchecked == 0) {
+        if (paneHeight + paneWidth + otherHeight + otherWidth == 0) {
             if (counts.bottomCountFor(kind) + counts.topCountFor(kind) + counts.hintsFor(kind) > 0) {
                 return;
             }
@@ -436,8 +436,8 @@ public final class PuzzleBoard implements BaseWidget.Listener {
         } else {
             // If the other pane still has highlighted or matching cells and this pane has none,
             // the view switches panes at once. Otherwise it is only pointed at.
-            if (otherWrong + otherUnchecked > 0) {
-                if (paneWrong + paneUnchecked == 0) {
+            if (otherHeight + otherWidth > 0) {
+                if (paneHeight + paneWidth == 0) {
                     switchPane();
                 } else {
                     switchButton.setPressed(true);
@@ -546,35 +546,35 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             return;
         }
 
-        boolean holdingPiece = heldPiece != null;
+        boolean tiltBegin = heldPiece != null;
         switch (state) {
         case 2:
-            leftPane.draw(scrollOffset, holdingPiece);
+            leftPane.draw(scrollOffset, tiltBegin);
             switchButton.render(0F, 0F);
             break;
         case 3:
-            leftPane.draw(scrollOffset, holdingPiece);
+            leftPane.draw(scrollOffset, tiltBegin);
             // While sliding, the right pane is drawn one screen width to the right of the left
             // pane, so both move together.
-            rightPane.draw(scrollOffset + GLView.screenWidth, holdingPiece);
+            rightPane.draw(scrollOffset + GLView.screenWidth, tiltBegin);
             switchButton.render(scrollOffset, 0F);
             break;
         case 4:
-            rightPane.draw(scrollOffset, holdingPiece);
+            rightPane.draw(scrollOffset, tiltBegin);
             switchButton.render(0F, 0F);
             break;
         case 5:
         case 6:
-            leftPane.draw(scrollOffset, holdingPiece);
-            rightPane.draw(scrollOffset + GLView.screenWidth, holdingPiece);
+            leftPane.draw(scrollOffset, tiltBegin);
+            rightPane.draw(scrollOffset + GLView.screenWidth, tiltBegin);
             switchButton.render(scrollOffset, 0F);
             break;
         }
 
         // Racks are dimmed whenever heldPiece is set. The held piece is drawn last so it
         // stays on top.
-        bottomRack.draw(holdingPiece);
-        bankRack.draw(holdingPiece);
+        bottomRack.draw(tiltBegin);
+        bankRack.draw(tiltBegin);
         bankButton.render(0F, 0F);
         checkButton.render(0F, 0F);
         previewButton.render(0F, 0F);
@@ -588,7 +588,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             rightPane.drawParticles();
         }
 
-        if (holdingPiece) {
+        if (tiltBegin) {
             heldPiece.draw();
         }
     }
@@ -649,8 +649,8 @@ public final class PuzzleBoard implements BaseWidget.Listener {
             level.savePlaced(pane.kind);
         } else {
             ArrayList<Integer> placed = level.placedCopy(pane.kind);
-            int paneKind = pane.kind;
-            int gridSize = level.sizeFor(paneKind);
+            int savedLevel = pane.kind;
+            int saveKind = level.sizeFor(savedLevel);
             int i = 0;
             while (i < candidates.size()) {
                 Piece p = candidates.get(i);
@@ -658,7 +658,7 @@ public final class PuzzleBoard implements BaseWidget.Listener {
                 // For example, row 2, a size of 4 and column 3 give key 11. Because key is
                 // an Integer, remove() drops that value rather than an index. Each saved key
                 // therefore restores at most one piece.
-                Integer key = p.row * gridSize + cell;
+                Integer key = p.row * saveKind + cell;
                 if (placed.indexOf(key) >= 0) {
                     placed.remove(key);
                     pane.placeTile(p);

@@ -143,9 +143,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 		// Initialize game parameters
 		MenuItem.defaultTextSize = 6f;
 		MenuBuilder.defaultSpacing = 0.06f;
-		MenuItem.minVelocity = MenuItem.maxVelocity = 1f / 100f;
-		MenuItem.dampingStart = MenuItem.dampingEnd = 1.5f / 100f;
-		MenuItem.stopThreshold = 1f / 100f;
+		MenuItem.marginRatio = MenuItem.paddingRatio = 1f / 100f;
+		MenuItem.ascentRatio = MenuItem.descentRatio = 1.5f / 100f;
+		MenuItem.spacingRatio = 1f / 100f;
 		MenuBuilder.defaultPadding = 1f / 10f;
 
 		// TileCache keeps these in static fields, so a second scene instance reuses the loaded
@@ -188,11 +188,11 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			TileCache.packs = new TileCache.Pack[jArr.length()];
 			for (i = 0; i < jArr.length(); i++) {
 				JSONObject jObj = jArr.getJSONObject(i);
-				TileCache.Pack pack= new TileCache.Pack(jObj);
+				TileCache.Pack pp= new TileCache.Pack(jObj);
 				// Packs are stored by their own packId, not by array position. Each packId must be
 				// unique and fall in 0..length-1, otherwise a slot is overwritten, left null, or
 				// the index is out of bounds.
-				TileCache.packs[pack.packId]=pack;
+				TileCache.packs[pp.packId]=pp;
 			}
 		} catch (JSONException e) {
 			int b=1/0;
@@ -318,18 +318,18 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				AppState.prefsEditor.putBoolean("rateItDone", true);
 				AppState.prefsEditor.commit();
 			} else {
-				int dialogId;
+				int action_id;
 				if (dialogStack.empty) {
-					dialogId = -1;
+					action_id = -1;
 				} else
-					dialogId = dialogStack.firstItem.actionCode;
+					action_id = dialogStack.firstItem.actionCode;
 				// The id alternates with the dialog on top: a failure while 302 is showing pushes
 				// 303, and every other case pushes 302.
-				if (dialogId == 302)
-					dialogId = 303;
+				if (action_id == 302)
+					action_id = 303;
 				else
-					dialogId = 302;
-				MenuBuilder dlg = new MenuBuilder(dialogId);
+					action_id = 302;
+				MenuBuilder dlg = new MenuBuilder(action_id);
 				dlg.setTitleStyled(FontStore.noInetTitle, 0xFFF00040, 2, 0xFF808080);
 				dlg.setText(FontStore.noInetMsg1, 7f, 0xFFFFFF00);
 				dlg.setFont(FontStore.yes);
@@ -400,7 +400,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	 * dialog returns false.
 	 */
 	@Override
-	public boolean onFirstPointer(int action, float x, float y) {
+	public boolean onFirstPointer(int pid, float x, float y) {
    	boolean touched = false;
 		if (!dialogStack.empty) {
 			if (levelScene!=null) levelScene.heldPiece=null;
@@ -409,7 +409,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				if (item.isIdle())
 					touched = false;
 				else if (item.state == 2)
-					touched = item.onTouch(action, x, y);
+					touched = item.onTouch(pid, x, y);
 				else
 					touched = true;
 			}
@@ -423,19 +423,19 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				case 5: {
 					PuzzleSelectScreen menu = packList;
 					if (menu.currentState == 1) {
-						if (!menu.host.buttonBar.onTouch(action, x, y)) {
+						if (!menu.host.buttonBar.onTouch(pid, x, y)) {
 							boolean headerTouched = false;
 							for (PackHeader header : menu.items) {
 								// y is shifted by panelHeight and the scroll offset passed negated,
 								// so headers are hit-tested in list coordinates.
-								if (header.onTouch(action, x, y - menu.panelHeight, 0.0f, -menu.scrollOffset)) {
+								if (header.onTouch(pid, x, y - menu.panelHeight, 0.0f, -menu.scrollOffset)) {
 									headerTouched = true;
 									break;
 								}
 							}
 							touched = headerTouched;
 							if (menu.scroller != null)
-								touched |= menu.scroller.onTouch(action, x, y - menu.panelHeight);
+								touched |= menu.scroller.onTouch(pid, x, y - menu.panelHeight);
 						}
 					} else
 						touched = false;
@@ -443,15 +443,15 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				}
 				case 7: {
 					if (board.state == 1) {
-						if (!board.backButton.onTouch(action, x, y) && !board.bankButton.onTouch(action, x, y)) {
+						if (!board.backButton.onTouch(pid, x, y) && !board.bankButton.onTouch(pid, x, y)) {
 							boolean cardTouched = false;
 							for (CardTile card : board.cards) {
-								if (card.onTouch(action, x, y)) {
+								if (card.onTouch(pid, x, y)) {
 									cardTouched = true;
 									break;
 								}
 							}
-							if (!cardTouched && !board.game.buttonBar.onTouch(action, x, y))
+							if (!cardTouched && !board.game.buttonBar.onTouch(pid, x, y))
 								touched = false;
 						}
 					} else {
@@ -489,13 +489,13 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						// In states 3 and 5 the tray is skipped, so the touch falls through to the
 						// buttons and then to the board.
 						boolean locked = sceneState == 3 || sceneState == 5;
-						if ((locked || !scene.bottomRack.onTouch(action, x, y, 0.0f, 0.0f) && !scene.bankRack.onTouch(action, x, y, 0.0f, 0.0f))
-								&& !scene.host.buttonBar.onTouch(action, x, y)
-								&& !scene.bankButton.onTouch(action, x, y) && !scene.previewButton.onTouch(action, x, y)
-								&& !scene.switchButton.onTouch(action, x, y) && !scene.checkButton.onTouch(action, x, y)) {
+						if ((locked || !scene.bottomRack.onTouch(pid, x, y, 0.0f, 0.0f) && !scene.bankRack.onTouch(pid, x, y, 0.0f, 0.0f))
+								&& !scene.host.buttonBar.onTouch(pid, x, y)
+								&& !scene.bankButton.onTouch(pid, x, y) && !scene.previewButton.onTouch(pid, x, y)
+								&& !scene.switchButton.onTouch(pid, x, y) && !scene.checkButton.onTouch(pid, x, y)) {
 							// The board touch is handed to GLView's event queue instead of being
 							// handled here. touched stays true in this case either way.
-							GLView.instance.queueEvent(new PointerRunnable(scene, locked, action, x, y));
+							GLView.instance.queueEvent(new PointerRunnable(scene, locked, pid, x, y));
 						}
 					} else
 						touched = false;
@@ -504,17 +504,17 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				case 13: {
 					LevelGroupPanel panel = bankList;
 					if (panel.currentState == 1) {
-						if (!panel.host.buttonBar.onTouch(action, x, y)) {
+						if (!panel.host.buttonBar.onTouch(pid, x, y)) {
 							boolean headerTouched = false;
 							for (LevelHeader header : panel.columns) {
-								if (header.onTouch(action, x, y - panel.panelHeight, 0.0f, -panel.scrollOffset)) {
+								if (header.onTouch(pid, x, y - panel.panelHeight, 0.0f, -panel.scrollOffset)) {
 									headerTouched = true;
 									break;
 								}
 							}
 							touched = headerTouched;
 							if (panel.scroller != null)
-								touched |= panel.scroller.onTouch(action, x, y - panel.panelHeight);
+								touched |= panel.scroller.onTouch(pid, x, y - panel.panelHeight);
 						}
 					} else
 						touched = false;
@@ -523,8 +523,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				case 2:
 				case 19:
 				case 4:
-					// the title screens show the logo's glow; its tap area reports action 2006
-					touched = titleScreen.owner.tapArea.onTouch(action, x, y);
+					// the title screens show the logo's glow; its tap area reports pid 2006
+					touched = titleScreen.owner.tapArea.onTouch(pid, x, y);
 					break;
 				default:
 					return false;
@@ -538,7 +538,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	 * piece.
 	 */
 	@Override
-	public boolean onSecondPointer(int action, float x, float y) {
+	public boolean onSecondPointer(int pid, float x, float y) {
 		boolean touched = false;
 		switch (currentState) {
 			case 10: //game board
@@ -608,7 +608,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	 * dialog, then pending purchases.
 	 */
 	@Override
-	public void onTick(int elapsed) {
+	public void onTick(int state) {
 		// Refill hint credits for every full period since the stored start time
 		if (TileCache.startTime != 0) {
 			long now = Clock.globalTime;
@@ -658,14 +658,14 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				pendingState = 1;
 				break;
 			case 1:
-				if (titleScreen.update(elapsed) == 2) {
+				if (titleScreen.update(state) == 2) {
 					GameScene.capNextTick = true;
 					pendingState = 2;
 				}
 				break;
 
 			case 2:
-				if (titleScreen.update(elapsed) == 4) {
+				if (titleScreen.update(state) == 4) {
 					GameScene.capNextTick = true;
 					this.userAge = BaseActivity.instance.adConfig.userAge;
 					// With no stored age (below 1), the ActionButton dialog is pushed. Screen 19
@@ -718,7 +718,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 			}
 
 			case 4:
-				if (titleScreen.update(elapsed) == 6) {
+				if (titleScreen.update(state) == 6) {
 					MusicManager.play(0);
 					// A newer active version on the statistics server offers the update.
 					if (StatsReporter.updateAvailable) {
@@ -735,23 +735,23 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				break;
 
 			case 5:
-				packList.update(elapsed);
+				packList.update(state);
 				break;
 
 			case 6: {
-				screenChanger.update(elapsed);
+				screenChanger.update(state);
 				switch (screenChanger.state) {
 					case 0:
-						board.update(elapsed);
+						board.update(state);
 						pendingState = 7;
 						break;
 					case 1:
-						packList.update(elapsed);
+						packList.update(state);
 						partIndex = 0;
 						break;
 					case 2: {
 						if (packList.currentState != 3) {
-							packList.update(elapsed);
+							packList.update(state);
 							break;
 						}
 						if (!dialogStack.empty)
@@ -882,56 +882,56 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						break;
 					}
 					case 3:
-						board.update(elapsed / 2);
+						board.update(state / 2);
 						break;
 				}
 				break;
 			}
 
 			case 7:
-				board.update(elapsed);
+				board.update(state);
 				break;
 
 			case 8: {
-				screenChanger.update(elapsed);
+				screenChanger.update(state);
 				switch (screenChanger.state) {
 					case 0:
-						packList.update(elapsed);
+						packList.update(state);
 						pendingState = 5;
 						break;
 					case 1:
-						board.update(elapsed);
+						board.update(state);
 						break;
 					case 2:
 						if (board.isInState(4)) {
 							for (CardTile card : board.cards) {
-								int leftTexture = card.leftIndex;
+								int imageTexture = card.leftIndex;
 								// Textures are reset to -1 after deletion, so a later cleanup does
 								// not delete them twice.
-								if (leftTexture != -1) {
-									AtlasManager.freeAtlas(leftTexture);
+								if (imageTexture != -1) {
+									AtlasManager.freeAtlas(imageTexture);
 									card.leftIndex = -1;
 								}
-								int rightTexture = card.rightIndex;
-								if (rightTexture != -1) {
-									AtlasManager.freeAtlas(rightTexture);
+								int maskTexture = card.rightIndex;
+								if (maskTexture != -1) {
+									AtlasManager.freeAtlas(maskTexture);
 									card.rightIndex = -1;
 								}
 							}
 							packList.start();
 							screenChanger.open();
 						} else
-							board.update(elapsed);
+							board.update(state);
 						break;
 					case 3:
-						packList.update(elapsed / 2);
+						packList.update(state / 2);
 						break;
 				}
 				break;
 			}
 
 			case 9: {
-				screenChanger.update(elapsed);
+				screenChanger.update(state);
 				switch (screenChanger.state) {
 					case 0: {
 						PuzzleBoard scene = levelScene;
@@ -943,12 +943,12 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						scene.previewButton.startAppear();
 						scene.switchButton.startAppear();
 						scene.checkButton.startAppear();
-						levelScene.update(elapsed / 2);
+						levelScene.update(state / 2);
 						pendingState = 10;
 						break;
 					}
 					case 1:
-						board.update(elapsed);
+						board.update(state);
 						break;
 					case 2:
 						if (board.isInState(4)) {
@@ -966,28 +966,28 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							screenChanger.open();
 							MusicManager.play(1);
 						} else
-							board.update(elapsed);
+							board.update(state);
 						break;
 					case 3:
-						levelScene.update(elapsed / 2);
+						levelScene.update(state / 2);
 						break;
 				}
 				break;
 			}
 
 			case 10:
-				levelScene.update(elapsed);
+				levelScene.update(state);
 				break;
 
 			case 11: {
-				screenChanger.update(elapsed);
+				screenChanger.update(state);
 				switch (screenChanger.state) {
 					case 0:
-						board.update(elapsed / 2);
+						board.update(state / 2);
 						pendingState = 7;
 						break;
 					case 1:
-						levelScene.update(elapsed);
+						levelScene.update(state);
 						break;
 					case 2:
 						if (levelScene.state == 7) {
@@ -1040,24 +1040,24 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							levelSolved = false;
 							screenChanger.open();
 						} else
-							levelScene.update(elapsed);
+							levelScene.update(state);
 						break;
 					case 3:
-						board.update(elapsed / 2);
+						board.update(state / 2);
 						break;
 				}
 				break;
 			}
 
 			case 12: {
-				screenChanger.update(elapsed);
+				screenChanger.update(state);
 				switch (screenChanger.state) {
 					case 0:
-						bankList.update(elapsed / 2);
+						bankList.update(state / 2);
 						pendingState = 13;
 						break;
 					case 1:
-						board.update(elapsed);
+						board.update(state);
 						break;
 					case 2:
 						if (board.isInState(4)) {
@@ -1069,28 +1069,28 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								panel.pendingState = 0;
 							screenChanger.open();
 						} else
-							board.update(elapsed);
+							board.update(state);
 						break;
 					case 3:
-						bankList.update(elapsed / 2);
+						bankList.update(state / 2);
 						break;
 				}
 				break;
 			}
 
 			case 13:
-				bankList.update(elapsed);
+				bankList.update(state);
 				break;
 
 			case 14: {
-				screenChanger.update(elapsed);
+				screenChanger.update(state);
 				switch (screenChanger.state) {
 					case 0:
-						board.update(elapsed / 2);
+						board.update(state / 2);
 						pendingState = 7;
 						break;
 					case 1:
-						bankList.update(elapsed);
+						bankList.update(state);
 						break;
 					case 2:
 						if (bankList.currentState == 3) {
@@ -1099,10 +1099,10 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							board.start();
 							screenChanger.open();
 						} else
-							bankList.update(elapsed);
+							bankList.update(state);
 						break;
 					case 3:
-						board.update(elapsed / 2);
+						board.update(state / 2);
 						break;
 				}
 				break;
@@ -1118,17 +1118,17 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					MenuItem menuItem = dialogStack.firstItem;
 					   menuItem.group = dialogStack;
 				
-					   float sideMargin;
+					   float labelWidth;
 					   float labelHeight;
 					   boolean hasTextPanel = menuItem.parent != null;
 				
 					   if (hasTextPanel)
-					      sideMargin = menuItem.parent.getWidth();
+					      labelWidth = menuItem.parent.getWidth();
 					   else
-						   sideMargin = GLView.screenWidth * MenuItem.minVelocity;
+						   labelWidth = GLView.screenWidth * MenuItem.marginRatio;
 				
-					   float textHeight = hasTextPanel ? menuItem.parent.getAscent() : GLView.screenHeight * MenuItem.dampingStart;
-					   float descent = hasTextPanel ? menuItem.parent.getDescent() : GLView.screenHeight * MenuItem.dampingEnd;
+					   float textHeight = hasTextPanel ? menuItem.parent.getAscent() : GLView.screenHeight * MenuItem.ascentRatio;
+					   float descent = hasTextPanel ? menuItem.parent.getDescent() : GLView.screenHeight * MenuItem.descentRatio;
 				
 					   // Setup item placement and timeline
 					   float paddingOffset = (textHeight - descent) / 2;
@@ -1136,18 +1136,18 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 					   // The dialog is centred. Example: with no parent and screen width 1000, the
 					   // 0.01 fractions set in the constructor give a side margin of 10, a width
 					   // of 980, padding 10 and an x of 10.
-					   float drawWidth = GLView.screenWidth - sideMargin * 2;
-					   float padding = GLView.screenWidth * MenuItem.maxVelocity;
-					   labelHeight = menuItem.measureSize(drawWidth, drawWidth - padding * 2, padding, GLView.screenHeight * MenuItem.stopThreshold);
+					   float drawWidth = GLView.screenWidth - labelWidth * 2;
+					   float padding = GLView.screenWidth * MenuItem.paddingRatio;
+					   labelHeight = menuItem.measureSize(drawWidth, drawWidth - padding * 2, padding, GLView.screenHeight * MenuItem.spacingRatio);
 					   float drawX = (GLView.screenWidth - drawWidth) / 2;
 					   float drawY = (GLView.screenHeight - labelHeight) / 2;
 					   menuItem.bounds = new RectF(drawX, drawY, drawX + drawWidth, drawY + labelHeight);
 				
-					   float backgroundHeight = !hasTextPanel || menuItem.parent.isTall() ? textHeight + labelHeight + descent : labelHeight;
+					   float labelY = !hasTextPanel || menuItem.parent.isTall() ? textHeight + labelHeight + descent : labelHeight;
 				
 					   Sprite sprite = new Sprite(0.5f, 0.5f);
-					   sprite.fill(GLView.screenWidth, backgroundHeight, menuItem.style.backgroundColor);
-					   menuItem.offset = sprite;
+					   sprite.fill(GLView.screenWidth, labelY, menuItem.style.backgroundColor);
+					   menuItem.background = sprite;
 					   if (hasTextPanel)
 						   menuItem.parent.setBaseline(menuItem.style.highlightColor);
 				
@@ -1190,23 +1190,23 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				if (!menuItem.isIdle()) {
 					switch (menuItem.state) {
 						case 1:
-							menuItem.animation.update(elapsed);
+							menuItem.animation.update(state);
 							if (!menuItem.animation.active)
 								menuItem.pendingState = 2;
 							break;
 						case 2:
-							if (menuItem.onKey(elapsed))
+							if (menuItem.onKey(state))
 								menuItem.startDismiss();
 							break;
 						case 3:
-							menuItem.animation.update(elapsed);
+							menuItem.animation.update(state);
 							if (!menuItem.animation.active)
 								menuItem.pendingState = 0;
 							break;
 					}
 
 					if (menuItem.parent != null)
-						menuItem.parent.update(elapsed);
+						menuItem.parent.update(state);
 
 					Transition view = menuItem.view;
 					if (view != null) {
@@ -1224,13 +1224,13 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 								case 3:
 									// The dismiss timeline starts from the current open values, so
 									// the rays do not jump when switching.
-									float raysScale = view.activeTimeline.getValue(0);
-									float raysAngle = view.activeTimeline.getValue(1);
+									float halfAngle = view.activeTimeline.getValue(0);
+									float weakness = view.activeTimeline.getValue(1);
 									float hue = view.activeTimeline.getValue(4);
 									view.dismissTimeline.reset();
 									PropertyAnimator dismiss = view.dismissTimeline;
-									dismiss.setInterpolator(0, new Tween(raysScale, 0, 400, 3));
-									dismiss.setInterpolator(1, new Tween(raysAngle, 90f + raysAngle, 400, 0));
+									dismiss.setInterpolator(0, new Tween(halfAngle, 0, 400, 3));
+									dismiss.setInterpolator(1, new Tween(weakness, 90f + weakness, 400, 0));
 									dismiss.setInterpolator(4, new Tween(hue, 60f, 400, 0));
 									view.activeTimeline = view.dismissTimeline;
 									break;
@@ -1241,9 +1241,9 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 
 						boolean isInactive = view.currentState == 0 || view.currentState == -1;
 						if (!isInactive) {
-							view.activeTimeline.update(elapsed);
-							float raysScale = view.activeTimeline.getValue(0);
-							view.raysSprite.setScale(view.halfHeight * raysScale);
+							view.activeTimeline.update(state);
+							float halfAngle = view.activeTimeline.getValue(0);
+							view.raysSprite.setScale(view.halfHeight * halfAngle);
 
 							// Full saturation and brightness, with alpha forced to opaque, so only
 							// the hue animates.
@@ -1268,7 +1268,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 						}
 					}
 
-					menuItem.update(elapsed);
+					menuItem.update(state);
 				}
 
 				// items and itemIds are removed together so the two lists stay in step. The next
@@ -1397,8 +1397,8 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 	public void finishLevel(boolean ok) {
 		this.levelSolved = ok;
 		if (ok) {
-			TileCache.Pack pack = TileCache.packs[packIndex];
-			int percent = pack.completionPercent();
+			TileCache.Pack pp = TileCache.packs[packIndex];
+			int percent = pp.completionPercent();
 			if (percent >= 100) packCompleted = ok;
 			AppState.instance.rateItCountLevel += 1;
 			AppState.prefsEditor.putInt("rateItCountLevs", AppState.instance.rateItCountLevel);

@@ -264,23 +264,23 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
                 }
             }
 
-            int placedTotal = 0;
-            int cellTotal = 0;
+            int totalClassicFit = 0;
+            int totalClassicCount = 0;
             // Sums placed pieces and squared grid sizes over both classes of every level.
             for (int lvl = 0; lvl < levelCount; lvl++) {
                 TileCache.Level2 levelObj = item.levelSet.levels[lvl];
-                placedTotal = levelObj.placedCount(1) + placedTotal;
-                int firstSize = levelObj.sizeFor(1);
-                placedTotal = levelObj.placedCount(2) + placedTotal;
-                int secondSize = levelObj.sizeFor(2);
-                cellTotal = firstSize * firstSize + cellTotal;
-                cellTotal = secondSize * secondSize + cellTotal;
+                totalClassicFit = levelObj.placedCount(1) + totalClassicFit;
+                int classicCount = levelObj.sizeFor(1);
+                totalClassicFit = levelObj.placedCount(2) + totalClassicFit;
+                int sparkyCount = levelObj.sizeFor(2);
+                totalClassicCount = classicCount * classicCount + totalClassicCount;
+                totalClassicCount = sparkyCount * sparkyCount + totalClassicCount;
             }
             // Integer percentage, rounded down: 45 of 60 gives 75. With nothing placed and a count
             // of zero, the first branch gives 100, so the division never sees a zero divisor.
-            int completionPercent = placedTotal >= cellTotal
+            int completionPercent = totalClassicFit >= totalClassicCount
                 ? 100
-                : (placedTotal * 100) / cellTotal;
+                : (totalClassicFit * 100) / totalClassicCount;
             if (completionPercent >= 100) {
                 // Keeps the last complete pack in list order, even if earlier packs are
                 // incomplete.
@@ -290,11 +290,11 @@ public class PuzzleSelectScreen implements BaseWidget.Listener {
 
         // Snaps to the pack after the last complete one. With none complete this gives 0; if the
         // last pack is complete, it stays on that pack.
-        int snapIndex = scrollTargetIndex + 1;
-        if (snapIndex > itemCount - 1) {
-            snapIndex = scrollTargetIndex;
+        int fromIndex = scrollTargetIndex + 1;
+        if (fromIndex > itemCount - 1) {
+            fromIndex = scrollTargetIndex;
         }
-        scroller.snapToIndex(snapIndex);
+        scroller.snapToIndex(fromIndex);
     }
 
     public void draw() {

@@ -93,7 +93,7 @@ public class BankPanel implements MenuBuilder.Component {
 			final Piece it = items[i];
 			float sy = 0.5f * ITEM_W;
 			float aspect = it.inverseRatio;
-			float startWidth = inscribed / aspect;
+			float tx = inscribed / aspect;
 			// Each piece starts after a random delay of 0 to 799 ms, so the pieces do not all move
 			// together.
 			final int DELAY_MS = (int) (GLView.random.nextFloat() * 1600 * 0.5f);
@@ -108,11 +108,11 @@ public class BankPanel implements MenuBuilder.Component {
 				new float[] { sy, sy - 1.5f * ITEM_W, pushH }, 1600, new int[] { 3, 1 }, false);
 			y.setDelay(DELAY_MS);
 			p.setInterpolator(3, y);
-			Interpolator s = new Tween(startWidth, endW / aspect, 1600, 1);
+			Interpolator s = new Tween(tx, endW / aspect, 1600, 1);
 			s.setDelay(DELAY_MS);
 			p.setInterpolator(0, s);
 			// The width is set now so the start size is in place before the first update.
-			it.setWidth(startWidth, false);
+			it.setWidth(tx, false);
 		}
 		if (rows > 1) {
 			float colsW = cols * ITEM_W;
@@ -124,7 +124,7 @@ public class BankPanel implements MenuBuilder.Component {
 					final Piece it = items[idx];
 					float sy = (i1 + 0.5f) * ITEM_W;
 					float aspect = it.inverseRatio;
-					float startWidth = inscribed / aspect;
+					float tx = inscribed / aspect;
 					final int DELAY_MS = (int) (GLView.random.nextFloat() * 1600 * 0.5f);
 					final PropertyAnimator p = itemTimelines[idx];
 					Interpolator x = new Tween((i2 + 0.5f) * ITEM_W - colsW / 2, 0, 1600, false);
@@ -134,10 +134,10 @@ public class BankPanel implements MenuBuilder.Component {
 						new float[] { sy, sy - ITEM_W * 1.5f, pushH }, 1600, new int[] { 3, 1 }, false);
 					y.setDelay(DELAY_MS);
 					p.setInterpolator(3, y);
-					Interpolator s = new Tween(startWidth, endW / aspect, 1600, 1);
+					Interpolator s = new Tween(tx, endW / aspect, 1600, 1);
 					s.setDelay(DELAY_MS);
 					p.setInterpolator(0, s);
-					it.setWidth(startWidth, false);
+					it.setWidth(tx, false);
 				}
 			}
 		}

@@ -30,16 +30,16 @@ public class CheckBox {
 	public final PropertyAnimator tintTimeline;
 	public boolean checked;
 
-	public CheckBox(float cellSize, float offsetX, float offsetY, int cellCount, int timelineMS) {
+	public CheckBox(float dimW, float dimH, float y, int count, int timelineMS) {
 		int _texture = AtlasManager.loadAjp("Gui/din_check");
 		Sprite _sprite = Sprite.create();
 		_sprite.setFrame(_texture, 0);
 		boxSprite = _sprite;
-		// Scales the box so that its base height times the scale equals cellSize.
-		float ratio = cellSize / boxSprite.getBaseHeight();
+		// Scales the box so that its base height times the scale equals dimW.
+		float ratio = dimW / boxSprite.getBaseHeight();
 		GLView.Sprite2DSetScale(boxSprite.handle, ratio);
-		// The board's offsetY serves as the horizontal offset here and offsetX as the vertical one.
-		float ofX = offsetY, ofY = offsetX;
+		// Parameter y serves as the horizontal offset and dimH as the vertical one.
+		float ofX = y, ofY = dimH;
 		// init corners
 		float innerW = boxSprite.getWidth();
 		cornerCount = 4;
@@ -47,42 +47,49 @@ public class CheckBox {
 		cornerX = new float[4];
 		corners = new PointF[4];
 		cornerVisible = new boolean[4];
+		PointF _p;
 		int _index = 0;
 		// left
 		cornerAngles[_index] = 180;
-		// The first and last markers sit at the centres of the first and last of cellCount cells. With
-		// cellCount 3, cellSize 10 and ofX 0 they are at 5 and 25.
-		cornerX[_index] = ofX + cellSize * 0.5f;
-		corners[_index] = new PointF(-innerW / 2, GLView.screenWidth + (innerW / 2));
+		// The first and last markers sit at the centres of the first and last of count cells. With
+		// count 3, dimW 10 and ofX 0 they are at 5 and 25.
+		cornerX[_index] = ofX + dimW * 0.5f;
+		_p = new PointF(-innerW / 2, GLView.screenWidth + (innerW / 2));
+		corners[_index] = _p;
 		cornerVisible[_index] = true;
 		_index++;
 		// right
 		cornerAngles[_index] = 0;
-		cornerX[_index] = ofX + ((cellCount - 0.5f) * cellSize);
-		corners[_index] = new PointF(GLView.screenWidth + (innerW / 2), -innerW / 2);
+		cornerX[_index] = ofX + ((count - 0.5f) * dimW);
+		_p = new PointF(GLView.screenWidth + (innerW / 2), -innerW / 2);
+		corners[_index] = _p;
 		cornerVisible[_index] = true;
 		_index++;
 		// top
 		cornerAngles[_index] = 270;
-		cornerX[_index] = ofY + cellSize * 0.5f;
-		corners[_index] = new PointF(-innerW / 2, GLView.screenHeight + (innerW / 2));
+		cornerX[_index] = ofY + dimW * 0.5f;
+		_p = new PointF(-innerW / 2, GLView.screenHeight + (innerW / 2));
+		corners[_index] = _p;
 		// Top and bottom markers start hidden, and only left and right are visible.
 		cornerVisible[_index] = false;
 		_index++;
 		// bottom
 		cornerAngles[_index] = 90;
-		cornerX[_index] = ofY + ((cellCount - 0.5f) * cellSize);
-		corners[_index] = new PointF(GLView.screenHeight + (innerW / 2), -innerW / 2);
+		cornerX[_index] = ofY + ((count - 0.5f) * dimW);
+		_p = new PointF(GLView.screenHeight + (innerW / 2), -innerW / 2);
+		corners[_index] = _p;
 		cornerVisible[_index] = false;
 		_index++;
 		// text
-		textY = ofY + (cellCount * cellSize / 2);
-		textX = ofX + (cellCount * cellSize / 2);
-		titleLabel = TextLabel.create(GuiIds.msgEdgesCompleted, 0,
-			cellCount * 0.8f * cellSize, GLView.screenHeight, 1);
+		textY = ofY + (count * dimW / 2);
+		textX = ofX + (count * dimW / 2);
+		String text = GuiIds.msgEdgesCompleted;
+		String STRING = text;
+		titleLabel = TextLabel.create(STRING, 0,
+			count * 0.8f * dimW, GLView.screenHeight, 1);
 		titleShadow = TextLabel.create(GuiIds.msgEdgesCompleted, 0,
-			cellCount * 0.8f * cellSize, GLView.screenHeight, 1);
-		float textH = titleLabel.height;
+			count * 0.8f * dimW, GLView.screenHeight, 1);
+		float textH = (titleLabel).height;
 		PropertyAnimator p = new PropertyAnimator();
 		p.setInterpolator(2, new Tween(0, 1, timelineMS,
 			false));

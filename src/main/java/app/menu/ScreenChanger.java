@@ -16,12 +16,12 @@ import mobi.teldebex.gamelib.GLView;
  */
 public class ScreenChanger {
 	// easing type of each row's tween
-	public static final int[] rowEasings={
+	public static final int[] pattern={
 		3,5,0,1,0,5,
 		3,5,0,1,0,5,
 		3
 	};
-	public static final int rowCount=rowEasings.length;
+	public static final int patternCount=pattern.length;
 	
 	public final float top;
 	public final int color;
@@ -43,15 +43,15 @@ public class ScreenChanger {
 		this.color=color;
 		this.altColor=altColor;
 		screensChangerTexture=AtlasManager.loadAjp("Gui/screens_changer");
-		leftArrows=new Sprite[rowCount];
-		rightArrows=new Sprite[rowCount];
-		for(int i=0;i<rowCount;i++){
+		leftArrows=new Sprite[patternCount];
+		rightArrows=new Sprite[patternCount];
+		for(int i=0;i<patternCount;i++){
 			leftArrows[i]=new Sprite(0.5f,0);
 			rightArrows[i]=new Sprite(0.5f,0);
 		}
 		// Rows split the height below top evenly. For example, 1300 px below top gives 13 rows of
 		// 100 px.
-		step=(GLView.screenHeight-top)/rowCount;
+		step=(GLView.screenHeight-top)/patternCount;
 		Atlas arrowAtlas=AtlasManager.getAtlas(screensChangerTexture);
 		float arrowRatio=arrowAtlas.getFrameWidth(0)/arrowAtlas.getFrameHeight(0);
 		// Half the width of an arrow scaled to row height, using the first atlas frame's aspect
@@ -62,11 +62,11 @@ public class ScreenChanger {
 		rightFrame=new Sprite(0f,0f);
 		rightFrame.gradient(GLView.screenWidth/2, step,new int[]{0xFF000000,0xFF000000,0xFF000000,0xFF000000});
 		
-		animators=new Interpolator[rowCount];
-		for(int i=0;i<rowCount;i++){
+		animators=new Interpolator[patternCount];
+		for(int i=0;i<patternCount;i++){
 			// Every row runs from just off the left edge to the centre over the same duration with
 			// its own easing; the right side mirrors this value.
-			animators[i]=new Tween(-arrowHalfWidth,GLView.screenWidth/2,duration,rowEasings[i]);
+			animators[i]=new Tween(-arrowHalfWidth,GLView.screenWidth/2,duration,pattern[i]);
 		}
 		state=-1;
 		pendingState=-1;
@@ -75,7 +75,7 @@ public class ScreenChanger {
 		// State 0 follows the reversed run queued by open(), and nothing is drawn then.
 		if(state==0)return;
 		//render arrows
-		for(int i=0;i<rowCount;i++){
+		for(int i=0;i<patternCount;i++){
 			float pos=animators[i].value;
 			float y=i*step+top;
 
@@ -101,7 +101,7 @@ public class ScreenChanger {
 			right = level.brushFor(2);
 		}
 
-		for (int i = 0; i < rowCount; i++) {
+		for (int i = 0; i < patternCount; i++) {
 			// Atlas frames come in pairs per brush. The left and right arrows of a row take
 			// opposite frames of the pair with the same flip.
 			int brush = GLView.random.nextBoolean() ? left : right;

@@ -20,35 +20,35 @@ public class TitleScreen {
 	public final LogoView owner;
 	public final float headerHeight;
 	public final float width;
-	public final int duration;
+	public final int backgroundTexture;
 	public final int tintRgb;
 	public final Sprite background;
 
 	public final Interpolator fadeAnimator;
 	public final Sprite titleLeft, titleMiddle, titleRight;
-	public final float xLeft, xMiddle, xRight;
+	public final float xLeft, yMiddle, yRight;
 	public final float partSize;
-	public final float yFirst, ySecond, yThird;
+	public final float xFirst, xSecond, xThird;
 	public final PropertyAnimator timelineLeft;
 	public final PropertyAnimator timelineMiddle;
 	public final PropertyAnimator timelineRight;
 	public boolean soundPlayed3, soundPlayed2, soundPlayed1;
-	public final TextLabel versionLabel;
+	public final TextLabel titleText;
 
 	public int state;
 	public int pendingState;
 
-	public TitleScreen(LogoView owner, float height, float width, int duration, int color) {
+	public TitleScreen(LogoView owner, float height, float width, int backgroundTexture, int color) {
 		this.owner = owner;
 		this.headerHeight = height;
 		this.width = width;
-		this.duration = duration;
+		this.backgroundTexture = backgroundTexture;
 		// Alpha is dropped so the fade can OR its own alpha into the top byte.
 		this.tintRgb = color & 0x00FFFFFF;
 		background = new Sprite(0, 0);
 		background.fill(GLView.screenWidth, GLView.screenHeight - height, 0);
-		// The duration is used here and in every timeline below.
-		fadeAnimator = new Tween(0f, 1f, duration, 0);
+		// backgroundTexture is passed as the duration here and in every timeline below.
+		fadeAnimator = new Tween(0f, 1f, backgroundTexture, 0);
 
 		int titleTexture = AtlasManager.loadAjp("Gui/title1sep");
 		titleLeft = Sprite.create();
@@ -66,20 +66,21 @@ public class TitleScreen {
 
 		// share of the full title width taken by each part
 		float titleWidth = title.getWidth();
-		// For a 1000-wide title the parts are 248, 365 and 306 wide.
-		float leftWidth = 0.24804688f * titleWidth;
-		float rightWidth = 0.36523438f * titleWidth;
-		float middleWidth = 0.30615234f * titleWidth;
-		titleLeft.setWidth(leftWidth);
-		titleMiddle.setWidth(middleWidth);
-		titleRight.setWidth(rightWidth);
+		// For a 1000-wide title the parts are 248, 365 and 306 wide. The middle part gets s2 and
+		// the right part gets s1.
+		float s0 = 0.24804688f * titleWidth;
+		float s1 = 0.36523438f * titleWidth;
+		float s2 = 0.30615234f * titleWidth;
+		titleLeft.setWidth(s0);
+		titleMiddle.setWidth(s2);
+		titleRight.setWidth(s1);
 		float offset = (GLView.screenWidth - titleWidth) / 2;
 
-		xLeft = offset + leftWidth / 2;
+		xLeft = offset + s0 / 2;
 		// The middle centre lies halfway between the end of the left part and the start of the
 		// right part. For 1000 wide that is 248 + 387 / 2 = 441.5 past offset.
-		xMiddle = (titleWidth - rightWidth - leftWidth) / 2 + offset + leftWidth;
-		xRight = offset + titleWidth - rightWidth / 2;
+		yMiddle = (titleWidth - s1 - s0) / 2 + offset + s0;
+		yRight = offset + titleWidth - s1 / 2;
 
 		// Screen-wide scaling only serves to measure heights, since update rescales every part
 		// from its timeline each frame.
@@ -88,7 +89,8 @@ public class TitleScreen {
 		titleRight.setWidth(GLView.screenWidth);
 
 		// The smallest height becomes the common size the parts grow to in the column.
-		partSize = Math.min(Math.min(titleLeft.getHeight(), titleMiddle.getHeight()), titleRight.getHeight());
+		float size = Math.min(Math.min(titleLeft.getHeight(), titleMiddle.getHeight()), titleRight.getHeight());
+		partSize = size;
 
 		// Halfway between the screen top and the top of the owner's glow halo.
 		float top = owner.targetY - owner.glowHalo.getWidth() * 1.0578512f * owner.glowScale / 2;
@@ -98,15 +100,15 @@ public class TitleScreen {
 		// they sit at top - 110, top and top + 110.
 		offset = top - (stride * 3) / 2;
 		offset += stride / 2;
-		yFirst = offset;
-		ySecond = offset + stride;
-		yThird = ySecond + stride;
+		xFirst = offset;
+		xSecond = offset + stride;
+		xThird = xSecond + stride;
 		timelineLeft = new PropertyAnimator();
 		timelineMiddle = new PropertyAnimator();
 		timelineRight = new PropertyAnimator();
 		soundPlayed3 = soundPlayed2 = soundPlayed1 = false;
-		versionLabel = TextLabel.create(StatsReporter.versionString, 0, GLView.screenWidth / 6, GLView.screenHeight / 20, 1);
-		GLView.MyStringSetColor(versionLabel.handle, 0xFF80FF80);
+		titleText = TextLabel.create(StatsReporter.versionString, 0, GLView.screenWidth / 6, GLView.screenHeight / 20, 1);
+		GLView.MyStringSetColor(titleText.handle, 0xFF80FF80);
 		state = -1;
 		pendingState = 1;
 	}
@@ -135,7 +137,7 @@ public class TitleScreen {
 			GLView.Sprite2DDraw(titleRight.handle, timelineRight.getValue(2), timelineRight.getValue(3));
 			break;
 		}
-		GLView.MyStringDrawLinesAll(versionLabel.handle, GLView.screenWidth / 2, GLView.screenHeight - BaseActivity.instance.adConfig.getBannerHeight(), 33);
+		GLView.MyStringDrawLinesAll(titleText.handle, GLView.screenWidth / 2, GLView.screenHeight - BaseActivity.instance.adConfig.getBannerHeight(), 33);
 	}
 
 	public int update(int dt) {
@@ -148,29 +150,29 @@ public class TitleScreen {
 			switch (state) {
 			case 3:
 				// the three parts grow one after another in the middle of the screen
-				int halfDuration = duration / 2;
-				int enlargeOffset = 2 * halfDuration;
-				int totalDuration = enlargeOffset + duration;
-				int scaleSpan = totalDuration - duration;
+				int h = backgroundTexture / 2;
+				int enlargeOffset = 2 * h;
+				int enlarge = enlargeOffset + backgroundTexture;
+				int scaleSpan = enlarge - backgroundTexture;
 				timelineLeft.setInterpolator(0,
-						new KeyframeInterpolator(new float[] { 0, 0, partSize, partSize }, new int[] { halfDuration * 0, duration, scaleSpan - halfDuration * 0 },
+						new KeyframeInterpolator(new float[] { 0, 0, partSize, partSize }, new int[] { h * 0, backgroundTexture, scaleSpan - h * 0 },
 								new int[] { 0, 4, 0 }, false));
 				timelineLeft.setInterpolator(2,
-						new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, GLView.screenWidth / 2 }, new int[] { totalDuration }, false));
+						new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, GLView.screenWidth / 2 }, new int[] { enlarge }, false));
 				timelineLeft.setInterpolator(3,
-						new KeyframeInterpolator(new float[] { yFirst, yFirst }, new int[] { totalDuration }, false));
+						new KeyframeInterpolator(new float[] { xFirst, xFirst }, new int[] { enlarge }, false));
 				timelineMiddle.setInterpolator(0,
-						new KeyframeInterpolator(new float[] { 0, 0, partSize, partSize }, new int[] { halfDuration * 1, duration, scaleSpan - halfDuration * 1 }, new int[] { 0, 4, 0 }, false));
+						new KeyframeInterpolator(new float[] { 0, 0, partSize, partSize }, new int[] { h * 1, backgroundTexture, scaleSpan - h * 1 }, new int[] { 0, 4, 0 }, false));
 				timelineMiddle.setInterpolator(2,
-						new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, GLView.screenWidth / 2 }, new int[] { totalDuration }, false));
+						new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, GLView.screenWidth / 2 }, new int[] { enlarge }, false));
 				timelineMiddle.setInterpolator(3,
-						new KeyframeInterpolator(new float[] { ySecond, ySecond }, new int[] { totalDuration }, false));
+						new KeyframeInterpolator(new float[] { xSecond, xSecond }, new int[] { enlarge }, false));
 				timelineRight.setInterpolator(0, new KeyframeInterpolator(new float[] { 0, 0, partSize, partSize }, new int[] { enlargeOffset,
-						duration, scaleSpan - enlargeOffset }, new int[] { 0, 4, 0 }, false));
+						backgroundTexture, scaleSpan - enlargeOffset }, new int[] { 0, 4, 0 }, false));
 				timelineRight.setInterpolator(2,
-						new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, GLView.screenWidth / 2 }, new int[] { totalDuration }, false));
+						new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, GLView.screenWidth / 2 }, new int[] { enlarge }, false));
 				timelineRight.setInterpolator(3,
-						new KeyframeInterpolator(new float[] { yThird, yThird }, new int[] { totalDuration }, false));
+						new KeyframeInterpolator(new float[] { xThird, xThird }, new int[] { enlarge }, false));
 				owner.nextState = 3;
 				break;
 			case 5:
@@ -178,23 +180,23 @@ public class TitleScreen {
 					// Each part's channel 0 goes from partSize to width. Its position moves from
 					// the column row to its header spot at headerHeight.
 					timelineLeft.setInterpolator(0,
-							new KeyframeInterpolator(new float[] { partSize, width }, new int[] { duration }, new int[] { 1 }, false));
+							new KeyframeInterpolator(new float[] { partSize, width }, new int[] { backgroundTexture }, new int[] { 1 }, false));
 					timelineLeft.setInterpolator(2,
-							new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, xLeft }, new int[] { duration }, false));
+							new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, xLeft }, new int[] { backgroundTexture }, false));
 					timelineLeft.setInterpolator(3,
-							new KeyframeInterpolator(new float[] { yFirst, headerHeight }, new int[] { duration }, false));
+							new KeyframeInterpolator(new float[] { xFirst, headerHeight }, new int[] { backgroundTexture }, false));
 					timelineMiddle.setInterpolator(0,
-							new KeyframeInterpolator(new float[] { partSize, width }, new int[] { duration }, new int[] { 1 }, false));
+							new KeyframeInterpolator(new float[] { partSize, width }, new int[] { backgroundTexture }, new int[] { 1 }, false));
 					timelineMiddle.setInterpolator(2,
-							new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, xMiddle }, new int[] { duration }, false));
+							new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, yMiddle }, new int[] { backgroundTexture }, false));
 					timelineMiddle.setInterpolator(3,
-							new KeyframeInterpolator(new float[] { ySecond, headerHeight }, new int[] { duration }, false));
+							new KeyframeInterpolator(new float[] { xSecond, headerHeight }, new int[] { backgroundTexture }, false));
 					timelineRight.setInterpolator(0,
-							new KeyframeInterpolator(new float[] { partSize, width }, new int[] { duration }, new int[] { 1 }, false));
+							new KeyframeInterpolator(new float[] { partSize, width }, new int[] { backgroundTexture }, new int[] { 1 }, false));
 					timelineRight.setInterpolator(2,
-							new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, xRight }, new int[] { duration }, false));
+							new KeyframeInterpolator(new float[] { GLView.screenWidth / 2, yRight }, new int[] { backgroundTexture }, false));
 					timelineRight.setInterpolator(3,
-							new KeyframeInterpolator(new float[] { yThird, headerHeight }, new int[] { duration }, false));
+							new KeyframeInterpolator(new float[] { xThird, headerHeight }, new int[] { backgroundTexture }, false));
 				} while (false);
 				fadeAnimator.reset();
 				// The background starts fully transparent before the fade runs.
@@ -216,8 +218,8 @@ public class TitleScreen {
 			owner.updateState(dt);
 			// Non-short-circuit & so every timeline advances each frame, even after one returns
 			// false.
-			boolean allDone = timelineLeft.update(dt) & timelineMiddle.update(dt);
-			allDone &= timelineRight.update(dt);
+			boolean processing = timelineLeft.update(dt) & timelineMiddle.update(dt);
+			processing &= timelineRight.update(dt);
 			titleLeft.setHeight(timelineLeft.getValue(0));
 			titleMiddle.setHeight(timelineMiddle.getValue(0));
 			titleRight.setHeight(timelineRight.getValue(0));
@@ -236,7 +238,7 @@ public class TitleScreen {
 				soundPlayed3 = true;
 			}
 			// State 4 is queued only once the owner's nextState has moved on to 4.
-			if (allDone && owner.nextState == 4) {
+			if (processing && owner.nextState == 4) {
 				pendingState = 4;
 			}
 			break;
@@ -244,12 +246,12 @@ public class TitleScreen {
 			// Fade value 0..1 becomes alpha 0..255 in the top byte.
 			int alpha = (int) (fadeAnimator.update(dt) * 255f);
 			GLView.Sprite2DSetColorOne(background.handle, (alpha << 24) | tintRgb);
-			allDone = timelineLeft.update(dt) & timelineMiddle.update(dt);
-			allDone &= timelineRight.update(dt);
+			processing = timelineLeft.update(dt) & timelineMiddle.update(dt);
+			processing &= timelineRight.update(dt);
 			titleLeft.setHeight(timelineLeft.getValue(0));
 			titleMiddle.setHeight(timelineMiddle.getValue(0));
 			titleRight.setHeight(timelineRight.getValue(0));
-			if (allDone && !fadeAnimator.active) {
+			if (processing && !fadeAnimator.active) {
 				pendingState = 6;
 			}
 			break;

@@ -67,15 +67,15 @@ public class KeyframeInterpolator extends Interpolator {
         if (fractions[fractions.length - 1] != 1.0) throw new ArithmeticException("/ by zero");
         int[] durations = new int[segmentCount];
         int[] easings = new int[segmentCount];
-        double previousEnd = 0;
+        double v = 0;
         for (int i = 0; i < segmentCount; ++i) {
-            double segmentEnd = fractions[i] * duration;
+            double w = fractions[i] * duration;
             // Fractions must not decrease. Each duration is the truncated gap, so the total can
             // fall short. For example, {0.3333, 1.0} over 100 gives 33 and 66.
-            if (segmentEnd < previousEnd) throw new ArithmeticException("/ by zero");
-            durations[i] = (int)(segmentEnd - previousEnd);
+            if (w < v) throw new ArithmeticException("/ by zero");
+            durations[i] = (int)(w - v);
             easings[i] = 0 /*LINEAR*/;
-            previousEnd = segmentEnd;
+            v = w;
         }
         segments = buildSegments(positions, durations, easings);
     }

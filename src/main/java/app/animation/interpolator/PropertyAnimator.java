@@ -5,7 +5,7 @@ package app.animation.interpolator;
  */
 public class PropertyAnimator {
     /**
-     * There is one slot per entry, and channel must be from 0 to count - 1. These values are used for
+     * There is one slot per entry, and type must be from 0 to count - 1. These values are used for
      * slots without an interpolator.
      */
     public static final float[] defaults = {1, 0, 0, 0, 255};
@@ -22,8 +22,8 @@ public class PropertyAnimator {
         done = false;
     }
 
-    public float getValue(int channel) {
-        return interpolators[channel] == null ? values[channel] : interpolators[channel].value;
+    public float getValue(int type) {
+        return interpolators[type] == null ? values[type] : interpolators[type].value;
     }
 
     public boolean isActive() {
@@ -65,15 +65,15 @@ public class PropertyAnimator {
         return this;
     }
 
-    public PropertyAnimator setInterpolator(int channel, Interpolator interpolator) {
-        interpolators[channel] = interpolator;
+    public PropertyAnimator setInterpolator(int type, Interpolator interpolator) {
+        interpolators[type] = interpolator;
         done = false;
         return this;
     }
 
-    public PropertyAnimator setConstant(int channel, float value) {
+    public PropertyAnimator setConstant(int type, float value) {
         // This does not clear done, unlike setInterpolator.
-        interpolators[channel] = new Tween(value, value, 1, false);
+        interpolators[type] = new Tween(value, value, 1, false);
         return this;
     }
 

@@ -33,12 +33,12 @@ public class BoardView {
 	public Point hoverCell;
 	public final CheckBox particles;
 	public final Sprite[] borderSprites;
-	public final Sprite imageSprite;
+	public final Sprite pointerSprite;
 	public boolean hintVisible;
 	public final Sprite hintSprite, dimSprite;
 	public final Line2D guideLine;
 	public final PropertyAnimator rotationCurve, hintCurve;
-	public final int imageTexture;
+	public final int tileTexture;
 
 	public BoardView(PuzzleBoard game, float boardSize, float offsX, float offsY, float borderWidth, TileCache.Level2 level, int kind) {
 		this.game = game;
@@ -76,12 +76,12 @@ public class BoardView {
 		borderStep = borderSprites[0].getWidth();
 		particles = new CheckBox(cellSize, offsetX, offsetY, cellCount, 800);
 
-		String imageKey = level.isFirstKind(kind) ? level.imageKey :level.altImageKey; 
-		imageTexture = PackImages.loadFullImage(level.pack.packId, imageKey);
+		String miniPath = level.isFirstKind(kind) ? level.imageKey :level.altImageKey; 
+		tileTexture = PackImages.loadFullImage(level.pack.packId, miniPath);
 
-		imageSprite = Sprite.create();
-		imageSprite.setFrame(imageTexture, 0);
-		imageSprite.fitInto(boardSize, boardSize);
+		pointerSprite = Sprite.create();
+		pointerSprite.setFrame(tileTexture, 0);
+		pointerSprite.fitInto(boardSize, boardSize);
 		float diagonal = (float)(boardSize / Math.sqrt(2));
 
 		rotationCurve = new PropertyAnimator();
@@ -119,7 +119,7 @@ public class BoardView {
 				10000, false));	
 
 		hintSprite = Sprite.create();
-		hintSprite.setFrame(imageTexture, 0);
+		hintSprite.setFrame(tileTexture, 0);
 		hintSprite.fitInto(boardSize, boardSize);
 		// Colour 0 keeps the hint image fully transparent until update sets its alpha.
 		GLView.Sprite2DSetColorOne(hintSprite.handle, 0);
@@ -208,7 +208,7 @@ public class BoardView {
 					offsetY - borderWidth);
 		}
 		if (complete) {
-			GLView.Sprite2DDrawRot(imageSprite.handle, 
+			GLView.Sprite2DDrawRot(pointerSprite.handle, 
 					offx + offsetX + boardSize / 2, offsetY + boardSize / 2, 
 					rotationCurve.getValue(1));
 		} else {
@@ -231,11 +231,11 @@ public class BoardView {
 
 				GLView.Sprite2DDraw(hintSprite.handle, 
 						offx + offsetX + boardSize / 2, offsetY + boardSize / 2);
-				float lineOffset = hintCurve.getValue(2);
+				float fadeOffset = hintCurve.getValue(2);
 				// The lines use shader mode 2, and the default mode is restored afterwards.
 				GlState.setMode(2);
-				GLView.Line2DDraw(guideLine.handle, offx + offsetX + lineOffset, offsetY - borderWidth / 2);
-				GLView.Line2DDraw(guideLine.handle, offx + offsetX - lineOffset, offsetY + boardSize + borderWidth / 2);
+				GLView.Line2DDraw(guideLine.handle, offx + offsetX + fadeOffset, offsetY - borderWidth / 2);
+				GLView.Line2DDraw(guideLine.handle, offx + offsetX - fadeOffset, offsetY + boardSize + borderWidth / 2);
 				GlState.setMode(GlState.defaultMode);
 			}
 			// Passes run in state order 6, 2, then 10, so later states paint on top. Pieces in any
@@ -298,7 +298,7 @@ public class BoardView {
 		// it reports done.
 		if (complete) {
 			rotationCurve.update(deltaTime);
-			imageSprite.setWidth(rotationCurve.getValue(0));
+			pointerSprite.setWidth(rotationCurve.getValue(0));
 		} else {
 			for (Piece p : tiles) {
 				p.update(deltaTime);

@@ -290,47 +290,48 @@ public class Piece
 		setHighlight(true);
 	}
 	
-	public final void applyScale(final float size)
+	public final void applyScale(final float radius)
 	{
-		visibleSize = size;
+		visibleSize = radius;
 		
-		// Scales so the inner size equals size. For type 1, size 100 gives about 126.7.
-		float scale = size * inverseRatio;
+		// Scales so the inner size equals radius. For type 1, radius 100 gives about 126.7.
+		float scale = radius * 1.0f * inverseRatio;
 		
 		bodySprite.setScale(scale);
 		sideSprite.setScale(scale);
 		topSprite.setScale(scale);
 		bottomSprite.setScale(scale);
 		
-		baseSprite.setScale(visibleSize * inverseRatio);
-		shadowSprite.setScale(visibleSize * inverseRatio);
+		baseSprite.setScale(visibleSize * 1.0f * inverseRatio);
+		shadowSprite.setScale(visibleSize * 1.0f * inverseRatio);
 		
 	}
 	
-	public final void setWidth(final float size, final boolean animate)
+	public final void setWidth(final float sizeY, final boolean animate)
 	{
-		width = size;
-		halfWidth = size / 2;
+		final float half = sizeY / 2;
+		width = sizeY;
+		halfWidth = half;
 		
-		float current = visibleSize;
+		float radius = visibleSize;
 		
 		// Width and halfWidth are already updated when this returns early.
-		if (current == size)
+		if (radius == sizeY)
 			return;
 			
 		if (animate)
 		{
 			// A running animation restarts from its current value instead of jumping.
 			if (tween != null)
-				current = tween.value;
+				radius = tween.value;
 				
-			tween = new Tween(current, size, RESIZE_TIME, 0);
+			tween = new Tween(radius, sizeY, RESIZE_TIME, 0);
 			
-			applyScale(current);
+			applyScale(radius);
 		}
 		else
 		{
-			applyScale(size);
+			applyScale(sizeY);
 		}
 	}
 	

@@ -244,8 +244,8 @@ public static class Level2 {
 		JSONObject pz2 = config.getJSONObject("pz2");
 		this.altSize = pz2.getInt("sz");
 		this.altBrush = pz2.getInt("br");
-		String altImgName = pz2.getString("img");
-		this.altImageKey = String.format("%08X", altImgName.hashCode());
+		String imgName1 = pz2.getString("img");
+		this.altImageKey = String.format("%08X", imgName1.hashCode());
 
 		if (!config.has("xps"))
 			this.links = null;
@@ -341,18 +341,18 @@ public static class Level2 {
 	 * @return true, if is first kind
 	 */
 	public final boolean isFirstKind(int type) {
-		boolean firstKind;
+		boolean alt;
 		switch (type) {
 			case 1:
-				firstKind = true;
+				alt = true;
 				break;
 			case 2:
-				firstKind = false;
+				alt = false;
 				break;
 			default:
-				firstKind = 1 / 0 != 0;
+				alt = 1 / 0 != 0;
 		}
-		return firstKind;
+		return alt;
 	}
 
 	/**
@@ -400,14 +400,14 @@ public static class Level2 {
 	/**
 	 * Mark placed.
 	 *
-	 * @param piece the piece
+	 * @param light the piece
 	 */
-	public void markPlaced(Piece piece) {
-		int type = kindOf(piece.keyHash);
+	public void markPlaced(Piece light) {
+		int type = kindOf(light.keyHash);
 		int size = sizeFor(type);
 		// Same position formula as filterUnseen, e.g. size 8, column 3, row 2 gives 19; a
 		// repeated position is not added twice.
-		int gridPos = piece.column + size * piece.row;
+		int gridPos = light.column + size * light.row;
 		ArrayList<Integer> placed = isFirstKind(type) ? this.placed : altPlaced;
 		if (!placed.contains(gridPos))
 			placed.add(gridPos);
@@ -718,12 +718,12 @@ public static int mirrorType(int value) {
  * @return the int
  */
 public static int countSeen(int packIndex) {
-	int count = 0;
+	int size = 0;
 	Pack pack = packs[packIndex];
 	for (Slot slot : pack.bankSlots) {
-		count += slot.seenIds.size();
+		size += slot.seenIds.size();
 	}
-	return count;
+	return size;
 }
 
 /**
@@ -812,10 +812,10 @@ public static ArrayList<Piece> filterUnseen(Pack pack, ArrayList<Piece> pieces) 
  * @param board the board
  * @param level the level
  * @param partId the part id
- * @param cellIndices the cell indices of the pieces
+ * @param generate the generate
  * @return the array list
  */
-public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId, ArrayList cellIndices) {
+public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId, ArrayList generate) {
 
 	TileShape shape = new TileShape(level.brushFor(partId));
 	int sheetWidth = level.isFirstKind(partId) ? level.size : level.altSize;
@@ -826,11 +826,11 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 
 	// Cell side in pixels, e.g. a 1024 px frame split 8 ways gives 128.
 	float side = AtlasManager.getAtlas(pictureIndex).getFrameWidth(0) / sheetWidth;
-	float pieceSize = side * shape.inverseRatio;
+	float ratio = side * shape.inverseRatio;
 	for (int i = 0; i < 4; i++) {
-		shape.frames[0][i].setWidth(pieceSize);
-		shape.frames[1][i].setWidth(pieceSize);
-		shape.frames[2][i].setWidth(pieceSize);
+		shape.frames[0][i].setWidth(ratio);
+		shape.frames[1][i].setWidth(ratio);
+		shape.frames[2][i].setWidth(ratio);
 	}
 	Atlas img = AtlasManager.getAtlas(pictureIndex);
 	Sprite[][] tileSprites = new Sprite[sheetWidth][sheetWidth];
@@ -847,17 +847,17 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		}
 	}
 	// pieces per page row on a 1024 px page
-	int pageLimit = (int) (1024.0F / pieceSize);
-	float delta = pieceSize / 2;
-	float unit = (pieceSize + 2);
+	int pageLimit = (int) (1024.0F / ratio);
+	float delta = ratio / 2;
+	float unit = (ratio + 2);
 	float leftover = unit / 2;
-	int atlasSize = (int) (pageLimit * unit), pageCap = pageLimit * pageLimit, total = cellIndices.size();
+	int atlasSize = (int) (pageLimit * unit), pageCap = pageLimit * pageLimit, total = generate.size();
 	float x, y;
 
 	boolean pageReady = false;
-	// Including the list's hash keeps atlas names distinct between calls; start is appended per
+	// Including generate's hash keeps atlas names distinct between calls; start is appended per
 	// page.
-	String atlasNamePrefix = "pzTx_" + imageKey + "_" + cellIndices.hashCode() + "_";
+	String pick = "pzTx_" + imageKey + "_" + generate.hashCode() + "_";
 	int pageWidth, pageHeight, i, pos, start = 0;
 
 	do {
@@ -877,7 +877,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 			pageHeight++;
 		// Each page takes two passes over the same pieces: edge shapes into a mask atlas, then
 		// image cells into the page, then the mask is blended over.
-		int maskID = AtlasManager.createWithRenderbuffer("mask_" + atlasNamePrefix + start, pageWidth, pageHeight);
+		int maskID = AtlasManager.createWithRenderbuffer("mask_" + pick + start, pageWidth, pageHeight);
 		Atlas mask = AtlasManager.getAtlas(maskID);
 		mask.bind();
 		GLES20.glEnable(GLES20.GL_BLEND);
@@ -888,9 +888,9 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		for (int k = 0; k < pageLimit; k++) {
 			y = (unit * k);
 			for (int j = 0; j < pageLimit; j++) {
-				// cellIndices holds cell indices, e.g. width 8 and index 19 give col 3, row 2; it
+				// generate holds cell indices, e.g. width 8 and index 19 give col 3, row 2; it
 				// must not be empty, since get(start) runs unconditionally.
-				i = (Integer) cellIndices.get(pos);
+				i = (Integer) generate.get(pos);
 				int col = i % sheetWidth;
 				int row = i / sheetWidth;
 
@@ -910,7 +910,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 
 				// Running out of pieces sets pageReady, which ends both loops and the outer
 				// do-while.
-				if (++pos < cellIndices.size()) continue;
+				if (++pos < generate.size()) continue;
 				pageReady = true;
 				break;
 			}
@@ -919,9 +919,9 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		mask.unbind();
 		mask.releaseBuffers();
 
-		Sprite maskSprite = new Sprite(0, 0);
-		maskSprite.setFrame(maskID, 0, false, true);
-		int atlasID = AtlasManager.createWithRenderbuffer(atlasNamePrefix + start, pageWidth, pageHeight);
+		Sprite mini = new Sprite(0, 0);
+		mini.setFrame(maskID, 0, false, true);
+		int atlasID = AtlasManager.createWithRenderbuffer(pick + start, pageWidth, pageHeight);
 		Atlas pageImage = AtlasManager.getAtlas(atlasID);
 		pageImage.bind();
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -934,7 +934,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		for (int k = 0; k < pageLimit; k++) {
 			y = (unit * k);
 			for (int j = 0; j < pageLimit; j++) {
-				i = (Integer) cellIndices.get(pos);
+				i = (Integer) generate.get(pos);
 				int col = i % sheetWidth;
 				int row = i / sheetWidth;
 
@@ -946,11 +946,11 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 				int vRight = mirrorType(vGrid[col][row + 1]);
 
 				GLView.Sprite2DDraw(tileSprites[col][row].handle, x, pageHeight - (y + leftover));
-				int frame = pageImage.addFrame(x - delta, (y + leftover) - delta, pieceSize, pieceSize);
+				int frame = pageImage.addFrame(x - delta, (y + leftover) - delta, ratio, ratio);
 
 				tiles.add(new Piece(board, atlasID, frame, shape, vLeft, hDown, vRight, hUp, level.pack.packId, level.id, imageKey, col, row));
 
-				if (++pos < cellIndices.size()) continue;
+				if (++pos < generate.size()) continue;
 				pageReady = true;
 				break;
 			}
@@ -959,7 +959,7 @@ public static ArrayList buildPieces(PuzzleBoard board, Level2 level, int partId,
 		// Blend ONE, SRC_ALPHA draws the mask over the page; the usual alpha blend is restored
 		// right after.
 		GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_SRC_ALPHA);
-		GLView.Sprite2DDraw(maskSprite.handle, 0, 0);
+		GLView.Sprite2DDraw(mini.handle, 0, 0);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		pageImage.unbind();
 		pageImage.releaseBuffers();

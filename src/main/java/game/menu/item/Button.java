@@ -24,7 +24,7 @@ public class Button extends BaseWidget {
 	 * Static and shared by every button: it chooses whether setIcon loads its texture through
 	 * loadAjp or loadPng.
 	 */
-	public static boolean useFontLookup = true;
+	public static boolean useAjpAtlas = true;
 	public final float padding;
 	public final int layoutFlags;
 	public final boolean rightToLeft;
@@ -181,7 +181,7 @@ public class Button extends BaseWidget {
 		} else if (ajpName == null || iconIndex == -1) {
 			throw new ConfigException(12, 12);
 		} else {
-			if (useFontLookup) {
+			if (useAjpAtlas) {
 				textureIndex = AtlasManager.loadAjp(ajpName);
 			} else {
 				textureIndex = AtlasManager.loadPng(ajpName);

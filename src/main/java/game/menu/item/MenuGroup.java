@@ -42,19 +42,19 @@ public class MenuGroup {
     public final Host host;
     public final MenuParent defaultParent;
     public final MenuItem.Style defaultStyle;
-    public final Sprite anchor;
+    public final Sprite backdrop;
     public final ArrayList<MenuItem> items;
     public final ArrayList<Integer> itemIds;
     public boolean empty;
     public MenuItem firstItem;
 
     /**
-     * The anchor sprite spans the whole screen. items and itemIds grow together, so index n in one
+     * The backdrop sprite spans the whole screen. items and itemIds grow together, so index n in one
      * list matches index n in the other.
      */
     public MenuGroup(Host host, MenuParent defaultParent, MenuItem.Style defaultStyle) {
-        this.anchor = new Sprite(0.0f, 0.0f);
-        this.anchor.fill(GLView.screenWidth, GLView.screenHeight, Integer.MIN_VALUE);
+        this.backdrop = new Sprite(0.0f, 0.0f);
+        this.backdrop.fill(GLView.screenWidth, GLView.screenHeight, Integer.MIN_VALUE);
         this.host = host;
         this.defaultParent = defaultParent;
         this.defaultStyle = defaultStyle;

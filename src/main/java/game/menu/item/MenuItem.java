@@ -22,15 +22,15 @@ public abstract class MenuItem implements BaseWidget.Listener {
     public Interpolator animation;
     public int pendingState = -1;
     public MenuGroup group;
-    public Sprite offset;
+    public Sprite background;
     public int state = -1;
 
     public float scrollOffset;
-    public static float maxVelocity = 0.01f;
-    public static float minVelocity = 0.01f;
-    public static float stopThreshold = 0.005f;
-    public static float dampingStart = 0.005f;
-    public static float dampingEnd = 0.005f;
+    public static float paddingRatio = 0.01f;
+    public static float marginRatio = 0.01f;
+    public static float spacingRatio = 0.005f;
+    public static float ascentRatio = 0.005f;
+    public static float descentRatio = 0.005f;
     public static float defaultTextSize = 7.0f;
     /** Gap under a dialog component, as a fraction of the screen height. */
     public static float BOTTOM_RATIO = 0.02f;

@@ -210,13 +210,13 @@ public abstract class GLView extends GLSurfaceView {
             GlState.releaseAll();
         }
         if (restart) {
-            Intent restartIntent = new Intent(activity, activity.getClass());
-            int requestCode = 0;
-            PendingIntent pendingIntent = PendingIntent.getActivity(activity, requestCode, restartIntent, 0);
-            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+            Intent mStartActivity = new Intent(activity, activity.getClass());
+            int mPendingIntentId = 0;
+            PendingIntent mPendingIntent = PendingIntent.getActivity(activity, mPendingIntentId, mStartActivity, 0);
+            AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             // With restart set, an RTC alarm one second ahead relaunches the same activity class
             // after the process has ended.
-            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
         }
         activity.finish();
         System.exit(0);
@@ -580,7 +580,7 @@ public abstract class GLView extends GLSurfaceView {
          * This scratch buffer is shared by all attribute reads, so one chooser must not run
          * chooseConfig on two threads at once.
          */
-        public int[] attribValue = new int[1];
+        public int[] tmpValue = new int[1];
         public int blueSize;
         public int depthSize;
         public int greenSize;
@@ -651,14 +651,14 @@ public abstract class GLView extends GLSurfaceView {
 
                 // An attribute that cannot be read counts as 0, so such a config fails any nonzero
                 // request.
-                int d = egl.eglGetConfigAttrib(display, config, EGL10.EGL_DEPTH_SIZE, attribValue) ? attribValue[0] : 0;
-                int s = egl.eglGetConfigAttrib(display, config, EGL10.EGL_STENCIL_SIZE, attribValue) ? attribValue[0] : 0;
+                int d = egl.eglGetConfigAttrib(display, config, EGL10.EGL_DEPTH_SIZE, tmpValue) ? tmpValue[0] : 0;
+                int s = egl.eglGetConfigAttrib(display, config, EGL10.EGL_STENCIL_SIZE, tmpValue) ? tmpValue[0] : 0;
 
                 if (d >= depthSize && s >= stencilSize) {
-                    int r = egl.eglGetConfigAttrib(display, config, EGL10.EGL_RED_SIZE, attribValue) ? attribValue[0] : 0;
-                    int g = egl.eglGetConfigAttrib(display, config, EGL10.EGL_GREEN_SIZE, attribValue) ? attribValue[0] : 0;
-                    int b = egl.eglGetConfigAttrib(display, config, EGL10.EGL_BLUE_SIZE, attribValue) ? attribValue[0] : 0;
-                    int a = egl.eglGetConfigAttrib(display, config, EGL10.EGL_ALPHA_SIZE, attribValue) ? attribValue[0] : 0;
+                    int r = egl.eglGetConfigAttrib(display, config, EGL10.EGL_RED_SIZE, tmpValue) ? tmpValue[0] : 0;
+                    int g = egl.eglGetConfigAttrib(display, config, EGL10.EGL_GREEN_SIZE, tmpValue) ? tmpValue[0] : 0;
+                    int b = egl.eglGetConfigAttrib(display, config, EGL10.EGL_BLUE_SIZE, tmpValue) ? tmpValue[0] : 0;
+                    int a = egl.eglGetConfigAttrib(display, config, EGL10.EGL_ALPHA_SIZE, tmpValue) ? tmpValue[0] : 0;
 
                     if (r == redSize && g == greenSize && b == blueSize && a == alphaSize) {
                         return config;
@@ -831,7 +831,7 @@ public abstract class GLView extends GLSurfaceView {
             alph.append(r.getString(StringRes.symbols_spec));
             String alphabet = Utils.uniqueChars(alph.toString());
 
-            Button.useFontLookup = true;
+            Button.useAjpAtlas = true;
             // Everything below builds the game only once. After activeScreen exists, later surface
             // changes stop here.
             if (activeScreen != null) {
@@ -1004,7 +1004,7 @@ public abstract class GLView extends GLSurfaceView {
                                     new PuzzleSelectScreen(pzlActiveScreen);
                             pzlActiveScreen.packList.start();
                             pzlActiveScreen.packList.update(0);
-                            // This follows the same pattern as state 2. levelMenu is built and
+                            // This follows the same pattern as state 2. packList is built and
                             // updated with 0 ms before state 5 is queued, and the next tick is
                             // capped.
                             pzlActiveScreen.titleScreen.pendingState = 5;
@@ -1016,7 +1016,7 @@ public abstract class GLView extends GLSurfaceView {
                             break;
                         }
                         case 7: {
-                            // rateRequested is cleared after the dialog is queued, so the
+                            // packCompleted is cleared after the dialog is queued, so the
                             // pack-completed dialog appears once per request. The pack number is
                             // shown one-based.
                             if (pzlActiveScreen.packCompleted) {
@@ -1242,7 +1242,7 @@ public abstract class GLView extends GLSurfaceView {
 
                 MenuGroup dialogStack = pzlActiveScreen.dialogStack;
                 if (!dialogStack.empty) {
-                    Sprite background = dialogStack.anchor;
+                    Sprite background = dialogStack.backdrop;
                     if (background != null) {
                         // The dim background is drawn before the dialog, so the dialog appears on
                         // top of it.
@@ -1277,7 +1277,7 @@ public abstract class GLView extends GLSurfaceView {
                             }
                         }
                         dialog.prepare();
-                        Sprite2DDraw(dialog.offset.handle, centerX, centerY);
+                        Sprite2DDraw(dialog.background.handle, centerX, centerY);
                         MenuParent items = dialog.parent;
                         if (items != null) {
                             items.draw(dialog.bounds, 0.0F, dialog.animation.value);
