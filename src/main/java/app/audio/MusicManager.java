@@ -13,7 +13,7 @@ import mobi.teldebex.gamelib.GLView;
 public class MusicManager {
 
     public static boolean musicEnabled;
-    public static int currentId = -1; // id of the currently playing item, -1 if none
+    public static int currentId = -1; // id of the currently playing track, -1 if none
     /**
      * Tracks are keyed by caller-chosen id. Only one id is remembered as current.
      */
@@ -46,7 +46,7 @@ public class MusicManager {
     }
 
     public static void play(int id) {
-        // Switching tracks stops the previous one first, so only one item plays.
+        // Switching tracks stops the previous one first, so only one track plays.
         if (currentId != -1 && currentId != id) {
             stop(currentId);
         }
@@ -70,7 +70,7 @@ public class MusicManager {
     }
 
     /**
-     * Stops the current item but keeps it as current, so resume starts it again.
+     * Stops the current track but keeps it as current, so resume starts it again.
      */
     public static void pause() {
         if (currentId == -1) {
@@ -84,7 +84,7 @@ public class MusicManager {
     }
 
     /**
-     * Starts the current item again, if there is one.
+     * Starts the current track again, if there is one.
      */
     public static void resume() {
         if (currentId != -1) {
@@ -188,7 +188,7 @@ public class MusicManager {
                 return;
             }
             if (deferred) {
-                // Rewind so a restarted item plays from the beginning.
+                // Rewind so a restarted track plays from the beginning.
                 player.seekTo(0);
                 player.start();
                 deferred = false;

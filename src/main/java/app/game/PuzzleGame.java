@@ -523,7 +523,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 				case 2:
 				case 19:
 				case 4:
-					// the title screens show the logo's glow; its tap area reports pid 2006
+					// the title screens show the logo's glow; its tap area reports action 2006
 					touched = titleScreen.owner.tapArea.onTouch(pid, x, y);
 					break;
 				default:
@@ -782,8 +782,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 							} catch (IOException e) {
 							}
 							if (!found) {
-								String localPath = ctx.getFilesDir().getAbsolutePath() + "/" + "my_images" + "/" + folder + "/" + imageName;
-								File file = new File(localPath);
+								File file = new File(PackImages.packDir(packIndex), imageName);
 								found = file.exists() && !file.isDirectory() && file.length() >= 1024L;
 							}
 							String status;
@@ -799,9 +798,7 @@ public class PuzzleGame extends GameScene implements BaseWidget.Listener, Clock.
 									result = -10;
 								} else {
 									PackImages.makePackDirs();
-									String savePath = AppState.context.getFilesDir().getAbsolutePath() + "/" + "my_images" + "/"
-											+ String.format("%02d", Integer.valueOf(downloadPack)) + "/" + imageName;
-									File file = new File(savePath);
+									File file = new File(PackImages.packDir(downloadPack), imageName);
 									FileOutputStream stream = null;
 									try {
 										// FileOutputStream does not create the pack folder; PackImages.makePackDirs()

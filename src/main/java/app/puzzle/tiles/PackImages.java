@@ -18,7 +18,7 @@ import graphics.atlas.AtlasManager;
 public class PackImages {
 
 	/** The folder of downloaded images of one pack, files/my_images/NN. */
-	private static File packDir(int packId) {
+	public static File packDir(int packId) {
 		return new File(new File(AppState.context.getFilesDir(), "my_images"), String.format("%02d", Integer.valueOf(packId)));
 	}
 

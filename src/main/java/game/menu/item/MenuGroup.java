@@ -511,8 +511,8 @@ public class MenuGroup {
             case 501: {
                 if (state == 1) {
                     SoundManager.playSound(1);
-                    // Passes the my_images directory under the app files dir to j.a and plays its
-                    // own sound.
+                    // Passes the my_images directory under the app files dir to
+                    // PackImages.deleteTree and plays its own sound.
                     File appDir = AppState.context.getFilesDir();
                     File imagesDir = new File(appDir, "my_images");
                     PackImages.deleteTree(imagesDir);
